@@ -1,0 +1,8 @@
+package com.synevik.library
+
+/**
+ * Two-argument function, contravariant in inputs and covariant in result.
+ */
+interface BinaryFunction<in P1, in P2, out R : Any?> : FunctionBase<R> {
+    fun invoke(p1: P1, p2: P2): R
+}

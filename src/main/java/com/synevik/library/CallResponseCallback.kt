@@ -1,0 +1,35 @@
+package com.synevik.library
+
+import java.io.IOException
+import okhttp3.Response
+
+class CallResponseCallback(
+    private val call: NetworkCall,
+    private val continuation: ResumableContinuation<Response>,
+) : ResponseCallback, Function1<Throwable?, Unit> {
+
+    /**
+     * Failures of a cancelled call are dropped, so the continuation is not resumed for them.
+     */
+    override fun onFailure(call: NetworkCall, e: IOException) {
+        if (call.isCanceled()) {
+            return
+        }
+        continuation.resumeWith(Result.failure(e))
+    }
+
+    override fun onResponse(call: NetworkCall, response: Response) {
+        continuation.resumeWith(Result.success(response))
+    }
+
+    /**
+     * Cancels the call; exceptions from cancel are swallowed so this never throws.
+     */
+    override fun invoke(cause: Throwable?) {
+        try {
+            call.cancel()
+        } catch (ignored: Throwable) {
+            // Failures while cancelling are ignored
+        }
+    }
+}

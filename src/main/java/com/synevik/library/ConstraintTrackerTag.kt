@@ -1,0 +1,8 @@
+package com.synevik.library
+
+import androidx.work.Logger
+
+/**
+ * WorkManager Logger tag with its standard prefix, for ConstraintTracker messages.
+ */
+val TAG: String = Logger.tagWithPrefix("ConstraintTracker")

@@ -1,0 +1,7 @@
+package com.synevik.library
+
+enum class DateMatchMode {
+    EXACT,
+    INEXACT,
+    AUTOMATIC
+}

@@ -1,0 +1,15 @@
+package com.synevik.library
+
+import kotlinx.coroutines.ExperimentalCoroutinesApi
+
+/**
+ * Both completion properties are experimental API; await is the suspending way to get T.
+ */
+interface Deferred<out T> : Job {
+    @ExperimentalCoroutinesApi
+    val completed: T
+    @ExperimentalCoroutinesApi
+    val completionExceptionOrNull: Throwable?
+
+    public suspend fun await(): T
+}

@@ -1,0 +1,41 @@
+package com.synevik.library
+
+import java.io.File
+import java.io.FileNotFoundException
+import java.io.IOException
+
+/**
+ * Opening methods declare FileNotFoundException. Deletion, renaming and clearing a directory
+ * declare IOException.
+ */
+interface FileSystem {
+    @Throws(FileNotFoundException::class)
+    fun source(file: File): qq1
+
+    @Throws(FileNotFoundException::class)
+    fun sink(file: File): op1
+
+    @Throws(FileNotFoundException::class)
+    fun appendingSink(file: File): op1
+
+    @Throws(IOException::class)
+    fun delete(file: File)
+
+    fun exists(file: File): Boolean
+
+    fun size(file: File): Long
+
+    @Throws(IOException::class)
+    fun rename(from: File, to: File)
+
+    @Throws(IOException::class)
+    fun deleteContents(directory: File)
+
+    /**
+     * Shared default instance backed by SystemFileSystem.
+     */
+    companion object {
+        @JvmField
+        val SYSTEM: FileSystem = SystemFileSystem()
+    }
+}

@@ -1,0 +1,6 @@
+package com.synevik.library
+
+/**
+ * Marker type that adds no members beyond those inherited from CollectableFlow.
+ */
+internal interface FlowProducer<T> : CollectableFlow<T>

@@ -1,0 +1,15 @@
+package com.synevik.library
+
+class ItemListMapper {
+
+    /**
+     * Maps each [Section] of the input list with a single [ItemMapper].
+     */
+    suspend fun mapItems(list: List<Section>): List<SectionItem> {
+        // One mapper serves every section; an empty list gives an empty result.
+        val mapper = ItemMapper()
+        return list.map { section ->
+            mapper.map(section)
+        }
+    }
+}

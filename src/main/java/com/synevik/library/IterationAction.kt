@@ -1,0 +1,7 @@
+package com.synevik.library
+
+/** @suppress */
+internal enum class IterationAction {
+    SKIP,
+    TERMINATE
+}

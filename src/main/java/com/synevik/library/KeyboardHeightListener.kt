@@ -1,0 +1,41 @@
+package com.synevik.library
+
+import android.graphics.Rect
+import android.view.View
+import android.view.ViewTreeObserver
+
+class KeyboardHeightListener : ViewTreeObserver.OnGlobalLayoutListener {
+
+    private var view: View? = null
+    private var action: ((height: Int) -> Unit)? = null
+
+    fun attach(view: View, action: (height: Int) -> Unit) {
+        this.view = view
+        this.action = action
+        // Calling attach again adds another registration without removing the first.
+        this.view?.viewTreeObserver?.addOnGlobalLayoutListener(this)
+    }
+
+    override fun onGlobalLayout() {
+        if (view == null) return
+        // A dead observer can no longer be used, so the listener unregisters itself and reports
+        // nothing.
+        if (view?.viewTreeObserver?.isAlive == false) {
+            view?.viewTreeObserver?.removeOnGlobalLayoutListener(this)
+            return
+        }
+        val rect = Rect()
+        view?.getGlobalVisibleRect(rect)
+        // This is the view's visible height. With top 0 and bottom 1200 it reports 1200.
+        val navigationBarHeight = rect.bottom - rect.top
+        action?.invoke(navigationBarHeight)
+    }
+
+    fun detach() {
+        Logger.debug("GlobalLayoutListener", "view is null: ${view == null}")
+        // Clearing view and action stops the listener from holding the view after it is gone.
+        view?.viewTreeObserver?.removeOnGlobalLayoutListener(this)
+        action = null
+        view = null
+    }
+}

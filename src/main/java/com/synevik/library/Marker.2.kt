@@ -1,0 +1,6 @@
+package com.synevik.library
+
+/**
+ * Declares no members, so implementing it adds no obligations.
+ */
+interface Marker

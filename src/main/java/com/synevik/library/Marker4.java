@@ -1,0 +1,7 @@
+package com.synevik.library;
+
+/**
+ * An empty interface; implementing it adds no methods.
+ */
+public interface Marker4 {
+}

@@ -1,0 +1,10 @@
+package com.synevik.library
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * data stays an empty list when the field is missing from the JSON.
+ */
+data class NKbCategoriesResponse(
+    @SerializedName("data") val data: List<Category> = emptyList()
+)

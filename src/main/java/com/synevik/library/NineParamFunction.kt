@@ -1,0 +1,6 @@
+package com.synevik.library
+
+/**
+ * It declares no invoke. Inputs are contravariant and the result is covariant.
+ */
+public interface NineParamFunction<in P1, in P2, in P3, in P4, in P5, in P6, in P7, in P8, in P9, out R> : Function<R>

@@ -1,0 +1,11 @@
+package com.synevik.library
+
+/**
+ * Open, so subclasses can read more fields from the same JSON body.
+ */
+internal open class PageInfo(jsonObject: JsonBody) {
+
+    val pageId: String? = jsonObject.optString("pageId", null)
+
+    private val pageIndex: String? = jsonObject.optString("pageIndex", null)
+}

@@ -1,0 +1,16 @@
+package com.synevik.library
+
+import android.content.Context
+import android.content.Intent
+import androidx.activity.result.ActivityResult
+
+/**
+ * Launches the given Intent unchanged and returns the raw result code and data.
+ */
+class PassthroughIntentContract : kh<Intent, ActivityResult>() {
+  override fun createIntent(context: Context, input: Intent): Intent = input
+
+  override fun parseResult(resultCode: Int, intent: Intent?): ActivityResult = ActivityResult(resultCode, intent)
+
+  companion object
+}

@@ -1,0 +1,6 @@
+package com.synevik.library;
+
+interface RequestFactory {
+
+  Call buildRequest(RequestSpec request);
+}

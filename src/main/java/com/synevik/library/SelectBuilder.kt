@@ -1,0 +1,11 @@
+package com.synevik.library
+
+import kotlinx.coroutines.InternalCoroutinesApi
+
+/**
+ * Q is the value handed to block when this clause is selected.
+ */
+public interface SelectBuilder<in Q> {
+    @InternalCoroutinesApi
+    public fun <R> registerSelect(select: SelectInstance<R>, block: suspend (Q) -> R)
+}

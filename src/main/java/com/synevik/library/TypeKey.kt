@@ -1,0 +1,26 @@
+package com.synevik.library
+
+import kotlin.reflect.KClass
+
+internal class TypeKey(
+    private val type: KClass<*>,
+) : Qualifier {
+    override val value: String = TypeNames.nameOf(type)
+    /**
+     * Equal only for the exact same runtime class and the same name from TypeNames; hashCode uses
+     * that name too.
+     */
+    override fun equals(other: Any?): Boolean {
+        if (this === other) {
+            return true
+        }
+        if (this::class != other?.let { it::class }) {
+            return false
+        }
+        other as TypeKey
+        return value == other.value
+    }
+
+    override fun hashCode(): Int = value.hashCode()
+    override fun toString() = "q:'$value'"
+}

@@ -1,0 +1,17 @@
+package com.synevik.library
+
+import androidx.lifecycle.ViewModelStore
+
+class ViewModelHolder(
+    val store: ViewModelStore,
+    val stateRegistry: StateRegistry?
+) {
+    companion object Factory {
+        /**
+         * The store comes from the owner, and stateRegistry may be null.
+         */
+        fun create(storeOwner: StoreOwner, stateRegistry: StateRegistry?): ViewModelHolder {
+            return ViewModelHolder(storeOwner.viewModelStore, stateRegistry)
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package com.synevik.library
+
+import android.os.Bundle
+import androidx.lifecycle.ViewModelStore
+import kotlin.reflect.KClass
+import org.koin.core.parameter.ParametersHolder
+
+/**
+ * state and parameters are factories rather than values, so nothing is built until a caller
+ * invokes them. Either may be null.
+ */
+class ViewModelParameters<T : Any>(
+    val clazz: KClass<T>,
+    val qualifier: zg1?,
+    val state: (() -> Bundle)?,
+    parameters: (() -> ParametersHolder)?,
+    val viewModelStore: ViewModelStore,
+    val registryOwner: hl1?,
+) {
+    val parameters: (() -> ParametersHolder)? = parameters
+}

@@ -1,0 +1,150 @@
+package com.synevik.library.ui.screens.main
+
+import android.content.Context
+import androidx.lifecycle.MutableLiveData
+import com.synevik.library.ApplicationSettings
+import com.synevik.library.BaseChatViewModel
+import com.synevik.library.ChatData
+import com.synevik.library.ChatMessageSender
+import com.synevik.library.ChatSessionManager
+import com.synevik.library.ChatSettingsUpdate
+import com.synevik.library.ErrorLogger
+import com.synevik.library.UnreadCountUpdate
+import com.synevik.library.core.Callback
+import com.synevik.library.core.SyneVik
+import com.synevik.library.repository.socket.SocketRepository
+import kotlinx.coroutines.launch
+
+/**
+ * Chat list screen model; it is also the socket and message-sender listener, and is registered as
+ * one only after a successful sync in subscribeToUpdates.
+ */
+class ChatsListViewModel(
+    context: Context,
+    repository: ChatSessionManager,
+    private val messagesSender: ChatMessageSender
+) : BaseChatViewModel(context, repository),
+    SocketRepository.Listener,
+    ChatMessageSender.Listener {
+
+    private val unreadCount = MutableLiveData<Int>()
+
+    init {
+        subscribeToUpdates()
+    }
+
+    override fun onCleared() {
+        super.onCleared()
+
+        // Undoes the two registrations made in subscribeToUpdates, so the cleared model gets no
+        // more callbacks.
+        messagesSender.removeListener(this)
+        repository.getSocketRepository().removeListener(this)
+    }
+
+    override fun onApplicationSettings(settings: ApplicationSettings) {
+        super.onApplicationSettings(settings)
+    }
+
+    override fun onChatData(chatData: ChatData) {
+        repository.isChatEnabled = true
+    }
+
+    override fun onChatSettings(settings: ChatSettingsUpdate) {
+        repository.isPushEnabled = settings.pushEnabled
+    }
+
+    override fun onUnreadCountUpdated(data: UnreadCountUpdate) {
+        super.onUnreadCountUpdated(data)
+        // postValue works from any thread; if several posts arrive before the main thread runs,
+        // observers see only the last.
+        unreadCount.postValue(data.unreadCount)
+    }
+
+    fun getUnreadCountLiveData(): MutableLiveData<Int> {
+        return unreadCount
+    }
+
+    fun refreshChats() {
+        repository.refreshSocket()
+    }
+
+    fun loadUnreadChatsCount() {
+        SyneVik.getUnreadChatsCount(object : Callback<Int> {
+            override fun onSuccess(result: Int) {
+                unreadCount.postValue(result)
+            }
+
+            override fun onError(message: String) {
+                // On failure the badge shows 0 rather than keeping a previous count.
+                unreadCount.postValue(0)
+            }
+        })
+    }
+
+    fun buildListState(
+        customerId: Int? = null,
+        customerToken: String? = null,
+        customerVerified: Boolean? = null
+    ): ChatListState {
+        // Customer fields are filled only while a token is stored; explicit arguments take
+        // precedence over the repository values.
+        return if (repository.getSecureRepository().getToken() != null) {
+            ChatListState(isSupportEnabled(), customerToken ?: repository.customerToken ?: "HCChatsListFragment", customerId
+                ?: repository.customerId, customerVerified ?: repository.isCustomerVerified)
+        } else {
+            ChatListState(isSupportEnabled())
+        }
+    }
+
+    private fun subscribeToUpdates() {
+        launch {
+            try {
+                // Sync runs before the socket connects and listeners are added; if any step
+                // throws, the rest is skipped and the error is only logged.
+                repository.syncChatState(true)
+
+                repository.connectSocket()
+                messagesSender.addListener(this@ChatsListViewModel)
+                repository.getSocketRepository().addListener(this@ChatsListViewModel)
+            } catch (e: Exception) {
+                ErrorLogger.log("HCLog", e)
+            }
+        }
+    }
+
+    class ChatListState(val chatsEnabled: Boolean,
+                        customerToken: String? = null,
+                        val chatId: Int? = null,
+                        val kbEnabled: Boolean = false) {
+        /**
+         * Negative ids count as absent: -1 gives false, 0 gives true.
+         */
+        fun hasChatId(): Boolean = chatId != null && chatId >= 0
+    }
+
+    enum class ChatsDisplayMode {
+        CHAT_ONLY,
+        CHAT_FIRST,
+        KB_ONLY,
+        KB_FIRST;
+
+        companion object ModeFactory {
+            /**
+             * Visibility 2 gives KB_ONLY and 1 gives CHAT_ONLY; any other value defers to
+             * initialScreen. For example, (0, 2) gives KB_FIRST and (3, 1) gives CHAT_FIRST.
+             */
+            fun resolveMode(supportVisibility: Int, initialScreen: Int): ChatsDisplayMode {
+                return when(supportVisibility) {
+                    2 -> KB_ONLY
+                    1 -> CHAT_ONLY
+                    else -> if (initialScreen == 2) {
+                        KB_FIRST
+                    } else {
+                        CHAT_FIRST
+                    }
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,67 @@
+package moo.locker.common;
+
+import android.webkit.CookieManager;
+
+import com.synevik.library.d00;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import moo.locker.util.Utils;
+
+import okhttp3.Cookie;
+import okhttp3.HttpUrl;
+
+/**
+ * Keeps the HTTP client and the WebView on one cookie store, the shared CookieManager. Cookies set
+ * on one side are sent by the other.
+ */
+public class SyncCookieHandler implements d00 {
+    private CookieManager webviewCookieManager = CookieManager.getInstance();
+
+    @Override
+    public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
+        String urlString = url.toString();
+
+        for (Cookie cookie : cookies) {
+            // Each cookie is stored under the full request URL string.
+            webviewCookieManager.setCookie(urlString, cookie.toString());
+        }
+    }
+
+    @Override
+    public List<Cookie> loadForRequest(HttpUrl url) {
+        String urlString = url.toString();
+        String cookiesString = webviewCookieManager.getCookie(urlString);
+
+        if (cookiesString != null && !cookiesString.isEmpty()) {
+            //We can split on the ';' char as the cookie manager only returns cookies
+            //that match the url and haven't expired, so the cookie attributes aren't included
+            String[] cookieHeaders = cookiesString.split(";");
+            List<Cookie> cookies = new ArrayList<>(cookieHeaders.length);
+
+            for (String header : cookieHeaders) {
+                cookies.add(Cookie.parse(url, header));
+            }
+            // The lang cookie is rebuilt on every request from the current language and never
+            // written to the CookieManager. It is only added when the URL already has cookies.
+            cookies.add(createNonPersistentCookie(cookiesString));
+            return cookies;
+        }
+
+        // No stored cookies yields an empty list, without the lang cookie.
+        return Collections.emptyList();
+    }
+
+    private Cookie createNonPersistentCookie(String cookiesString) {
+        return new Cookie.Builder()
+                .domain("app.example")
+                .path("/")
+                .name("lang")
+                .value(Utils.getCurrentLang())
+                .httpOnly()
+                .secure()
+                .build();
+    }
+}
