@@ -34,7 +34,9 @@ import java.util.regex.Pattern;
  * Applications, agents, departments and the knowledge base come from the seed file (chat-seed.json beside this file).
  * JSON keys follow the SDK's models: @SerializedName where the model has one, else the Kotlin property name (the SDK's
  * Gson uses IDENTITY naming). Agent-side calls (reply, typing, status, broadcast) are under new-api/agent/ so a test
- * can play the agent. Socket frames are JSON text: {"event": name, "data": {...}}.
+ * can play the agent. Socket frames are JSON text: {"event": name, "data": {...}}; the server sends connected, chatCreated
+ * (chat), message (message), chatChanged {chat, status, agent, rating}, unreadCount {count}, typing {chat, agent},
+ * userChanged {agent, online}, pong, error; a socket subscribes with ?token= (or an auth frame) and ?application=.
  */
 public final class ChatApi {
 

@@ -148,6 +148,8 @@ public final class ChatServer {
                 ChatApi.Response res;
                 try {
                     res = api.handle(req);
+                } catch (com.google.gson.JsonParseException | IllegalStateException | NumberFormatException e) {
+                    res = ChatApi.Response.error(400, String.valueOf(e));
                 } catch (RuntimeException e) {
                     e.printStackTrace();
                     res = ChatApi.Response.error(500, String.valueOf(e));
