@@ -24,8 +24,7 @@ import static replacement.backend.Json.obj;
  */
 final class Backend {
     static final class Req {
-        String method, host, path, remote, body;
-        boolean secure;
+        String method, host, path, remote, agent, body;
         final Map<String, String> params = new LinkedHashMap<>();
         final Map<String, String> cookies = new HashMap<>();
 
@@ -59,7 +58,7 @@ final class Backend {
     }
 
     static final class Install {
-        String sid, udid, status = "clicked";
+        String sid, udid, status = "offered";
         Map<String, Object> ad;
         Integer member;
         long installedAt, completedAt;
@@ -79,6 +78,8 @@ final class Backend {
     private final SecureRandom random = new SecureRandom();
     private final Map<Integer, Member> members = new LinkedHashMap<>();
     private final Map<String, Integer> sessions = new HashMap<>(), devices = new HashMap<>(), spinTokens = new HashMap<>();
+    /** Client address and user agent of each signed-in device: the app's hosts differ, and host-only cookies don't cross them. */
+    private final Map<String, Integer> clients = new HashMap<>();
     private final Map<String, Install> installs = new LinkedHashMap<>();
     private final Map<String, Set<String>> skippedAds = new HashMap<>();
     private final Map<Object, Draw> draws = new LinkedHashMap<>();
@@ -94,7 +95,7 @@ final class Backend {
         for (Object d : list("draws")) {
             Draw draw = new Draw();
             draw.seed = map(d);
-            draw.endsAt = now() + num(draw.seed.get("hours")) * 3600;
+            draw.endsAt = now() + seconds(draw.seed.get("hours"));
             draws.put(String.valueOf(num(draw.seed.get("pid"))), draw);
         }
     }
@@ -149,6 +150,7 @@ final class Backend {
         for (String key : new String[]{"udid", "did", "imei"}) {
             if (id == null && r.p(key) != null) id = devices.get(r.p(key));
         }
+        if (id == null) id = clients.get(r.remote + " " + r.agent);
         return id == null ? null : members.get(id);
     }
 
@@ -173,8 +175,10 @@ final class Backend {
             return json(obj("success", top, "message", top ? "Top tier country" : "Standard country"));
         }
         if (op.equals("lo")) {
-            Integer id = sessions.remove(r.cookies.get("msid"));
+            Integer id = current == null ? null : current.id;
+            sessions.values().removeIf(v -> v.equals(id));
             devices.values().removeIf(v -> v.equals(id));
+            clients.values().removeIf(v -> v.equals(id));
             return reply(json(obj("success", true, "message", "Logged out")), "msid=; Path=/; Max-Age=0");
         }
         boolean phone = "accountkit".equals(r.p("sty")) || "ak".equals(r.p("rt"));
@@ -213,6 +217,7 @@ final class Backend {
         }
         if (r.p("em") != null && r.p("em").contains("@") && (m.email == null || m.email.endsWith("@facebook.com"))) m.email = r.p("em");
         for (String key : new String[]{"imei", "udid"}) if (r.p(key) != null) devices.put(r.p(key), m.id);
+        clients.put(r.remote + " " + r.agent, m.id);
         boolean promptEmail = m.email == null || m.email.endsWith("@facebook.com");
         return reply(json(obj("success", true, "id", m.id, "prompt_email", promptEmail, "banned", false, "message", "")), session(m));
     }
@@ -277,8 +282,9 @@ final class Backend {
 
     private Map<String, Object> profile(Member m) {
         long wait = Math.max(0, m.lastFreeGem + num(rules.get("gem_reset_duration")) - now());
-        long installs = this.installs.values().stream().filter(i -> Integer.valueOf(m.id).equals(i.member) && !i.status.equals("clicked")).count();
-        long clicks = this.installs.values().stream().filter(i -> Integer.valueOf(m.id).equals(i.member)).count();
+        long installs = this.installs.values().stream().filter(i -> Integer.valueOf(m.id).equals(i.member) && i.installedAt > 0).count();
+        long clicks = this.installs.values().stream().filter(i -> Integer.valueOf(m.id).equals(i.member) && !i.status.equals("offered")).count();
+        long shown = this.installs.values().stream().filter(i -> Integer.valueOf(m.id).equals(i.member)).count();
         return obj("uid", m.id, "sid", m.fbId, "u_name", m.name, "u_mail", m.email, "coin", fmt(m.coins), "gems", fmt(m.gems),
                 "coin_image", REWARDS + "img/coin.png", "coin_add_image", REWARDS + "img/coin_add.png",
                 "u_currency", rules.get("currency"), "last_cashout", m.lastCashout,
@@ -291,7 +297,7 @@ final class Backend {
                 "geo", m.country, "joined", m.joined,
                 "last_free_gem", m.lastFreeGem == 0 ? null : String.valueOf(m.lastFreeGem), "gem_reset_duration", wait,
                 "claim_gem", REWARDS + "update/?op=claim&view=json", "videos_gem", 0, "videos_watched", m.doneGigs.size(),
-                "stats", obj("installs", installs, "click", clicks, "impression", clicks),
+                "stats", obj("installs", installs, "click", clicks, "impression", shown),
                 "double_bonus_dialog", obj("countdown", Math.max(0, m.doubleUntil - now()),
                         "max_coin", num(rules.get("double_bonus_max_coin")), "available", m.doubleDay != day(),
                         "start_link", REWARDS + "update/?op=double_coin&view=json"));
@@ -316,7 +322,7 @@ final class Backend {
             String aid = (String) ad.get("ad_id");
             if (out.size() >= max || have.contains((String) ad.get("app_id")) || skipped.contains(aid)) continue;
             Install in = installOf(r, m, aid);
-            if (in != null && !in.status.equals("clicked")) continue;
+            if (in != null && !in.status.equals("offered") && !in.status.equals("clicked")) continue;
             if (in == null) {
                 in = new Install();
                 in.sid = token(12);
@@ -363,7 +369,7 @@ final class Backend {
         Install in = installs.get(String.valueOf(r.p("sid")));
         if (in == null) return new Reply(404, "text/plain", "Unknown click");
         if (in.member == null && m != null) in.member = m.id;
-        log.add("click " + in.sid);
+        if (in.status.equals("offered")) in.status = "clicked";
         return reply(new Reply(302, "text/plain", ""), null, "Location", "market://details?id=" + in.ad.get("app_id"));
     }
 
@@ -379,7 +385,7 @@ final class Backend {
         Member owner = in.member == null ? null : members.get(in.member);
         switch (op) {
             case "post_new_install_data":
-                if (!in.status.equals("clicked") && !in.status.equals("uninstalled")) return json(obj("success", false, "message", "Install already recorded"));
+                if (in.status.equals("installed") || in.status.equals("completed")) return json(obj("success", false, "message", "Install already recorded"));
                 in.status = "installed";
                 in.installedAt = now();
                 return json(obj("success", true, "message", "Install recorded: open the app to earn " + in.ad.get("coin") + " coins"));
@@ -388,7 +394,7 @@ final class Backend {
                 in.status = "uninstalled";
                 return json(obj("success", true, "message", "Install removed"));
             default: {   // open_ad
-                if (in.status.equals("clicked") || in.status.equals("uninstalled")) return json(obj("success", false, "message", "Install the app first"));
+                if (!in.status.equals("installed") && !in.status.equals("completed")) return json(obj("success", false, "message", "Install the app first"));
                 if (owner == null) return json(obj("success", false, "message", "Please log in"));
                 long earned = 0;
                 if (in.status.equals("installed")) {
@@ -739,7 +745,7 @@ final class Backend {
             }
         }
         d.tickets.clear();
-        d.endsAt = now() + num(d.seed.get("hours")) * 3600;
+        d.endsAt = now() + seconds(d.seed.get("hours"));
     }
 
     // ---- cashout and the spin wheel ----
@@ -918,6 +924,11 @@ final class Backend {
 
     private static long num(Object o) {
         return o instanceof Number ? ((Number) o).longValue() : 0;
+    }
+
+    /** Hours (whole or fractional) as seconds. */
+    private static long seconds(Object hours) {
+        return hours instanceof Number ? (long) (((Number) hours).doubleValue() * 3600) : 0;
     }
 
     private static long parse(String s) {

@@ -103,8 +103,8 @@ public final class BackendServer {
             String host = ex.getRequestHeaders().getFirst("Host");
             req.host = host == null ? "" : host.replaceFirst(":\\d+$", "").toLowerCase();
             req.path = ex.getRequestURI().getRawPath();
-            req.secure = ex instanceof com.sun.net.httpserver.HttpsExchange;
             req.remote = ex.getRemoteAddress().getAddress().getHostAddress();
+            req.agent = String.valueOf(ex.getRequestHeaders().getFirst("User-Agent"));
             parseForm(ex.getRequestURI().getRawQuery(), req.params);
             byte[] body = ex.getRequestBody().readAllBytes();
             req.body = new String(body, StandardCharsets.UTF_8);
@@ -141,7 +141,7 @@ public final class BackendServer {
         for (String pair : raw.split("&")) {
             if (pair.isEmpty()) continue;
             int eq = pair.indexOf('=');
-            String k = eq < 0 ? pair : pair.substring(0, eq);
+            String k = (eq < 0 ? pair : pair.substring(0, eq)).replaceFirst("^\\?+", "");
             String v = eq < 0 ? "" : pair.substring(eq + 1);
             into.put(URLDecoder.decode(k, StandardCharsets.UTF_8), URLDecoder.decode(v, StandardCharsets.UTF_8));
         }
