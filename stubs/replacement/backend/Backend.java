@@ -479,7 +479,7 @@ final class Backend {
                 if (!m.onceRewards.add(op + ":" + ty)) return json(obj("success", false, "message", "Reward already given"));
                 long gems = num(rules.get(op.equals("click") ? "upgrade_gem" : "install_gem"));
                 m.gems += gems;
-                return json(obj("success", true, "message", gems + " gems added", "update", ty));
+                return json(obj("success", true, "message", gems + " gems added", "gems", fmt(m.gems)));
             }
             default:
                 return json(obj("success", false, "message", "Unknown op " + op));
