@@ -27,8 +27,8 @@ import javax.net.ssl.SSLContext;
 /**
  * Working replacement of the rewards/ads backend the app calls (torvito.backend.Link, moo.locker.backend.Link,
  * the sample hosts). JDK only: an HttpsServer on 127.0.0.1:443 and an HttpServer on 127.0.0.1:80 answer for every
- * host named in hosts (beside this file); a JVM started with -Djdk.net.hosts.file=stubs/replacement/backend/hosts
- * and the trust store backend-trust.p12 reaches it under the app's own URLs. The work is done in Backend, seeded
+ * host named in stubs/hosts; a JVM started with -Djdk.net.hosts.file=stubs/hosts
+ * and the trust store stubs/truststore.p12 reaches it under the app's own URLs. The work is done in Backend, seeded
  * from backend-data.json; state lives in memory while it runs.
  * Start: {@code java -cp target/classes replacement.backend.BackendServer [httpsPort httpPort]}; tests call
  * {@link #start()} and {@link #stop()}.

@@ -29,7 +29,7 @@ import javax.net.ssl.SSLContext;
  * upload, GraphQL bot gateway and the WebSocket, on the hosts ServerConfig builds. A stub (replacement), not the
  * project's code: a small HTTPS/1.1 server with the minimal WebSocket handshake and framing, on the JDK only. The work
  * is done in {@link ChatApi}; this class is the transport. Every host is served on one address (the hosts file
- * stubs/chat-hosts points the SDK's host names at it); requests are routed by path.
+ * stubs/hosts points the SDK's host names at it); requests are routed by path.
  *
  * Start: {@code java -cp target/classes:<gson.jar> replacement.chat.ChatServer} or {@code ChatServer.start()} in tests.
  * Settings (system properties): chat.server.address (127.0.0.2), chat.server.port (443), chat.server.keystore
