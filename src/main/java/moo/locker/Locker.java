@@ -368,8 +368,8 @@ public class Locker implements PinDialog.PinListener {
 				}
 			}
 		});
-		builder.r(dialogView);
-		mPermissionDialog = builder.a();
+		builder.setView(dialogView);
+		mPermissionDialog = builder.create();
 		mPermissionDialog.setCancelable(false);
 		mPermissionDialog.show();
 		Window window = mPermissionDialog.getWindow();
@@ -413,9 +413,9 @@ public class Locker implements PinDialog.PinListener {
 	 * nothing.
 	 */
 	public static void openSecurityTypeDialog(Activity activity, FragmentManager fm) {
-		new AlertDialog.Builder(new ContextThemeWrapper(activity, R.style.AlertDialog)).p(R.string.settings_screenlock_title)
+		new AlertDialog.Builder(new ContextThemeWrapper(activity, R.style.AlertDialog)).setTitle(R.string.settings_screenlock_title)
 				.setSingleChoiceItems(mSecurity, mSharedBackend.getSecurityType(), null)
-				.l(android.R.string.ok, new DialogInterface.OnClickListener() {
+				.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						ListView view = ((AlertDialog) dialog).getListView();
@@ -431,8 +431,8 @@ public class Locker implements PinDialog.PinListener {
 						}
 					}
 				})
-				.i(R.string.cancel, null)
-				.s();
+				.setNegativeButton(R.string.cancel, null)
+				.show();
 	}
 
 	public static void setAppCookie(HttpUrl url, List<Cookie> cookies) {
@@ -500,7 +500,7 @@ public class Locker implements PinDialog.PinListener {
 			}
 			Calendar searchDBCalendar = Calendar.getInstance();
 			searchDBCalendar.setTimeInMillis(System.currentTimeMillis() + 60 * 1000L);
-			mAlarmMgr.setInexactRepeating(AlarmManager.RTC_WAKEUP, SEARCH_REQUEST_CODE, AlarmManager.INTERVAL_DAY * 7, mSearchDBAlarmIntent);
+			mAlarmMgr.setInexactRepeating(AlarmManager.RTC_WAKEUP, searchDBCalendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY * 7, mSearchDBAlarmIntent);
 		} else {
 			// otherwise refresh the search database right away
 			context.sendBroadcast(new Intent(mContext, SearchDBReceiver.class));
@@ -511,7 +511,7 @@ public class Locker implements PinDialog.PinListener {
 		// Schedule the daily installed apps receiver
 		Intent alarmIntent = new Intent(context, InstalledDeviceReceiver.class);
 		// Same existence probe as the search alarm, for the daily installed-apps receiver.
-		boolean isAlarmUp = (PendingIntent.getBroadcast(context, REQUEST_CODE, alarmIntent, PendingIntent.FLAG_NO_CREATE) != null);
+		boolean isAlarmUp = (PendingIntent.getBroadcast(context, REQUEST_CODE, alarmIntent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_NO_CREATE|PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_NO_CREATE) != null);
 		mAlarmPendingIntent = PendingIntent.getBroadcast(context, REQUEST_CODE, new Intent(context, InstalledDeviceReceiver.class), Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_IMMUTABLE : 0);
 		if (!isAlarmUp) {
 			if (mAlarmMgr == null) {
@@ -519,7 +519,7 @@ public class Locker implements PinDialog.PinListener {
 			}
 			Calendar startCalendar = Calendar.getInstance();
 			startCalendar.setTimeInMillis(System.currentTimeMillis());
-			mAlarmMgr.setRepeating(AlarmManager.RTC_WAKEUP, REQUEST_CODE, AlarmManager.INTERVAL_DAY, mAlarmPendingIntent);
+			mAlarmMgr.setRepeating(AlarmManager.RTC_WAKEUP, startCalendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, mAlarmPendingIntent);
 		}
 	}
 

@@ -3,8 +3,8 @@ package moo.locker.backend;
 import android.content.Context;
 import android.os.Build;
 
-import com.synevik.library.bh1;
-import com.synevik.library.g40;
+import org.greenrobot.greendao.query.Query;
+import org.greenrobot.greendao.database.Database;
 
 import java.util.List;
 
@@ -27,7 +27,7 @@ public class LockscreenBackend {
     public static final String INIT = "lockscreen_backend_init";
     public static final String Lock = "LockscreenBackend";
     private LockscreenTableDao mLockscreenDao;
-    private bh1<LockscreenTable> mQueryList;
+    private Query<LockscreenTable> mQueryList;
     private SharedPreferencesUtil mSharedPref;
 
     /**
@@ -51,7 +51,7 @@ public class LockscreenBackend {
      */
     private void updateDb(LockscreenTable item) {
         synchronized (Lock) {
-            g40 database = mLockscreenDao.getDatabase();
+            Database database = mLockscreenDao.getDatabase();
             database.beginTransaction();
             try {
                 mLockscreenDao.update(item);
@@ -71,13 +71,13 @@ public class LockscreenBackend {
     public void activateLockscreen(String packageId, boolean activate) {
         synchronized (Lock) {
             if (mLockscreenDao != null) {
-                g40 database = mLockscreenDao.getDatabase();
+                Database database = mLockscreenDao.getDatabase();
                 database.beginTransaction();
                 try {
                     List<LockscreenTable> lockscreenList = mLockscreenDao.queryBuilder()
-                            .p(LockscreenTableDao.Properties.PackageId.a(packageId))
-                            .j(1)
-                            .k();
+                            .where(LockscreenTableDao.Properties.PackageId.eq(packageId))
+                            .limit(1)
+                            .list();
                     for (LockscreenTable table : lockscreenList) {
                         table.setActive(activate);
                         updateDb(table);
@@ -99,7 +99,7 @@ public class LockscreenBackend {
     public String checkCurrentStatus() {
         if (mLockscreenDao != null && App.ENABLE_LOGGER) {
             List<LockscreenTable> lockscreenList = mLockscreenDao.queryBuilder()
-                    .o(LockscreenTableDao.Properties.Priority).k();
+                    .orderDesc(LockscreenTableDao.Properties.Priority).list();
             StringBuilder result = new StringBuilder();
             for (LockscreenTable table : lockscreenList) {
                 result.append("item:").append(table.getPackageId()).append(",active:").append(table.getActive()).append(", display:").append(
@@ -120,11 +120,11 @@ public class LockscreenBackend {
     public void notifyOtherLockscreen(Context context) {
         synchronized (Lock) {
             if (mLockscreenDao != null) {
-                g40 database = mLockscreenDao.getDatabase();
+                Database database = mLockscreenDao.getDatabase();
                 database.beginTransaction();
                 try {
-                    List<LockscreenTable> lockscreenList = mLockscreenDao.queryBuilder().p(LockscreenTableDao.Properties.Active.a(true),
-                            LockscreenTableDao.Properties.Display.a(true)).o(LockscreenTableDao.Properties.Priority).j(1).k();
+                    List<LockscreenTable> lockscreenList = mLockscreenDao.queryBuilder().where(LockscreenTableDao.Properties.Active.eq(true),
+                            LockscreenTableDao.Properties.Display.eq(true)).orderDesc(LockscreenTableDao.Properties.Priority).limit(1).list();
                     for (LockscreenTable table : lockscreenList) {
                         if (!Utils.isAppInstalled(table.getPackageId())) {
                             activateLockscreen(table.getPackageId(), false);
@@ -151,10 +151,10 @@ public class LockscreenBackend {
         synchronized (Lock) {
             if (mLockscreenDao != null) {
                 List<LockscreenTable> lockscreenList = mLockscreenDao.queryBuilder()
-                        .p(LockscreenTableDao.Properties.PackageId.a(Utils.getAppId(context)))
-                        .o(LockscreenTableDao.Properties.Priority)
-                        .j(1)
-                        .k();
+                        .where(LockscreenTableDao.Properties.PackageId.eq(Utils.getAppId(context)))
+                        .orderDesc(LockscreenTableDao.Properties.Priority)
+                        .limit(1)
+                        .list();
                 if (lockscreenList.size() == 0) {
                     LockscreenTable table = new LockscreenTable();
                     table.setPackageId(Utils.getAppId(context));
@@ -164,7 +164,7 @@ public class LockscreenBackend {
                     mLockscreenDao.insert(table);
                     return;
                 } else {
-                    g40 database = mLockscreenDao.getDatabase();
+                    Database database = mLockscreenDao.getDatabase();
                     database.beginTransaction();
                     try {
                         for (LockscreenTable table : lockscreenList) {
@@ -196,7 +196,7 @@ public class LockscreenBackend {
         synchronized (Lock) {
             if (mLockscreenDao != null) {
                 LockscreenTable nextItem = null;
-                g40 database = mLockscreenDao.getDatabase();
+                Database database = mLockscreenDao.getDatabase();
                 database.beginTransaction();
                 try {
                     // The query is built once per instance. The permission choice made on the
@@ -209,21 +209,21 @@ public class LockscreenBackend {
                             // Priority 1 is tried before 0, and the first priority with any active
                             // row is used.
                             for (int i = 1; i >= 0; i--) {
-                                mQueryList = mLockscreenDao.queryBuilder().p(LockscreenTableDao.Properties.Active.a(true),
-                                        LockscreenTableDao.Properties.Priority.a(i)).c();
-                                List<LockscreenTable> list = mQueryList.f();
+                                mQueryList = mLockscreenDao.queryBuilder().where(LockscreenTableDao.Properties.Active.eq(true),
+                                        LockscreenTableDao.Properties.Priority.eq(i)).build();
+                                List<LockscreenTable> list = mQueryList.list();
                                 if (list.size() > 0) {
                                     // priority lock screen
                                     break;
                                 }
                             }
                         } else {
-                            mQueryList = mLockscreenDao.queryBuilder().p(
-                                            LockscreenTableDao.Properties.Active.a(true))
-                                    .o(LockscreenTableDao.Properties.Priority).c();
+                            mQueryList = mLockscreenDao.queryBuilder().where(
+                                            LockscreenTableDao.Properties.Active.eq(true))
+                                    .orderDesc(LockscreenTableDao.Properties.Priority).build();
                         }
                     }
-                    List<LockscreenTable> currentList = mQueryList.d().f();
+                    List<LockscreenTable> currentList = mQueryList.forCurrentThread().list();
                     for (int i = 0; i < currentList.size(); i++) {
                         LockscreenTable item = currentList.get(i);
                         if (item.getDisplay()) {
@@ -267,7 +267,7 @@ public class LockscreenBackend {
             if (mLockscreenDao != null) {
                 // Drops cached entities so that flags written by other callers are read fresh.
                 mLockscreenDao.detachAll();
-                g40 database = mLockscreenDao.getDatabase();
+                Database database = mLockscreenDao.getDatabase();
                 try {
                     database.beginTransaction();
                     List<LockscreenTable> lockscreenList = null;
@@ -276,19 +276,19 @@ public class LockscreenBackend {
                     }
                     if (mSharedPref.getBooleanValue("allow_permission", false)) {
                         for (int i = 1; i >= 0; i--) {
-                            lockscreenList = mLockscreenDao.queryBuilder().p(LockscreenTableDao.Properties.Active.a(true),
-                                    LockscreenTableDao.Properties.Display.a(true),
-                                    LockscreenTableDao.Properties.Priority.a(i))
-                                    .j(1)
-                                    .k();
+                            lockscreenList = mLockscreenDao.queryBuilder().where(LockscreenTableDao.Properties.Active.eq(true),
+                                    LockscreenTableDao.Properties.Display.eq(true),
+                                    LockscreenTableDao.Properties.Priority.eq(i))
+                                    .limit(1)
+                                    .list();
                             if (lockscreenList.size() > 0) {
                                 // priority lock screen is existing
                                 break;
                             } else {
-                                lockscreenList = mLockscreenDao.queryBuilder().p(LockscreenTableDao.Properties.Active.a(true),
-                                        LockscreenTableDao.Properties.Priority.a(i))
-                                        .j(1)
-                                        .k();
+                                lockscreenList = mLockscreenDao.queryBuilder().where(LockscreenTableDao.Properties.Active.eq(true),
+                                        LockscreenTableDao.Properties.Priority.eq(i))
+                                        .limit(1)
+                                        .list();
                                 if (lockscreenList.size() > 0) {
                                     // priority lock screen is not started
                                     break;
@@ -296,22 +296,22 @@ public class LockscreenBackend {
                             }
                         }
                     } else {
-                        lockscreenList = mLockscreenDao.queryBuilder().p(
-                                        LockscreenTableDao.Properties.Active.a(true),
-                                        LockscreenTableDao.Properties.Display.a(true))
-                                .o(LockscreenTableDao.Properties.Priority)
-                                .j(1)
-                                .k();
+                        lockscreenList = mLockscreenDao.queryBuilder().where(
+                                        LockscreenTableDao.Properties.Active.eq(true),
+                                        LockscreenTableDao.Properties.Display.eq(true))
+                                .orderDesc(LockscreenTableDao.Properties.Priority)
+                                .limit(1)
+                                .list();
                     }
                     Logger.d("item:lockscreenList.size():" + lockscreenList.size());
                     // If nothing is displayed, this falls back to any active row in priority
                     // order.
                     if (lockscreenList.size() == 0) {
-                        lockscreenList = mLockscreenDao.queryBuilder().p(
-                                        LockscreenTableDao.Properties.Active.a(true))
-                                .o(LockscreenTableDao.Properties.Priority)
-                                .j(1)
-                                .k();
+                        lockscreenList = mLockscreenDao.queryBuilder().where(
+                                        LockscreenTableDao.Properties.Active.eq(true))
+                                .orderDesc(LockscreenTableDao.Properties.Priority)
+                                .limit(1)
+                                .list();
                     }
                     for (LockscreenTable itemAssertSuccess : lockscreenList) {
                         if (itemAssertSuccess.getPackageId().equals(Utils.getAppId(context))) {
@@ -319,6 +319,7 @@ public class LockscreenBackend {
                             itemAssertSuccess.setDisplay(true);
                             updateDb(itemAssertSuccess);
                             checkCurrentStatus();
+                            database.setTransactionSuccessful();
                             return true;
                         }
                     }

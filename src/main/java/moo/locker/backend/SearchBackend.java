@@ -10,12 +10,13 @@ import android.os.Bundle;
 import android.widget.Filter;
 
 import com.google.gson.JsonSyntaxException;
-import com.synevik.library.g40;
+import org.greenrobot.greendao.database.Database;
 
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -192,7 +193,7 @@ public class SearchBackend {
             if (items == null || mSearchDao == null) {
                 return;
             }
-            g40 db = mSearchDao.getDatabase();
+            Database db = mSearchDao.getDatabase();
             try {
                 db.beginTransaction();
                 if (mSearchDao.count() > 0) {
@@ -211,7 +212,7 @@ public class SearchBackend {
                         count++;
                     }
                 }
-                mSearchDao.insertInTx(tables);
+                mSearchDao.insertInTx(Arrays.copyOf(tables, count));
                 db.setTransactionSuccessful();
 
             } catch (Exception ex) {
@@ -236,25 +237,25 @@ public class SearchBackend {
             if (mHistoryDao == null) {
                 return apps;
             }
-            g40 db = mHistoryDao.getDatabase();
+            Database db = mHistoryDao.getDatabase();
             db.beginTransaction();
             try {
                 if (mHistoryDao.count() > 0) {
                     List<HistoryTable> list = mHistoryDao.queryBuilder()
-                            .p(HistoryTableDao.Properties.IsHistory.a(true))
-                            .q(HistoryTableDao.Properties.Type.a("cashback"), HistoryTableDao.Properties.Type.a("offer"), HistoryTableDao.Properties.Type.a("web"))
-                            .o(HistoryTableDao.Properties.Timestamp)
-                            .j(5)
-                            .k();
+                            .where(HistoryTableDao.Properties.IsHistory.eq(true))
+                            .whereOr(HistoryTableDao.Properties.Type.eq("cashback"), HistoryTableDao.Properties.Type.eq("offer"), HistoryTableDao.Properties.Type.eq("web"))
+                            .orderDesc(HistoryTableDao.Properties.Timestamp)
+                            .limit(5)
+                            .list();
                     for (HistoryTable table : list) {
                         apps.add(new AppSuggestion(table.getId(), table.getTitle(), table.getJson(), true));
                     }
                     List<HistoryTable> listApps = mHistoryDao.queryBuilder()
-                            .p(HistoryTableDao.Properties.IsHistory.a(true))
-                            .p(HistoryTableDao.Properties.Type.a("installed"))
-                            .o(HistoryTableDao.Properties.Timestamp)
-                            .j(4)
-                            .k();
+                            .where(HistoryTableDao.Properties.IsHistory.eq(true))
+                            .where(HistoryTableDao.Properties.Type.eq("installed"))
+                            .orderDesc(HistoryTableDao.Properties.Timestamp)
+                            .limit(4)
+                            .list();
                     // Each installed entry goes to index 0, so this group ends up ahead of the
                     // rest in reverse order: [A, B] followed by [X] becomes [B, A, X].
                     for (HistoryTable table : listApps) {
@@ -279,7 +280,7 @@ public class SearchBackend {
             if (mAppDao == null) {
                 return;
             }
-            g40 db = mAppDao.getDatabase();
+            Database db = mAppDao.getDatabase();
             db.beginTransaction();
             PackageManager packageManager = App.getInstance().getPackageManager();
             try {
@@ -359,13 +360,13 @@ public class SearchBackend {
             if (mHistoryDao == null) {
                 return;
             }
-            g40 db = mHistoryDao.getDatabase();
+            Database db = mHistoryDao.getDatabase();
             db.beginTransaction();
             try {
                 List<HistoryTable> list = mHistoryDao.queryBuilder()
-                        .p(HistoryTableDao.Properties.Title.a(keyword))
-                        .j(1)
-                        .k();
+                        .where(HistoryTableDao.Properties.Title.eq(keyword))
+                        .limit(1)
+                        .list();
                 if (list.size() > 0) {
                     for (HistoryTable table : list) {
                         table.setTimestamp(Utils.nowTimestampMillis());
@@ -433,11 +434,11 @@ public class SearchBackend {
                 if (mSearchDao.count() > 0 && enableOffer) {
 
                     List<SearchTable> searchTables = mSearchDao.queryBuilder()
-                            .p(SearchTableDao.Properties.Title.b("%" + constraint + "%"))
-                            .p(SearchTableDao.Properties.Type.a("cashback"))
-                            .m(SearchTableDao.Properties.Id)
-                            .j(6)
-                            .k();
+                            .where(SearchTableDao.Properties.Title.like("%" + constraint + "%"))
+                            .where(SearchTableDao.Properties.Type.eq("cashback"))
+                            .orderAsc(SearchTableDao.Properties.Id)
+                            .limit(6)
+                            .list();
                     for (SearchTable searchTable : searchTables) {
                         // At most two cashback matches are taken.
                         if (sSearchSuggestions.size() < 2) {
@@ -447,11 +448,11 @@ public class SearchBackend {
                     }
 
                     List<SearchTable> offerTables = mSearchDao.queryBuilder()
-                            .p(SearchTableDao.Properties.Title.b("%" + constraint + "%"))
-                            .p(SearchTableDao.Properties.Type.a("offer"))
-                            .m(SearchTableDao.Properties.Id)
-                            .j(6)
-                            .k();
+                            .where(SearchTableDao.Properties.Title.like("%" + constraint + "%"))
+                            .where(SearchTableDao.Properties.Type.eq("offer"))
+                            .orderAsc(SearchTableDao.Properties.Id)
+                            .limit(6)
+                            .list();
                     for (SearchTable searchTable : offerTables) {
                         Search item = App.gson().fromJson(searchTable.getJson(), Search.class);
                         // Offers fill the list up to four entries in total, skipping apps that are
@@ -470,9 +471,9 @@ public class SearchBackend {
                 sSearchSuggestions.add(google);
                 if (query.length() > 0) {
                     List<AppTable> appTables = mAppDao.queryBuilder()
-                            .p(AppTableDao.Properties.Name.b("%" + constraint + "%"))
-                            .j(4)
-                            .k();
+                            .where(AppTableDao.Properties.Name.like("%" + constraint + "%"))
+                            .limit(4)
+                            .list();
                     for (AppTable appTable : appTables) {
                         Search item = new Search();
                         item.title = appTable.getName();
@@ -506,13 +507,13 @@ public class SearchBackend {
             if (mHistoryDao == null) {
                 return;
             }
-            g40 db = mHistoryDao.getDatabase();
+            Database db = mHistoryDao.getDatabase();
             db.beginTransaction();
             try {
                 List<HistoryTable> list = mHistoryDao.queryBuilder()
-                        .p(HistoryTableDao.Properties.PackageId.a(title))
-                        .j(1)
-                        .k();
+                        .where(HistoryTableDao.Properties.PackageId.eq(title))
+                        .limit(1)
+                        .list();
                 for (HistoryTable table : list) {
                     mHistoryDao.delete(table);
                 }

@@ -2,7 +2,7 @@ package moo.locker.backend;
 
 import android.content.Context;
 
-import com.synevik.library.g40;
+import org.greenrobot.greendao.database.Database;
 
 import java.util.List;
 
@@ -38,7 +38,7 @@ public class SharedBackend {
     }
 
     public boolean getFbShowSwipeDialog() {
-        List<SharedTable> list = mSharedDao.queryBuilder().j(1).k();
+        List<SharedTable> list = mSharedDao.queryBuilder().limit(1).list();
         for (SharedTable sharedTable : list) {
             return sharedTable.getFbShowSwipeDialog();
         }
@@ -48,10 +48,10 @@ public class SharedBackend {
     public String getLockscreenPin() {
         String password = "";
         synchronized (Lock) {
-            g40 db = mSharedDao.getDatabase();
+            Database db = mSharedDao.getDatabase();
             db.beginTransaction();
             try {
-                List<SharedTable> list = mSharedDao.queryBuilder().j(1).k();
+                List<SharedTable> list = mSharedDao.queryBuilder().limit(1).list();
                 for (SharedTable sharedTable : list) {
                     // An empty stored pin is returned as "" and is never decrypted. Any exception
                     // also leaves "".
@@ -70,7 +70,7 @@ public class SharedBackend {
     public int getSecurityType() {
         int type = 0;
         if (mSharedDao != null) {
-            List<SharedTable> list = mSharedDao.queryBuilder().j(1).k();
+            List<SharedTable> list = mSharedDao.queryBuilder().limit(1).list();
             for (SharedTable sharedTable : list) {
                 type = sharedTable.getLockscreenSecurityType();
             }
@@ -79,7 +79,7 @@ public class SharedBackend {
     }
 
     public boolean getShowTorvitoTutorial() {
-        List<SharedTable> list = mSharedDao.queryBuilder().j(1).k();
+        List<SharedTable> list = mSharedDao.queryBuilder().limit(1).list();
         for (SharedTable sharedTable : list) {
             return sharedTable.getShowTorvitoTutorial();
         }
@@ -87,7 +87,7 @@ public class SharedBackend {
     }
 
     public boolean getShowFbTutorial() {
-        List<SharedTable> list = mSharedDao.queryBuilder().j(1).k();
+        List<SharedTable> list = mSharedDao.queryBuilder().limit(1).list();
         for (SharedTable sharedTable : list) {
             return sharedTable.getShowFbTutorial();
         }
@@ -115,7 +115,7 @@ public class SharedBackend {
     }
 
     public void setFbShowSwipeDialog(boolean value) {
-        List<SharedTable> list = mSharedDao.queryBuilder().j(1).k();
+        List<SharedTable> list = mSharedDao.queryBuilder().limit(1).list();
         for (SharedTable sharedTable : list) {
             sharedTable.setFbShowSwipeDialog(value);
             mSharedDao.update(sharedTable);
@@ -123,7 +123,7 @@ public class SharedBackend {
     }
 
     public void setLockscreenPin(String password) {
-        List<SharedTable> list = mSharedDao.queryBuilder().j(1).k();
+        List<SharedTable> list = mSharedDao.queryBuilder().limit(1).list();
         for (SharedTable sharedTable : list) {
             sharedTable.setPinPassword(Utils.getEncryptedIdHash(password));
             mSharedDao.update(sharedTable);
@@ -135,7 +135,7 @@ public class SharedBackend {
     }
 
     public void setSecurityType(int value) {
-        List<SharedTable> list = mSharedDao.queryBuilder().j(1).k();
+        List<SharedTable> list = mSharedDao.queryBuilder().limit(1).list();
         for (SharedTable sharedTable : list) {
             sharedTable.setLockscreenSecurityType(value);
             mSharedDao.update(sharedTable);
@@ -143,7 +143,7 @@ public class SharedBackend {
     }
 
     public void setShowTorvitoTutorial(boolean value) {
-        List<SharedTable> list = mSharedDao.queryBuilder().j(1).k();
+        List<SharedTable> list = mSharedDao.queryBuilder().limit(1).list();
         for (SharedTable sharedTable : list) {
             sharedTable.setShowTorvitoTutorial(value);
             mSharedDao.update(sharedTable);
@@ -151,7 +151,7 @@ public class SharedBackend {
     }
 
     public void setShowFbTutorial(boolean value) {
-        List<SharedTable> list = mSharedDao.queryBuilder().j(1).k();
+        List<SharedTable> list = mSharedDao.queryBuilder().limit(1).list();
         for (SharedTable sharedTable : list) {
             sharedTable.setShowFbTutorial(value);
             mSharedDao.update(sharedTable);

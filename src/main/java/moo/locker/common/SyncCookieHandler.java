@@ -2,7 +2,7 @@ package moo.locker.common;
 
 import android.webkit.CookieManager;
 
-import com.synevik.library.d00;
+import okhttp3.CookieJar;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -17,7 +17,7 @@ import okhttp3.HttpUrl;
  * Keeps the HTTP client and the WebView on one cookie store, the shared CookieManager. Cookies set
  * on one side are sent by the other.
  */
-public class SyncCookieHandler implements d00 {
+public class SyncCookieHandler implements CookieJar {
     private CookieManager webviewCookieManager = CookieManager.getInstance();
 
     @Override

@@ -21,7 +21,7 @@ import androidx.core.content.FileProvider;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
-import com.synevik.library.os;
+import okhttp3.Call;
 
 import common.R;
 
@@ -429,12 +429,12 @@ public class Update {
           if (now.after(updateTime) || update.force_upgrade) {
             AlertDialog.Builder builder =
                 new AlertDialog.Builder(new ContextThemeWrapper(context, R.style.AlertDialog))
-                    .h(ResourcesUtil.getString(
+                    .setMessage(ResourcesUtil.getString(
                         String.format(
                             ResourcesUtil.getString(R.string.new_version_available),
                             update.version)))
-                    .d(false)
-                    .l(
+                    .setCancelable(false)
+                    .setPositiveButton(
                         R.string.update,
                         new DialogInterface.OnClickListener() {
                           @Override
@@ -443,7 +443,7 @@ public class Update {
                           }
                         });
             if (!update.force_upgrade) {
-              builder.i(
+              builder.setNegativeButton(
                   R.string.cancel,
                   new DialogInterface.OnClickListener() {
                     @Override
@@ -453,7 +453,7 @@ public class Update {
                   });
             }
 
-            sDialog = builder.a();
+            sDialog = builder.create();
 
             mPref.putIntValue(PREF_PROMPT_UPDATE_TIMESTAMP, Utils.nowTimestamp());
 
@@ -534,9 +534,9 @@ public class Update {
   public static void openUninstalledDialog(final Context context, final String hydraApp) {
     sDialog =
         new AlertDialog.Builder(new ContextThemeWrapper(context, R.style.AlertDialog))
-            .d(false)
-            .g(R.string.upgrade_uninstalled_message)
-            .l(
+            .setCancelable(false)
+            .setMessage(R.string.upgrade_uninstalled_message)
+            .setPositiveButton(
                 R.string.uninstall,
                 new DialogInterface.OnClickListener() {
                   @Override
@@ -549,7 +549,7 @@ public class Update {
                     context.startActivity(intent);
                   }
                 })
-            .a();
+            .create();
 
     Window window = (sDialog).getWindow();
     if (window != null) {
@@ -680,7 +680,7 @@ public class Update {
     protected Boolean doInBackground(Void... aVoid) {
       InputStream input = null;
       OutputStream output = null;
-      os request =
+      Call request =
           Http.request()
               .url(mUpdate.update)
               .call();

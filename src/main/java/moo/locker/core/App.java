@@ -9,7 +9,7 @@ import android.os.Environment;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.squareup.picasso.Picasso;
-import com.squareup.picasso.j;
+import com.squareup.picasso.OkHttp3Downloader;
 
 import java.io.File;
 
@@ -85,7 +85,7 @@ public class App {
         if (sPicasso == null)
         {
             Picasso.Builder builder = new Picasso.Builder(sInstance);
-            Picasso.Builder configured = builder.c(new j(sInstance));
+            Picasso.Builder configured = builder.downloader(new OkHttp3Downloader(sInstance));
             sPicasso = configured.build();
         }
 

@@ -8,8 +8,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
-import com.synevik.library.i20;
-import com.synevik.library.ol0;
+import androidx.lifecycle.viewmodel.CreationExtras;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -129,9 +128,9 @@ public class BackgroundWorker {
 
         @Override
         @NonNull
-        public i20 getDefaultViewModelCreationExtras()
+        public CreationExtras getDefaultViewModelCreationExtras()
         {
-            return ol0.a(this);
+            return super.getDefaultViewModelCreationExtras();
         }
 
         public void put(String key, Object object)
@@ -177,7 +176,7 @@ public class BackgroundWorker {
         if (mFragment == null && !activity.isFinishing()) {
             mFragment = new HeadlessFragment();
             try {
-                fm.m().add(mFragment, TAG_HEADLESS_FRAGMENT).i();
+                fm.beginTransaction().add(mFragment, TAG_HEADLESS_FRAGMENT).commit();
             } catch (IllegalStateException ignored) {
                 // Thrown when the fragment manager has already saved its state.
             }

@@ -8,7 +8,7 @@ import android.webkit.WebSettings;
 import com.franmontiel.persistentcookiejar.PersistentCookieJar;
 import com.franmontiel.persistentcookiejar.cache.SetCookieCache;
 import com.franmontiel.persistentcookiejar.persistence.SharedPrefsCookiePersistor;
-import com.synevik.library.os;
+import okhttp3.Call;
 
 import java.io.IOException;
 import java.net.HttpCookie;
@@ -323,7 +323,7 @@ public class Http {
         /**
          * Call the request for customization.
          */
-        public os call()
+        public Call call()
         {
             // Relies on sClient, so Http.request() must have run first.
             return Http.sClient.newCall(mBuilder.build());

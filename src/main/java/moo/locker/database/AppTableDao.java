@@ -3,10 +3,10 @@ package moo.locker.database;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
-import com.synevik.library.dg1;
-import com.synevik.library.g40;
-import com.synevik.library.i40;
-import com.synevik.library.p30;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 import org.greenrobot.greendao.AbstractDao;
 
@@ -26,23 +26,23 @@ public class AppTableDao extends AbstractDao<AppTable, Long> {
          * The first argument is the offset readEntity adds for this column and one less than its
          * bindValues position, so changing an index means changing both.
          */
-        public final static dg1 Id = new dg1(0, Long.class, "id", true, "_id");
-        public final static dg1 Name = new dg1(1, String.class, "name", false, "name");
-        public final static dg1 PackageId = new dg1(2, String.class, "packageId", false, "package_id");
-        public final static dg1 IsHistory = new dg1(3, boolean.class, "isHistory", false, "isHistory");
-        public final static dg1 Timestamp = new dg1(4, Long.class, "timestamp", false, "timestamp");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property Name = new Property(1, String.class, "name", false, "name");
+        public final static Property PackageId = new Property(2, String.class, "packageId", false, "package_id");
+        public final static Property IsHistory = new Property(3, boolean.class, "isHistory", false, "isHistory");
+        public final static Property Timestamp = new Property(4, Long.class, "timestamp", false, "timestamp");
     }
 
-    public AppTableDao(p30 config) {
+    public AppTableDao(DaoConfig config) {
         super(config);
     }
     
-    public AppTableDao(p30 config, DaoSession daoSession) {
+    public AppTableDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(g40 db, boolean ifNotExists) {
+    public static void createTable(Database db, boolean ifNotExists) {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         // Column order must match the Properties indices and the bind positions. A change here
         // needs SCHEMA_VERSION raised, or existing databases keep the old layout.
@@ -55,13 +55,13 @@ public class AppTableDao extends AbstractDao<AppTable, Long> {
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(g40 db, boolean ifExists) {
+    public static void dropTable(Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"app_table\"";
         db.execSQL(sql);
     }
 
     @Override
-    protected final void bindValues(i40 stmt, AppTable entity) {
+    protected final void bindValues(DatabaseStatement stmt, AppTable entity) {
         // Clearing first leaves skipped positions NULL rather than holding values from the
         // previous entity. A null id, packageId or timestamp depends on this.
         stmt.clearBindings();
@@ -89,7 +89,7 @@ public class AppTableDao extends AbstractDao<AppTable, Long> {
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, AppTable entity) {
-        // Same bindings as the i40 overload above; keep the two in step.
+        // Same bindings as the DatabaseStatement overload above; keep the two in step.
         stmt.clearBindings();
  
         Long id = entity.getId();

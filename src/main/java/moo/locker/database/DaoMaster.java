@@ -4,9 +4,9 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
-import com.synevik.library.g40;
-import com.synevik.library.no0;
-import com.synevik.library.nr1;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.identityscope.IdentityScopeType;
+import org.greenrobot.greendao.database.StandardDatabase;
 
 import org.greenrobot.greendao.AbstractDaoMaster;
 import org.greenrobot.greendao.database.DatabaseOpenHelper;
@@ -22,7 +22,7 @@ public class DaoMaster extends AbstractDaoMaster {
     public static final int SCHEMA_VERSION = 3;
 
     /** Creates underlying database table using DAOs. */
-    public static void createAllTables(g40 db, boolean ifNotExists) {
+    public static void createAllTables(Database db, boolean ifNotExists) {
         // Each DAO registered in the constructor needs a line here and in dropAllTables, or its
         // table is never created or dropped.
         AppTableDao.createTable(db, ifNotExists);
@@ -33,7 +33,7 @@ public class DaoMaster extends AbstractDaoMaster {
     }
     
     /** Drops underlying database table using DAOs. */
-    public static void dropAllTables(g40 db, boolean ifExists) {
+    public static void dropAllTables(Database db, boolean ifExists) {
         AppTableDao.dropTable(db, ifExists);
         HistoryTableDao.dropTable(db, ifExists);
         LockscreenTableDao.dropTable(db, ifExists);
@@ -52,7 +52,7 @@ public class DaoMaster extends AbstractDaoMaster {
         }
 
         @Override
-        public void onCreate(g40 db) {
+        public void onCreate(Database db) {
             Log.i("greenDAO", "Creating tables for schema version " + SCHEMA_VERSION);
             // false: this runs on an empty database or right after dropAllTables, so no table
             // should exist yet.
@@ -71,7 +71,7 @@ public class DaoMaster extends AbstractDaoMaster {
         }
 
         @Override
-        public void onUpgrade(g40 db, int oldVersion, int newVersion) {
+        public void onUpgrade(Database db, int oldVersion, int newVersion) {
             Log.i("greenDAO", "Upgrading schema from version " + oldVersion + " to " + newVersion + " by dropping all tables");
             // Every upgrade drops all five tables, so all stored rows are lost. ifExists is true
             // so that a table missing from an older schema does not stop the drop.
@@ -81,14 +81,14 @@ public class DaoMaster extends AbstractDaoMaster {
     }
 
     public DaoMaster(SQLiteDatabase db) {
-        this(new nr1(db));
+        this(new StandardDatabase(db));
     }
 
     /**
      * DaoSession looks up a config for each of these classes. A DAO left unregistered here makes
      * that lookup return null, and the session constructor then fails.
      */
-    public DaoMaster(g40 db) {
+    public DaoMaster(Database db) {
         super(db, SCHEMA_VERSION);
         registerDaoClass(AppTableDao.class);
         registerDaoClass(HistoryTableDao.class);
@@ -99,11 +99,11 @@ public class DaoMaster extends AbstractDaoMaster {
     
     @Override
     public DaoSession newSession() {
-        return new DaoSession(db, no0.Session, daoConfigMap);
+        return new DaoSession(db, IdentityScopeType.Session, daoConfigMap);
     }
     
     @Override
-    public DaoSession newSession(no0 type) {
+    public DaoSession newSession(IdentityScopeType type) {
         return new DaoSession(db, type, daoConfigMap);
     }
 
@@ -113,7 +113,7 @@ public class DaoMaster extends AbstractDaoMaster {
     public static DaoSession newDevSession(Context context, String name) {
         // Opening the writable database runs onCreate or onUpgrade first, so an older database is
         // wiped before the session starts.
-        g40 db = new DevOpenHelper(context,name).getWritableDb();
+        Database db = new DevOpenHelper(context,name).getWritableDb();
         DaoMaster daoMaster = new DaoMaster(db);
         return daoMaster.newSession();
     }

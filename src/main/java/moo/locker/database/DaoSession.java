@@ -1,8 +1,8 @@
 package moo.locker.database;
 
-import com.synevik.library.g40;
-import com.synevik.library.no0;
-import com.synevik.library.p30;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.identityscope.IdentityScopeType;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 import java.util.Map;
 
@@ -14,11 +14,11 @@ import org.greenrobot.greendao.AbstractDaoSession;
  */
 public class DaoSession extends AbstractDaoSession {
 
-    private final p30 appTableDaoConfig;
-    private final p30 historyTableDaoConfig;
-    private final p30 lockscreenTableDaoConfig;
-    private final p30 searchTableDaoConfig;
-    private final p30 sharedTableDaoConfig;
+    private final DaoConfig appTableDaoConfig;
+    private final DaoConfig historyTableDaoConfig;
+    private final DaoConfig lockscreenTableDaoConfig;
+    private final DaoConfig searchTableDaoConfig;
+    private final DaoConfig sharedTableDaoConfig;
 
     private final AppTableDao appTableDao;
     private final HistoryTableDao historyTableDao;
@@ -26,7 +26,7 @@ public class DaoSession extends AbstractDaoSession {
     private final SearchTableDao searchTableDao;
     private final SharedTableDao sharedTableDao;
 
-    public DaoSession(g40 db, no0 type, Map<Class<? extends AbstractDao<?, ?>>, p30>
+    public DaoSession(Database db, IdentityScopeType type, Map<Class<? extends AbstractDao<?, ?>>, DaoConfig>
             daoConfigMap) {
         super(db);
 
@@ -34,19 +34,19 @@ public class DaoSession extends AbstractDaoSession {
         // NullPointerException. d(type) and a() act on the clone, not on the entry held in
         // daoConfigMap.
         appTableDaoConfig = daoConfigMap.get(AppTableDao.class).clone();
-        appTableDaoConfig.d(type);
+        appTableDaoConfig.initIdentityScope(type);
 
         historyTableDaoConfig = daoConfigMap.get(HistoryTableDao.class).clone();
-        historyTableDaoConfig.d(type);
+        historyTableDaoConfig.initIdentityScope(type);
 
         lockscreenTableDaoConfig = daoConfigMap.get(LockscreenTableDao.class).clone();
-        lockscreenTableDaoConfig.d(type);
+        lockscreenTableDaoConfig.initIdentityScope(type);
 
         searchTableDaoConfig = daoConfigMap.get(SearchTableDao.class).clone();
-        searchTableDaoConfig.d(type);
+        searchTableDaoConfig.initIdentityScope(type);
 
         sharedTableDaoConfig = daoConfigMap.get(SharedTableDao.class).clone();
-        sharedTableDaoConfig.d(type);
+        sharedTableDaoConfig.initIdentityScope(type);
 
         // Each DAO is built only after its config has received d(type) above.
         appTableDao = new AppTableDao(appTableDaoConfig, this);
@@ -68,11 +68,11 @@ public class DaoSession extends AbstractDaoSession {
      * a() runs on all five configs. A table added later needs its own line here too.
      */
     public void clear() {
-        appTableDaoConfig.a();
-        historyTableDaoConfig.a();
-        lockscreenTableDaoConfig.a();
-        searchTableDaoConfig.a();
-        sharedTableDaoConfig.a();
+        appTableDaoConfig.clearIdentityScope();
+        historyTableDaoConfig.clearIdentityScope();
+        lockscreenTableDaoConfig.clearIdentityScope();
+        searchTableDaoConfig.clearIdentityScope();
+        sharedTableDaoConfig.clearIdentityScope();
     }
 
     public AppTableDao getAppTableDao() {

@@ -3,10 +3,10 @@ package moo.locker.database;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
-import com.synevik.library.dg1;
-import com.synevik.library.g40;
-import com.synevik.library.i40;
-import com.synevik.library.p30;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 import org.greenrobot.greendao.AbstractDao;
 
@@ -26,25 +26,25 @@ public class HistoryTableDao extends AbstractDao<HistoryTable, Long> {
          * The index is the readEntity offset and one less than the bind position. packageId sits
          * last at 6, unlike in AppTableDao.
          */
-        public final static dg1 Id = new dg1(0, Long.class, "id", true, "_id");
-        public final static dg1 Title = new dg1(1, String.class, "title", false, "title");
-        public final static dg1 Json = new dg1(2, String.class, "json", false, "json");
-        public final static dg1 Type = new dg1(3, String.class, "type", false, "type");
-        public final static dg1 IsHistory = new dg1(4, boolean.class, "isHistory", false, "isHistory");
-        public final static dg1 Timestamp = new dg1(5, Long.class, "timestamp", false, "timestamp");
-        public final static dg1 PackageId = new dg1(6, String.class, "packageId", false, "package_id");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property Title = new Property(1, String.class, "title", false, "title");
+        public final static Property Json = new Property(2, String.class, "json", false, "json");
+        public final static Property Type = new Property(3, String.class, "type", false, "type");
+        public final static Property IsHistory = new Property(4, boolean.class, "isHistory", false, "isHistory");
+        public final static Property Timestamp = new Property(5, Long.class, "timestamp", false, "timestamp");
+        public final static Property PackageId = new Property(6, String.class, "packageId", false, "package_id");
     }
 
-    public HistoryTableDao(p30 config) {
+    public HistoryTableDao(DaoConfig config) {
         super(config);
     }
     
-    public HistoryTableDao(p30 config, DaoSession daoSession) {
+    public HistoryTableDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(g40 db, boolean ifNotExists) {
+    public static void createTable(Database db, boolean ifNotExists) {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         // title is both NOT NULL and UNIQUE. Keep column order in line with Properties and the
         // bind positions, and raise SCHEMA_VERSION on any change.
@@ -59,13 +59,13 @@ public class HistoryTableDao extends AbstractDao<HistoryTable, Long> {
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(g40 db, boolean ifExists) {
+    public static void dropTable(Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"history_table\"";
         db.execSQL(sql);
     }
 
     @Override
-    protected final void bindValues(i40 stmt, HistoryTable entity) {
+    protected final void bindValues(DatabaseStatement stmt, HistoryTable entity) {
         // Clearing first makes skipped nullable fields (id, json, type, timestamp, packageId) bind
         // as NULL rather than as leftovers.
         stmt.clearBindings();
@@ -102,7 +102,7 @@ public class HistoryTableDao extends AbstractDao<HistoryTable, Long> {
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, HistoryTable entity) {
-        // Mirror of the i40 overload; keep both identical.
+        // Mirror of the DatabaseStatement overload; keep both identical.
         stmt.clearBindings();
  
         Long id = entity.getId();

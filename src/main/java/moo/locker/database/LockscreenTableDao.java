@@ -3,10 +3,10 @@ package moo.locker.database;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
-import com.synevik.library.dg1;
-import com.synevik.library.g40;
-import com.synevik.library.i40;
-import com.synevik.library.p30;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 import org.greenrobot.greendao.AbstractDao;
 
@@ -22,27 +22,27 @@ public class LockscreenTableDao extends AbstractDao<LockscreenTable, Long> {
      * Can be used for QueryBuilder and for referencing column names.
 */
     public static class Properties {
-        public final static dg1 Id = new dg1(0, Long.class, "id", true, "_id");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
         /**
          * The column name here is "packageId", whereas the other two tables use "package_id", so
          * queries that spell out column names must use this spelling.
          */
-        public final static dg1 PackageId = new dg1(1, String.class, "packageId", false, "packageId");
-        public final static dg1 Display = new dg1(2, boolean.class, "display", false, "display");
-        public final static dg1 Active = new dg1(3, boolean.class, "active", false, "active");
-        public final static dg1 Priority = new dg1(4, int.class, "priority", false, "priority");
+        public final static Property PackageId = new Property(1, String.class, "packageId", false, "packageId");
+        public final static Property Display = new Property(2, boolean.class, "display", false, "display");
+        public final static Property Active = new Property(3, boolean.class, "active", false, "active");
+        public final static Property Priority = new Property(4, int.class, "priority", false, "priority");
     }
 
-    public LockscreenTableDao(p30 config) {
+    public LockscreenTableDao(DaoConfig config) {
         super(config);
     }
     
-    public LockscreenTableDao(p30 config, DaoSession daoSession) {
+    public LockscreenTableDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(g40 db, boolean ifNotExists) {
+    public static void createTable(Database db, boolean ifNotExists) {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         // Only _id may be NULL. packageId is UNIQUE, so a second plain insert of the same package
         // violates the constraint.
@@ -55,13 +55,13 @@ public class LockscreenTableDao extends AbstractDao<LockscreenTable, Long> {
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(g40 db, boolean ifExists) {
+    public static void dropTable(Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"lockscreen_table\"";
         db.execSQL(sql);
     }
 
     @Override
-    protected final void bindValues(i40 stmt, LockscreenTable entity) {
+    protected final void bindValues(DatabaseStatement stmt, LockscreenTable entity) {
         stmt.clearBindings();
  
         Long id = entity.getId();
@@ -78,7 +78,7 @@ public class LockscreenTableDao extends AbstractDao<LockscreenTable, Long> {
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, LockscreenTable entity) {
-        // Mirror of the i40 overload; keep both identical.
+        // Mirror of the DatabaseStatement overload; keep both identical.
         stmt.clearBindings();
  
         Long id = entity.getId();

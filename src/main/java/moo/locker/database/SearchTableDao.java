@@ -3,10 +3,10 @@ package moo.locker.database;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
-import com.synevik.library.dg1;
-import com.synevik.library.g40;
-import com.synevik.library.i40;
-import com.synevik.library.p30;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 import org.greenrobot.greendao.AbstractDao;
 
@@ -26,25 +26,25 @@ public class SearchTableDao extends AbstractDao<SearchTable, Long> {
          * Ordinals must match the column order used by createTable, bindValues and readEntity. For
          * example, ordinal 3 is column "type", bound at index 4 and read at offset + 3.
          */
-        public final static dg1 Id = new dg1(0, Long.class, "id", true, "_id");
-        public final static dg1 Title = new dg1(1, String.class, "title", false, "title");
-        public final static dg1 Json = new dg1(2, String.class, "json", false, "json");
-        public final static dg1 Type = new dg1(3, String.class, "type", false, "type");
-        public final static dg1 IsHistory = new dg1(4, boolean.class, "isHistory", false, "isHistory");
-        public final static dg1 Timestamp = new dg1(5, Long.class, "timestamp", false, "timestamp");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property Title = new Property(1, String.class, "title", false, "title");
+        public final static Property Json = new Property(2, String.class, "json", false, "json");
+        public final static Property Type = new Property(3, String.class, "type", false, "type");
+        public final static Property IsHistory = new Property(4, boolean.class, "isHistory", false, "isHistory");
+        public final static Property Timestamp = new Property(5, Long.class, "timestamp", false, "timestamp");
     }
 
 
-    public SearchTableDao(p30 config) {
+    public SearchTableDao(DaoConfig config) {
         super(config);
     }
     
-    public SearchTableDao(p30 config, DaoSession daoSession) {
+    public SearchTableDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(g40 db, boolean ifNotExists) {
+    public static void createTable(Database db, boolean ifNotExists) {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         // Title and isHistory are NOT NULL, while json, type and timestamp may be NULL.
         // AUTOINCREMENT keeps row ids from being reused after deletes.
@@ -58,7 +58,7 @@ public class SearchTableDao extends AbstractDao<SearchTable, Long> {
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(g40 db, boolean ifExists) {
+    public static void dropTable(Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"search_table\"";
         db.execSQL(sql);
     }
@@ -96,7 +96,7 @@ public class SearchTableDao extends AbstractDao<SearchTable, Long> {
     }
 
     @Override
-    protected final void bindValues(i40 stmt, SearchTable entity) {
+    protected final void bindValues(DatabaseStatement stmt, SearchTable entity) {
         // Must stay in step with the SQLiteStatement overload above. Both bind the same six values
         // at indexes 1 to 6.
         stmt.clearBindings();

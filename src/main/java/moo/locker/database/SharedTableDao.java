@@ -3,10 +3,10 @@ package moo.locker.database;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
-import com.synevik.library.dg1;
-import com.synevik.library.g40;
-import com.synevik.library.i40;
-import com.synevik.library.p30;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 import org.greenrobot.greendao.AbstractDao;
 
@@ -26,25 +26,25 @@ public class SharedTableDao extends AbstractDao<SharedTable, Long> {
          * Property names map to snake_case column names, e.g. fbShowSwipeDialog to
          * "fb_show_swipe_dialog". Ordinals follow the column order of createTable and readEntity.
          */
-        public final static dg1 Id = new dg1(0, Long.class, "id", true, "_id");
-        public final static dg1 FbShowSwipeDialog = new dg1(1, boolean.class, "fbShowSwipeDialog", false, "fb_show_swipe_dialog");
-        public final static dg1 ShowTorvitoTutorial = new dg1(2, boolean.class, "showTorvitoTutorial", false, "show_torvito_tutorial");
-        public final static dg1 ShowFbTutorial = new dg1(3, boolean.class, "showFbTutorial", false, "show_fb_tutorial");
-        public final static dg1 LockscreenSecurityType = new dg1(4, int.class, "lockscreenSecurityType", false, "lockscreen_security_type");
-        public final static dg1 PinPassword = new dg1(5, String.class, "pinPassword", false, "pin_password");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property FbShowSwipeDialog = new Property(1, boolean.class, "fbShowSwipeDialog", false, "fb_show_swipe_dialog");
+        public final static Property ShowTorvitoTutorial = new Property(2, boolean.class, "showTorvitoTutorial", false, "show_torvito_tutorial");
+        public final static Property ShowFbTutorial = new Property(3, boolean.class, "showFbTutorial", false, "show_fb_tutorial");
+        public final static Property LockscreenSecurityType = new Property(4, int.class, "lockscreenSecurityType", false, "lockscreen_security_type");
+        public final static Property PinPassword = new Property(5, String.class, "pinPassword", false, "pin_password");
     }
 
 
-    public SharedTableDao(p30 config) {
+    public SharedTableDao(DaoConfig config) {
         super(config);
     }
     
-    public SharedTableDao(p30 config, DaoSession daoSession) {
+    public SharedTableDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(g40 db, boolean ifNotExists) {
+    public static void createTable(Database db, boolean ifNotExists) {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         // Every column except _id and pin_password is NOT NULL, so the three flags and the
         // security type always need a bound value.
@@ -58,7 +58,7 @@ public class SharedTableDao extends AbstractDao<SharedTable, Long> {
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(g40 db, boolean ifExists) {
+    public static void dropTable(Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"shared_table\"";
         db.execSQL(sql);
     }
@@ -88,7 +88,7 @@ public class SharedTableDao extends AbstractDao<SharedTable, Long> {
     }
 
     @Override
-    protected final void bindValues(i40 stmt, SharedTable entity) {
+    protected final void bindValues(DatabaseStatement stmt, SharedTable entity) {
         // Must bind the same values at the same indexes as the SQLiteStatement overload above.
         stmt.clearBindings();
  

@@ -31,7 +31,7 @@ public class AppSuggestionItem {
         // A remote icon URL takes precedence. Without one, the icon comes from SearchBackend,
         // looked up by app id.
         if(mAppSuggestion.getIcon() != null) {
-            App.picasso().k(mAppSuggestion.getIcon()).f(holder.icon);
+            App.picasso().load(mAppSuggestion.getIcon()).into(holder.icon);
         }
         else {
             holder.icon.setImageDrawable(SearchBackend.getAppIcon(mAppSuggestion.getApp_id()));

@@ -35,20 +35,20 @@ public class SearchSuggestionItem {
         String sugg = null;
         if(mIsHistory) {
             sugg = mAppSuggestion.getBody();
-            App.picasso().i(R.drawable.ico_history).f(holder.icon);
+            App.picasso().load(R.drawable.ico_history).into(holder.icon);
         }
         else {
             // The icon depends only on the type: "web" and "offer" have their own icons, and any
             // other value gets the cashback icon.
             switch (mSearchSuggestion.type) {
                 case "web":
-                    App.picasso().i(R.drawable.ico_google).f(holder.icon);
+                    App.picasso().load(R.drawable.ico_google).into(holder.icon);
                     break;
                 case "offer":
-                    App.picasso().i(R.drawable.ico_playstore).f(holder.icon);
+                    App.picasso().load(R.drawable.ico_playstore).into(holder.icon);
                     break;
                 default:
-                    App.picasso().i(R.drawable.ico_cashback).f(holder.icon);
+                    App.picasso().load(R.drawable.ico_cashback).into(holder.icon);
                     break;
             }
             // Highlight the part of the title matching the query

@@ -2,10 +2,10 @@ package moo.locker.backend.model;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
-import com.synevik.library.ut0;
-import com.synevik.library.vt0;
-import com.synevik.library.wt0;
-import com.synevik.library.yt0;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -20,36 +20,36 @@ public class AdsResponse extends Response {
     public boolean no_offer;
     public String reason = "";
 
-    public static class Deserializer implements vt0<AdsResponse> {
+    public static class Deserializer implements JsonDeserializer<AdsResponse> {
 
         @Override
-        public AdsResponse deserialize(wt0 json, Type typeOfT, ut0 context) throws JsonParseException {
+        public AdsResponse deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
             Gson gson = new Gson();
-            yt0 jsonObject;
+            JsonObject jsonObject;
 
             try {
-                // A non-object payload falls back to plain Response parsing instead of the
+                // A non-object payload falls back to Gson's plain field parsing instead of the
                 // field-by-field path.
-                jsonObject = (yt0) json;
+                jsonObject = (JsonObject) json;
             } catch (ClassCastException ex) {
-                return (AdsResponse) gson.fromJson(json, Response.class);
+                return gson.fromJson(json, AdsResponse.class);
             }
 
             AdsResponse res = new AdsResponse();
             // "success" and "message" are read without a null check, so both keys must be present.
-            res.success = jsonObject.x("success").a();
-            res.message = jsonObject.x("message").m();
+            res.success = jsonObject.get("success").getAsBoolean();
+            res.message = jsonObject.get("message").getAsString();
 
-            if (jsonObject.x("reason") != null) {
-                res.reason = jsonObject.x("reason").m();
+            if (jsonObject.get("reason") != null) {
+                res.reason = jsonObject.get("reason").getAsString();
             }
 
             List rawAds = new ArrayList<Ad>();
 
-            wt0 rawAdsEl = jsonObject.x("ads");
-            if (rawAdsEl != null && rawAdsEl.n()) {
-                for (wt0 el : rawAdsEl.e()) {
-                    rawAds.add((Ad) gson.fromJson((yt0) el, Ad.class));
+            JsonElement rawAdsEl = jsonObject.get("ads");
+            if (rawAdsEl != null && rawAdsEl.isJsonArray()) {
+                for (JsonElement el : rawAdsEl.getAsJsonArray()) {
+                    rawAds.add((Ad) gson.fromJson((JsonObject) el, Ad.class));
                 }
             }
 
