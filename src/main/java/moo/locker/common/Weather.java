@@ -4,10 +4,10 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import com.synevik.library.h72;
-import com.synevik.library.o92;
-import com.synevik.library.p92;
-import com.synevik.library.q92;
+import com.synevik.library.WeatherCallback;
+import com.synevik.library.WeatherInfo;
+import com.synevik.library.WeatherListener;
+import com.synevik.library.WeatherProvider;
 
 import moo.locker.core.App;
 import moo.locker.core.Logger;
@@ -17,12 +17,12 @@ import moo.locker.util.Utils;
  * Fetches weather once from the constructor, caches the result as JSON with a timestamp in default
  * preferences, and reports it to the listener.
  */
-public class Weather implements q92, p92 {
+public class Weather implements WeatherCallback, WeatherListener {
     private static final String PREF_WEATHER_TIMESTAMP = "weather_timestamp";
     private static final String PREF_WEATHER_RESPONSE = "weather_response";
     
     private Context mContext;
-    private o92 mYahooWeather;
+    private WeatherProvider mYahooWeather;
     private SharedPreferences mPref;
     private Listener mListener;
 
@@ -33,33 +33,33 @@ public class Weather implements q92, p92 {
 
         mPref = PreferenceManager.getDefaultSharedPreferences(mContext);
 
-        mYahooWeather = o92.j(5 * 1000, 5 * 1000, true);
-        mYahooWeather.o(this);
-        mYahooWeather.p(true);
-        mYahooWeather.r(o92.c.CELSIUS);
-        mYahooWeather.q(o92.b.GPS);
+        mYahooWeather = WeatherProvider.configure(5 * 1000, 5 * 1000, true);
+        mYahooWeather.setListener(this);
+        mYahooWeather.setExtraInfoEnabled(true);
+        mYahooWeather.setTemperatureUnit(WeatherProvider.TemperatureUnit.CELSIUS);
+        mYahooWeather.setQueryType(WeatherProvider.QueryType.GPS);
         // The request starts here, so callbacks can arrive before the constructor's caller stores
         // this object.
-        mYahooWeather.n(mContext, this);
+        mYahooWeather.requestWeather(mContext, this);
     }
 
     public void destroy() {
         // Detaches the callback and clears the listener. gotWeatherInfo then drops any result that
         // still arrives.
-        mYahooWeather.o(null);
+        mYahooWeather.setListener(null);
         mListener = null;
         mContext = null;
     }
 
     @Override
-    public void gotWeatherInfo(h72 weather) {
+    public void gotWeatherInfo(WeatherInfo weather) {
         // A result after destroy() is ignored and not cached.
         if (mListener == null) {
             return;
         }
 
         if (weather != null) {
-            String customWeatherId = customWeatherIconId(weather.a());
+            String customWeatherId = customWeatherIconId(weather.getConditionCode());
             String json = App.gson().toJson(weather);
 
             SharedPreferences p;
@@ -176,6 +176,6 @@ public class Weather implements q92, p92 {
     }
 
     public interface Listener {
-        void onWeatherComplete(h72 weather, String weatherIconId);
+        void onWeatherComplete(WeatherInfo weather, String weatherIconId);
     }
 }
