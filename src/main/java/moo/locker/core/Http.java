@@ -128,7 +128,7 @@ public class Http {
          */
         private String getDomain(String url)
         {
-            String[] urlSplit = url.split("//?");
+            String[] urlSplit = url.split("\\?");
             String httpUrl = urlSplit[0].isEmpty() ? url : urlSplit[0];
             String domain = URI.create(httpUrl).getHost();
 
