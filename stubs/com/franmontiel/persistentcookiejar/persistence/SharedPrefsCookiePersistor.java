@@ -1,3 +1,5 @@
+// Stand-in for PersistentCookieJar's SharedPrefsCookiePersistor (not served by any registry):
+// keeps persistent cookies in the "CookiePersistence" SharedPreferences file.
 package com.franmontiel.persistentcookiejar.persistence;
 
 import android.content.Context;
@@ -11,15 +13,11 @@ import java.util.Map;
 import okhttp3.Cookie;
 import okhttp3.HttpUrl;
 
-/**
- * Replacement for PersistentCookieJar's SharedPreferences store (the library is not served by a
- * registry): keeps the persistent cookies as Set-Cookie strings keyed by url and name.
- */
 public class SharedPrefsCookiePersistor {
-    private final SharedPreferences mPref;
+    private final SharedPreferences prefs;
 
     public SharedPrefsCookiePersistor(Context context) {
-        mPref = context.getSharedPreferences("CookiePersistence", Context.MODE_PRIVATE);
+        prefs = context.getSharedPreferences("CookiePersistence", Context.MODE_PRIVATE);
     }
 
     private static String key(Cookie cookie) {
@@ -28,9 +26,10 @@ public class SharedPrefsCookiePersistor {
 
     public List<Cookie> loadAll() {
         List<Cookie> cookies = new ArrayList<>();
-        for (Map.Entry<String, ?> entry : mPref.getAll().entrySet()) {
-            HttpUrl url = HttpUrl.parse(entry.getKey().substring(0, entry.getKey().lastIndexOf('|')));
-            Cookie cookie = url == null ? null : Cookie.parse(url, String.valueOf(entry.getValue()));
+        for (Map.Entry<String, ?> entry : prefs.getAll().entrySet()) {
+            String url = entry.getKey().substring(0, entry.getKey().lastIndexOf('|'));
+            HttpUrl httpUrl = HttpUrl.parse(url);
+            Cookie cookie = httpUrl == null ? null : Cookie.parse(httpUrl, String.valueOf(entry.getValue()));
             if (cookie != null) {
                 cookies.add(cookie);
             }
@@ -39,17 +38,15 @@ public class SharedPrefsCookiePersistor {
     }
 
     public void saveAll(Collection<Cookie> cookies) {
-        SharedPreferences.Editor editor = mPref.edit();
+        SharedPreferences.Editor editor = prefs.edit();
         for (Cookie cookie : cookies) {
-            if (cookie.persistent()) {
-                editor.putString(key(cookie), cookie.toString());
-            }
+            editor.putString(key(cookie), cookie.toString());
         }
         editor.apply();
     }
 
     public void removeAll(Collection<Cookie> cookies) {
-        SharedPreferences.Editor editor = mPref.edit();
+        SharedPreferences.Editor editor = prefs.edit();
         for (Cookie cookie : cookies) {
             editor.remove(key(cookie));
         }
