@@ -2,6 +2,7 @@ package moo.locker.backend;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.preference.PreferenceManager;
@@ -78,7 +79,9 @@ public class AdBackend {
         Set<String> pkgAppsList = new HashSet<>();
         Context context = App.getInstance();
         PackageManager packageManager = context.getPackageManager();
-        packageManager.getInstalledApplications(PackageManager.GET_META_DATA);
+        for (ApplicationInfo info : packageManager.getInstalledApplications(PackageManager.GET_META_DATA)) {
+            pkgAppsList.add(info.packageName);
+        }
 
         // Strips the brackets and spaces from Set.toString() before encrypting, so "[a, b]"
         // becomes "a,b".
