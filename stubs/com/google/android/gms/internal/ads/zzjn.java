@@ -1,0 +1,5 @@
+// Stand-in for Play services ads: an ad size as it crosses the binder to the ads service.
+package com.google.android.gms.internal.ads;
+
+public class zzjn {
+}
