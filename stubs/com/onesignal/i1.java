@@ -7,7 +7,7 @@ public class i1 {
     private final b1 notification;
     private final c1 action;
 
-    public i1(b1 notification, c1 action) {
+    i1(b1 notification, c1 action) {
         this.notification = notification;
         this.action = action;
     }

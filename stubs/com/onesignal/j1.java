@@ -16,7 +16,7 @@ public class j1 {
     private final Context context;
     private final b1 notification;
 
-    public j1(Context context, b1 notification) {
+    j1(Context context, b1 notification) {
         this.context = context;
         this.notification = notification;
     }
