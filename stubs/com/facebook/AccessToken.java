@@ -60,7 +60,7 @@ public final class AccessToken {
         return token;
     }
 
-    public String getUserId() {
+    String getUserId() {
         return userId;
     }
 
