@@ -1,12 +1,12 @@
 package torvito.backend.model;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
-import com.synevik.library.pt0;
-import com.synevik.library.ut0;
-import com.synevik.library.vt0;
-import com.synevik.library.wt0;
-import com.synevik.library.yt0;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -28,38 +28,38 @@ public class AdsResponse extends Response {
     /**
      * Built by hand so that a missing "reason" or "ads" key still leaves usable defaults.
      */
-    public static class Deserializer implements vt0<AdsResponse> {
+    public static class Deserializer implements JsonDeserializer<AdsResponse> {
         @Override
-        public AdsResponse deserialize(wt0 json, Type typeOfT, ut0 context) throws JsonParseException {
+        public AdsResponse deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
             Gson gson = new Gson();
-            yt0 jsonObject;
+            JsonObject jsonObject;
             try {
-                jsonObject = (yt0) json;
+                jsonObject = (JsonObject) json;
             } catch (final ClassCastException ex) {
-                return (AdsResponse) gson.fromJson(json, Response.class);
+                return gson.fromJson(json, AdsResponse.class);
             }
 
             AdsResponse adsResponse = new AdsResponse();
 
-            adsResponse.success = jsonObject.x("success").a();
-            adsResponse.message = jsonObject.x("message").m();
+            adsResponse.success = jsonObject.get("success").getAsBoolean();
+            adsResponse.message = jsonObject.get("message").getAsString();
 
             /* parse ads_reason */
-            if (jsonObject.x("reason") != null) {
-                adsResponse.ads_reason = jsonObject.x("reason").m();
+            if (jsonObject.get("reason") != null) {
+                adsResponse.ads_reason = jsonObject.get("reason").getAsString();
             }
 
             /* ads is an array */
             List<Ad> adList = new ArrayList<Ad>();
-            wt0 ads = jsonObject.x("ads");
+            JsonElement ads = jsonObject.get("ads");
 
-            if (ads != null && ads.n()) {
-                pt0 elements = ads.e();
-                Iterator<wt0> iterator = elements.iterator();
+            if (ads != null && ads.isJsonArray()) {
+                JsonArray elements = ads.getAsJsonArray();
+                Iterator<JsonElement> iterator = elements.iterator();
                 while (iterator.hasNext()) {
                     // Each element is cast to an object, so a non-object entry in the array throws
                     // ClassCastException.
-                    adList.add(gson.fromJson((yt0) iterator.next(), Ad.class));
+                    adList.add(gson.fromJson((JsonObject) iterator.next(), Ad.class));
                 }
             }
             // After deserializing, ads is never null: a missing "ads" key gives a zero-length

@@ -4,11 +4,11 @@ import torvito.core.App;
 import torvito.core.Logger;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
-import com.synevik.library.ut0;
-import com.synevik.library.vt0;
-import com.synevik.library.wt0;
-import com.synevik.library.yt0;
 
 import java.lang.reflect.Type;
 import java.util.LinkedHashMap;
@@ -23,25 +23,25 @@ public class DialogResponse {
     public DialogButtonResponse[] buttons;
     public boolean isTextMarkdown;
 
-    public static class Deserializer implements vt0<DialogResponse> {
+    public static class Deserializer implements JsonDeserializer<DialogResponse> {
         /**
          * LinkedHashMap keeps the entries in the order they appear in the JSON, and each value is
          * read as a string.
          */
-        private Map<String, String> processData(final yt0 jsonObject) {
+        private Map<String, String> processData(final JsonObject jsonObject) {
             Map<String, String> items = new LinkedHashMap<String, String>();
-            for (Map.Entry<String, wt0> entry : jsonObject.entrySet()) {
-                items.put(entry.getKey(), entry.getValue().m());
+            for (Map.Entry<String, JsonElement> entry : jsonObject.entrySet()) {
+                items.put(entry.getKey(), entry.getValue().getAsString());
             }
             return items;
         }
 
         @Override
-        public DialogResponse deserialize(wt0 json, Type typeOfT, ut0 context) throws JsonParseException {
+        public DialogResponse deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
             Gson gson = new Gson();
-            yt0 jsonObject;
+            JsonObject jsonObject;
             try {
-                jsonObject = (yt0) json;
+                jsonObject = (JsonObject) json;
             } catch (final ClassCastException ex) {
                 // A fresh Gson has no adapters registered, so this fallback does not re-enter this
                 // deserializer.
@@ -51,24 +51,24 @@ public class DialogResponse {
             // Each string field is set only when its key is present and otherwise stays null;
             // isTextMarkdown falls back to false.
             DialogResponse dialogResponse = new DialogResponse();
-            if (jsonObject.C("title")) {
-                dialogResponse.title = jsonObject.x("title").m();
+            if (jsonObject.has("title")) {
+                dialogResponse.title = jsonObject.get("title").getAsString();
             }
-            if (jsonObject.C("content")) {
-                dialogResponse.content = jsonObject.x("content").m();
+            if (jsonObject.has("content")) {
+                dialogResponse.content = jsonObject.get("content").getAsString();
             }
-            if (jsonObject.C("cover")) {
-                dialogResponse.cover = jsonObject.x("cover").m();
+            if (jsonObject.has("cover")) {
+                dialogResponse.cover = jsonObject.get("cover").getAsString();
             }
-            if (jsonObject.C("buttons")) {
-                Logger.log("buttons:" + jsonObject.x("buttons").e());
+            if (jsonObject.has("buttons")) {
+                Logger.log("buttons:" + jsonObject.get("buttons").getAsJsonArray());
                 // Parsed from the array's string form with the shared App Gson, not with the local
                 // Gson above.
-                dialogResponse.buttons = App.getGson().fromJson(jsonObject.x("buttons").e().toString(), DialogButtonResponse[].class);
+                dialogResponse.buttons = App.getGson().fromJson(jsonObject.get("buttons").getAsJsonArray().toString(), DialogButtonResponse[].class);
             }
-            dialogResponse.isTextMarkdown = jsonObject.C("isTextMarkdown") ? jsonObject.x("isTextMarkdown").a() : false;
-            if (jsonObject.C("list")) {
-                dialogResponse.list = processData(jsonObject.B("list"));
+            dialogResponse.isTextMarkdown = jsonObject.has("isTextMarkdown") ? jsonObject.get("isTextMarkdown").getAsBoolean() : false;
+            if (jsonObject.has("list")) {
+                dialogResponse.list = processData(jsonObject.getAsJsonObject("list"));
             }
 
             return dialogResponse;

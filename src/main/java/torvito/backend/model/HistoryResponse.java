@@ -1,12 +1,12 @@
 package torvito.backend.model;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
-import com.synevik.library.pt0;
-import com.synevik.library.ut0;
-import com.synevik.library.vt0;
-import com.synevik.library.wt0;
-import com.synevik.library.yt0;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -18,25 +18,25 @@ public class HistoryResponse extends Response {
     public Object[] pending;
     public Object[] completed;
 
-    public static class Deserializer implements vt0<HistoryResponse> {
+    public static class Deserializer implements JsonDeserializer<HistoryResponse> {
         /**
          * Classifies each entry by its keys, and the first match wins. A non-empty string "ad_id"
          * makes an Ad. Otherwise a non-empty string "r_name" makes a Referrer. Otherwise an "id"
          * key with a non-empty "name" makes a Cashback. Entries that match none are dropped, so
          * the result can be shorter than the array.
          */
-        private List<Object> processData(final pt0 jsonArray, final Gson gson) {
+        private List<Object> processData(final JsonArray jsonArray, final Gson gson) {
             List<Object> items = new ArrayList<Object>();
-            Iterator<wt0> iterator = jsonArray.iterator();
-            yt0 item;
+            Iterator<JsonElement> iterator = jsonArray.iterator();
+            JsonObject item;
             while (iterator.hasNext()) {
                 // Every entry must be a JSON object; any other element throws ClassCastException.
-                item = (yt0) iterator.next();
+                item = (JsonObject) iterator.next();
                 /* check this is an ad */
-                if (item.C("ad_id")) {
+                if (item.has("ad_id")) {
                     String ad_id = null;
                     try {
-                        ad_id = item.x("ad_id").m();
+                        ad_id = item.get("ad_id").getAsString();
                     } catch (UnsupportedOperationException ex) {
                         /* ad_id may be an object instead of string => do nothing */
                     }
@@ -50,10 +50,10 @@ public class HistoryResponse extends Response {
                 }
 
                 /* check this is a referrer */
-                if (item.C("r_name")) {
+                if (item.has("r_name")) {
                     String r_name = null;
                     try {
-                        r_name = item.x("r_name").m();
+                        r_name = item.get("r_name").getAsString();
                     } catch (UnsupportedOperationException ex) {
                         /* r_name may be an object instead of string => do nothing */
                     }
@@ -65,10 +65,10 @@ public class HistoryResponse extends Response {
                 }
 
                 /* check it is a cashback */
-                if (item.C("id")) {
+                if (item.has("id")) {
                     String name = null;
                     try {
-                        name = item.x("name").m();
+                        name = item.get("name").getAsString();
                     } catch (UnsupportedOperationException ex) {
                         /* name may be an object/array instead of string => do nothing */
                     }
@@ -83,25 +83,25 @@ public class HistoryResponse extends Response {
         }
 
         @Override
-        public HistoryResponse deserialize(wt0 json, Type typeOfT, ut0 context) throws JsonParseException {
+        public HistoryResponse deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
             Gson gson = new Gson();
-            yt0 jsonObject;
+            JsonObject jsonObject;
             try {
-                jsonObject = (yt0) json;
+                jsonObject = (JsonObject) json;
             } catch (final ClassCastException ex) {
-                return (HistoryResponse) gson.fromJson(json, Response.class);
+                return gson.fromJson(json, HistoryResponse.class);
             }
 
             HistoryResponse response = new HistoryResponse();
-            response.success = jsonObject.x("success").a();
-            response.message = jsonObject.x("message").m();
+            response.success = jsonObject.get("success").getAsBoolean();
+            response.message = jsonObject.get("message").getAsString();
 
             // Both "pending" and "completed" must be present, and they go through the same
             // classification.
-            List<Object> items = processData(jsonObject.x("pending").e(), gson);
+            List<Object> items = processData(jsonObject.get("pending").getAsJsonArray(), gson);
             response.pending = items.toArray(new Object[items.size()]);
 
-            items = processData(jsonObject.x("completed").e(), gson);
+            items = processData(jsonObject.get("completed").getAsJsonArray(), gson);
             response.completed = items.toArray(new Object[items.size()]);
 
             return response;

@@ -1,11 +1,11 @@
 package torvito.backend.model;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
-import com.synevik.library.ut0;
-import com.synevik.library.vt0;
-import com.synevik.library.wt0;
-import com.synevik.library.yt0;
 
 import java.lang.reflect.Type;
 import java.util.LinkedHashMap;
@@ -15,25 +15,25 @@ public class InstallStepResponse extends Response {
     /* items */
     public Map<String, LangItems> list;
 
-    public static class Deserializer implements vt0<InstallStepResponse> {
+    public static class Deserializer implements JsonDeserializer<InstallStepResponse> {
         /**
          * Keys keep their JSON order. Each value must be an object with an optional "video" string
          * and an optional "lang" object that maps a language key to a string.
          */
-        private Map<String, LangItems> processData(final yt0 jsonObject) {
+        private Map<String, LangItems> processData(final JsonObject jsonObject) {
             Map<String, LangItems> items = new LinkedHashMap<String, LangItems>();
-            yt0 value;
-            for (Map.Entry<String, wt0> entry : jsonObject.entrySet()) {
-                value = entry.getValue().f();
+            JsonObject value;
+            for (Map.Entry<String, JsonElement> entry : jsonObject.entrySet()) {
+                value = entry.getValue().getAsJsonObject();
                 LangItems langItems = new LangItems();
 
-                if (value.C("video")) {
-                    langItems.setVideo(value.x("video").m());
+                if (value.has("video")) {
+                    langItems.setVideo(value.get("video").getAsString());
                 }
 
-                if (value.C("lang")) {
-                    for (Map.Entry<String, wt0> lang : value.x("lang").f().entrySet()) {
-                        langItems.setLang(lang.getKey(), lang.getValue().m());
+                if (value.has("lang")) {
+                    for (Map.Entry<String, JsonElement> lang : value.get("lang").getAsJsonObject().entrySet()) {
+                        langItems.setLang(lang.getKey(), lang.getValue().getAsString());
                     }
                 }
                 items.put(entry.getKey(), langItems);
@@ -42,11 +42,11 @@ public class InstallStepResponse extends Response {
         }
 
         @Override
-        public InstallStepResponse deserialize(wt0 json, Type typeOfT, ut0 context) throws JsonParseException {
+        public InstallStepResponse deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
             Gson gson = new Gson();
-            yt0 jsonObject;
+            JsonObject jsonObject;
             try {
-                jsonObject = (yt0) json;
+                jsonObject = (JsonObject) json;
             } catch (final ClassCastException ex) {
                 // A fresh Gson has no adapters registered, so this fallback does not re-enter this
                 // deserializer.
@@ -55,8 +55,8 @@ public class InstallStepResponse extends Response {
 
             InstallStepResponse installStepResponse = new InstallStepResponse();
             // list stays null when the "list" key is absent.
-            if (jsonObject.C("list")) {
-                installStepResponse.list = processData(jsonObject.B("list"));
+            if (jsonObject.has("list")) {
+                installStepResponse.list = processData(jsonObject.getAsJsonObject("list"));
             }
 
             return installStepResponse;

@@ -1,0 +1,8 @@
+package torvito.backend.model;
+
+public class Affiliate {
+    public String id;
+    public String name;
+    public String image;
+    public String instructions;
+}

@@ -1,0 +1,6 @@
+package torvito.backend.model;
+
+public class FailPostbackGem {
+    public boolean enable;
+    public int min_use_minute;
+}

@@ -1,0 +1,6 @@
+package torvito.backend.model;
+
+public class ProfileResponse {
+    public boolean success;
+    public Profile profile;
+}
