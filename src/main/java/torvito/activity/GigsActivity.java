@@ -26,7 +26,7 @@ import torvito.backend.model.ProfileResponse;
 import torvito.core.App;
 import torvito.dialog.MooDialog;
 import torvito.fragment.GigsTabFragment;
-import torvito.util.ResourcesUtil;
+import moo.locker.util.ResourcesUtil;
 import torvito.util.SharedPreferencesUtil;
 import torvito.util.Utils;
 

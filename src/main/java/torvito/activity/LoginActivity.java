@@ -63,17 +63,17 @@ import torvito.core.Logger;
 import torvito.core.Result;
 import torvito.database.MemberTable;
 import torvito.fragment.WelcomeFragment;
-import torvito.util.ResourcesUtil;
+import moo.locker.util.ResourcesUtil;
 import torvito.util.SharedPreferencesUtil;
 import torvito.util.Utils;
 import torvito.view.CirclePageIndicator;
 
 import com.facebook.appevents.AppEventsConstants;
-import com.synevik.library.dn1;
-import com.synevik.library.ny;
 import com.moo.cash.athena.R;
 import com.onesignal.a2;
 import com.orm.SugarRecord;
+import com.orm.query.Condition;
+import com.orm.query.Select;
 
 import java.util.ArrayList;
 
@@ -809,7 +809,7 @@ public class LoginActivity extends AppCompatActivity implements WelcomeFragment.
             } else {
                 // An existing row 1 must match both this id and this device id. Any mismatch shows
                 // the banned message and starts a logout instead of opening the profile.
-                MemberTable memberTable = dn1.b(MemberTable.class).f(ny.g("mid").a(id), ny.g("device_id").a(deviceID)).first();
+                MemberTable memberTable = Select.from(MemberTable.class).where(Condition.prop("mid").eq(id), Condition.prop("device_id").eq(deviceID)).first();
                 if (memberTable == null) {
                     Utils.showColoredSnackbar(ResourcesUtil.getString(R.string.banned_message), this, R.color.red);
                     backgroundWorker.restartTask("login_backend.logout", null, LoginActivity.this);

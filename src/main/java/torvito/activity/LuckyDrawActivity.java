@@ -23,7 +23,7 @@ import androidx.viewpager.widget.ViewPager;
 import torvito.adapter.LuckyDrawAdapter;
 import torvito.dialog.MooDialog;
 import torvito.fragment.LuckyDrawTabFragment;
-import torvito.util.ResourcesUtil;
+import moo.locker.util.ResourcesUtil;
 import torvito.util.SharedPreferencesUtil;
 import torvito.util.Utils;
 

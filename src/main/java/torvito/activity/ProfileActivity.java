@@ -34,7 +34,7 @@ import torvito.core.Config;
 import torvito.core.Http;
 import torvito.fragment.ProfileFragment;
 import torvito.receiver.InstalledReceiver;
-import torvito.util.ResourcesUtil;
+import moo.locker.util.ResourcesUtil;
 import torvito.util.SharedPreferencesUtil;
 import torvito.util.Utils;
 
@@ -118,7 +118,7 @@ public class ProfileActivity extends AppCompatActivity implements ProfileFragmen
             prefs = new SharedPreferencesUtil(getApplicationContext());
         }
         // A missing timestamp reads as 0. The offset below works out as 5 × 86,400 s = 432,000 s.
-        Calendar lastInviteCal = Utils.timestampToCalendar(prefs.getInt("pref_promotion_invite_timestamp", 0));
+        Calendar lastInviteCal = Utils.calendarFromSeconds(prefs.getInt("pref_promotion_invite_timestamp", 0));
         // The invite promotion expires five days after it was last shown
         lastInviteCal.add(Calendar.SECOND, 432000);
         return Calendar.getInstance().after(lastInviteCal);
@@ -126,7 +126,7 @@ public class ProfileActivity extends AppCompatActivity implements ProfileFragmen
 
     private void updateVersionText() {
         TextView versionTextView = (TextView) findViewById(R.id.version);
-        versionTextView.setText(Utils.getVersionName());
+        versionTextView.setText(Utils.getAppVersionName());
     }
 
     @SuppressWarnings("ConstantConditions")
@@ -220,8 +220,8 @@ public class ProfileActivity extends AppCompatActivity implements ProfileFragmen
                     && Locker.checkDialogDuration(this, false))
                     || (!enabled && Locker.checkDialogDuration(this, false)));
 
-            ProfileResponse response = ProfileBackend.getProfile();
-            NoticeResponse noticeResponse = NoticeBackend.getNotice();
+            ProfileResponse response = ProfileBackend.loadProfile();
+            NoticeResponse noticeResponse = NoticeBackend.getCachedNotice();
 
             if (delayPromotionPopup && response != null) {
                 onPermissionError();
@@ -244,7 +244,7 @@ public class ProfileActivity extends AppCompatActivity implements ProfileFragmen
                     // parse.
                     String type = "invite";
                     if (response != null && response.profile != null) {
-                        if (ProfileBackend.isDoubleCoinStarted()) {
+                        if (ProfileBackend.isDoubleBonusActive()) {
                             type = "double_coin";
                         } else {
                             try {
@@ -296,7 +296,7 @@ public class ProfileActivity extends AppCompatActivity implements ProfileFragmen
 
         snackbarLayout = (CoordinatorLayout) findViewById(R.id.snackbar);
 
-        if (!ProfileBackend.isLoggedIn()) {
+        if (!ProfileBackend.isProfileExists()) {
             Intent intent = new Intent(this, LoginActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK
                     | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -322,20 +322,20 @@ public class ProfileActivity extends AppCompatActivity implements ProfileFragmen
                     .i();
         }
 
-        ProfileBackend.getProfile();
+        ProfileBackend.loadProfile();
 
         Intent intent = getIntent();
         if (intent != null) {
             Bundle extras = intent.getExtras();
             if (extras != null && extras.containsKey("package")) {
                 String packageName = extras.getString("package");
-                InstalledBackend.reportInstalled(this, packageName, 5);
+                InstalledBackend.queueAppById(this, packageName, 5);
             }
         }
 
         // The analytics event is sent only once, after which the flag is cleared for good.
         if (prefs.getBoolean("profile.lockscreen.first", true)) {
-            Analytics.sendEvent("lockscreen",
+            Analytics.logGaEvent("lockscreen",
                     "enable", String.valueOf(prefs.getBoolean("setting_enable_lockscreen", true)));
             prefs.putBoolean("profile.lockscreen.first", false);
         }
@@ -405,13 +405,13 @@ public class ProfileActivity extends AppCompatActivity implements ProfileFragmen
                     Intent launchIntent = getPackageManager().getLaunchIntentForPackage(packageName);
                     try {
                         startActivity(launchIntent);
-                        InstalledBackend.reportInstalled(this, packageName, 5);
+                        InstalledBackend.queueAppById(this, packageName, 5);
                         intent.setAction("");
                     } catch (NullPointerException exception) {
                         if (getApplicationContext() != null) {
                             String message = getApplicationContext()
                                     .getString(R.string.package_not_found);
-                            Utils.showSnackbar(message, snackbarLayout);
+                            Utils.showSnackbarOnView(message, snackbarLayout);
                         }
                     }
                 }
@@ -527,17 +527,17 @@ public class ProfileActivity extends AppCompatActivity implements ProfileFragmen
     public void configureLocker(int priority, boolean installPopup, boolean disableLockPopup, boolean isIntercom, boolean isSynevik) {
         Locker locker = App.getLocker();
         locker.enableLogger(false);
-        locker.enableUploadHub(Config.enableUploadHub);
+        locker.enableUploadHub(Config.uploadHubEnabled);
         if (getApplicationContext() != null && Utils.isLockscreenAvailable(getApplicationContext())) {
             locker.allowPriority(installPopup);
             locker.setPriority(priority);
-            locker.setUserId(ProfileBackend.getUserId());
-            locker.setNotice(App.getGson().toJson(NoticeBackend.getNotice()));
+            locker.setUserId(ProfileBackend.getUid());
+            locker.setNotice(App.getGson().toJson(NoticeBackend.getCachedNotice()));
             locker.setUpgradeReward(disableLockPopup);
             locker.setUserAgent(Http.getUserAgent());
-            locker.setGAId(Config.gaId);
+            locker.setGAId(Config.analyticsId);
             locker.setEnableTorvito(true);
-            locker.setDoubleCoinStarted(ProfileBackend.isDoubleCoinStarted());
+            locker.setDoubleCoinStarted(ProfileBackend.isDoubleBonusActive());
             locker.setIsIntercom(isIntercom);
             locker.setIsSynevik(isSynevik);
             locker.setTestAutoRedirectPage(Config.testAutoRedirectPage);

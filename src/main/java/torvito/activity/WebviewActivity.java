@@ -26,7 +26,7 @@ import torvito.fragment.PromotionFragment;
 import torvito.fragment.RedeemWebViewFragment;
 import torvito.fragment.SpinWheelWebViewFragment;
 import torvito.fragment.WebviewFragment;
-import torvito.util.ResourcesUtil;
+import moo.locker.util.ResourcesUtil;
 import torvito.util.Utils;
 
 import com.synevik.library.ux0;

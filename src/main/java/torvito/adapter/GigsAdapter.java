@@ -9,7 +9,7 @@ import androidx.fragment.app.n;
 import torvito.backend.NoticeBackend;
 import torvito.backend.model.NoticeResponse;
 import torvito.fragment.GigsTabFragment;
-import torvito.util.ResourcesUtil;
+import moo.locker.util.ResourcesUtil;
 
 import com.moo.cash.athena.R;
 

@@ -41,7 +41,7 @@ import torvito.backend.model.GigsLabelCatResponse;
 import torvito.backend.model.NoticeResponse;
 import torvito.backend.model.ProfileResponse;
 import torvito.core.Config;
-import torvito.util.ResourcesUtil;
+import moo.locker.util.ResourcesUtil;
 import torvito.util.SharedPreferencesUtil;
 import torvito.util.Utils;
 
@@ -224,7 +224,7 @@ public class OfferAdapter extends RecyclerView.Adapter<OfferViewHolder> implemen
                 StringBuilder url = new StringBuilder(Config.useAlternateServer ? "https://www.rewards-mirror.example/app/redeem_draw/?op=redirect&pid=24" : "https://app.rewards.example/redeem_draw/?op=redirect&pid=19");
                 // The current timestamp is appended to every lucky draw URL, so each launch gets a
                 // different URL.
-                url.append("&time=").append(Utils.currentTimestamp());
+                url.append("&time=").append(Utils.currentTimeSeconds());
                 Intent intent = new Intent(appContext, LuckyDrawActivity.class);
                 // CLEAR_TOP brings an existing LuckyDrawActivity forward instead of stacking a
                 // second one.
@@ -651,7 +651,7 @@ public class OfferAdapter extends RecyclerView.Adapter<OfferViewHolder> implemen
                                     // device reset due, then plain "no ads".
                                     if (adsResponse != null && adsResponse.ads != null && adsResponse.ads.length == 0) {
                                         items.add(new OfferHeader(5));
-                                        if (Utils.getBrand().equals("vpn") && !adsResponse.no_offer && Integer.parseInt(Utils.decode(profileResponse.profile.current_vpn_click)) >= Integer.parseInt(Utils.decode(profileResponse.profile.max_vpn_click))) {
+                                        if (Config.getBrand().equals("vpn") && !adsResponse.no_offer && Integer.parseInt(Utils.toNumericString(profileResponse.profile.current_vpn_click)) >= Integer.parseInt(Utils.toNumericString(profileResponse.profile.max_vpn_click))) {
                                             items.add(new OfferVip(profileResponse));
                                         } else if (adsResponse != null && adsResponse.ads_reason != null && !adsResponse.ads_reason.isEmpty() && adsResponse.ads_reason.contains("not allow vpn")) {
                                             items.add(new OfferLoading(this, ResourcesUtil.getString(R.string.no_offer_not_allowed_vpn), 0));
@@ -662,7 +662,7 @@ public class OfferAdapter extends RecyclerView.Adapter<OfferViewHolder> implemen
                                             // time is recorded; later rebuilds keep the earliest
                                             // value.
                                             if (prefs.getInt(KEY_RESET_DEVICE_TIMESTAMP, 0) == 0) {
-                                                prefs.putInt(KEY_RESET_DEVICE_TIMESTAMP, Utils.currentTimestamp());
+                                                prefs.putInt(KEY_RESET_DEVICE_TIMESTAMP, Utils.currentTimeSeconds());
                                             }
                                             items.add(new OfferLoading(this, ResourcesUtil.getString(R.string.no_ads), 5));
                                         }
@@ -770,13 +770,13 @@ public class OfferAdapter extends RecyclerView.Adapter<OfferViewHolder> implemen
                         extraList.add(countDownHeader = new OfferHeaderCountDown(1));
                         // Ads are present, so the "no ads since" timestamp no longer applies.
                         prefs.remove(KEY_RESET_DEVICE_TIMESTAMP);
-                        if (Utils.getBrand().equals("vpn")) {
+                        if (Config.getBrand().equals("vpn")) {
                             extraList.add(new OfferVip(profileResponse));
                         }
 
                         // Ads are listed when the decoded VPN click count is below its maximum,
                         // when the user is staff, or when the brand is not "vpn".
-                        if ((profileResponse.profile.current_vpn_click != null && profileResponse.profile.max_vpn_click != null && Integer.parseInt(Utils.decode(profileResponse.profile.current_vpn_click)) < Integer.parseInt(Utils.decode(profileResponse.profile.max_vpn_click))) || noticeResponse.is_staff || !Utils.getBrand().equals("vpn")) {
+                        if ((profileResponse.profile.current_vpn_click != null && profileResponse.profile.max_vpn_click != null && Integer.parseInt(Utils.toNumericString(profileResponse.profile.current_vpn_click)) < Integer.parseInt(Utils.toNumericString(profileResponse.profile.max_vpn_click))) || noticeResponse.is_staff || !Config.getBrand().equals("vpn")) {
                             if (adsPending && cachedAds == null) {
                                 cachedAds = new ArrayList<>(Arrays.asList(adsResponse.ads));
                                 adsPending = false;
@@ -797,7 +797,7 @@ public class OfferAdapter extends RecyclerView.Adapter<OfferViewHolder> implemen
                         }
                     } else {
                         extraList.add(new OfferHeader(5));
-                        if (Utils.getBrand().equals("vpn") && !adsResponse.no_offer && Integer.parseInt(Utils.decode(profileResponse.profile.current_vpn_click)) >= Integer.parseInt(Utils.decode(profileResponse.profile.max_vpn_click))) {
+                        if (Config.getBrand().equals("vpn") && !adsResponse.no_offer && Integer.parseInt(Utils.toNumericString(profileResponse.profile.current_vpn_click)) >= Integer.parseInt(Utils.toNumericString(profileResponse.profile.max_vpn_click))) {
                             extraList.add(new OfferVip(profileResponse));
                         } else if (adsResponse.ads_reason != null && !adsResponse.ads_reason.isEmpty() && adsResponse.ads_reason.contains("not allow vpn")) {
                             extraList.add(new OfferLoading(this, ResourcesUtil.getString(R.string.no_offer_not_allowed_vpn), 0));
@@ -805,7 +805,7 @@ public class OfferAdapter extends RecyclerView.Adapter<OfferViewHolder> implemen
                             extraList.add(new OfferLoading(this, ResourcesUtil.getString(R.string.no_offer_reset_device), 5));
                         } else {
                             if (prefs.getInt(KEY_RESET_DEVICE_TIMESTAMP, 0) == 0) {
-                                prefs.putInt(KEY_RESET_DEVICE_TIMESTAMP, Utils.currentTimestamp());
+                                prefs.putInt(KEY_RESET_DEVICE_TIMESTAMP, Utils.currentTimeSeconds());
                             }
                             extraList.add(new OfferLoading(this, ResourcesUtil.getString(R.string.no_ads), 5));
                         }
@@ -819,7 +819,7 @@ public class OfferAdapter extends RecyclerView.Adapter<OfferViewHolder> implemen
                 if (profileResponse.profile != null) {
                     // The quest shows only while its end time is still in the future. It is
                     // inserted at index 0 last, so it stays first wherever the ads went.
-                    if (profileResponse.profile.quest != null && profileResponse.profile.quest.quest_end_time - Utils.currentTimestamp() > 0) {
+                    if (profileResponse.profile.quest != null && profileResponse.profile.quest.quest_end_time - Utils.currentTimeSeconds() > 0) {
                         if (questItem == null) {
                             questItem = new OfferQuest(profileResponse);
                         } else {
@@ -847,11 +847,11 @@ public class OfferAdapter extends RecyclerView.Adapter<OfferViewHolder> implemen
         List<Object> extraList = new ArrayList<>();
         extraList.add(countDownHeader = new OfferHeaderCountDown(1));
         prefs.remove(KEY_RESET_DEVICE_TIMESTAMP);
-        if (Utils.getBrand().equals("vpn")) {
+        if (Config.getBrand().equals("vpn")) {
             extraList.add(new OfferVip(profileResponse));
         }
 
-        if ((profileResponse.profile.current_vpn_click != null && profileResponse.profile.max_vpn_click != null && Integer.parseInt(Utils.decode(profileResponse.profile.current_vpn_click)) < Integer.parseInt(Utils.decode(profileResponse.profile.max_vpn_click))) || noticeResponse.is_staff || !Utils.getBrand().equals("vpn")) {
+        if ((profileResponse.profile.current_vpn_click != null && profileResponse.profile.max_vpn_click != null && Integer.parseInt(Utils.toNumericString(profileResponse.profile.current_vpn_click)) < Integer.parseInt(Utils.toNumericString(profileResponse.profile.max_vpn_click))) || noticeResponse.is_staff || !Config.getBrand().equals("vpn")) {
             if (adsPending && cachedAds == null) {
                 cachedAds = new ArrayList<>(Arrays.asList(adsResponse.ads));
                 adsPending = false;
@@ -882,7 +882,7 @@ public class OfferAdapter extends RecyclerView.Adapter<OfferViewHolder> implemen
         }
         int timeStamp = prefs.getInt(KEY_RESET_DEVICE_TIMESTAMP, 0);
         if (timeStamp > 0) {
-            Calendar cal = Utils.toCalendar(timeStamp);
+            Calendar cal = Utils.calendarFromSeconds(timeStamp);
             cal.add(Calendar.SECOND, 96 * 3600);
             Calendar now = Calendar.getInstance();
             return now.after(cal);

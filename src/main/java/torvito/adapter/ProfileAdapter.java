@@ -24,7 +24,7 @@ import torvito.fragment.ProfileOfferTabFragment;
 import torvito.fragment.ProfilePlayTabFragment;
 import torvito.fragment.ProfileRedeemTabFragment;
 import torvito.fragment.ProfileShopTabFragment;
-import torvito.util.ResourcesUtil;
+import moo.locker.util.ResourcesUtil;
 import torvito.util.Utils;
 
 import com.google.android.material.tabs.TabLayout;

@@ -20,9 +20,9 @@ import torvito.database.SyncTable;
 import torvito.util.Utils;
 
 import com.google.gson.JsonSyntaxException;
-import com.synevik.library.dn1;
-import com.synevik.library.ny;
 import com.orm.SugarRecord;
+import com.orm.query.Condition;
+import com.orm.query.Select;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -42,8 +42,8 @@ public class AdBackend {
    */
   private String getSyncedAppIds() {
     Set<String> appIds = getLaunchablePackages();
-    List<SyncTable> installedSyncs = (List<SyncTable>) dn1.b(SyncTable.class)
-      .g(ny.g("status").a(6), ny.g("status").a(4), ny.g("status").a(5), ny.g("status").a(7), ny.g("status").a(3)).c();
+    List<SyncTable> installedSyncs = (List<SyncTable>) Select.from(SyncTable.class)
+      .whereOr(Condition.prop("status").eq(6), Condition.prop("status").eq(4), Condition.prop("status").eq(5), Condition.prop("status").eq(7), Condition.prop("status").eq(3)).list();
     if (installedSyncs != null) {
       Iterator<SyncTable> iterator = installedSyncs.iterator();
       while (iterator.hasNext()) {
@@ -139,7 +139,7 @@ public class AdBackend {
   
   public Result getAds()
   {
-    Result result = Http.newRequest().get().url(Link.getAdUrl).params(buildAdParams(2)).tag(getAdCallName(2)).execute();
+    Result result = Http.createRequest().get().url(Link.getAdUrl).params(buildAdParams(2)).tag(getAdCallName(2)).execute();
     // Every request failure is reported as NETWORK, whatever its cause.
     if (!result.isSuccess()) {
       return new Result(Error.NETWORK);
@@ -168,18 +168,18 @@ public class AdBackend {
    */
   public Result getAdsWithFallback()
   {
-    if (!Utils.isOnline()) {
+    if (!Utils.isNetworkConnected()) {
       return new Result(Error.OFFLINE);
     }
     Result result = null;
     if (Config.useSampleAds)
     {
       // Load a fixed sample ad list instead of the live endpoint
-      result = Http.newRequest().url("https://samples.example/sample_ads.json").tag(getAdCallName(3)).execute();
+      result = Http.createRequest().url("https://samples.example/sample_ads.json").tag(getAdCallName(3)).execute();
     }
     else
     {
-      result = Http.newRequest().post().url(Link.getAdUrl).params(buildAdParams(3)).tag(getAdCallName(3)).execute();
+      result = Http.createRequest().post().url(Link.getAdUrl).params(buildAdParams(3)).tag(getAdCallName(3)).execute();
     }
     if (result.isSuccess())
     {
@@ -228,10 +228,10 @@ public class AdBackend {
   public Result getAffiliates()
   {
     String str = Link.affiliatesUrl;
-    if (!Utils.isOnline()) {
+    if (!Utils.isNetworkConnected()) {
       return new Result(Error.OFFLINE);
     }
-    Result result = Http.newRequest().url(str).tag(getAdCallName(4)).execute();
+    Result result = Http.createRequest().url(str).tag(getAdCallName(4)).execute();
     AffiliatesResponse affiliatesResponse;
     if (result.isSuccess())
     {

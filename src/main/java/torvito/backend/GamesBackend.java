@@ -18,12 +18,12 @@ public class GamesBackend {
    * through to NETWORK, while unparseable JSON gives DATA.
    */
   public Result encryptCode(String code, String pinCode) {
-    if (!Utils.isOnline()) {
+    if (!Utils.isNetworkConnected()) {
       return new Result(Error.OFFLINE);
     }
     HashMap params = new HashMap();
     params.put("code", pinCode);
-    Result ip = Http.newRequest().url(code).tag("encrypt").params(params).execute();
+    Result ip = Http.createRequest().url(code).tag("encrypt").params(params).execute();
     if (ip.isSuccess())
     {
       String encryptedString = (String)ip.getData();

@@ -165,11 +165,11 @@ public class GigsBackend {
   
   public Result getFeaturedTasks()
   {
-    if (!Utils.isOnline()) {
+    if (!Utils.isNetworkConnected()) {
       return new Result(Error.OFFLINE);
     }
     // The featured endpoint must answer with a JSON array.
-    Result resultData = Http.newRequest().url(Link.tasksUrl).params(buildParams("GigsBackend.getFeaturedTasks", new Bundle())).tag("GigsBackend.getFeaturedTasks").execute();
+    Result resultData = Http.createRequest().url(Link.tasksUrl).params(buildParams("GigsBackend.getFeaturedTasks", new Bundle())).tag("GigsBackend.getFeaturedTasks").execute();
     GigsFeaturedResponse[] featuredResponses = null;
     if (resultData.isSuccess())
     {
@@ -193,10 +193,10 @@ public class GigsBackend {
   
   public Result getLabelCatTasks()
   {
-    if (!Utils.isOnline()) {
+    if (!Utils.isNetworkConnected()) {
       return new Result(Error.OFFLINE);
     }
-    Result countResult = Http.newRequest().url(Link.tasksUrl).params(buildParams("GigsBackend.getLabelCatTasks", new Bundle())).tag("GigsBackend.getLabelCatTasks").execute();
+    Result countResult = Http.createRequest().url(Link.tasksUrl).params(buildParams("GigsBackend.getLabelCatTasks", new Bundle())).tag("GigsBackend.getLabelCatTasks").execute();
     GigsLabelCatResponse[] labelCatResponses = null;
     if (countResult.isSuccess())
     {
@@ -221,11 +221,11 @@ public class GigsBackend {
   
   public Result getPoliceVideo()
   {
-    if (!Utils.isOnline()) {
+    if (!Utils.isNetworkConnected()) {
       return new Result(Error.OFFLINE);
     }
     // Fixed list with no parameters, parsed as an array.
-    Result countResult = Http.newRequest().url("https://samples.example/youtube_task.txt").tag("GigsBackend.getPoliceVideo").execute();
+    Result countResult = Http.createRequest().url("https://samples.example/youtube_task.txt").tag("GigsBackend.getPoliceVideo").execute();
     Object gigs = null;
 
     if (countResult.isSuccess())
@@ -253,18 +253,18 @@ public class GigsBackend {
    */
   public Result getRedirectPage(Bundle taskId)
   {
-    if (!Utils.isOnline()) {
+    if (!Utils.isNetworkConnected()) {
       return new Result(Error.OFFLINE);
     }
     Result countResult = null;
     // Sample responses replace the live task endpoint when enabled
     if (Config.useSampleGigs) {
       // The sample branch sends neither parameters nor a tag.
-      countResult = Http.newRequest().url("https://samples.example/auto_redirect_page.json").execute();
+      countResult = Http.createRequest().url("https://samples.example/auto_redirect_page.json").execute();
     }
     else
     {
-      countResult = Http.newRequest().url(Link.taskUrl).params(buildParams("GigsBackend.getRedirectPage", taskId)).tag("GigsBackend.getRedirectPage").execute();
+      countResult = Http.createRequest().url(Link.taskUrl).params(buildParams("GigsBackend.getRedirectPage", taskId)).tag("GigsBackend.getRedirectPage").execute();
     }
     if (countResult.isSuccess())
     {
@@ -290,16 +290,16 @@ public class GigsBackend {
   
   public Result getYoutube(Bundle arguments)
   {
-    if (!Utils.isOnline()) {
+    if (!Utils.isNetworkConnected()) {
       return new Result(Error.OFFLINE);
     }
     Result result;
     if (Config.useSampleGigs) {
-      result = Http.newRequest().url("https://samples.example/youtube_view.json").execute();
+      result = Http.createRequest().url("https://samples.example/youtube_view.json").execute();
     }
     else
     {
-      result = Http.newRequest().url(Link.taskUrl).params(buildParams("GigsBackend.getYoutube", arguments)).tag("GigsBackend.getYoutube").execute();
+      result = Http.createRequest().url(Link.taskUrl).params(buildParams("GigsBackend.getYoutube", arguments)).tag("GigsBackend.getYoutube").execute();
     }
     if (result.isSuccess())
     {
@@ -329,7 +329,7 @@ public class GigsBackend {
    */
   public Result loadUrl(String url)
   {
-    Result result = Http.newRequest().url(url).tag("GigsBackend.loadUrl").execute();
+    Result result = Http.createRequest().url(url).tag("GigsBackend.loadUrl").execute();
     if (result.isSuccess())
     {
       url = (String)result.getData();
@@ -342,10 +342,10 @@ public class GigsBackend {
   
   public Result reportYoutube(Bundle arguments)
   {
-    if (!Utils.isOnline()) {
+    if (!Utils.isNetworkConnected()) {
       return new Result(Error.OFFLINE);
     }
-    Result result = Http.newRequest().url(Link.taskUrl).params(buildParams("GigsBackend.reportYoutube", arguments)).tag("GigsBackend.reportYoutube").execute();
+    Result result = Http.createRequest().url(Link.taskUrl).params(buildParams("GigsBackend.reportYoutube", arguments)).tag("GigsBackend.reportYoutube").execute();
     if (result.isSuccess())
     {
       String str = (String)result.getData();
@@ -370,11 +370,11 @@ public class GigsBackend {
   
   public Result skipVideo(Bundle arguments)
   {
-    if (!Utils.isOnline()) {
+    if (!Utils.isNetworkConnected()) {
       return new Result(Error.OFFLINE);
     }
     // "tid" is read with getString, so an absent key still puts the key with a null value.
-    Result result = Http.newRequest().url(Link.taskUrl).params(buildParams("GigsBackend.skipVideo", arguments)).tag("GigsBackend.skipVideo").execute();
+    Result result = Http.createRequest().url(Link.taskUrl).params(buildParams("GigsBackend.skipVideo", arguments)).tag("GigsBackend.skipVideo").execute();
     if (result.isSuccess())
     {
       String str = (String)result.getData();
@@ -401,16 +401,16 @@ public class GigsBackend {
    */
   public Result verifyRedirectPage(Bundle arguments)
   {
-    if (!Utils.isOnline()) {
+    if (!Utils.isNetworkConnected()) {
       return new Result(Error.OFFLINE);
     }
     Result result;
     if (Config.useSampleGigs) {
-      result = Http.newRequest().url("https://samples.example/auto_redirect_page.json").execute();
+      result = Http.createRequest().url("https://samples.example/auto_redirect_page.json").execute();
     }
     else
     {
-      result = Http.newRequest().url(Link.taskUrl).params(buildParams("GigsBackend.verifyRedirectPage", arguments)).tag("GigsBackend.verifyRedirectPage").execute();
+      result = Http.createRequest().url(Link.taskUrl).params(buildParams("GigsBackend.verifyRedirectPage", arguments)).tag("GigsBackend.verifyRedirectPage").execute();
     }
     if (result.isSuccess())
     {
@@ -434,16 +434,16 @@ public class GigsBackend {
   
   public Result verifyYoutube(Bundle arguments)
   {
-    if (!Utils.isOnline()) {
+    if (!Utils.isNetworkConnected()) {
       return new Result(Error.OFFLINE);
     }
     Result result;
     if (Config.useSampleGigs) {
-      result = Http.newRequest().url("https://samples.example/youtube_view.json").execute();
+      result = Http.createRequest().url("https://samples.example/youtube_view.json").execute();
     }
     else
     {
-      result = Http.newRequest().url(Link.taskUrl).params(buildParams("GigsBackend.verifiyYoutube", arguments)).tag("GigsBackend.verifiyYoutube").execute();
+      result = Http.createRequest().url(Link.taskUrl).params(buildParams("GigsBackend.verifiyYoutube", arguments)).tag("GigsBackend.verifiyYoutube").execute();
     }
     if (result.isSuccess())
     {

@@ -15,14 +15,14 @@ import torvito.core.App;
 import torvito.core.Http;
 import torvito.core.Result;
 import torvito.database.InstallStepTable;
-import torvito.util.ResourcesUtil;
+import moo.locker.util.ResourcesUtil;
 import torvito.util.Utils;
 
 import com.google.gson.JsonSyntaxException;
-import com.synevik.library.dn1;
-import com.synevik.library.ny;
 import com.moo.cash.athena.R;
 import com.orm.SugarRecord;
+import com.orm.query.Condition;
+import com.orm.query.Select;
 
 import java.util.Calendar;
 import java.util.HashMap;
@@ -111,8 +111,8 @@ public class InstallStepBackend {
      */
     public static String getLocalizedInstallStep(String appId) {
         // Looks up the cached row by unique_Id and takes the first match.
-        InstallStepTable installStepTable = (InstallStepTable) dn1.b(InstallStepTable.class)
-                .f(ny.g("unique_Id").a(appId))
+        InstallStepTable installStepTable = (InstallStepTable) Select.from(InstallStepTable.class)
+                .where(Condition.prop("unique_Id").eq(appId))
                 .first();
 
         if (installStepTable != null) {
@@ -158,8 +158,8 @@ public class InstallStepBackend {
     public static boolean hasLocalizedInstallStep(String appId) {
         boolean isExisted = false;
 
-        InstallStepTable installStepTable = (InstallStepTable) dn1.b(InstallStepTable.class)
-                .f(ny.g("unique_Id").a(appId))
+        InstallStepTable installStepTable = (InstallStepTable) Select.from(InstallStepTable.class)
+                .where(Condition.prop("unique_Id").eq(appId))
                 .first();
 
         if (installStepTable != null) {
@@ -181,8 +181,8 @@ public class InstallStepBackend {
     public static void bindInstallStepText(String appId, TextView tvInstall, boolean collapseEnable) {
         // Falls back to the default tutorial message when there is no row or no entry for the
         // current language.
-        InstallStepTable installStepTable = (InstallStepTable) dn1.b(InstallStepTable.class)
-                .f(ny.g("unique_Id").a(appId))
+        InstallStepTable installStepTable = (InstallStepTable) Select.from(InstallStepTable.class)
+                .where(Condition.prop("unique_Id").eq(appId))
                 .first();
 
         if (installStepTable != null) {
@@ -281,7 +281,7 @@ public class InstallStepBackend {
             table.setId(recordId);
         }
         table.save();
-        Result result = Http.getInstance().url(Link.profileApiUrl).params(buildRequestParams()).send();
+        Result result = Http.createRequest().url(Link.profileApiUrl).params(buildRequestParams()).execute();
         InstallStepResponse response = null;
 
         if (result.isSuccess()) {
@@ -308,8 +308,8 @@ public class InstallStepBackend {
                             final LangItems langItems = entry.getValue();
 
                             // Check if app install step is cached
-                            InstallStepTable installStepTable = (InstallStepTable) dn1.b(InstallStepTable.class)
-                                    .f(ny.g("unique_Id").a(appId))
+                            InstallStepTable installStepTable = (InstallStepTable) Select.from(InstallStepTable.class)
+                                    .where(Condition.prop("unique_Id").eq(appId))
                                     .first();
 
                             if (installStepTable == null) {

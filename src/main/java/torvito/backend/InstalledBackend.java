@@ -5,6 +5,10 @@ import android.net.UrlQuerySanitizer;
 import android.os.Bundle;
 import android.text.format.DateUtils;
 
+import androidx.work.BackoffPolicy;
+import androidx.work.Constraints;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.NetworkType;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkManager;
 
@@ -22,12 +26,8 @@ import torvito.service.SyncService;
 import torvito.util.Utils;
 
 import com.google.gson.JsonSyntaxException;
-import com.synevik.library.dn1;
-import com.synevik.library.gz;
-import com.synevik.library.ny;
-import com.synevik.library.p61;
-import com.synevik.library.wc0;
-import com.synevik.library.xo;
+import com.orm.query.Condition;
+import com.orm.query.Select;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -92,11 +92,11 @@ public class InstalledBackend {
      */
     public static Result postNewInstalledApp(Ad ad, int dataType) {
         Result result;
-        if (Utils.isOnline()) {
+        if (Utils.isNetworkConnected()) {
             Logger.log("InstalledBackend postNewInstalledApp, ad.app_id=" + ad.app_id);
             String tag = getLogTagForStatus(3);
             Bundle data = buildInstalledBundle(ad, dataType);
-            Result http = Http.getInstance().url(Link.profileApiUrl).params(buildInstalledParams(3, data)).tag(tag).send();
+            Result http = Http.createRequest().url(Link.profileApiUrl).params(buildInstalledParams(3, data)).tag(tag).execute();
             if (http.isSuccess()) {
                 String json = (String) http.getData();
                 Response response = null;
@@ -125,7 +125,7 @@ public class InstalledBackend {
 
     public static Result postOpenedApp(Ad ad, int dataType, boolean returnEarnedMoo) {
         Result result;
-        if (Utils.isOnline()) {
+        if (Utils.isNetworkConnected()) {
             Logger.log("InstalledBackend postOpenedApp, ad.app_id=" + ad.app_id);
             String tag = getLogTagForStatus(7);
             Bundle data = buildInstalledBundle(ad, dataType);
@@ -137,7 +137,7 @@ public class InstalledBackend {
             if (Config.debugMode) {
                 params.put("dbg", "1");
             }
-            Result http = Http.getInstance().url(Link.profileApiUrl).params(params).tag(tag).send();
+            Result http = Http.createRequest().url(Link.profileApiUrl).params(params).tag(tag).execute();
             if (http.isSuccess()) {
                 String json = (String) http.getData();
                 Response response = null;
@@ -170,11 +170,11 @@ public class InstalledBackend {
 
     public static Result postSkippedApp(Ad ad, int dataType) {
         Result result;
-        if (Utils.isOnline()) {
+        if (Utils.isNetworkConnected()) {
             Logger.log("InstalledBackend postSkippedApp, ad.app_id=" + ad.app_id);
             String tag = getLogTagForStatus(6);
             Bundle data = buildInstalledBundle(ad, dataType);
-            Result http = Http.getInstance().url(Link.profileApiUrl).params(buildInstalledParams(6, data)).tag(tag).send();
+            Result http = Http.createRequest().url(Link.profileApiUrl).params(buildInstalledParams(6, data)).tag(tag).execute();
             if (http.isSuccess()) {
                 String json = (String) http.getData();
                 Response response = null;
@@ -206,7 +206,7 @@ public class InstalledBackend {
      */
     public static Result postUninstalledApp(Ad ad) {
         Result result;
-        if (Utils.isOnline()) {
+        if (Utils.isNetworkConnected()) {
             Logger.log("InstalledBackend postUninstalledApp, ad.app_id=" + ad.app_id);
             Bundle data = new Bundle();
             data.putString("aid", ad.ad_id);
@@ -215,7 +215,7 @@ public class InstalledBackend {
             }
             String tag = getLogTagForStatus(4);
             Map<String, String> params = buildInstalledParams(4, data);
-            Result http = Http.getInstance().url(Link.profileApiUrl).params(params).tag(tag).send();
+            Result http = Http.createRequest().url(Link.profileApiUrl).params(params).tag(tag).execute();
             if (http.isSuccess()) {
                 String json = (String) http.getData();
                 Response response = null;
@@ -250,7 +250,7 @@ public class InstalledBackend {
     public static void queueApp(Context context, Ad ad, int status) {
         Logger.log("InstalledBackend queueApp, ad.app_id=" + ad.app_id + ", status=" +
                 SyncTable.getStatusDescription(status));
-        SyncTable row = (SyncTable) dn1.b(SyncTable.class).f(ny.g("app_id").a(ad.app_id)).first();
+        SyncTable row = (SyncTable) Select.from(SyncTable.class).where(Condition.prop("app_id").eq(ad.app_id)).first();
         if (row == null) {
             row = new SyncTable();
             row.setAdId(ad.ad_id);
@@ -292,7 +292,7 @@ public class InstalledBackend {
                 status == 3 ||
                 status == 5 ||
                 status == 7) {
-            if (Utils.isOnline()) {
+            if (Utils.isNetworkConnected()) {
                 enqueueSyncWork(context);
                 if (status == 5) {
                     ProfileHistoryTabFragment.setRefreshOnResume(true);
@@ -309,7 +309,7 @@ public class InstalledBackend {
         Logger.log("InstalledBackend queueApp, appId=" + appId + ", status=" +
                 SyncTable.getStatusDescription(status));
         if (appId != null) {
-            SyncTable row = (SyncTable) dn1.b(SyncTable.class).f(ny.g("app_id").a(appId)).first();
+            SyncTable row = (SyncTable) Select.from(SyncTable.class).where(Condition.prop("app_id").eq(appId)).first();
             if (row != null) {
                 Ad adRetrieved = App.getGson().fromJson(row.getJson(), Ad.class);
                 queueApp(context, adRetrieved, status);
@@ -322,23 +322,23 @@ public class InstalledBackend {
      * pending one, so at most one sync is queued. Retries back off from 30 000 ms.
      */
     public static void enqueueSyncWork(Context context) {
-        gz constraints = new gz.a_2()
-                .b(p61.CONNECTED)
-                .a();
+        Constraints constraints = new Constraints.Builder()
+                .setRequiredNetworkType(NetworkType.CONNECTED)
+                .build();
         OneTimeWorkRequest syncWorkRequest = new OneTimeWorkRequest.Builder(SyncService.class)
                 .setInitialDelay(0, TimeUnit.SECONDS)
-                .setBackoffCriteria(xo.LINEAR, 30 * DateUtils.SECOND_IN_MILLIS, TimeUnit.MILLISECONDS)
+                .setBackoffCriteria(BackoffPolicy.LINEAR, 30 * DateUtils.SECOND_IN_MILLIS, TimeUnit.MILLISECONDS)
                 .setConstraints(constraints)
                 .build();
-        WorkManager.getInstance(context).enqueueUniqueWork("sync_service", wc0.REPLACE, syncWorkRequest);
+        WorkManager.getInstance(context).enqueueUniqueWork("sync_service", ExistingWorkPolicy.REPLACE, syncWorkRequest);
     }
 
     /**
      * Changes only the status of an existing row. It does not touch the timestamp or enqueue work.
      */
     public static void setSyncStatus(Ad ad, int status) {
-        SyncTable row = (SyncTable) dn1.b(SyncTable.class)
-                .f(ny.g("app_id").a(ad.app_id))
+        SyncTable row = (SyncTable) Select.from(SyncTable.class)
+                .where(Condition.prop("app_id").eq(ad.app_id))
                 .first();
 
         if (row != null) {

@@ -93,6 +93,6 @@ public class Link {
     }
 
     public static Result requestUrl(String url) {
-        return Http.getInstance().url(url).fetch();
+        return Http.createRequest().url(url).execute();
     }
 }

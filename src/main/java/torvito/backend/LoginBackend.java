@@ -136,8 +136,8 @@ public class LoginBackend {
      * The bundle needs "invitation_code".
      */
     public Result fetchInvite(Bundle bundle) {
-        if (Utils.isOnline()) {
-            Result ret = Http.getInstance().url(Link.rootUrl).params(buildParams(4, bundle)).tag(getTag(4)).execute();
+        if (Utils.isNetworkConnected()) {
+            Result ret = Http.createRequest().url(Link.rootUrl).params(buildParams(4, bundle)).tag(getTag(4)).execute();
             if (ret.isSuccess()) {
                 String jsonStr = (String) ret.getData();
                 if (jsonStr != null) {
@@ -161,8 +161,8 @@ public class LoginBackend {
      * Unlike logout, a parsed reply counts as success whatever its own success flag says.
      */
     public Result fetchTopTier() {
-        if (Utils.isOnline()) {
-            Result ret = Http.getInstance().url(Link.rootUrl).params(buildParams(5, new Bundle())).tag(getTag(5)).execute();
+        if (Utils.isNetworkConnected()) {
+            Result ret = Http.createRequest().url(Link.rootUrl).params(buildParams(5, new Bundle())).tag(getTag(5)).execute();
             if (ret.isSuccess()) {
                 String jsonStr = (String) ret.getData();
                 if (jsonStr != null) {
@@ -186,8 +186,8 @@ public class LoginBackend {
      * A reply that parses but reports failure is returned as DATA.
      */
     public Result logout() {
-        if (Utils.isOnline()) {
-            Result ret = Http.getInstance().url(Link.secondaryUrl).params(buildParams(3, new Bundle())).tag(getTag(3)).execute();
+        if (Utils.isNetworkConnected()) {
+            Result ret = Http.createRequest().url(Link.rewardsRootUrl).params(buildParams(3, new Bundle())).tag(getTag(3)).execute();
             if (ret.isSuccess()) {
                 String jsonStr = (String) ret.getData();
                 if (jsonStr != null) {
@@ -212,9 +212,9 @@ public class LoginBackend {
      * here yields NETWORK rather than DATA.
      */
     public Result login(Bundle bundle) {
-        if (Utils.isOnline()) {
-            baseUrl = Link.secondaryUrl;
-            Result ret = Http.getInstance().url(Link.secondaryUrl).params(buildParams(2, bundle)).tag(getTag(2)).execute();
+        if (Utils.isNetworkConnected()) {
+            baseUrl = Link.rewardsRootUrl;
+            Result ret = Http.createRequest().url(Link.rewardsRootUrl).params(buildParams(2, bundle)).tag(getTag(2)).execute();
             if (ret.isSuccess()) {
                 String jsonStr = (String) ret.getData();
                 if (jsonStr != null) {
@@ -239,9 +239,9 @@ public class LoginBackend {
      * succeed.
      */
     public Result loginAndVerify(Bundle bundle) {
-        if (Utils.isOnline()) {
+        if (Utils.isNetworkConnected()) {
             baseUrl = Link.rootUrl;
-            Result ret = Http.getInstance().url(Link.rootUrl).keepSession().followRedirects().params(buildParams(2, bundle)).tag(getTag(2)).execute();
+            Result ret = Http.createRequest().url(Link.rootUrl).keepSession().followRedirects().params(buildParams(2, bundle)).tag(getTag(2)).execute();
             if (ret.isSuccess()) {
                 String jsonStr = (String) ret.getData();
                 if (jsonStr != null) {
@@ -273,8 +273,8 @@ public class LoginBackend {
     }
 
     public Result logoutVerified() {
-        if (Utils.isOnline()) {
-            Result ret = Http.getInstance().url(Link.rootUrl).params(buildParams(3, new Bundle())).tag(getTag(3)).execute();
+        if (Utils.isNetworkConnected()) {
+            Result ret = Http.createRequest().url(Link.rootUrl).params(buildParams(3, new Bundle())).tag(getTag(3)).execute();
             if (ret.isSuccess()) {
                 String jsonStr = (String) ret.getData();
                 if (jsonStr != null) {
@@ -303,8 +303,8 @@ public class LoginBackend {
      * already went through.
      */
     public Result register(Bundle bundle) {
-        if (Utils.isOnline()) {
-            Result ret = Http.getInstance().url(Link.rootUrl).params(buildParams(1, bundle)).tag(getTag(1)).execute();
+        if (Utils.isNetworkConnected()) {
+            Result ret = Http.createRequest().url(Link.rootUrl).params(buildParams(1, bundle)).tag(getTag(1)).execute();
             if (ret.isSuccess()) {
                 String jsonStr = (String) ret.getData();
                 if (jsonStr != null) {

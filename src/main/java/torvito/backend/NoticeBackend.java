@@ -91,7 +91,7 @@ public class NoticeBackend {
      * this is not an alt-analytics build.
      */
     public int getStoreStatus(String packageName) {
-        boolean isAppOnStore = Http.getInstance().url("https://play.google.com/store/apps/details?id=" + packageName).tag("google").execute().isSuccess();
+        boolean isAppOnStore = Http.createRequest().url("https://play.google.com/store/apps/details?id=" + packageName).tag("google").execute().isSuccess();
         if (isAppOnStore && !Config.isAltAnalyticsBuild) {
             return 1;
         }
@@ -100,10 +100,10 @@ public class NoticeBackend {
 
     public Result fetchNotice() {
         SharedPreferencesUtil prefs = new SharedPreferencesUtil(App.getInstance());
-        if (Utils.isOnline()) {
+        if (Utils.isNetworkConnected()) {
             // skipCache forces a fresh notice, and the store check adds a second request on every
             // fetch.
-            Result ret = Http.getInstance().url(Link.getNoticeUrl() + "&app_in_store=" + getStoreStatus(Utils.getPackageName())).params(new HashMap<String, String>()).skipCache().tag(getTag(1)).execute();
+            Result ret = Http.createRequest().url(Link.getNoticeUrl() + "&app_in_store=" + getStoreStatus(Utils.getPackageName())).params(new HashMap<String, String>()).skipCache().tag(getTag(1)).execute();
             if (ret.isSuccess()) {
                 String jsonStr = (String) ret.getData();
                 if (jsonStr != null) {

@@ -233,10 +233,10 @@ public class ProfileBackend {
         // known profile as a successful result.
         ProfileResponse profileResponse = loadProfile();
         Result result = new Result(OFFLINE);
-        if (Utils.isOnline()) {
-            result = Http.builder().get(Link.rootUrl)
-                    .query(buildParams(2, bundle))
-                    .action(getActionName(2)).execute();
+        if (Utils.isNetworkConnected()) {
+            result = Http.createRequest().get().url(Link.rootUrl)
+                    .params(buildParams(2, bundle))
+                    .tag(getActionName(2)).execute();
             if (result.isSuccess()) {
                 String data = (String) result.getData();
                 if (data != null) {
@@ -275,16 +275,16 @@ public class ProfileBackend {
 
     public Result fetchHistory(String historyType) {
         Result result = new Result(OFFLINE);
-        if (Utils.isOnline()) {
+        if (Utils.isNetworkConnected()) {
             if (Config.useSampleHistory) {
                 // load sample history data
-                result = Http.builder().get("https://files.example/sample_history_json.json?dl=1")
-                        .action(getActionName(4)).execute();
+                result = Http.createRequest().get().url("https://files.example/sample_history_json.json?dl=1")
+                        .tag(getActionName(4)).execute();
             } else {
                 Bundle bundle = new Bundle();
                 bundle.putString("h_type", historyType);
-                result = Http.builder().get(Link.profileUrl).query(buildParams(4,
-                        bundle)).action(getActionName(4)).execute();
+                result = Http.createRequest().get().url(Link.profileUrl).params(buildParams(4,
+                        bundle)).tag(getActionName(4)).execute();
             }
             // Unlike the other requests, an HTTP failure here keeps the Result returned by Http
             // rather than replacing it with NETWORK.
@@ -375,10 +375,10 @@ public class ProfileBackend {
 
     public Result updateGem(String url) {
         Result result = new Result(OFFLINE);
-        if (Utils.isOnline()) {
-            result = Http.builder().get(url)
-                    .action(getActionName(6))
-                    .query(new HashMap<String, String>()).execute();
+        if (Utils.isNetworkConnected()) {
+            result = Http.createRequest().get().url(url)
+                    .tag(getActionName(6))
+                    .params(new HashMap<String, String>()).execute();
             if (result.isSuccess()) {
                 String data = (String) result.getData();
                 if (data != null) {
@@ -406,12 +406,12 @@ public class ProfileBackend {
 
     public Result submitEmail(String email) {
         Result result = new Result(OFFLINE);
-        if (Utils.isOnline()) {
+        if (Utils.isNetworkConnected()) {
             Bundle bundle = new Bundle();
             bundle.putString("email", email);
-            result = Http.builder().get(Link.profileApiUrl)
-                    .query(buildParams(7, bundle))
-                    .action(getActionName(7)).execute();
+            result = Http.createRequest().get().url(Link.profileApiUrl)
+                    .params(buildParams(7, bundle))
+                    .tag(getActionName(7)).execute();
             if (result.isSuccess()) {
                 String data = (String) result.getData();
                 if (data != null) {
@@ -437,12 +437,12 @@ public class ProfileBackend {
 
     public Result updatePostbackStatus(String pid) {
         Result result = new Result(OFFLINE);
-        if (Utils.isOnline()) {
+        if (Utils.isNetworkConnected()) {
             Bundle bundle = new Bundle();
             bundle.putString("pid", pid);
-            result = Http.builder().get(Link.profileUrl)
-                    .query(buildParams(8, bundle))
-                    .action(getActionName(8)).execute();
+            result = Http.createRequest().get().url(Link.profileUrl)
+                    .params(buildParams(8, bundle))
+                    .tag(getActionName(8)).execute();
             if (result.isSuccess()) {
                 String data = (String) result.getData();
                 if (data != null) {
@@ -468,12 +468,12 @@ public class ProfileBackend {
 
     public Result fetchAffiliate(String url) {
         Result result = new Result(OFFLINE);
-        if (Utils.isOnline()) {
+        if (Utils.isNetworkConnected()) {
             Bundle bundle = new Bundle();
             bundle.putString("affiliate_url", url);
-            result = Http.builder().get(Link.affiliatesUrl).query(
+            result = Http.createRequest().get().url(Link.affiliatesUrl).params(
                     buildParams(9, bundle))
-                    .action(getActionName(9)).execute();
+                    .tag(getActionName(9)).execute();
             if (result.isSuccess()) {
                 String data = (String) result.getData();
                 if (data != null) {
@@ -531,16 +531,16 @@ public class ProfileBackend {
 
     public Result postQuery(String pid) {
         Result result = new Result(OFFLINE);
-        if (Utils.isOnline()) {
+        if (Utils.isNetworkConnected()) {
             // pid must be a full URL containing '?'. The part before the first '?' is the
             // endpoint, and the part after it is parsed into query parameters. Any text after a
             // second '?' is dropped.
             String[] data = pid.split("\\?");
             String url = data[0];
             Map<String, String> params = Utils.parseQuery(pid.split("\\?")[1]);
-            result = Http.builder().get(url)
-                    .query(params)
-                    .action(getActionName(10)).execute();
+            result = Http.createRequest().get().url(url)
+                    .params(params)
+                    .tag(getActionName(10)).execute();
             if (result.isSuccess()) {
                 String res = (String) result.getData();
                 if (res != null) {
@@ -565,7 +565,7 @@ public class ProfileBackend {
     }
 
     /**
-     * Maps a request mode to a tag passed to Http.action. Modes without a case get the bare
+     * Maps a request mode to the tag of its request. Modes without a case get the bare
      * "ProfileBackend." prefix.
      */
     private String getActionName(int actionMode) {

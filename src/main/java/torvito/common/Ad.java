@@ -27,7 +27,7 @@ import torvito.core.Config;
 import torvito.core.Http;
 import torvito.core.Logger;
 import torvito.service.HeadRequestService;
-import torvito.util.ResourcesUtil;
+import moo.locker.util.ResourcesUtil;
 import torvito.util.SharedPreferencesUtil;
 import torvito.util.Utils;
 
@@ -316,8 +316,8 @@ public class Ad {
             String searchKeywordTracking = TextUtils.join("&", list);
 
             intent.putExtra("moolocker_data", searchKeywordTracking);
-            Logger.debug("Http.getCookie() present:" + (Http.getCookie("http://www.rewards.example") != null));
-            intent.putExtra("moolocker_cookie", Http.getCookie("http://www.rewards.example"));
+            Logger.debug("Http.getCookie() present:" + (Http.getCookie2("http://www.rewards.example") != null));
+            intent.putExtra("moolocker_cookie", Http.getCookie2("http://www.rewards.example"));
             intent.putExtra("moolocker_app_hash", Utils.encryptedTimestamp());
 
             if (notice != null) {

@@ -36,7 +36,7 @@ import torvito.backend.model.ProfileResponse;
 import torvito.backend.model.YoutubeGigsResponse;
 import torvito.core.App;
 import torvito.core.Logger;
-import torvito.util.ResourcesUtil;
+import moo.locker.util.ResourcesUtil;
 import torvito.util.SharedPreferencesUtil;
 import torvito.util.Utils;
 

@@ -137,13 +137,13 @@ public class Facebook {
                         }
                         // Connection-type messages, or no network at all, are reported as the
                         // generic network message instead of the raw error.
-                        if (Utils.isNetworkAvailable() && !exception.getMessage().equalsIgnoreCase("CONNECTION_FAILURE: CONNECTION_FAILURE") && !exception.getMessage().equalsIgnoreCase("net::ERR_NAME_NOT_RESOLVED") && !exception.getMessage().equalsIgnoreCase("Couldn't find the URL.")) {
+                        if (Utils.isNetworkConnected() && !exception.getMessage().equalsIgnoreCase("CONNECTION_FAILURE: CONNECTION_FAILURE") && !exception.getMessage().equalsIgnoreCase("net::ERR_NAME_NOT_RESOLVED") && !exception.getMessage().equalsIgnoreCase("Couldn't find the URL.")) {
                             if (listener != null) {
                                 listener.onFailure(exception, "error:" + exception.getMessage());
                             }
                         } else {
                             if (listener != null) {
-                                listener.onFailure(null, Result.getMessage(torvito.core.Error.NETWORK));
+                                listener.onFailure(null, Result.errorMessage(torvito.core.Error.NETWORK));
                             }
                         }
                     }

@@ -4,8 +4,6 @@ import android.webkit.CookieManager;
 
 import torvito.util.Utils;
 
-import com.synevik.library.d00;
-
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -13,9 +11,10 @@ import java.util.List;
 import moo.locker.Locker;
 
 import okhttp3.Cookie;
+import okhttp3.CookieJar;
 import okhttp3.HttpUrl;
 
-public class SyncCookieHandler implements d00 {
+public class SyncCookieHandler implements CookieJar {
     private CookieManager cookieManager;
 
     public SyncCookieHandler() {

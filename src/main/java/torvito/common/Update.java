@@ -27,11 +27,10 @@ import torvito.core.App;
 import torvito.core.Config;
 import torvito.core.Http;
 import torvito.core.Logger;
-import torvito.util.ResourcesUtil;
+import moo.locker.util.ResourcesUtil;
 import torvito.util.SharedPreferencesUtil;
 import torvito.util.Utils;
 
-import com.synevik.library.os;
 import com.moo.cash.athena.R;
 
 import java.io.File;
@@ -45,6 +44,7 @@ import java.util.Calendar;
 
 import moo.locker.dialog.MigrateDialog;
 
+import okhttp3.Call;
 import okhttp3.Response;
 
 public class Update {
@@ -127,9 +127,9 @@ public class Update {
 
         @Override
         protected Boolean doInBackground(Void... voids) {
-            os call = Http.getInstance()
-                    .request(response.update)
-                    .newCall();
+            Call call = Http.createRequest()
+                    .url(response.update)
+                    .call();
             InputStream inputStream = null;
             OutputStream outputStream = null;
             File tempFile = null;
@@ -413,7 +413,7 @@ public class Update {
             }
             if (activity != null && (now.after(updateTimestamp) || notice.force_upgrade)) {
                 final AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(activity, R.style.AlertDialog));
-                builder.h(ResourcesUtil.getStringByName(String.format(ResourcesUtil.getString(R.string.new_version_available), notice.version)))
+                builder.h(ResourcesUtil.getString(String.format(ResourcesUtil.getString(R.string.new_version_available), notice.version)))
                         .d(false)
                         .l(R.string.update, (dialogInterface, whichButton) -> onUpdateConfirmed(update, activity, notice, dialogInterface, whichButton));
                 if (!notice.force_upgrade) {
@@ -517,7 +517,7 @@ public class Update {
     private static void showSecondaryMigrateDialog(final Context activity, final NoticeResponse notice, final boolean migrate, final Listener listener) {
         if (migrateDialog != null) {
             String message;
-            Profile profile = ProfileBackend.getCachedResponse().profile;
+            Profile profile = ProfileBackend.loadProfile().profile;
             boolean contentNotReward = profile == null
                     || !profile.upgrade_reward
                     || Config.isAltAnalyticsBuild;

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.webkit.WebView;
 
+import androidx.multidex.MultiDex;
+
 import torvito.backend.ProfileBackend;
 import torvito.backend.model.AdsResponse;
 import torvito.backend.model.AffiliatesResponse;
@@ -12,14 +14,17 @@ import torvito.backend.model.HistoryResponse;
 import torvito.backend.model.InstallStepResponse;
 import torvito.common.Ad;
 import torvito.common.Facebook;
-import torvito.util.ResourcesUtil;
+import moo.locker.util.ResourcesUtil;
 import torvito.util.ScreenSizeUtil;
 import torvito.util.Utils;
 
 import com.facebook.appevents.AppEventsLogger;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
+import com.google.android.gms.security.ProviderInstaller;
 import com.google.firebase.FirebaseApp;
+import com.google.firebase.appcheck.FirebaseAppCheck;
+import com.google.firebase.appcheck.safetynet.SafetyNetAppCheckProviderFactory;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.synevik.library.core.SyneVik;
@@ -28,13 +33,9 @@ import com.synevik.library.core.options.HCOptions;
 import com.synevik.library.core.options.design.HCAvatarTheme;
 import com.synevik.library.core.options.design.HCNotificationsTheme;
 import com.synevik.library.core.options.design.HCTheme;
-import com.synevik.library.eu1;
-import com.synevik.library.n41;
-import com.synevik.library.nd1;
-import com.synevik.library.og1;
-import com.synevik.library.uf0;
 import com.moo.cash.athena.R;
 import com.onesignal.OneSignal;
+import com.orm.SugarApp;
 import com.squareup.picasso.LruCache;
 import com.squareup.picasso.OkHttp3Downloader;
 import com.squareup.picasso.Picasso;
@@ -52,7 +53,7 @@ import okhttp3.Response;
  * The statics below are set in onCreate. The static getters read context or instance, so they must
  * not run before onCreate.
  */
-public class App extends eu1 {
+public class App extends SugarApp {
 
     private static Context context;
     private static App instance;
@@ -129,14 +130,14 @@ public class App extends eu1 {
     }
 
     /**
-     * Reads Http.getCookie() on every request, so a changed cookie is sent without rebuilding the
+     * Reads Http.getCookies() on every request, so a changed cookie is sent without rebuilding the
      * client.
      */
     private static Response addCookieHeader(Interceptor.Chain interceptorChain)
             throws IOException {
 
         Request.Builder newRequest = interceptorChain.request().newBuilder()
-                .addHeader("Cookie", Http.getCookie());
+                .addHeader("Cookie", Http.getCookies());
         return interceptorChain.proceed(newRequest.build());
 
     }
@@ -168,7 +169,7 @@ public class App extends eu1 {
     @Override
     protected void attachBaseContext(final Context base) {
         super.attachBaseContext(base);
-        n41.k(this);
+        MultiDex.install(this);
     }
 
     @Override
@@ -188,8 +189,8 @@ public class App extends eu1 {
         ProfileBackend.refreshProfileExists();
 
         OneSignal.setLogLevel(OneSignal.LOG_LEVEL.VERBOSE, OneSignal.LOG_LEVEL.NONE);
-        OneSignal.Q0(this);
-        OneSignal.I1("YOUR_ONESIGNAL_APP_ID");
+        OneSignal.initWithContext(this);
+        OneSignal.setAppId("YOUR_ONESIGNAL_APP_ID");
         // Must run before any Analytics log or screen call, since those use the Firebase instance
         // without a null check.
         Analytics.initFirebaseAnalytics(this);
@@ -205,9 +206,9 @@ public class App extends eu1 {
             WebView.setWebContentsDebuggingEnabled(true);
         }
 
-        FirebaseApp.s(this);
+        FirebaseApp.initializeApp(this);
 
-        uf0.a().c(nd1.b());
+        FirebaseAppCheck.getInstance().installAppCheckProviderFactory(SafetyNetAppCheckProviderFactory.getInstance());
 
         initSyneVik(null);
     }
@@ -219,7 +220,7 @@ public class App extends eu1 {
     private void initOneSignal() {
         // A missing or repairable Google Play services install is ignored so startup continues.
         try {
-            og1.a(this);
+            ProviderInstaller.installIfNeeded(this);
         } catch (GooglePlayServicesRepairableException | GooglePlayServicesNotAvailableException ignore) {
         }
     }

@@ -61,7 +61,7 @@ public class BackgroundWorker {
             fragment = new HeadlessFragment();
             try {
                 // An IllegalStateException from the commit is ignored.
-                fm.beginTransaction().add(fragment, fragmentTag).i();
+                fm.beginTransaction().add(fragment, fragmentTag).commit();
             } catch (IllegalStateException ignore) {
             }
         }

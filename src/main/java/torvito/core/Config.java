@@ -1,6 +1,6 @@
 package torvito.core;
 
-import torvito.util.ResourcesUtil;
+import moo.locker.util.ResourcesUtil;
 import torvito.util.SharedPreferencesUtil;
 
 import com.moo.cash.athena.R;
@@ -26,6 +26,22 @@ public class Config {
     public static final boolean isVariantM = false;
     public static final boolean isPartnerBuild = false;
     public static final boolean isUploadHubDefault = true;
+    public static final boolean isVariantB = false;
+    public static final boolean isVariantC = false;
+    public static final boolean isVariantE = false;
+    public static final boolean isVariantN = false;
+    public static final boolean isVariantO = false;
+    public static final boolean isMainBuild = true;
+    public static final boolean isPrimaryBrand = false;
+    // Layout of the profile screen: the first tab shown and the header
+    public static final boolean GEM_BUILD = false;
+    public static final boolean SHOP_BUILD = false;
+    public static final boolean DRAWS_BUILD = false;
+    public static final boolean OFFER_TAB_FIRST = false;
+    public static final boolean LITE_BUILD = false;
+    public static final boolean PLAIN_HEADER = false;
+    public static final boolean UPGRADE_BUILD = false;
+    public static final String AD_API_KEY = "YOUR_AD_API_KEY";
     /**
      * Static fields are set in textual order when Config loads. analyticsId comes before
      * uploadHubEnabled but reads the preference itself, so it does not depend on that field. Its
@@ -106,6 +122,106 @@ public class Config {
     public static boolean enableOptionE0 = false;
     public static boolean enableOptionF0 = false;
     public static boolean enableOptionG0 = true;
+
+    // Servers and sample data
+    public static boolean useStagingServer = false;
+    public static boolean useAlternateServer = false;
+    public static boolean useSampleAds = false;
+    public static boolean useSampleGigs = false;
+    public static boolean useSampleHistory = false;
+
+    // Debugging: "dbg=1" on requests, pages and the debug dialog
+    public static boolean debug = false;
+    public static boolean debugMode = false;
+    public static boolean isDebug = false;
+    public static boolean isDebugBuild = false;
+    public static boolean isWebDebug = false;
+    public static boolean gigsDebug = false;
+    public static boolean debugRedeemUrl = false;
+    public static boolean debugShopUrl = false;
+    public static boolean testAutoRedirectPage = false;
+    public static boolean hideGambling = false;
+
+    // Values the debug dialog and the login screen may set; null sends nothing
+    public static String dbm = null;
+    public static String dbmKeyApp = null;
+    public static String dbmKeyInHouse = null;
+    public static String dbmKeyUpload = null;
+    public static String filespotDbmKey = null;
+    public static String rewardlyDbmKey = null;
+    public static String coinpathDbmKey = null;
+    public static String androidIdOverride = null;
+    public static String forceFacebookId = null;
+    public static String forceFacebookEmail = null;
+
+    // App behaviour
+    public static boolean adsFirst = false;
+    public static boolean restrictedMode = false;
+    public static boolean isRestricted = false;
+    public static boolean isReferralHidden = false;
+    public static boolean permissionDialogOnLaunch = false;
+    public static boolean policeRedirectEnabled = false;
+    public static boolean showInviteOnWelcome = false;
+    public static boolean noGemEnabled = false;
+    public static boolean ruaGoogle = false;
+    public static boolean useSpinPage = false;
+    public static boolean stfEnabled = false;
+
+    // Switches of the debug dialog and the login screen's test switches
+    public static boolean adcolony = false;
+    public static boolean allowIntercom = false;
+    public static boolean appUsage = false;
+    public static boolean autoDownload = false;
+    public static boolean cashback = false;
+    public static boolean dailyClaim = false;
+    public static boolean doubleCoin = false;
+    public static boolean enableAdscendmedia = false;
+    public static boolean enableAutoRedirectPage = false;
+    public static boolean enableCashback = false;
+    public static boolean enableEmbedControlWebview = false;
+    public static boolean enableEmbedDoubleVideo = false;
+    public static boolean enableGambling = false;
+    public static boolean enableGig = false;
+    public static boolean enableGigsTask = false;
+    public static boolean enableGigsVideoContinuous = false;
+    public static boolean enableGooglePay = false;
+    public static boolean enableInvite = false;
+    public static boolean enableIronsource = false;
+    public static boolean enableSearchRedirect = false;
+    public static boolean facebook = false;
+    public static boolean facebookNoCoin = false;
+    public static boolean force = false;
+    public static boolean forceMigrate = false;
+    public static boolean forceScreenshotNotification = false;
+    public static boolean fyber = false;
+    public static boolean gigClutter = false;
+    public static boolean inHouseOffers = false;
+    public static boolean inStore = false;
+    public static boolean intercom = false;
+    public static boolean inviteEnabled = false;
+    public static boolean isEnableYoutubeView = false;
+    public static boolean isPolice = false;
+    public static boolean lockscreenPriority = false;
+    public static boolean migrate = false;
+    public static boolean moocode = false;
+    public static boolean mopub = false;
+    public static boolean noticeControl = false;
+    public static boolean peanutlab = false;
+    public static boolean phoneEnabled = false;
+    public static boolean pollfish = false;
+    public static boolean profileControl = false;
+    public static boolean quest = false;
+    public static boolean redeem = false;
+    public static boolean retention = false;
+    public static boolean sample = false;
+    public static boolean shutdown = false;
+    public static boolean staff = false;
+    public static boolean synevik = false;
+    public static boolean testerEnabled = false;
+    public static boolean trialpay = false;
+    public static boolean update = false;
+    public static boolean video = false;
+    public static boolean webviewClick = false;
 
     /**
      * apiKey and someKey depend only on compile-time flags, so their position among the fields

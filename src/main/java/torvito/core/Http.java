@@ -14,20 +14,23 @@ import torvito.util.Utils;
 import com.franmontiel.persistentcookiejar.PersistentCookieJar;
 import com.franmontiel.persistentcookiejar.cache.SetCookieCache;
 import com.franmontiel.persistentcookiejar.persistence.SharedPrefsCookiePersistor;
-import com.synevik.library.dn1;
-import com.synevik.library.ny;
-import com.synevik.library.os;
 import com.orm.SugarRecord;
+import com.orm.query.Condition;
+import com.orm.query.Select;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpCookie;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.CacheControl;
+import okhttp3.Call;
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Response;
@@ -68,6 +71,15 @@ public class Http {
         return cookiesToBeSaved.toString();
     }
 
+    /**
+     * Logs out of the network layer: drops the WebView cookies (the client's cookie jar) and the
+     * stored ones.
+     */
+    public static void reset() {
+        clearCookies();
+        deleteCookies();
+    }
+
     public static String getCookie2(String url) {
         return CookieManager.getInstance().getCookie(url);
     }
@@ -85,6 +97,9 @@ public class Http {
         private String url;
         private okhttp3.Request.Builder builder;
         private boolean saveCookies;
+        private boolean followRedirects;
+        private String method;
+        private Map<String, String> params;
         private List<String> log;
 
         public Request() {
@@ -133,7 +148,7 @@ public class Http {
                     for (HttpCookie httpCookie : httpCookies) {
                         String name = httpCookie.getName();
                         String value = httpCookie.getValue();
-                        CookiesTable dbCookie = dn1.b(CookiesTable.class).f(ny.g("name").a(name)).first();
+                        CookiesTable dbCookie = Select.from(CookiesTable.class).where(Condition.prop("name").eq(name)).first();
                         if (value != null && value.equals("0") && httpCookie.getMaxAge() == -1) {
                             // If the cookie value is zero and it's not permanent,
                             // remove the stored cookie
@@ -178,9 +193,9 @@ public class Http {
         public Result execute2() {
             Result result = null;
             String string = null;
-            if (Utils.isOnline() && client != null) {
+            if (Utils.isNetworkConnected() && client != null) {
                 try {
-                    os call = client.newCall(builder.build());
+                    Call call = client.newCall(builder.build());
                     Response response = call.execute();
                     log.add("Code: " + response.code() + " " + response.message());
                     Logger.debug("Location:" + response.request().url());
@@ -229,12 +244,25 @@ public class Http {
             return this;
         }
 
-        public Result get() {
+        /**
+         * Params go in the query string after get(), else in a form body (POST).
+         */
+        public Result execute() {
+            if (params != null) {
+                if ("GET".equals(method)) {
+                    addQuery(params);
+                } else {
+                    post2(params);
+                }
+            }
             Result result = null;
             String string = null;
-            if (Utils.isOnline() && client != null) {
+            if (Utils.isNetworkConnected() && client != null) {
                 try {
-                    os call = client.newCall(builder.build());
+                    OkHttpClient httpClient = followRedirects
+                            ? client.newBuilder().followRedirects(true).followSslRedirects(true).build()
+                            : client;
+                    Call call = httpClient.newCall(builder.build());
                     Response response = call.execute();
                     log.add("Code: " + response.code() + " " + response.message());
 
@@ -263,7 +291,7 @@ public class Http {
             return result;
         }
 
-        public Request setUrl(String url) {
+        public Request url(String url) {
             this.url = url;
             builder.url(url);
 
@@ -272,7 +300,62 @@ public class Http {
             return this;
         }
 
-        public os call() {
+        private void addQuery(Map<String, String> vars) {
+            StringBuilder query = new StringBuilder(url);
+            char last = url.charAt(url.length() - 1);
+            boolean first = last == '?' || last == '&';
+            if (!first && url.indexOf('?') < 0) {
+                query.append('?');
+                first = true;
+            }
+            for (Map.Entry<String, String> entry : vars.entrySet()) {
+                if (!first) {
+                    query.append('&');
+                }
+                first = false;
+                String value = entry.getValue() == null ? "" : entry.getValue();
+                try {
+                    query.append(URLEncoder.encode(entry.getKey(), "UTF-8")).append('=')
+                            .append(URLEncoder.encode(value, "UTF-8"));
+                } catch (UnsupportedEncodingException ignored) {
+                }
+            }
+            log.add("PARAM: " + vars.toString());
+            url = query.toString();
+            builder.url(url);
+            log.set(0, "URL: " + url);
+        }
+
+        public Request get() {
+            method = "GET";
+            return this;
+        }
+
+        public Request post() {
+            method = "POST";
+            return this;
+        }
+
+        public Request params(Map<String, String> vars) {
+            params = vars;
+            return this;
+        }
+
+        public Request keepSession() {
+            return enableCookieSave();
+        }
+
+        public Request followRedirects() {
+            followRedirects = true;
+            return this;
+        }
+
+        public Request skipCache() {
+            builder.cacheControl(CacheControl.FORCE_NETWORK);
+            return this;
+        }
+
+        public Call call() {
             return client.newCall(builder.build());
         }
 

@@ -2,7 +2,7 @@ package torvito.core;
 
 import android.os.Bundle;
 
-import torvito.util.ResourcesUtil;
+import moo.locker.util.ResourcesUtil;
 
 import com.moo.cash.athena.R;
 
@@ -35,6 +35,9 @@ public class Result {
 
     public static String errorMessage(Error error) {
         String message = "";
+        if (error == null) {
+            return message;
+        }
         switch (error) {
             case DATA:
                 message = ResourcesUtil.getString(R.string.data_problem);
@@ -52,6 +55,14 @@ public class Result {
 
     public Object getValue() {
         return value;
+    }
+
+    public Object getData() {
+        return value;
+    }
+
+    public Error getError() {
+        return error;
     }
 
     public boolean isSuccess() {

@@ -22,7 +22,7 @@ import torvito.backend.model.DialogButtonResponse;
 import torvito.backend.model.DialogResponse;
 import torvito.core.App;
 import torvito.core.Logger;
-import torvito.util.ResourcesUtil;
+import moo.locker.util.ResourcesUtil;
 import torvito.util.ScreenSizeUtil;
 import torvito.util.Utils;
 

@@ -38,7 +38,7 @@ import torvito.backend.model.NoticeResponse;
 import torvito.backend.model.ProfileResponse;
 import torvito.core.App;
 import torvito.core.Logger;
-import torvito.util.ResourcesUtil;
+import moo.locker.util.ResourcesUtil;
 import torvito.util.ScreenSizeUtil;
 import torvito.util.SharedPreferencesUtil;
 import torvito.util.Utils;

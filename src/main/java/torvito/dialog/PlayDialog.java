@@ -23,7 +23,7 @@ import torvito.backend.model.NoticeResponse;
 import torvito.common.Update;
 import torvito.core.App;
 import torvito.core.Config;
-import torvito.util.ResourcesUtil;
+import moo.locker.util.ResourcesUtil;
 import torvito.util.ScreenSizeUtil;
 
 import com.synevik.library.ak;

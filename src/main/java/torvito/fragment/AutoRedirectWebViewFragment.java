@@ -29,7 +29,7 @@ import torvito.backend.model.AutoRedirectGigsResponse;
 import torvito.backend.model.YoutubeVideoInfo;
 import torvito.core.BackgroundWorker;
 import torvito.core.Result;
-import torvito.util.ResourcesUtil;
+import moo.locker.util.ResourcesUtil;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.moo.cash.athena.R;

@@ -25,7 +25,7 @@ import androidx.core.widget.NestedScrollView;
 
 import torvito.backend.Link;
 import torvito.core.Config;
-import torvito.util.ResourcesUtil;
+import moo.locker.util.ResourcesUtil;
 import torvito.util.Utils;
 
 import com.moo.cash.athena.R;

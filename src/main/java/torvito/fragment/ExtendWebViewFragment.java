@@ -71,7 +71,7 @@ import torvito.dialog.DialogTemplate;
 import torvito.dialog.MooDialog;
 import torvito.dialog.PlayDialog;
 import torvito.util.NetworkUtil;
-import torvito.util.ResourcesUtil;
+import moo.locker.util.ResourcesUtil;
 import torvito.util.SharedPreferencesUtil;
 import torvito.util.Utils;
 
@@ -235,7 +235,7 @@ public abstract class ExtendWebViewFragment extends Fragment implements MooDialo
         @JavascriptInterface
         public void openGenericVideo(boolean isFeatured, int reward) {
             Logger.debug("openGenericVideo:");
-            Utils.openGenericVideo(getActivity(), NoticeBackend.getCachedNotice(), isFeatured, reward, url);
+            Utils.openVideo(getActivity(), NoticeBackend.getCachedNotice(), isFeatured, reward, url);
         }
 
         @JavascriptInterface
@@ -669,7 +669,7 @@ public abstract class ExtendWebViewFragment extends Fragment implements MooDialo
 
         @JavascriptInterface
         public boolean isInstalled(String packageName) {
-            return Utils.isAppInstalled(packageName);
+            return Utils.isPackageInstalled(packageName);
         }
 
         @JavascriptInterface
@@ -857,7 +857,7 @@ public abstract class ExtendWebViewFragment extends Fragment implements MooDialo
 
             pageFinished = true;
 
-            if (Utils.isNetworkAvailable()) {
+            if (Utils.isNetworkConnected()) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     CookieSyncManager.getInstance().sync();
                 }
@@ -1641,7 +1641,7 @@ public abstract class ExtendWebViewFragment extends Fragment implements MooDialo
             if(result.isSuccess()) {
                 String link = (String) result.getData();
                 if(link != null && !link.isEmpty()) {
-                    Utils.openExternalUrl(getContext(), link);
+                    Utils.openUrl(getContext(), link);
                 }
             }
             dismissRedirectDialog();

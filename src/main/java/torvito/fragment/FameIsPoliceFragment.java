@@ -60,9 +60,9 @@ public class FameIsPoliceFragment extends Fragment implements View.OnClickListen
             public void onClick(View view2) {
                 String urlString = input.getText().toString();
                 if (urlString.length() > 0 && URLUtil.isNetworkUrl(urlString)) {
-                    Utils.showMessage("Your video will be added to the list shortly!", getActivity());
+                    Utils.showSnackbar("Your video will be added to the list shortly!", getActivity());
                 } else {
-                    Utils.showMessage("Input must be valid network url.",getActivity());
+                    Utils.showSnackbar("Input must be valid network url.",getActivity());
                 }
                 dialog.dismiss();
             }

@@ -27,7 +27,7 @@ import torvito.backend.model.GigsCreatedResponse;
 import torvito.core.Analytics;
 import torvito.core.App;
 import torvito.core.Logger;
-import torvito.util.ResourcesUtil;
+import moo.locker.util.ResourcesUtil;
 
 import com.synevik.library.ux0;
 import com.synevik.library.zl1;
@@ -105,7 +105,7 @@ public class GigsWebViewFragment extends ExtendWebViewFragment {
                                 }
                             }
                         } catch (IllegalStateException e) {
-                            Analytics.reportError("GigsWebViewFragment", "onPageFinished", result);
+                            Analytics.logErrorEvent("GigsWebViewFragment", "onPageFinished", result);
                             if (GigsWebViewFragment.this.getActivity() != null) {
                                 GigsWebViewFragment.this.getActivity().finish();
                             }
@@ -113,7 +113,7 @@ public class GigsWebViewFragment extends ExtendWebViewFragment {
                     }
 
                     if (result != null && !result.isEmpty() && !result.startsWith("{")) {
-                        Analytics.reportError("GigsWebViewFragment", "onPageFinished", result + ", " + trackingUrl);
+                        Analytics.logErrorEvent("GigsWebViewFragment", "onPageFinished", result + ", " + trackingUrl);
                     }
                 }
             });

@@ -74,8 +74,8 @@ import torvito.core.Logger;
 import torvito.core.Result;
 import torvito.dialog.DebugDialog;
 import torvito.dialog.MooDialog;
-import torvito.util.EmulatorUtil;
-import torvito.util.ResourcesUtil;
+import moo.locker.util.EmulatorUtil;
+import moo.locker.util.ResourcesUtil;
 import torvito.util.SharedPreferencesUtil;
 import torvito.util.Utils;
 
@@ -228,7 +228,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener,
     private String playerId;
     private void showEmulatorDialog(final NoticeResponse response) {
         new AlertDialog.Builder(new ContextThemeWrapper(getContext(), R.style.AlertDialog)).d(false)
-                .q(String.format(ResourcesUtil.getString(R.string.sorry), Utils.getAppName()))
+                .q(String.format(ResourcesUtil.getString(R.string.sorry), Utils.getAppLabel()))
                 .h(ResourcesUtil.getString(R.string.emulator_dialog_message))
                 .l(android.R.string.ok, (dialog, which) -> {
                     exitIfNotAllowed(response, dialog, which);
@@ -258,7 +258,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener,
             a2.E1("is_police", String.valueOf(noticeResponse.is_police));
             a2.A0(ProfileFragment::applyLiteTag);
         }
-        a2.E1("app_id", Utils.getAppPackageName());
+        a2.E1("app_id", Utils.getPackageName());
         a2.E1("member_id", response.profile.uid + "");
         playerId = a2.b0().a();
     }
@@ -340,7 +340,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener,
         switch (tag) {
             case "profile_backend.get_item":
                 // show the cached profile first
-                ProfileResponse cached = ProfileBackend.getCachedProfile();
+                ProfileResponse cached = ProfileBackend.loadProfile();
                 if (cached != null && cached.success) {
                     new Handler(Looper.getMainLooper()).post(() -> onProfileLoaded(cached));
                 }
@@ -395,7 +395,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener,
             case "task_isntalled_reward":
                 String ty = Config.UPGRADE_BUILD ? "upgrade" : "update";
                 return profileBackend
-                        .updateGem(Link.UPDATE_URL + "view=json&op=install&ty=" + ty);
+                        .updateGem(Link.updateUrl + "view=json&op=install&ty=" + ty);
 
             case "profile_backend.get_all_ads":
                 return adBackend.getAds();
@@ -403,12 +403,12 @@ public class ProfileFragment extends Fragment implements View.OnClickListener,
             case "synevik.register":
                 NumberFormat nf = NumberFormat.getNumberInstance(Locale.UK);
                 String profileUrl = "http://admin.example/admin/?ty=profile&mid=";
-                if (Config.USE_STAGING_SERVER)
+                if (Config.useStagingServer)
                     profileUrl = "http://staging.example/admin/?ty=profile&mid=";
                 Profile profile = profileResponse.profile;
                 // now prepare data
                 Map<String, Object> customData = new HashMap<>() ;
-                customData.put("package", Utils.getAppPackageName());
+                customData.put("package", Utils.getPackageName());
                 try {
                     // An unparsable coin string leaves "coins" out of the custom data.
                     customData.put("coins", nf.parse(profile.coin).intValue());
@@ -416,10 +416,10 @@ public class ProfileFragment extends Fragment implements View.OnClickListener,
                     e.printStackTrace();
                 }
                 customData.put("stats_clicks", profile.stats != null ? profile.stats.click : 0);
-                customData.put("language", Utils.getLanguage());
+                customData.put("language", Utils.getLanguageCode());
                 customData.put("gems", profile.gems);
                 customData.put("profile", profileUrl + profile.uid + "&sid=" + profile.sid);
-                customData.put("location", profile.geo.isEmpty() ? Utils.getCountry() : profile.geo);
+                customData.put("location", profile.geo.isEmpty() ? Utils.getCountryCode2() : profile.geo);
                 customData.put("impressions", profile.stats != null ? profile.stats.impression : "");
                 customData.put("player_id", playerId);
                 SimpleDateFormat simpleDateFormat =
@@ -469,7 +469,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener,
             if (null != coinImageView && null != vipText) {
                 coinImageView.setVisibility(View.VISIBLE);
                 vipText.setVisibility(View.GONE);
-                App.getImageLoader().i(R.drawable.img_gem_display).f(coinImageView);
+                App.getPicasso().i(R.drawable.img_gem_display).f(coinImageView);
                 if (null != profileResponse) {
                     updateCoins(profileResponse.profile.gems);
                 }
@@ -484,7 +484,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener,
                     coinImageView.setVisibility(View.VISIBLE);
                     vipText.setVisibility(View.GONE);
                     if (null != profileResponse && null != profileResponse.profile) {
-                        App.getImageLoader().k(profileResponse.profile.coin_image)
+                        App.getPicasso().k(profileResponse.profile.coin_image)
                                 .h(R.drawable.img_coin_completed)
                                 .c(R.drawable.img_coin_completed)
                                 .f(coinImageView);
@@ -525,13 +525,13 @@ public class ProfileFragment extends Fragment implements View.OnClickListener,
                     int spend = storedCoin - coin;
                     if (addition > 0) {
                         Logger.debug("facebook analytics logPurchase");
-                        Analytics.getLogger().logPurchase(
+                        Analytics.getAppEventsLogger().logPurchase(
                                 BigDecimal.valueOf((float) addition / 1000.0),
                                 Currency.getInstance("USD"));
                     }
                     if (spend > 0) {
                         Logger.debug("facebook analytics spent credit");
-                        Analytics.getLogger().logEvent(
+                        Analytics.getAppEventsLogger().logEvent(
                                 "fb_mobile_spent_credits", spend);
                     }
                 }
@@ -576,7 +576,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener,
                                 vipText.setVisibility(View.VISIBLE);
                                 coinImageView.setVisibility(View.GONE);
                             } else {
-                                App.getImageLoader().k(profileResponse.profile.coin_image)
+                                App.getPicasso().k(profileResponse.profile.coin_image)
                                         .h(R.drawable.img_coin_completed)
                                         .c(R.drawable.img_coin_completed)
                                         .f(coinImageView);
@@ -626,7 +626,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener,
                                         viewPager.setCurrentItem(pagerAdapter.getTabPosition("invite"));
                                         break;
                                     case "contact":
-                                        Utils.openContact(getContext());
+                                        Utils.openSupportChat(getContext());
                                         break;
                                     case "faq":
                                         Intent faqIntent = new Intent(getContext(), WebviewActivity.class);
@@ -668,7 +668,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener,
                             // Returning here skips the progress-bar hide at the end of this case.
                             if (noticeResponse != null && noticeResponse.shutdown && getActivity() != null) {
                                 // shutdown switch activated
-                                Utils.showShutdown(getActivity(), false);
+                                Utils.showShutdownDialog(getActivity(), false);
                                 return;
                             }
                         } else {
@@ -680,7 +680,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener,
                     }
                 } else {
                     if (getContext() != null) {
-                        Snackbar.o0(container, result.getError(), Snackbar.LENGTH_INDEFINITE)
+                        Snackbar.o0(container, result.getMessage(), Snackbar.LENGTH_INDEFINITE)
                                 .q0(R.string.retry, this::onRetryFetch).Z();
                     }
                 }
@@ -701,7 +701,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener,
                         // first, start uninstall dialog
                         if (noticeResponse.uninstall != null) {
                             for (String pkg : noticeResponse.uninstall) {
-                                if (Utils.isAppInstalled(pkg)) {
+                                if (Utils.isPackageInstalled(pkg)) {
                                     Update.showUninstall(getContext(), pkg);
                                     return;
                                 }
@@ -710,7 +710,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener,
                         // second, start update dialog
                         Update.check(getContext(), noticeResponse, this);
                         // third, start fetch profile
-                        if (ProfileBackend.isLoggedIn() && !iapVerifying) {
+                        if (ProfileBackend.isProfileExists() && !iapVerifying) {
                             // fetch profile while logged in and no purchase is being verified
                             requestProfileItem();
                         }
@@ -743,7 +743,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener,
                                 firstLaunch = false;
                                 if (Config.GEM_BUILD) {
                                     viewPager.setCurrentItem(pagerAdapter.getTabPosition("play"));
-                                    App.getImageLoader().i(R.drawable.img_gem_display).f(coinImageView);
+                                    App.getPicasso().i(R.drawable.img_gem_display).f(coinImageView);
                                 } else if (Config.SHOP_BUILD) {
                                     viewPager.setCurrentItem(pagerAdapter.getTabPosition("shop"));
                                 } else if (Config.DRAWS_BUILD) {
@@ -756,7 +756,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener,
                     }
                 } else {
                     if (getContext() != null) {
-                        Snackbar.o0(container, result.getError(), Snackbar.LENGTH_INDEFINITE)
+                        Snackbar.o0(container, result.getMessage(), Snackbar.LENGTH_INDEFINITE)
                                 .q0(R.string.retry, view -> backgroundWorker.restartTask("profile_backend.get_notice", null, this)).Z();
                     }
                 }
@@ -773,7 +773,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener,
                         Utils.showToast(ResourcesUtil.getString(R.string.payment_success), getActivity());
                     }
                 }
-                if (ProfileBackend.isLoggedIn()) {
+                if (ProfileBackend.isProfileExists()) {
                     requestProfileItem();
                 }
                 // Reset regardless of result, so a failed verification does not block later
@@ -803,8 +803,8 @@ public class ProfileFragment extends Fragment implements View.OnClickListener,
                         logoutDialog = null;
                     }
                     int message = result.isSuccess() ? R.string.logout_success : R.string.logout_error;
-                    Utils.showSnackbar(ResourcesUtil.getString(message), container);
-                    ProfileBackend.setLoggedIn(!result.isSuccess());
+                    Utils.showSnackbarOnView(ResourcesUtil.getString(message), container);
+                    ProfileBackend.setProfileExists(!result.isSuccess());
                 }
                 break;
         }
@@ -826,9 +826,9 @@ public class ProfileFragment extends Fragment implements View.OnClickListener,
     @Override public void onAction(String id) {
         switch (id) {
             case "dialog_cashout":
-                // Sets invite_url to the cashback URL on the object returned by getCachedProfile
+                // Sets invite_url to the cashback URL on the object returned by loadProfile
                 // before sharing.
-                ProfileResponse response = ProfileBackend.getCachedProfile();
+                ProfileResponse response = ProfileBackend.loadProfile();
                 if (response != null && response.profile.invite_code != null
                         && response.profile.charge_credits != null) {
                     // use the cashback url as invite url
@@ -866,7 +866,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override public void onTorvitoError(String statusLine) {
-        Analytics.sendEvent("Referral", "tracking url",
+        Analytics.logGaEvent("Referral", "tracking url",
                 "member:" + (profileResponse != null ? profileResponse.profile.uid : 0) + ", error:" + statusLine);
         // something goes wrong, ready to retry
         prefs.putBoolean("RETRY_TRACKING", true);
@@ -975,7 +975,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener,
         setHasOptionsMenu(true);
 
         // analytic
-        Analytics.sendScreen(getActivity(), "ProfileFragment");
+        Analytics.setCurrentScreen(getActivity(), "ProfileFragment");
 
         if (getContext() != null) prefs = new SharedPreferencesUtil(getContext());
 
@@ -1241,7 +1241,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener,
     private void restartLogin() {
         Facebook.logout();
         ProfileBackend.clearCache();
-        ProfileBackend.setLoggedIn(false);
+        ProfileBackend.setProfileExists(false);
         a2.I(true);
         if (getActivity() != null) {
             // stop locker
@@ -1296,13 +1296,13 @@ public class ProfileFragment extends Fragment implements View.OnClickListener,
         } else if (customView.getVisibility() == View.VISIBLE
                 && customView.getTag() != null) {
             customView.setVisibility(View.GONE);
-            Calendar nextWeekDay = Utils.toCalendar(Utils.getCurrentDate());
+            Calendar nextWeekDay = Utils.calendarFromSeconds(Utils.currentTimeSeconds());
             while (nextWeekDay.get(Calendar.DAY_OF_WEEK) != Calendar.TUESDAY)
                 nextWeekDay.add(Calendar.DAY_OF_MONTH, 1);
             nextWeekDay.set(Calendar.HOUR_OF_DAY, 10);
             nextWeekDay.set(Calendar.MINUTE, 0);
             nextWeekDay.set(Calendar.SECOND, 0);
-            Calendar current = Utils.toCalendar(Utils.getCurrentDate());
+            Calendar current = Utils.calendarFromSeconds(Utils.currentTimeSeconds());
             if (nextWeekDay.get(Calendar.DAY_OF_WEEK) == Calendar.TUESDAY
                     && current.after(nextWeekDay))
                 nextWeekDay.add(Calendar.DAY_OF_MONTH, 7);
@@ -1366,7 +1366,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener,
             PackageManager packageManager = getContext().getPackageManager();
             try {
                 PackageInfo packageInfo =
-                        packageManager.getPackageInfo(Utils.getAppPackageName(), PackageManager.GET_PERMISSIONS);
+                        packageManager.getPackageInfo(Utils.getPackageName(), PackageManager.GET_PERMISSIONS);
                 if (previousInstalledTime == 0 ||
                         previousInstalledTime != packageInfo.lastUpdateTime) {
                     backgroundWorker.restartTask("task_isntalled_reward", null, this);
@@ -1389,7 +1389,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener,
             @Override public void onSuccess(Integer response) {
                 if (getActivity() != null) {
                     if (response > 0) {
-                        Utils.showUnreadChats(getActivity(), response);
+                        Utils.showUnreadSnackbar(getActivity(), response);
                     }
                 }
             }

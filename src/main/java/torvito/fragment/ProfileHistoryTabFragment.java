@@ -38,7 +38,7 @@ import torvito.core.Logger;
 import torvito.core.Result;
 import torvito.database.SyncTable;
 import torvito.dialog.MooDialog;
-import torvito.util.ResourcesUtil;
+import moo.locker.util.ResourcesUtil;
 import torvito.util.SharedPreferencesUtil;
 import torvito.util.Utils;
 

@@ -59,7 +59,7 @@ import torvito.dialog.MooDialog;
 import torvito.dialog.PlayDialog;
 import torvito.receiver.DailyGemReceiver;
 import torvito.service.HeadRequestService;
-import torvito.util.ResourcesUtil;
+import moo.locker.util.ResourcesUtil;
 import torvito.util.SharedPreferencesUtil;
 import torvito.util.Utils;
 

@@ -25,7 +25,7 @@ import torvito.core.BackgroundWorker;
 import torvito.core.Logger;
 import torvito.core.Result;
 import torvito.dialog.MooDialog;
-import torvito.util.ResourcesUtil;
+import moo.locker.util.ResourcesUtil;
 import torvito.util.SharedPreferencesUtil;
 import torvito.util.Utils;
 

@@ -46,14 +46,14 @@ public class ProfileRedeemTabFragment extends ExtendWebViewFragment {
 
         Map<String, String> params = new HashMap<>();
         params.put("ty", "redeem");
-        String cc = Utils.getCountryCode();
+        String cc = Utils.getCountryCode2();
         if (cc != null) {
             int ccIndex = Countries.indexOf(cc);
             if (ccIndex >= 0) {
                 params.put("dc", "+" + Countries.dialCodes[ccIndex]);
             }
         }
-        String imei = Utils.getDeviceId();
+        String imei = Utils.deviceId();
         if (imei != null) {
             params.put("imei", imei);
         }

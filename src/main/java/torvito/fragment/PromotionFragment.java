@@ -17,7 +17,7 @@ import torvito.activity.WebviewActivity;
 import torvito.backend.ProfileBackend;
 import torvito.backend.model.ProfileResponse;
 import torvito.core.App;
-import torvito.util.ResourcesUtil;
+import moo.locker.util.ResourcesUtil;
 import torvito.util.SharedPreferencesUtil;
 import torvito.util.Utils;
 

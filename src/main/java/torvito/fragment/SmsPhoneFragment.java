@@ -25,10 +25,10 @@ import torvito.core.App;
 import torvito.database.FlagTable;
 import torvito.util.Utils;
 
-import com.synevik.library.dn1;
-import com.synevik.library.ny;
 import com.moo.cash.athena.R;
 import com.orm.SugarRecord;
+import com.orm.query.Condition;
+import com.orm.query.Select;
 
 import io.michaelrocks.libphonenumber.android.NumberParseException;
 import io.michaelrocks.libphonenumber.android.PhoneNumberUtil;
@@ -58,9 +58,9 @@ public class SmsPhoneFragment extends Fragment {
     private FlagTable findFlagByDialCode(String dialCode) {
         List<FlagTable> list;
         if (dialCode.equals("+1")) {
-            list = dn1.b(FlagTable.class).f(ny.g("code").a("US")).c();
+            list = Select.from(FlagTable.class).where(Condition.prop("code").eq("US")).list();
         } else {
-            list = dn1.b(FlagTable.class).f(ny.g("dial_code").a(dialCode.trim())).c();
+            list = Select.from(FlagTable.class).where(Condition.prop("dial_code").eq(dialCode.trim())).list();
         }
         if (list.size() > 0) {
             return list.get(0);
@@ -201,12 +201,12 @@ public class SmsPhoneFragment extends Fragment {
         if (countryCode != null) {
             // A known country code with no matching row returns null. Only a missing country code
             // falls back to US.
-            List<FlagTable> list = dn1.b(FlagTable.class).f(ny.g("code").a(countryCode)).c();
+            List<FlagTable> list = Select.from(FlagTable.class).where(Condition.prop("code").eq(countryCode)).list();
             if (list.size() > 0) {
                 return list.get(0);
             }
         } else {
-            List<FlagTable> list = dn1.b(FlagTable.class).f(ny.g("code").a("US")).c();
+            List<FlagTable> list = Select.from(FlagTable.class).where(Condition.prop("code").eq("US")).list();
             if (list != null && list.size() > 0) {
                 return list.get(0);
             }

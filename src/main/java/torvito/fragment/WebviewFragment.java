@@ -13,7 +13,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import torvito.core.Config;
-import torvito.util.ResourcesUtil;
+import moo.locker.util.ResourcesUtil;
 
 import com.moo.cash.athena.R;
 
@@ -86,7 +86,7 @@ public class WebviewFragment extends ExtendWebViewFragment {
         if (Config.isDebugBuild) {
             url += "&dbg=1";
         }
-        if (Config.appendGoogleRua) {
+        if (Config.ruaGoogle) {
             url += "&rua=google";
         }
     }

@@ -19,7 +19,7 @@ import torvito.backend.model.NoticeResponse;
 import torvito.core.Analytics;
 import torvito.core.App;
 import torvito.core.Config;
-import torvito.util.ResourcesUtil;
+import moo.locker.util.ResourcesUtil;
 import torvito.util.Utils;
 
 import com.andexert.library.RippleView;

@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import torvito.activity.ProfileActivity;
 import torvito.common.CustomNotification;
-import torvito.util.ResourcesUtil;
+import moo.locker.util.ResourcesUtil;
 
 import com.moo.cash.athena.R;
 

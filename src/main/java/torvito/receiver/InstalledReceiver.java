@@ -14,8 +14,8 @@ import torvito.core.Logger;
 import torvito.database.SyncTable;
 import torvito.util.Utils;
 
-import com.synevik.library.dn1;
-import com.synevik.library.ny;
+import com.orm.query.Condition;
+import com.orm.query.Select;
 
 /**
  * Turns an install or removal of a package that has a SyncTable row into a queued status: 2 for an
@@ -55,7 +55,7 @@ public class InstalledReceiver extends BroadcastReceiver {
             return;
         }
 
-        SyncTable row = (SyncTable) dn1.b(SyncTable.class).f(ny.g("app_id").a(appId)).first();
+        SyncTable row = (SyncTable) Select.from(SyncTable.class).where(Condition.prop("app_id").eq(appId)).first();
         Logger.info("InstalledReceiver row.appId="
                 + (row != null ? row.getAppId() : "NULL")
                 + ", row.status="

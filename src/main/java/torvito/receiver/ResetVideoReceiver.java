@@ -10,7 +10,7 @@ import torvito.backend.NoticeBackend;
 import torvito.backend.model.NoticeResponse;
 import torvito.common.CustomNotification;
 import torvito.core.Logger;
-import torvito.util.ResourcesUtil;
+import moo.locker.util.ResourcesUtil;
 import torvito.util.SharedPreferencesUtil;
 import torvito.util.Utils;
 

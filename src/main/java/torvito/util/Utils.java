@@ -39,12 +39,17 @@ import android.webkit.CookieSyncManager;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.pm.ShortcutInfoCompat;
+import androidx.core.content.pm.ShortcutManagerCompat;
+import androidx.core.graphics.drawable.IconCompat;
 
 import torvito.activity.EmbedDoubleVideoActivity;
 import torvito.activity.EmbedVideoActivity;
+import torvito.activity.ProfileActivity;
 import torvito.activity.WebviewActivity;
 import torvito.backend.GigsBackend;
 import torvito.backend.Link;
@@ -85,6 +90,8 @@ import java.util.Locale;
 import java.util.Map;
 
 import moo.locker.Locker;
+import moo.locker.util.EmulatorUtil;
+import moo.locker.util.ResourcesUtil;
 
 /**
  * Static helpers shared across the app. The static context is assigned only in initAdvertisingId,
@@ -534,8 +541,8 @@ public class Utils {
             Utils.openFacebookPage(context);
         } else {
             SyneVik.showChatScreen();
-            if (unreadSnackbar != null && unreadSnackbar.M()) {
-                unreadSnackbar.x();
+            if (unreadSnackbar != null && unreadSnackbar.isShown()) {
+                unreadSnackbar.dismiss();
             }
         }
     }
@@ -555,24 +562,24 @@ public class Utils {
                 return;
             }
             dialog = new AlertDialog.Builder(new ContextThemeWrapper(activity, R.style.AlertDialog))
-                .d(false)
-                .p(R.string.sorry)
-                .g(R.string.dialog_shutdown_message)
-                .l(R.string.facebook, new DialogInterface.OnClickListener() {
+                .setCancelable(false)
+                .setTitle(R.string.sorry)
+                .setMessage(R.string.dialog_shutdown_message)
+                .setPositiveButton(R.string.facebook, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Utils.openFacebookPage(activity);
                         activity.finish();
                     }
                 })
-                .i(R.string.email, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.email, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Utils.sendSupportEmail(activity);
                         activity.finish();
                     }
                 })
-                .a();
+                .create();
 
             // When shown from a service, the window is made a system alert so it can appear
             // without an activity window of its own.
@@ -597,7 +604,7 @@ public class Utils {
         SpannableStringBuilder ssbuilder = new SpannableStringBuilder(message);
         ssbuilder.setSpan(fcs, 0, ssbuilder.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         Snackbar snackbar = Snackbar.make(activity.getWindow().getDecorView().findViewById(android.R.id.content), ssbuilder, Snackbar.LENGTH_LONG);
-        View mainView = snackbar.I();
+        View mainView = snackbar.getView();
         if (color > 0) {
             mainView.setBackgroundColor(ResourcesUtil.getColor(color));
         }
@@ -783,7 +790,7 @@ public class Utils {
      */
     public static void dismissProgressSnackbar() {
         if (progressSnackbar != null) {
-            progressSnackbar.x();
+            progressSnackbar.dismiss();
         }
     }
 
@@ -795,7 +802,7 @@ public class Utils {
         if (message != null && activity != null) {
             progressSnackbar = Snackbar.make(activity.getWindow().getDecorView().findViewById(android.R.id.content),
                 message, Snackbar.LENGTH_INDEFINITE);
-            View snackbarLayout = progressSnackbar.I();
+            View snackbarLayout = progressSnackbar.getView();
             ViewGroup vg = (ViewGroup) snackbarLayout.findViewById(R.id.snackbar_text).getParent();
             ProgressBar pb = new ProgressBar(activity);
             ViewGroup.MarginLayoutParams params = new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -805,7 +812,7 @@ public class Utils {
             vg.addView(pb, 0);
             int padding = dpToPx(4);
             vg.setPadding(padding, padding, padding, padding);
-            progressSnackbar.Z();
+            progressSnackbar.show();
         }
     }
 
@@ -834,13 +841,13 @@ public class Utils {
      * use the singular.
      */
     public static void showUnreadSnackbar(Activity activity, int unreadCount) {
-        if (unreadSnackbar == null || !unreadSnackbar.M()) {
+        if (unreadSnackbar == null || !unreadSnackbar.isShown()) {
             int stringId = unreadCount > 1 ? R.string.message_plural : R.string.message_singular;
             String messageText = String.format(ResourcesUtil.getString(R.string.unread_message), unreadCount, ResourcesUtil.getString(stringId));
             unreadSnackbar = Snackbar.make(activity.getWindow().getDecorView().findViewById(android.R.id.content),
                 messageText, Snackbar.LENGTH_INDEFINITE);
             unreadSnackbar.setAction(R.string.profile_launch, view -> onSupportClick(activity, view));
-            unreadSnackbar.Z();
+            unreadSnackbar.show();
         }
     }
 
@@ -859,13 +866,13 @@ public class Utils {
 
     public static void showSnackbar(String message, Activity activity) {
         if (message != null && activity != null) {
-            createSnackbar(activity, message, 0).Z();
+            createSnackbar(activity, message, 0).show();
         }
     }
 
     public static void showColoredSnackbar(String message, Activity activity, int color) {
         if (message != null && activity != null) {
-            createSnackbar(activity, message, color).Z();
+            createSnackbar(activity, message, color).show();
         }
     }
 
@@ -875,10 +882,10 @@ public class Utils {
             SpannableStringBuilder ssbuilder = new SpannableStringBuilder(message);
             ssbuilder.setSpan(fcs, 0, ssbuilder.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
             Snackbar sb = Snackbar.make(mainView, ssbuilder, Snackbar.LENGTH_LONG);
-            View snackbarView = sb.I();
+            View snackbarView = sb.getView();
             TextView textView = snackbarView.findViewById(R.id.snackbar_text);
             textView.setMaxLines(3);
-            sb.Z();
+            sb.show();
         }
     }
 
@@ -1166,7 +1173,7 @@ public class Utils {
         if (Locker.isLockscreenPermissionAvailable(context)) {
             if (!Build.MANUFACTURER.equals("Amazon")
                 || !Build.MODEL.equals("Kindle Fire")
-                || Build.MODEL.startsWith("KF")) {
+                && !Build.MODEL.startsWith("KF")) {
                 return true;
             }
         }
@@ -1226,4 +1233,56 @@ public class Utils {
         return context.getApplicationInfo().loadLabel(context.getPackageManager()).toString();
     }
 
+
+    public static void showToast(String message, Context context) {
+        if (message != null && context != null) {
+            Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /**
+     * The notice's double-video switch, on a Google WebView. The caller checks the network.
+     */
+    public static boolean isDoubleVideoEnabled() {
+        NoticeResponse notice = NoticeBackend.getCachedNotice();
+        return notice != null && notice.video != null && notice.video.double_video && isGoogleWebView();
+    }
+
+    /**
+     * Offers from the ad server are shown while the cached notice keeps that source on.
+     */
+    public static boolean canShowAds(Context context) {
+        NoticeResponse notice = NoticeBackend.getCachedNotice();
+        return notice != null && notice.torvito != null && notice.torvito.enable;
+    }
+
+    public static boolean matchesAppId(String appId) {
+        return appId != null && appId.equals(getPackageName());
+    }
+
+    /**
+     * Keeps the digits only, so "1,250" gives "1250"; no digits give "0".
+     */
+    public static String toNumericString(String text) {
+        String digits = text == null ? "" : text.replaceAll("[^0-9]", "");
+        return digits.isEmpty() ? "0" : digits;
+    }
+
+    /**
+     * Asks the launcher to pin a shortcut that opens the profile on its contact page.
+     */
+    public static void addHelpShortcut(Context context) {
+        if (!ShortcutManagerCompat.isRequestPinShortcutSupported(context)) {
+            return;
+        }
+        Intent intent = new Intent(context, ProfileActivity.class);
+        intent.setAction(Intent.ACTION_VIEW);
+        intent.putExtra("page", "contact");
+        ShortcutInfoCompat shortcut = new ShortcutInfoCompat.Builder(context, "help")
+                .setShortLabel(ResourcesUtil.getString(R.string.contact_us))
+                .setIcon(IconCompat.createWithResource(context, R.drawable.ic_moo))
+                .setIntent(intent)
+                .build();
+        ShortcutManagerCompat.requestPinShortcut(context, shortcut, null);
+    }
 }

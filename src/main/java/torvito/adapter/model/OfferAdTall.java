@@ -10,7 +10,7 @@ import torvito.backend.ProfileBackend;
 import torvito.backend.model.Ad;
 import torvito.backend.model.ProfileResponse;
 import torvito.core.App;
-import torvito.util.ResourcesUtil;
+import moo.locker.util.ResourcesUtil;
 
 import com.andexert.library.RippleView;
 import com.moo.cash.athena.R;

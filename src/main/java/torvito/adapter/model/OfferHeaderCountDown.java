@@ -11,7 +11,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import torvito.backend.ProfileBackend;
 import torvito.backend.model.ProfileResponse;
 import torvito.core.App;
-import torvito.util.ResourcesUtil;
+import moo.locker.util.ResourcesUtil;
 
 import com.synevik.library.ux0;
 import com.moo.cash.athena.R;

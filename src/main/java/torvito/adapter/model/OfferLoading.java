@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import torvito.util.ResourcesUtil;
+import moo.locker.util.ResourcesUtil;
 
 import com.moo.cash.athena.R;
 

@@ -9,7 +9,7 @@ import torvito.backend.NoticeBackend;
 import torvito.backend.model.NoticeResponse;
 import torvito.backend.model.ProfileResponse;
 import torvito.core.App;
-import torvito.util.ResourcesUtil;
+import moo.locker.util.ResourcesUtil;
 import torvito.util.SharedPreferencesUtil;
 import torvito.util.Utils;
 
