@@ -216,6 +216,15 @@ public class ProfileBackend {
         refreshProfileExists();
     }
 
+    /**
+     * Unlike clearProfile, also forgets the profile held in memory, so loadProfile returns null
+     * until a new profile is saved.
+     */
+    public static void clearCache() {
+        cachedProfile = null;
+        clearProfile();
+    }
+
     public static boolean isProfileExists() {
         return profileExists == 1;
     }

@@ -5,4 +5,5 @@ public class Affiliate {
     public String name;
     public String image;
     public String instructions;
+    public String click_url;
 }
