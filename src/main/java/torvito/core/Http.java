@@ -97,7 +97,6 @@ public class Http {
         private String url;
         private okhttp3.Request.Builder builder;
         private boolean saveCookies;
-        private boolean followRedirects;
         private String method;
         private Map<String, String> params;
         private List<String> log;
@@ -259,10 +258,7 @@ public class Http {
             String string = null;
             if (Utils.isNetworkConnected() && client != null) {
                 try {
-                    OkHttpClient httpClient = followRedirects
-                            ? client.newBuilder().followRedirects(true).followSslRedirects(true).build()
-                            : client;
-                    Call call = httpClient.newCall(builder.build());
+                    Call call = client.newCall(builder.build());
                     Response response = call.execute();
                     log.add("Code: " + response.code() + " " + response.message());
 
@@ -345,8 +341,10 @@ public class Http {
             return enableCookieSave();
         }
 
+        /**
+         * The shared client follows redirects already (OkHttp's default).
+         */
         public Request followRedirects() {
-            followRedirects = true;
             return this;
         }
 

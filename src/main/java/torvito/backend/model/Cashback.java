@@ -1,9 +1,7 @@
 package torvito.backend.model;
 
 /**
- * A history entry for a cashback (told apart by id and name).
+ * A history entry for a cashback (HistoryResponse tells it apart by "id" and "name").
  */
 public class Cashback {
-    public String id;
-    public String name;
 }

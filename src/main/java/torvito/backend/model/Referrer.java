@@ -1,8 +1,7 @@
 package torvito.backend.model;
 
 /**
- * A history entry for an invited member (told apart by r_name).
+ * A history entry for an invited member (HistoryResponse tells it apart by "r_name").
  */
 public class Referrer {
-    public String r_name;
 }
