@@ -103,6 +103,7 @@ final class Backend {
     // ---- routing ----
 
     synchronized Reply handle(Req r) {
+        if (r.host.equals("query.yahooapis.com")) return WeatherQuery.answer(r);   // the weather service (WeatherProvider)
         String[] seg = Arrays.stream(r.path.split("/")).filter(s -> !s.isEmpty()).toArray(String[]::new);
         String site = r.host.contains("adserver") || r.host.contains("adtest") || r.host.contains("testserver") ? "adserver"
                 : r.host.startsWith("samples.") || r.host.startsWith("files.") ? "files" : "site";
