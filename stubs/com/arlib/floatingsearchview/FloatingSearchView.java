@@ -1,8 +1,8 @@
 // Replacement for FloatingSearchView's search bar (com.arlib.floatingsearchview, which no registry
 // serves): a query field over a list of suggestion rows. Only what the lock screen's search bar
-// (moo.locker.activity.LockScreenActivity) uses. Each row is the layout search_suggestion_item,
-// which the app defines with the ids left_icon and body, looked up by name as a library's
-// resources would be after the app overrides them.
+// (moo.locker.activity.LockScreenActivity) uses; child 0 is the query field, child 1 the rows.
+// Each row is the layout search_suggestion_item, which the app defines with the ids left_icon and
+// body, looked up by name as a library's resources would be after the app overrides them.
 package com.arlib.floatingsearchview;
 
 import android.content.Context;
