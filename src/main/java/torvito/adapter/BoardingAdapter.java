@@ -2,7 +2,7 @@ package torvito.adapter;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import torvito.backend.NoticeBackend;
 import torvito.backend.model.NoticeResponse;
@@ -12,7 +12,7 @@ import torvito.fragment.WelcomeFragment;
 
 import java.util.ArrayList;
 
-public class BoardingAdapter extends n {
+public class BoardingAdapter extends FragmentStatePagerAdapter {
 
     private ArrayList<Fragment> fragments;
 

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import torvito.backend.NoticeBackend;
 import torvito.backend.model.NoticeResponse;
@@ -16,7 +16,7 @@ import com.moo.cash.athena.R;
 import java.util.ArrayList;
 import java.util.List;
 
-public class GigsAdapter extends n {
+public class GigsAdapter extends FragmentStatePagerAdapter {
     private ArrayList<String> titles;
 
     private List<Fragment> fragments;
@@ -65,7 +65,7 @@ public class GigsAdapter extends n {
     public Fragment getItem(int position) {
         if (fragments.size() == 0) return null;
 
-        if (position > fragments.size()) {
+        if (position >= fragments.size()) {
             return null;
         }
         return fragments.get(position);

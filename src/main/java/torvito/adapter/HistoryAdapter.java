@@ -215,8 +215,8 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryViewHolder> impl
 
         // Listeners attach only where the inflated layout has that view. Clicks fire after the
         // ripple animation completes.
-        if (holder.headerHolder.tap != null) {
-            holder.headerHolder.tap.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
+        if (holder.headerHolder.container != null) {
+            holder.headerHolder.container.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
                 @Override
                 public void onComplete(RippleView rippleView) {
                     onClick(rippleView);

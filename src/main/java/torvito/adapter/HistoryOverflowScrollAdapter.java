@@ -58,7 +58,7 @@ public class HistoryOverflowScrollAdapter extends RecyclerView.Adapter<HistoryOv
           SyncTable pending = pendingMap != null ? pendingMap.get(ad.app_id) : null;
           final AppUsageStateManager appUsageStateManager = new AppUsageStateManager(context);
           items.add(new HistoryPendingApp(ad, pending, false,
-              appUsageStateManager.getUsageState(ad.app_id, ad.timestamp)));
+              appUsageStateManager.hasUsedRecently(ad.app_id, ad.timestamp)));
         }
       }
     }
@@ -97,8 +97,8 @@ public class HistoryOverflowScrollAdapter extends RecyclerView.Adapter<HistoryOv
     HistoryOverflowScrollViewHolder holder = new HistoryOverflowScrollViewHolder(view);
 
     // setup click listener
-    if (holder.moreHolder.tapContainer != null) {
-      holder.moreHolder.tapContainer.setOnClickListener(this);
+    if (holder.moreHolder.tap != null) {
+      holder.moreHolder.tap.setOnClickListener(this);
     }
 
     // setup rippleview click action

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import torvito.fragment.LuckyDrawTabFragment;
 import moo.locker.util.ResourcesUtil;
@@ -18,7 +18,7 @@ import java.util.List;
  * There are three fixed tabs, with titles and fragments kept in the same order. The tab type does
  * not follow position: position 1 gets type 2 and position 2 gets type 1.
  */
-public class LuckyDrawAdapter extends n {
+public class LuckyDrawAdapter extends FragmentStatePagerAdapter {
   private ArrayList<String> titles = new ArrayList<>();
   private List<Fragment> fragments = new ArrayList<>();
   public LuckyDrawAdapter(FragmentManager fm) {
@@ -46,7 +46,7 @@ public class LuckyDrawAdapter extends n {
     if (fragments.size() == 0) {
       return null;
     }
-    if (position > fragments.size()) {
+    if (position >= fragments.size()) {
       return null;
     }
 

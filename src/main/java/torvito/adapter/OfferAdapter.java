@@ -46,7 +46,7 @@ import torvito.util.SharedPreferencesUtil;
 import torvito.util.Utils;
 
 import com.andexert.library.RippleView;
-import com.synevik.library.ie1;
+import androidx.appcompat.widget.PopupMenu;
 import com.moo.cash.athena.R;
 
 import java.util.ArrayList;
@@ -101,7 +101,7 @@ public class OfferAdapter extends RecyclerView.Adapter<OfferViewHolder> implemen
      * ignores any later clicks; onLinkClick does not depend on the listener.
      */
     public void destroy() {
-        OfferVip.stop();
+        OfferVip.stopTimer();
 
         if (questItem != null) {
             questItem.stop();
@@ -299,9 +299,9 @@ public class OfferAdapter extends RecyclerView.Adapter<OfferViewHolder> implemen
             }
             case R.id.offer_ad_options: {
                 if (obj instanceof OfferAdTall) {
-                    ie1 popup = new ie1(activity, v);
-                    popup.b(R.menu.menu_offer);
-                    popup.c(new ie1.d() {
+                    PopupMenu popup = new PopupMenu(activity, v);
+                    popup.inflate(R.menu.menu_offer);
+                    popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                         @Override
                         public boolean onMenuItemClick(MenuItem item) {
                             if (item.getItemId() == R.id.skip_ad) {
@@ -311,7 +311,7 @@ public class OfferAdapter extends RecyclerView.Adapter<OfferViewHolder> implemen
                             return false;
                         }
                     });
-                    popup.d();
+                    popup.show();
                 }
                 break;
             }
@@ -416,7 +416,7 @@ public class OfferAdapter extends RecyclerView.Adapter<OfferViewHolder> implemen
         if (miscContainer != null) {
             miscContainer.setOnClickListener(this);
         }
-        RippleView watchRipple = viewHolder.miscHolder.watchRipple;
+        RippleView watchRipple = viewHolder.miscHolder.watchButton;
         if (watchRipple != null) {
             // Ripple rows report clicks through the ripple-complete callback, so the click is
             // handled after the animation ends and goes through the same onClick dispatch.
@@ -428,7 +428,7 @@ public class OfferAdapter extends RecyclerView.Adapter<OfferViewHolder> implemen
             });
         }
 
-        watchRipple = viewHolder.miscHolder.codeRipple;
+        watchRipple = viewHolder.miscHolder.moocodeButton;
         if (watchRipple != null) {
             watchRipple.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
                 @Override
@@ -438,7 +438,7 @@ public class OfferAdapter extends RecyclerView.Adapter<OfferViewHolder> implemen
             });
         }
 
-        watchRipple = viewHolder.miscHolder.spinRipple;
+        watchRipple = viewHolder.miscHolder.spinButton;
         if (watchRipple != null) {
             watchRipple.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
                 @Override
@@ -463,7 +463,7 @@ public class OfferAdapter extends RecyclerView.Adapter<OfferViewHolder> implemen
             options.setOnClickListener(this);
         }
 
-        RelativeLayout tap = viewHolder.headerHolder.tap;
+        RelativeLayout tap = viewHolder.headerHolder.container;
         if (tap != null) {
             tap.setOnClickListener(this);
         }
@@ -705,7 +705,7 @@ public class OfferAdapter extends RecyclerView.Adapter<OfferViewHolder> implemen
                     if (miscItem == null) {
                         miscItem = new OfferMisc(profileResponse);
                     } else {
-                        miscItem.update(profileResponse);
+                        miscItem.updateProfile(profileResponse);
                     }
                     items.add(miscItem);
                 }
@@ -765,7 +765,7 @@ public class OfferAdapter extends RecyclerView.Adapter<OfferViewHolder> implemen
                         // The previous countdown is stopped before it is replaced, so only one
                         // countdown timer runs.
                         if (countDownHeader != null) {
-                            countDownHeader.stop();
+                            countDownHeader.cancelTimer();
                         }
                         extraList.add(countDownHeader = new OfferHeaderCountDown(1));
                         // Ads are present, so the "no ads since" timestamp no longer applies.
@@ -823,7 +823,7 @@ public class OfferAdapter extends RecyclerView.Adapter<OfferViewHolder> implemen
                         if (questItem == null) {
                             questItem = new OfferQuest(profileResponse);
                         } else {
-                            questItem.update(profileResponse);
+                            questItem.updateProfile(profileResponse);
                         }
                         items.add(0, questItem);
                     }
@@ -842,7 +842,7 @@ public class OfferAdapter extends RecyclerView.Adapter<OfferViewHolder> implemen
      */
     private void addAdOffers() {
         if (countDownHeader != null) {
-            countDownHeader.stop();
+            countDownHeader.cancelTimer();
         }
         List<Object> extraList = new ArrayList<>();
         extraList.add(countDownHeader = new OfferHeaderCountDown(1));

@@ -105,8 +105,8 @@ public class OfferOverflowScrollAdapter extends RecyclerView.Adapter<OfferOverfl
     if (holder.partnerHolder.card != null) {
       holder.partnerHolder.card.setOnClickListener(this);
     }
-    if (holder.moreHolder.tapContainer != null) {
-      holder.moreHolder.tapContainer.setOnClickListener(this);
+    if (holder.moreHolder.tap != null) {
+      holder.moreHolder.tap.setOnClickListener(this);
     }
 
     return holder;
@@ -162,7 +162,7 @@ public class OfferOverflowScrollAdapter extends RecyclerView.Adapter<OfferOverfl
         if (item instanceof OfferAdTall) {
           listener.onAdClick(((OfferAdTall) item).getAd());
         } else if (item instanceof OfferPartner) {
-          listener.openPartnerById(((OfferPartner) item).getPartnerId());
+          listener.openPartnerById(((OfferPartner) item).getType());
         }
         break;
 

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import torvito.backend.NoticeBackend;
 import torvito.backend.model.AdItem;
@@ -37,7 +37,7 @@ import java.util.List;
  * titles and fragments must stay index-aligned, because getItem and getPageTitle share a position
  * and indexOfTab locates tabs by title.
  */
-public class ProfileAdapter extends n {
+public class ProfileAdapter extends FragmentStatePagerAdapter {
   private List<Fragment> fragments = new ArrayList<>();
   private ArrayList<String> titles = new ArrayList<>();
   private SparseArray<Fragment> fragmentCache = new SparseArray<>();
@@ -196,7 +196,7 @@ public class ProfileAdapter extends n {
     if (fragments.size() == 0) {
       return null;
     }
-    if (position > fragments.size()) {
+    if (position >= fragments.size()) {
       return null;
     }
 

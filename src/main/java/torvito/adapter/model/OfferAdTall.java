@@ -38,7 +38,7 @@ public class OfferAdTall {
             // With a null or empty icon URL the image view is not touched and keeps whatever it
             // showed before.
             if (this.ad.icon != null && !this.ad.icon.isEmpty())
-                App.getPicasso().k(this.ad.icon).d().f(holder.icon);
+                App.getPicasso().load(this.ad.icon).fit().into(holder.icon);
         }
         if (holder.title != null) {
             holder.title.setText(this.ad.title);
@@ -51,16 +51,16 @@ public class OfferAdTall {
             // Low-performance ads always show the unknown-coin drawable, and the profile is not
             // loaded for them.
             if (this.ad.low_performance) {
-                App.getPicasso().i(R.drawable.img_coin_unknown).f(holder.coinImage);
+                App.getPicasso().load(R.drawable.img_coin_unknown).into(holder.coinImage);
             } else {
                 ProfileResponse profileResponse = ProfileBackend.loadProfile();
                 // Without a loaded profile there is no coin_image URL, so the bundled add-coin
                 // drawable is used.
                 if (profileResponse != null && profileResponse.profile != null) {
                     String img_url = profileResponse.profile.coin_image;
-                    App.getPicasso().k(img_url).h(R.drawable.img_coin_add).c(R.drawable.img_coin_add).f(holder.coinImage);
+                    App.getPicasso().load(img_url).placeholder(R.drawable.img_coin_add).error(R.drawable.img_coin_add).into(holder.coinImage);
                 } else {
-                    App.getPicasso().i(R.drawable.img_coin_add).f(holder.coinImage);
+                    App.getPicasso().load(R.drawable.img_coin_add).into(holder.coinImage);
                 }
             }
         }
@@ -90,6 +90,7 @@ public class OfferAdTall {
         public TextView coin;
         public TextView doubleBonusIndicator;
         public View loading;
+        public View card;
 
         public ViewHolder(View view) {
             container = view.findViewById(R.id.offer_ad_container);
@@ -100,6 +101,7 @@ public class OfferAdTall {
             options = (ImageView) view.findViewById(R.id.offer_ad_options);
             loading = view.findViewById(R.id.offer_ad_loading);
             doubleBonusIndicator = (TextView) view.findViewById(R.id.doble_bonus_indicator);
+            card = view.findViewById(R.id.card);
         }
     }
 

@@ -46,9 +46,9 @@ public class OfferGigs {
             // With no profile the coin image is not set here and keeps its previous or layout
             // image.
             if (profileResponse != null && profileResponse.profile != null) {
-                App.getPicasso().k(profileResponse.profile.coin_add_image)
-                        .h(R.drawable.img_coin_add).c(R.drawable.img_coin_add)
-                        .f(holder.coinImage);
+                App.getPicasso().load(profileResponse.profile.coin_add_image)
+                        .placeholder(R.drawable.img_coin_add).error(R.drawable.img_coin_add)
+                        .into(holder.coinImage);
             }
         }
     }

@@ -31,7 +31,7 @@ public class OfferGigsCategory {
             holder.title.setText(category.title);
         }
         if (holder.icon != null) {
-            App.getPicasso().k(category.icon).d().f(holder.icon);
+            App.getPicasso().load(category.icon).fit().into(holder.icon);
         }
         if (holder.container != null) {
             holder.container.setTag(position);
@@ -47,9 +47,9 @@ public class OfferGigsCategory {
             // With no profile the coin image is not set here and keeps its previous or layout
             // image.
             if (profileResponse != null && profileResponse.profile != null) {
-                App.getPicasso().k(profileResponse.profile.coin_add_image)
-                        .h(R.drawable.img_coin_add).c(R.drawable.img_coin_add)
-                        .f(holder.coinImage);
+                App.getPicasso().load(profileResponse.profile.coin_add_image)
+                        .placeholder(R.drawable.img_coin_add).error(R.drawable.img_coin_add)
+                        .into(holder.coinImage);
             }
         }
     }

@@ -13,7 +13,7 @@ import torvito.backend.model.ProfileResponse;
 import torvito.core.App;
 import moo.locker.util.ResourcesUtil;
 
-import com.synevik.library.ux0;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.moo.cash.athena.R;
 
 import java.util.Locale;
@@ -82,7 +82,7 @@ public class OfferHeaderCountDown {
             if (remainingSeconds <= 0) {
                 holder.title.setText(label);
                 if (App.getInstance() != null) {
-                    ux0.b(App.getInstance()).d(new Intent("force_refresh"));
+                    LocalBroadcastManager.getInstance(App.getInstance()).sendBroadcast(new Intent("force_refresh"));
                 }
             } else {
                 if (holder.title != null) {

@@ -234,7 +234,7 @@ public class OfferMisc {
                 return;
             }
 
-            if (holder.spinText != null) {
+            if (holder.watchText != null) {
                 int seconds = (int) (remaining / 1000) % 60;
                 int minutes = (int) ((remaining / (1000 * 60)) % 60);
                 int hours = (int) ((remaining / (1000 * 60 * 60)) % 24);

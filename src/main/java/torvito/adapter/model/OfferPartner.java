@@ -54,20 +54,20 @@ public class OfferPartner {
             // Types 1 to 5 pass a bundled drawable and target the round icon. An affiliate passes
             // affiliate.image and targets the square view instead.
             if (type == 1) {
-                App.getPicasso().i(R.drawable.pt_trialpay).f(holder.icon);
+                App.getPicasso().load(R.drawable.pt_trialpay).into(holder.icon);
             } else if (type == 2) {
-                App.getPicasso().i(R.drawable.pt_peanutlabs).f(holder.icon);
+                App.getPicasso().load(R.drawable.pt_peanutlabs).into(holder.icon);
             } else if (type == 3) {
-                App.getPicasso().i(R.drawable.pt_adscend).f(holder.icon);
+                App.getPicasso().load(R.drawable.pt_adscend).into(holder.icon);
             } else if (type == 4) {
-                App.getPicasso().i(R.drawable.pt_ironsrc).f(holder.icon);
+                App.getPicasso().load(R.drawable.pt_ironsrc).into(holder.icon);
             } else if (type == 5) {
-                App.getPicasso().i(R.drawable.pt_pollfish).f(holder.icon);
+                App.getPicasso().load(R.drawable.pt_pollfish).into(holder.icon);
             } else if (affiliate != null) {
                 // Square icon
                 holder.iconSquare.setVisibility(View.VISIBLE);
                 holder.icon.setVisibility(View.GONE);
-                App.getPicasso().k(affiliate.image).f(holder.iconSquare);
+                App.getPicasso().load(affiliate.image).into(holder.iconSquare);
             }
         }
 
@@ -76,10 +76,10 @@ public class OfferPartner {
             // left as it is.
             ProfileResponse profile = ProfileBackend.loadProfile();
             if(profile != null && profile.profile != null){
-                App.getPicasso().k(profile.profile.coin_add_image)
-                        .h(R.drawable.img_coin_add)
-                        .c(R.drawable.img_coin_add)
-                        .f(holder.coinImage);
+                App.getPicasso().load(profile.profile.coin_add_image)
+                        .placeholder(R.drawable.img_coin_add)
+                        .error(R.drawable.img_coin_add)
+                        .into(holder.coinImage);
             }
         }
 
@@ -142,6 +142,7 @@ public class OfferPartner {
         public TextView coin;
         public View coinContainer;
         public ImageView coinImage;
+        public View card;
 
         public ViewHolder(View v) {
             container = v.findViewById(R.id.offer_partner_container);
@@ -150,6 +151,7 @@ public class OfferPartner {
             coin = v.findViewById(R.id.coin);
             coinContainer = v.findViewById(R.id.coin_container);
             coinImage = v.findViewById(R.id.coin_image);
+            card = v.findViewById(R.id.card);
         }
     }
 }
