@@ -22,7 +22,7 @@ data class HCOptions(
     /**
      * Empty, never null, when no pre-chat form is set.
      */
-    val preChatData: List<FormField>
+    internal val preChatData: List<FormField>
         get() = preChatFormSettings?.data ?: emptyList()
 
     /*
