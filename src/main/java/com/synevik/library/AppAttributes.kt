@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName
  * Every parameter has a default, so Kotlin also generates a no-arg constructor; Gson can use it,
  * leaving these defaults for keys missing from the JSON.
  */
-data class AppAttributes(
+internal data class AppAttributes(
         @SerializedName("allow_file_attachment") val allowFileAttachment: Boolean = false,
         @SerializedName("api_code") val apiCode: String = "",
         @SerializedName("api_instruction") val apiInstruction: String = "",

@@ -6,5 +6,5 @@ import com.google.gson.annotations.SerializedName
 internal class ApplicationPayload {
     @SerializedName("application")
     @Expose
-    private var application: AppInfo? = null
+    private var application: DeviceApplicationRequest? = null
 }

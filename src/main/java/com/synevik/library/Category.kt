@@ -20,7 +20,7 @@ internal data class Category(
     @SerializedName("ogTitle") val ogTitle: String? = null,
     @SerializedName("pageTitle") val pageTitle: String = "",
     @SerializedName("createdAt") val createdAt: String = "",
-    @SerializedName("sections") val sections: List<Section> = listOf(),
+    @SerializedName("sections") val sections: List<NKbSection> = listOf(),
     @SerializedName("articles") val articles: List<KbArticle> = listOf()
 ) {
     /**

@@ -39,7 +39,7 @@ internal class ChatData(
 
     // Not part of equals, hashCode or toString, so two chats that differ only in session compare
     // equal.
-    var session: CustomerDefaultAttributes? = null
+    var session: NCustomerDefaultAttributes? = null
         private set
 
     // Compares every constructor property, private ones included. Keep this list in step with

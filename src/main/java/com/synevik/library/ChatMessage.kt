@@ -47,7 +47,7 @@ open class ChatMessage(
     var parameters: MessageParameters? = null,
 
     @SerializedName("content")
-    val content: List<ContentItem>? = null,
+    val content: List<NContentItem>? = null,
     @SerializedName("broadcast")
     var broadcast: Broadcast? = null,
 ) {

@@ -3,7 +3,7 @@ package com.synevik.library
 import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
 
-class ChatResource {
+internal class ChatResource {
     @SerializedName("type")
     @Expose
     private var type: String? = null

@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName
  * Holds the widget settings read from JSON. Most getters fall back to a fixed default when data or
  * its attributes are absent.
  */
-class ChatWidgetState {
+internal class ChatWidgetState {
   @SerializedName("data")
   @Expose
   private var data: ResponseData? = null
@@ -44,8 +44,8 @@ class ChatWidgetState {
     get() {
       // Missing data or attributes makes both GDPR flags default to true, while the policy link
       // stays null.
-      val acceptance: Boolean = data?.attributes?.isGdprAcceptance ?: true
-      val isGdprAcceptanceOffline: Boolean = data?.attributes?.isGdprAcceptanceOffline ?: true
+      val acceptance: Boolean = data?.attributes?.gdprAcceptance ?: true
+      val isGdprAcceptanceOffline: Boolean = data?.attributes?.gdprAcceptanceOffline ?: true
       val gdprPolicyLink: String? = data?.attributes?.gdprPolicyLink
       return ChatState2(acceptance, isGdprAcceptanceOffline, gdprPolicyLink)
     }
@@ -78,14 +78,14 @@ class ChatWidgetState {
   }
 
   fun isWidgetEnabled(): Boolean {
-    return data?.attributes?.isAllowFileAttachment ?: true
+    return data?.attributes?.allowFileAttachment ?: true
   }
 
   /**
    * Absent attributes give true; otherwise this is the negation of isBrandingDisabled.
    */
   fun isBusy(): Boolean {
-    return data?.attributes?.let { !it.isBrandingDisabled }
+    return data?.attributes?.let { !it.brandingDisabled }
       ?: true
   }
 

@@ -13,7 +13,7 @@ internal class CustomerAttributes(
     name: String? = null,
     company: String? = null,
     userId: String? = null,
-    customData: Map<String, Any>? = null
+    customData: Map<String, Any?>? = null
 ) {
 
     @SerializedName("phone")
@@ -36,7 +36,7 @@ internal class CustomerAttributes(
         private set
 
     @SerializedName("custom_data")
-    private var customData: Map<String, Any>? = customData
+    private var customData: Map<String, Any?>? = customData
 
     /**
      * Copies the six profile fields from an HCUser in primary-constructor order.

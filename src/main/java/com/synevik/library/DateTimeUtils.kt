@@ -7,6 +7,7 @@ import java.text.ParseException
 import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
+import org.apache.commons.lang3.time.FastDateFormat
 
 object DateTimeUtils {
 
@@ -75,7 +76,7 @@ object DateTimeUtils {
     }
 
     fun formatDateStyle(millis: Long?, style: Int = DateFormat.FULL) =
-        capitalize(FastDateFormat.getDateInstance(style).format(millis))
+        FastDateFormat.getDateInstance(style).format(millis).capitalize()
 
     fun parseFirstMatch(date: String?, vararg pattern: String): Long {
         if (date == null) return 0

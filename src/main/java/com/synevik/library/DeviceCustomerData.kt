@@ -6,7 +6,7 @@ import com.synevik.library.core.models.user.HCUser
 /**
  * type defaults to "customer". attributes may be null.
  */
-data class DeviceCustomerData(
+internal data class DeviceCustomerData(
     @SerializedName("attributes") var attributes: CustomerAttributes? = null,
     @SerializedName("type") private val type: String = "customer"
 ) {

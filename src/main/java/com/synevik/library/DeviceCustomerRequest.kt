@@ -3,7 +3,7 @@ package com.synevik.library
 import com.google.gson.annotations.SerializedName
 import com.synevik.library.core.models.user.HCUser
 
-data class DeviceCustomerRequest(
+internal data class DeviceCustomerRequest(
   @SerializedName("data")
   val data: DeviceCustomerData? = null
 ) {

@@ -124,7 +124,7 @@ class Message2(
         this.type = builder.type
         this.sender = builder.sender
         // sentAt is derived from the builder timestamp, so a timestamp left at 0 is formatted too.
-        this.sentAt = DateFormatter.formatUnixTimestamp(builder.timestamp)
+        this.sentAt = DateTimeUtils.formatUnixTimestamp(builder.timestamp)
         this.attachments = builder.attachments
         this.file = builder.file
         this.query = builder.query

@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName
 
 /** @suppress */
 internal data class NDeviceData(
-    @SerializedName("attributes") val attributes: DeviceAttributes? = null,
+    @SerializedName("attributes") val attributes: NDeviceAttributes? = null,
     @SerializedName("relationships") val relationships: DeviceRelationships? = null,
     @SerializedName("type") val type: String = "devices"
 ) {

@@ -5,6 +5,6 @@ import com.google.gson.annotations.SerializedName
 /**
  * data stays an empty list when the field is missing from the JSON.
  */
-data class NKbCategoriesResponse(
+internal data class NKbCategoriesResponse(
     @SerializedName("data") val data: List<Category> = emptyList()
 )

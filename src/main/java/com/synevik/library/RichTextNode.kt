@@ -26,5 +26,9 @@ class RichTextNode(
     @SerializedName("format")
     val format: String? = null,
     @SerializedName("children")
-    val children: List<RichTextNode>? = null
+    val children: List<RichTextNode>? = null,
+    @SerializedName("accessor")
+    val accessor: String? = null,
+    @SerializedName("knowledgeBaseId")
+    val knowledgeBaseId: Int? = null
 )

@@ -6,7 +6,7 @@ internal data class SearchEntities(
    @SerializedName("categories")
    val categories: List<Category> = emptyList(),
    @SerializedName("sections")
-   val sections: List<Section> = emptyList(),
+   val sections: List<NKbSection> = emptyList(),
    @SerializedName("articles")
    val articles: List<KbArticle> = emptyList()
 ) {

@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName
  * Gson model whose keys are camelCase except time_to_close, which the JSON carries in snake case.
  * Every field is optional; only snoozedUntil is non-null, and it defaults to a new Timestamp.
  */
-internal class TechData(
+class TechData(
         @field:SerializedName("agentName") val agentName: String? = null,
         @field:SerializedName("by") val by: String? = null,
         @field:SerializedName("agentId") val agentId: Int? = null,

@@ -8,7 +8,7 @@ import retrofit2.http.HeaderMap
 import retrofit2.http.POST
 import retrofit2.http.PUT
 
-interface AuthApi {
+internal interface AuthApi {
 
     @FormUrlEncoded
     @POST("new-api/customer/auth")

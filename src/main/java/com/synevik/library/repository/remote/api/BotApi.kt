@@ -5,7 +5,7 @@ import com.synevik.library.SendMessageResponse
 import retrofit2.http.Body
 import retrofit2.http.POST
 
-interface BotApi {
+internal interface BotApi {
 
     /**
      * A leading slash resolves against the host root and ignores any path in the base URL.

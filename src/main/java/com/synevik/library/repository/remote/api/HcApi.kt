@@ -3,11 +3,11 @@ package com.synevik.library.repository.remote.api
 import com.synevik.library.ChatMessage3
 import com.synevik.library.ChatResponse
 import com.synevik.library.ChatWidgetState
-import com.synevik.library.ChatsResponse
+import com.synevik.library.NChatsResponse
 import com.synevik.library.CreateChatRequest
 import com.synevik.library.DepartmentsResponse
 import com.synevik.library.DeviceResponse
-import com.synevik.library.MessagesResponse
+import com.synevik.library.NMessagesResponse
 import com.synevik.library.ResultPayload
 import com.synevik.library.SendMessageResponse
 import com.synevik.library.UnreadChatsResponse
@@ -30,7 +30,7 @@ import retrofit2.http.QueryMap
  * Suspend calls with a body type throw HttpException on a non-2xx reply. Response<Unit> calls
  * return the status without throwing.
  */
-interface HcApi : MessageSenderApi {
+internal interface HcApi : MessageSenderApi {
 
     @POST("new-api/customer/chat")
     override suspend fun createChatAsync(@Body chat: CreateChatRequest): ChatResponse
@@ -45,13 +45,13 @@ interface HcApi : MessageSenderApi {
     suspend fun setChatStatusAsync(@Path("id") id: Int, @Body body: Map<String, Any>): ChatResponse
 
     @GET("new-api/customer/chat")
-    suspend fun searchChatsAsync(@QueryMap params: Map<String, Any>): ChatsResponse
+    suspend fun searchChatsAsync(@QueryMap params: Map<String, Any>): NChatsResponse
 
     @GET("new-api/customer/chat/{id}")
     suspend fun getChatAsync(@Path("id") id: Int): ChatResponse
 
     @GET("new-api/customer/chat/{id}/messages")
-    suspend fun getChatMessagesAsync(@Path("id") id: Int, @QueryMap params: Map<String, Any>): MessagesResponse
+    suspend fun getChatMessagesAsync(@Path("id") id: Int, @QueryMap params: Map<String, Any>): NMessagesResponse
 
     @PUT("new-api/customer/chat/{chatId}/read")
     suspend fun readChatAsync(@Path("chatId") chatId: Int): Response<Unit>
@@ -63,7 +63,7 @@ interface HcApi : MessageSenderApi {
     suspend fun getBroadcastChatAsync(@Path("id") id: Int): ChatResponse
 
     @GET("new-api/customer/broadcast-chat/{id}/messages")
-    suspend fun getBroadcastChatMessagesAsync(@Path("id") id: Int, @QueryMap params: Map<String, Any>): MessagesResponse
+    suspend fun getBroadcastChatMessagesAsync(@Path("id") id: Int, @QueryMap params: Map<String, Any>): NMessagesResponse
 
     @POST("new-api/customer/broadcast-chat/{chatId}/reply")
     override suspend fun replyBroadcastChatAsync(@Path("chatId") chatId: Int, @Body chat: HashMap<String, Any>): ChatResponse

@@ -1,9 +1,9 @@
 package com.synevik.library.repository.remote.api
 
 import com.synevik.library.ArticlePreview
-import com.synevik.library.CategoriesResponse
-import com.synevik.library.ChatState
-import com.synevik.library.KbArticleResponse
+import com.synevik.library.NKbCategoriesResponse
+import com.synevik.library.NKbSearchData
+import com.synevik.library.NKbArticleResponse
 import com.synevik.library.KbCategoryResponse
 import com.synevik.library.KbRatingResponse
 import retrofit2.http.Body
@@ -17,7 +17,7 @@ import retrofit2.http.QueryMap
  * Paths with a leading slash resolve from the host root. "api/category" and "api/search" resolve
  * under the base URL's path.
  */
-interface KbApi {
+internal interface KbApi {
 
     /**
      * Typed as Any, so the shape of the result is left to whatever converter produces it.
@@ -26,13 +26,13 @@ interface KbApi {
     suspend fun getKnowledgeBaseConfigAsync(): Any
 
     @GET("api/category")
-    suspend fun getKbCategoriesAsync(): CategoriesResponse
+    suspend fun getKbCategoriesAsync(): NKbCategoriesResponse
 
     @GET("/api/category/{categoryId}")
     suspend fun getKbCategoryAsync(@Path("categoryId") categoryId: Int): KbCategoryResponse
 
     @GET("/api/article/{articleId}")
-    suspend fun getKbArticleAsync(@Path("articleId") articleId: Int): KbArticleResponse
+    suspend fun getKbArticleAsync(@Path("articleId") articleId: Int): NKbArticleResponse
 
     @GET("/api/article/{articleId}/link")
     suspend fun getKbArticlePreviewAsync(@Path("articleId") articleId: Int): ArticlePreview
@@ -47,5 +47,5 @@ interface KbApi {
      * Free-form query parameters, each appended as key=value.
      */
     @GET("api/search")
-    suspend fun searchKbArticlesAsync(@QueryMap params: Map<String, Any>): ChatState
+    suspend fun searchKbArticlesAsync(@QueryMap params: Map<String, Any>): NKbSearchData
 }

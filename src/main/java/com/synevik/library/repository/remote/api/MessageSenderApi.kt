@@ -12,7 +12,7 @@ import retrofit2.http.Path
  * Declares the sending calls without HTTP verbs or paths. HcApi supplies them for createChatAsync,
  * sendMessageAsync and replyBroadcastChatAsync.
  */
-interface MessageSenderApi {
+internal interface MessageSenderApi {
 
     suspend fun createChatAsync(@Body chat: CreateChatRequest): ChatResponse
 

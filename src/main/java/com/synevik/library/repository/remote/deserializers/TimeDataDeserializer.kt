@@ -1,24 +1,24 @@
 package com.synevik.library.repository.remote.deserializers
 
+import com.google.gson.JsonDeserializationContext
+import com.google.gson.JsonDeserializer
+import com.google.gson.JsonElement
 import com.google.gson.JsonParseException
 import com.synevik.library.DateTimeUtils
 import com.synevik.library.Timestamp
-import com.synevik.library.ut0
-import com.synevik.library.vt0
-import com.synevik.library.wt0
 import java.lang.reflect.Type
 
-class TimeDataDeserializer : vt0<Timestamp> {
+class TimeDataDeserializer : JsonDeserializer<Timestamp> {
 
     @Throws(JsonParseException::class)
     override fun deserialize(
-        json: wt0,
+        json: JsonElement,
         typeOfT: Type,
-        context: ut0
+        context: JsonDeserializationContext
     ): Timestamp {
         val timestamp = Timestamp()
-        if (json.o()) return timestamp
-        var jsonString = json.m()
+        if (json.isJsonNull) return timestamp
+        var jsonString = json.asString
         // A bare integer counts seconds; multiplying by 1000 stores milliseconds, so 1234567890
         // becomes 1234567890000.
         jsonString.toLongOrNull()?.let { timestamp.time = it * 1000L }
