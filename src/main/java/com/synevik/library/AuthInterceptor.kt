@@ -5,7 +5,7 @@ import okhttp3.Interceptor
 import okhttp3.Response
 import java.util.concurrent.atomic.AtomicBoolean
 
-class AuthInterceptor(
+internal class AuthInterceptor(
     private val api: AuthApi,
     private val domainRepository: NullableStringProperty,
     val customerRepository: ChatSessionState,
@@ -38,7 +38,7 @@ class AuthInterceptor(
         // When authentication yields no token, the header is still added, with an empty value.
         val headers = request.newBuilder()
             .addHeader("Authorization", token?.toString().orEmpty())
-            .method(request.method(), request.body())
+            .method(request.method, request.body)
             .build()
 
         return chain.proceed(headers)
@@ -66,7 +66,7 @@ class AuthInterceptor(
 
         // With no attachment, the header carries product 0 and an empty secret. For example,
         // accountId 42 and secret abc give Bearer product="42" secret="abc".
-        val productId = secureRepository.attachment?.accountId ?: 0
+        val productId = secureRepository.attachment?.id ?: 0
         val secret = secureRepository.attachment?.secret.orEmpty()
         val headers = mapOf("Authorization" to "Bearer product=\"$productId\" secret=\"$secret\"")
 
@@ -76,7 +76,6 @@ class AuthInterceptor(
                 .body()
                 .also { refreshing.set(false) }
         } catch (t: Exception) {
-            authenticate()
             t.printStackTrace()
             null
         }

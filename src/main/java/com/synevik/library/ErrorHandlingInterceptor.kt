@@ -2,6 +2,7 @@ package com.synevik.library
 
 import java.io.IOException
 import okhttp3.Interceptor
+import okhttp3.Protocol
 import okhttp3.Response
 import okhttp3.ResponseBody
 
@@ -22,7 +23,7 @@ abstract class ErrorHandlingInterceptor : Interceptor {
                 val error = response.body?.string().toString()
                 response = Response.Builder()
                     .request(chain.request())
-                    .protocol(HttpProtocol.HTTP_1_1)
+                    .protocol(Protocol.HTTP_1_1)
                     .code(response.code)
                     .message(error)
                     .body(ResponseBody.create(null, error))
@@ -33,7 +34,7 @@ abstract class ErrorHandlingInterceptor : Interceptor {
             // the caller.
             response = Response.Builder()
                 .request(chain.request())
-                .protocol(HttpProtocol.HTTP_1_1)
+                .protocol(Protocol.HTTP_1_1)
                 .code(999)
                 .message("Error")
                 .body(ResponseBody.create(null, inner.localizedMessage ?: "unknown error"))

@@ -58,7 +58,7 @@ internal class SupportRepository(
         return retryIO { apiDevice.getBroadcastChatAsync(id) }
     }
 
-    suspend fun getChatMessages(id: Int, options: HashMap<String, Any>): MessagesResponse {
+    suspend fun getChatMessages(id: Int, options: HashMap<String, Any>): NMessagesResponse {
         return retryIO { apiDevice.getChatMessagesAsync(id, options) }
     }
 
@@ -71,11 +71,11 @@ internal class SupportRepository(
         retryIO { apiDevice.updateChatAsync(chatId, hashMapOf("status" to 5)) }
     }
 
-    suspend fun updateUser(id: Int, data: DeviceRequest): DeviceResponse {
+    suspend fun updateUser(id: Int, data: ResultPayload): DeviceResponse {
         return retryIO { apiDevice.updateUserAsync(id, data) }
     }
 
-    suspend fun registerDevice(data: DeviceRequest): DeviceResponse {
+    suspend fun registerDevice(data: ResultPayload): DeviceResponse {
         return retryIO { apiProduct.registerDeviceAsync(data) }
     }
 
@@ -95,7 +95,7 @@ internal class SupportRepository(
         }
     }
 
-    suspend fun getBroadcastChatMessages(id: Int, options: HashMap<String, Any>): MessagesResponse {
+    suspend fun getBroadcastChatMessages(id: Int, options: HashMap<String, Any>): NMessagesResponse {
         return retryIO { apiDevice.getBroadcastChatMessagesAsync(id, options) }
     }
 
@@ -103,11 +103,11 @@ internal class SupportRepository(
         return retryIO { kbApi.getKbCategoriesAsync() }.data
     }
 
-    suspend fun searchKbArticles(searchQuery: String): ChatState {
+    suspend fun searchKbArticles(searchQuery: String): NKbSearchData {
         return retryIO { kbApi.searchKbArticlesAsync(hashMapOf("searchQuery" to searchQuery)) }
     }
 
-    suspend fun rateKbArticle(articleId: Int, rate: Int, recordId: Int): RateKbArticleResult {
+    suspend fun rateKbArticle(articleId: Int, rate: Int, recordId: Int): KbRatingResponse {
         // A positive recordId updates that existing rating record and repeats its id in the body.
         // Zero or a negative value creates a new rating instead. Each attempt of retryIO(3)
         // repeats the same branch.
