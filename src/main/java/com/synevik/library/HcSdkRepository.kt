@@ -4,7 +4,7 @@ import androidx.lifecycle.LiveData
 
 import com.synevik.library.repository.storage.database.HcSdkDatabase
 
-class HcSdkRepository(private val db: HcSdkDatabase) {
+internal class HcSdkRepository(private val db: HcSdkDatabase) {
 
     suspend fun saveMessage(message: MessageEntity) { db.userDao.insert(message) }
     suspend fun countMessages(id: Int, agentId: Int) = db.userDao.count(id, agentId)
@@ -18,6 +18,6 @@ class HcSdkRepository(private val db: HcSdkDatabase) {
     /**
      * A null text is stored as a draft rather than removing it.
      */
-    suspend fun saveDraft(chatId: Int, text: String?) { db.chatDao.insert(DraftMessage(chatId, text)) }
-    fun observeDrafts(): LiveData<DraftMessage> = db.chatDao.getDrafts()
+    suspend fun saveDraft(chatId: Int, text: String?) { db.chatDao.insert(DDraftMessage(chatId, text)) }
+    fun observeDrafts(): LiveData<DDraftMessage> = db.chatDao.getDrafts()
 }

@@ -5,13 +5,13 @@ import androidx.room.Database
 import androidx.room.RoomDatabase
 import com.synevik.library.ChatDao
 import com.synevik.library.ChatEntity
-import com.synevik.library.DraftMessage
+import com.synevik.library.DDraftMessage
 import com.synevik.library.MessageEntity
 import com.synevik.library.UserDao
-import com.synevik.library.ik1
+import androidx.room.Room
 
 @Database(
-    entities = [MessageEntity::class, ChatEntity::class, DraftMessage::class],
+    entities = [MessageEntity::class, ChatEntity::class, DDraftMessage::class],
     version = 1,
     exportSchema = false
 )
@@ -24,9 +24,9 @@ internal abstract class HcSdkDatabase : RoomDatabase() {
     companion object {
         fun create(context: Context, useInMemory: Boolean): HcSdkDatabase {
             val databaseBuilder = if (useInMemory) {
-                ik1.c(context, HcSdkDatabase::class.java)
+                Room.inMemoryDatabaseBuilder(context, HcSdkDatabase::class.java)
             } else {
-                ik1.a(context, HcSdkDatabase::class.java, "hc.sdk.database")
+                Room.databaseBuilder(context, HcSdkDatabase::class.java, "hc.sdk.database")
             }
             // No migrations are registered, so a version change makes Room drop and recreate the
             // tables, discarding stored messages, chats and drafts instead of failing to open.
