@@ -2,7 +2,7 @@ package com.synevik.library
 
 import com.synevik.library.core.options.HCOptions
 
-interface ChatStateStore2 {
+internal interface ChatStateStore2 {
     /**
      * Slots are nullable, so an index may hold no state.
      */

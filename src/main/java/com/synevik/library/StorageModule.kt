@@ -4,6 +4,9 @@ import android.content.Context
 import android.content.SharedPreferences
 import com.google.gson.Gson
 import org.koin.android.ext.koin.androidContext
+import org.koin.core.module.Module
+import org.koin.core.module.dsl.bind
+import org.koin.core.module.dsl.withOptions
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.qualifier.named
 import org.koin.core.scope.Scope
@@ -34,7 +37,7 @@ internal object StorageModule {
         SettingsStore(KeyValueStore(prefs), gson)
 
     private fun createAdvancedStore(prefs: SharedPreferences, gson: Gson): AdvancedStore =
-        AdvancedStore(KeyValueStore(prefs), gson)
+        ChatPreferences(prefs, gson)
 
     private fun provideCache(): HttpRepository =
         HttpRepository()
@@ -110,5 +113,22 @@ internal object StorageModule {
             scope.get<SharedPreferences>(named("secure")),
             scope.get<Gson>(),
         )
+    }
+
+    /**
+     * Registers the preferences files under the qualifiers the factories read, and one store of
+     * each kind, each also bound to the type the session code asks for.
+     */
+    fun defineModule(module: Module) {
+        module.single(named("client"), definition = ClientPrefsFactory)
+        module.single(named("settings"), definition = SettingsPrefsFactory)
+        module.single(named("advanced"), definition = SettingsAPrefsFactory)
+        module.single(named("secure"), definition = SdkPrefsFactory)
+        module.single(definition = ClientStoreFactory) withOptions { bind<ChatSessionState>() }
+        module.single(definition = SettingsStoreFactory) withOptions { bind<ChatStateStore2>() }
+        module.single(definition = AdvancedStoreFactory)
+        module.single(definition = CacheStoreFactory)
+        module.single(definition = SecureStoreFactory) withOptions { bind<NullableStringProperty>() }
+        module.single(definition = SecureStorageFactory) withOptions { bind<ConversationStore>() }
     }
 }
