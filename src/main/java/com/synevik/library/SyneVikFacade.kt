@@ -11,7 +11,7 @@ import com.synevik.library.core.options.HCOptions
 import com.synevik.library.ui.screens.knowledge_base.article.HcKbArticleActivity
 import com.synevik.library.ui.screens.main.SyneVikMainActivity
 import org.koin.core.Koin
-import com.synevik.library.KoinComponent
+import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 
 /**

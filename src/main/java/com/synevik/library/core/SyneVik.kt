@@ -14,7 +14,7 @@ import com.synevik.library.FilePickerConfig
 import com.synevik.library.SyneVikFacade
 import com.synevik.library.ImageLoaderUtils2
 import com.synevik.library.KoinBootstrap
-import com.synevik.library.KoinLogLevel
+import org.koin.core.logger.Level as KoinLogLevel
 import com.synevik.library.R
 import com.synevik.library.ServerConfig
 import com.synevik.library.createNotificationChannel
