@@ -9,14 +9,14 @@ internal class AuthInterceptor3(private val secureRepository: ConversationStore)
     override fun proceed(chain: Interceptor.Chain): Response {
         val request = chain.request()
         // With no attachment the header is still sent, with product 0.
-        val accountId = secureRepository.getAttachment()?.accountId ?: 0
-        val secret = secureRepository.getAttachment()?.secret ?: ""
+        val accountId = secureRepository.attachment?.id ?: 0
+        val secret = secureRepository.attachment?.secret ?: ""
         val apiVersionIdentifier = "Bearer product=\"$accountId\" secret=\"$secret\""
         // addHeader appends, so an Authorization header already on the request is kept alongside
         // this one.
         val newRequest = request.newBuilder()
             .addHeader("Authorization", apiVersionIdentifier)
-            .method(request.method(), request.body())
+            .method(request.method, request.body)
             .build()
 
         return chain.proceed(newRequest)

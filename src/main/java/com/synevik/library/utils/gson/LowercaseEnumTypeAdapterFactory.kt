@@ -2,15 +2,14 @@ package com.synevik.library.utils.gson
 
 import com.google.gson.Gson
 import com.google.gson.TypeAdapter
+import com.google.gson.TypeAdapterFactory
 import com.google.gson.reflect.TypeToken
 import com.google.gson.stream.JsonReader
 import com.google.gson.stream.JsonToken
 import com.google.gson.stream.JsonWriter
-import com.synevik.library.GsonTypeAdapterFactory
-import com.synevik.library.pairOf
 import java.util.Locale
 
-internal class LowercaseEnumTypeAdapterFactory : GsonTypeAdapterFactory {
+internal class LowercaseEnumTypeAdapterFactory : TypeAdapterFactory {
 
     @Suppress("UNCHECKED_CAST")
     override fun <T> create(gson: Gson, type: TypeToken<T>): TypeAdapter<T>? {
@@ -20,7 +19,7 @@ internal class LowercaseEnumTypeAdapterFactory : GsonTypeAdapterFactory {
             // Keys are toString() lowercased, so a constant overriding toString is matched by that
             // text. If two names collide after lowercasing, toMap keeps the last one.
             val map = rawType.enumConstants
-                ?.map { pairOf(it.toLowercaseName(), it) }
+                ?.map { it.toLowercaseName() to it }
                 ?.toMap()
                 ?: emptyMap()
             return object : TypeAdapter<T>() {
@@ -43,6 +42,6 @@ internal class LowercaseEnumTypeAdapterFactory : GsonTypeAdapterFactory {
 
     private fun Any?.toLowercaseName(): String {
         // Locale.US keeps case mapping stable on devices with locales such as Turkish.
-        return this.toString().toLowerCase(Locale.US)
+        return this.toString().lowercase(Locale.US)
     }
 }
