@@ -158,7 +158,7 @@ internal object NetworkModule : (Module) -> Unit {
         return buildAuthRepository(api, property, sessionState, store)
     }
 
-    private fun defineBeans(module: Module) {
+    fun defineBeans(module: Module) {
         // As a factory, this creates a new Cache object on every get. All of them point at
         // context.cacheDir.
         module.factory {
@@ -184,7 +184,7 @@ internal object NetworkModule : (Module) -> Unit {
         }
         module.factory(named("organization")) {
             buildOkHttpClient(cache = get<Cache>(), property = get<NullableStringProperty>(),
-                    interceptor = OrganizationInterceptor(get<ConversationStore>()))
+                    interceptor = AuthInterceptor3(get<ConversationStore>()))
         }
         // The auth client has no AuthInterceptor. AuthInterceptor needs AuthApi, which is built on
         // this client, so adding it here would make the Koin resolution loop back on itself.

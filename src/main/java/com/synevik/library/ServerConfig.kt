@@ -29,6 +29,16 @@ internal object ServerConfig {
         get() = "https://_dps_.chatvendor.${domain}"
 
     /**
+     * Base URLs of the REST and knowledge base APIs; PropertyInterceptor puts the organization in
+     * place of "_dps_". Retrofit needs the trailing slash.
+     */
+    val apiUrl
+        get() = "$dpsUrl/"
+
+    val kbUrl
+        get() = "$secondaryDpsUrl/"
+
+    /**
      * Property names do not match the definer each one runs; socketModule, for example, runs
      * SocketConnectionModule.
      */
