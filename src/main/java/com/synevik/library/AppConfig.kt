@@ -42,4 +42,4 @@ val isAnalyticsEnabled: Boolean get() = config.isAnalyticsEnabled
 val isOfflineMode: Boolean get() = config.isOfflineMode
 val isLoggingEnabled: Boolean get() = config.isLoggingEnabled
 
-val koin: Koin get() = SyneVik.koinApp.koin()
+val koin: Koin get() = SyneVik.koinApp.koin

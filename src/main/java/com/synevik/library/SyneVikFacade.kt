@@ -24,7 +24,7 @@ class SyneVikFacade(private val context: Context) : KoinComponent {
      * from a global container.
      */
     override fun getKoin(): Koin {
-        return AppConfig.getKoin()
+        return koin
     }
 
     fun login(
@@ -84,7 +84,8 @@ class SyneVikFacade(private val context: Context) : KoinComponent {
     private fun openMainScreen(callback: Callback<Any>?) {
         // Success is reported before the activity starts, with a null result; it only means the
         // launch was requested.
-        callback?.onSuccess(null)
+        @Suppress("UNCHECKED_CAST")
+        (callback as Callback<Any?>?)?.onSuccess(null)
         val data = SyneVikMainActivity.createIntent(context)
         // NEW_TASK is required when context is not an Activity. EXCLUDE_FROM_RECENTS keeps that
         // task out of the recents list.
@@ -121,7 +122,7 @@ class SyneVikFacade(private val context: Context) : KoinComponent {
     /**
      * Reports whether the chat screen is currently open, not whether chat is reachable.
      */
-    fun isChatAvailable() = ChatFragment.isChatOpened()
+    fun isChatAvailable() = ChatFragment.isChatResumed()
 
     fun getTheme() = getCore().getTheme3()
 

@@ -8,7 +8,7 @@ import androidx.core.provider.FontRequest
 import androidx.emoji.text.EmojiCompat
 import androidx.emoji.text.FontRequestEmojiCompatConfig
 import com.google.firebase.messaging.RemoteMessage
-import com.synevik.library.AppConfig
+import com.synevik.library.load
 import com.synevik.library.DateTimeUtils
 import com.synevik.library.FilePickerConfig
 import com.synevik.library.SyneVikFacade
@@ -209,8 +209,8 @@ object SyneVik {
         FilePickerConfig.config.setAuthority(
             context.applicationContext.packageName + ".filepicker.provider"
         )
-        DateTimeUtils.setUse24HourClock(DateFormat.is24HourFormat(context))
-        AppConfig.load(context)
+        DateTimeUtils.use24HourClock = DateFormat.is24HourFormat(context)
+        load(context)
         // router is assigned before Koin starts. If createKoinApp throws, koinApp stays
         // uninitialized, and the next call passes the guard and builds a new router.
         router = SyneVikFacade(context)
@@ -347,19 +347,19 @@ object SyneVik {
 
     @JvmStatic
     val chatUrl: String?
-        get() = router?.token
+        get() = router?.getToken()
 
     @JvmStatic
     val user: HCUser?
-        get() = router?.user
+        get() = router?.getUser()
 
     @JvmStatic
     val theme: HCTheme
-        get() = router?.theme ?: HCTheme.Builder().build()
+        get() = router?.getTheme() ?: HCTheme.Builder().build()
 
     @JvmStatic
     val state: State
-        get() = router?.state ?: State.IDLE
+        get() = router?.getState() ?: State.IDLE
 
     @JvmStatic
     @JvmOverloads

@@ -62,15 +62,15 @@ class SyneVikInitProvider : ContentProvider() {
                 PackageManager.GET_META_DATA
             )
             // A blank manifest value counts as missing. The stored value defaults to "com".
-            val host = appInfo.metaData.getString("com.synevik.sdk.HOST")
+            val host = appInfo.metaData?.getString("com.synevik.sdk.HOST")
                 ?.takeIf { it.isNotBlank() }
                 ?: context.getSharedPreferences("hc.sdk.sp", android.content.Context.MODE_PRIVATE)
                     .getString("com.synevik.sdk.HOST", "com")
                 ?: "com"
-            ServerConfig.setDomain(host)
+            ServerConfig.domain = host
             // Host "com" gives the crunch domain "help"; any other host, such as "acme", is used
             // for both.
-            ServerConfig.setCrunchDomain(if (host == "com") "help" else host)
+            ServerConfig.secondaryDomain = if (host == "com") "help" else host
         }
 
     }
