@@ -8,7 +8,7 @@ import android.telephony.TelephonyManager
 import com.synevik.library.core.models.user.HCUser
 import java.util.TimeZone
 
-fun createDeviceInfo(
+internal fun createDeviceInfo(
     context: Context,
     firebaseToken: String
 ): DeviceInfo2 = with(DeviceInfo2()) {
@@ -31,8 +31,8 @@ fun createDeviceInfo(
     // Example: "Android 13 (SDK: 33)".
     osVersion =
         "Android " + Build.VERSION.RELEASE + " (SDK: " + Build.VERSION.SDK_INT + ")"
-    network = getNetworkTypeName(context)
-    deviceFreeMemory = getAvailableMemory(context)
+    setNetwork(getNetworkTypeName(context))
+    setDeviceFreeMemory(getAvailableMemory(context))
 
     return@with this
 }
@@ -76,7 +76,7 @@ private fun getNetworkTypeName(context: Context): String {
     }
 }
 
-fun createFetchRequest(
+internal fun createFetchRequest(
     dataResponse: DataResponse?,
     user: HCUser?,
     sessionCount: Int,
@@ -89,9 +89,9 @@ fun createFetchRequest(
 
     // The customer relationship is null when no user is given.
     val customer = user?.let { DeviceCustomerRequest(it) }
-    val application = DeviceApplicationRequest(DeviceApplicationData(appId = appId))
+    val application = DeviceApplicationRequest(DeviceApplicationData(id = appId))
     val dataRelationships = DeviceRelationships(customer, application)
-    val deviceAttr = DeviceAttributes(dataResponse, sessionCount)
-    val dataRequest = DeviceData2(attributes = deviceAttr, relationships = dataRelationships)
+    val deviceAttr = NDeviceAttributes(dataResponse, sessionCount)
+    val dataRequest = NDeviceData(attributes = deviceAttr, relationships = dataRelationships)
     return ResultPayload(data = dataRequest)
 }
