@@ -6,11 +6,12 @@ import com.synevik.library.CreateChatRequest
 import com.synevik.library.MessageContent
 import com.synevik.library.SendMessageResponse
 import retrofit2.http.Body
+import retrofit2.http.PUT
 import retrofit2.http.Path
 
 /**
- * Declares the sending calls without HTTP verbs or paths. HcApi supplies them for createChatAsync,
- * sendMessageAsync and replyBroadcastChatAsync.
+ * Declares the sending calls. HcApi supplies the HTTP verbs and paths for createChatAsync,
+ * sendMessageAsync and replyBroadcastChatAsync; updateMessageAsync carries its own.
  */
 internal interface MessageSenderApi {
 
@@ -18,6 +19,7 @@ internal interface MessageSenderApi {
 
     suspend fun sendMessageAsync(@Path("chatId") chatId: Int, @Body message: ChatMessage3): SendMessageResponse
 
+    @PUT("new-api/customer/chat/{chatId}/messages/{messageId}")
     suspend fun updateMessageAsync(
         @Path("chatId") chatId: Int,
         @Path("messageId") messageId: Int,
