@@ -848,6 +848,7 @@ final class Backend {
     }
 
     private Reply adServer(Req r, String ep) {
+        if (r.p("act") != null) ep = r.p("act");   // the test hosts name the call in act: /ads/?act=get_ad
         if (ep.equals("track_install")) {
             log.add("track_install " + r.body);
             return new Reply(200, "text/plain", "installs tracked: " + log.stream().filter(s -> s.startsWith("track_install")).count());

@@ -3,6 +3,7 @@ package com.torvito;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.View;
@@ -23,7 +24,7 @@ public class BannerAdView extends RelativeLayout implements Ad {
 	private static String mTestUrl = "http://www.adtest.example/ads/?act=get_ad&sid=%s&os=android";
 	private AdRequest mAdRequest;
 	private AdResult mAdResult;
-	private AdStatus mAdStatus;
+	private InterstitialAdStatus mAdStatus;
 	private final Context mContext;
 	private final String mSpaceId;
 	private boolean mTesting = false;
@@ -88,7 +89,7 @@ public class BannerAdView extends RelativeLayout implements Ad {
 		mWebview.init();
 		addView(mWebview);
 
-		mAdStatus = new AdStatus();
+		mAdStatus = new InterstitialAdStatus();
 		mAdStatus.addPropertyChangeListener(new PropertyChangeListener() {
 
 			@Override
@@ -134,6 +135,9 @@ public class BannerAdView extends RelativeLayout implements Ad {
 				for (int i = 0; i < paramArray.length; i++) {
 					url += "&" + paramArray[i];
 				}
+			}
+			if (mAdRequest.getStatus() != AsyncTask.Status.PENDING) {
+				mAdRequest = new AdRequest(mContext, mResponseHandler, REQUEST_CODE);
 			}
 			mAdRequest.execute(new String[] { url });
 		} else {

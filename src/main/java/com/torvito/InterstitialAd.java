@@ -2,6 +2,7 @@ package com.torvito;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.util.Log;
 
 import com.torvito.info.AdUtils;
@@ -78,6 +79,9 @@ public class InterstitialAd implements Ad {
 				for (int i = 0; i < paramArray.length; i++) {
 					url += "&" + paramArray[i];
 				}
+			}
+			if (mAdRequest.getStatus() != AsyncTask.Status.PENDING) {
+				mAdRequest = new AdRequest(mContext, mResponseHandler, REQUEST_CODE);
 			}
 			mAdRequest.execute(new String[] { url });
 		} else {

@@ -47,7 +47,7 @@ import java.beans.PropertyChangeListener;
 	
 	private boolean mReady = false ;
 	private boolean mShow = false ;
-	private AdStatus mAdStatus ;
+	private InterstitialAdStatus mAdStatus ;
 	private AdListener mAdListener = null ;
 	private AdRequest mAdRequest ;
 	
@@ -138,7 +138,7 @@ import java.beans.PropertyChangeListener;
 		initShrink();
 		initExtend();
 		
-		mAdStatus = new AdStatus();
+		mAdStatus = new InterstitialAdStatus();
 		mAdStatus.addPropertyChangeListener(new PropertyChangeListener() {
 			
 			@Override
