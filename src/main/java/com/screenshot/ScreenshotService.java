@@ -16,12 +16,21 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
 import android.graphics.PixelFormat;
 import android.graphics.Point;
+import android.hardware.display.DisplayManager;
+import android.hardware.display.VirtualDisplay;
+import android.media.Image;
+import android.media.ImageReader;
+import android.media.projection.MediaProjection;
+import android.media.projection.MediaProjectionManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.provider.Settings;
+import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -34,15 +43,16 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
-import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.synevik.library.g21;
-import com.synevik.library.mb0;
-import com.synevik.library.ux0;
 import com.synevik.library.zl1;
 
 import common.R;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.List;
 import java.util.SortedMap;
 import java.util.TreeMap;
@@ -51,6 +61,7 @@ import moo.locker.core.Logger;
 import moo.locker.util.ResourcesUtil;
 import moo.locker.util.Utils;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 public class ScreenshotService extends Service implements View.OnTouchListener, ScreenshotActivity.HideCallbacks {
@@ -156,7 +167,7 @@ public class ScreenshotService extends Service implements View.OnTouchListener, 
             fabAdded = true;
         }
 
-        mb0.c().o(this);
+        EventBus.getDefault().register(this);
     }
 
     /**
@@ -200,9 +211,68 @@ public class ScreenshotService extends Service implements View.OnTouchListener, 
     }
 
 
+    /**
+     * The flow's answer, passed on by zl1. Success takes the screenshot through the screen capture consent this
+     * service was started with, and saves it as zl1's file for fileName; anything else ends the service.
+     */
     @Subscribe
     public void onEvent(g21 event) {
-        throw null;
+        if (!event.success) {
+            stopSelf();
+            return;
+        }
+        if (resultIntent == null || destroyed) {
+            return;
+        }
+        MediaProjectionManager projectionManager = (MediaProjectionManager) getSystemService(Context.MEDIA_PROJECTION_SERVICE);
+        final MediaProjection projection = projectionManager.getMediaProjection(resultCode, resultIntent);
+        if (projection == null) {
+            return;
+        }
+        if (fabAdded) {
+            fabView.setVisibility(View.INVISIBLE);
+        }
+        DisplayMetrics metrics = getResources().getDisplayMetrics();
+        final int width = metrics.widthPixels;
+        final int height = metrics.heightPixels;
+        final ImageReader reader = ImageReader.newInstance(width, height, PixelFormat.RGBA_8888, 2);
+        final VirtualDisplay[] display = new VirtualDisplay[1];
+        reader.setOnImageAvailableListener(new ImageReader.OnImageAvailableListener() {
+            @Override
+            public void onImageAvailable(ImageReader imageReader) {
+                Image image = imageReader.acquireLatestImage();
+                if (image == null) {
+                    return;
+                }
+                // Rows may be padded beyond the width: the bitmap takes the padding, then is cropped to the screen.
+                Image.Plane plane = image.getPlanes()[0];
+                int rowWidth = plane.getRowStride() / plane.getPixelStride();
+                Bitmap bitmap = Bitmap.createBitmap(rowWidth, height, Bitmap.Config.ARGB_8888);
+                bitmap.copyPixelsFromBuffer(plane.getBuffer());
+                image.close();
+                imageReader.setOnImageAvailableListener(null, null);
+                display[0].release();
+                projection.stop();
+                imageReader.close();
+                saveScreenshot(Bitmap.createBitmap(bitmap, 0, 0, width, height));
+            }
+        }, new Handler());
+        display[0] = projection.createVirtualDisplay("screenshot", width, height, metrics.densityDpi,
+                DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR, reader.getSurface(), null, null);
+    }
+
+    private void saveScreenshot(Bitmap bitmap) {
+        String path = zl1.u().m(fileName);
+        if (path == null) {
+            return;
+        }
+        File file = new File(path);
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (IOException e) {
+            Logger.e("screenshot not saved: " + e);
+        }
     }
 
 
@@ -232,7 +302,12 @@ public class ScreenshotService extends Service implements View.OnTouchListener, 
                 resultIntent = intent;
             }
         }
-        ContextCompat.registerReceiver(this, screenshotReceiver, new IntentFilter(notificationClickAction), ContextCompat.RECEIVER_NOT_EXPORTED);
+        // androidx core 1.6 has no ContextCompat.registerReceiver: the framework call it makes.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(screenshotReceiver, new IntentFilter(notificationClickAction), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(screenshotReceiver, new IntentFilter(notificationClickAction));
+        }
         // Not restarted after being killed, so the fields above are only ever filled from a real
         // start intent.
         return START_NOT_STICKY;
@@ -446,8 +521,8 @@ public class ScreenshotService extends Service implements View.OnTouchListener, 
                     if (!URLUtil.isNetworkUrl(openedApp) || !isUrlHandledBy(getApplicationContext(), openedApp, topPackageName)) {
                         if (topMostApp == null || !topMostApp.equals(topPackageName)) {
                             AlertDialog.Builder builder = new AlertDialog.Builder(getApplicationContext(), R.style.Theme_AppCompat_Light_Dialog);
-                            builder.g(R.string.screenshot_error);
-                            builder.m("ok", new DialogInterface.OnClickListener() {
+                            builder.setMessage(R.string.screenshot_error);
+                            builder.setPositiveButton("ok", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     if (URLUtil.isNetworkUrl(openedApp)) {
@@ -479,7 +554,7 @@ public class ScreenshotService extends Service implements View.OnTouchListener, 
                                     }
                                 }
                             });
-                            Dialog alertDialog = builder.a();
+                            Dialog alertDialog = builder.create();
 
                             // The dialog is built on the application context, which has no window
                             // token. Its window type must be set to the overlay type before
@@ -522,9 +597,7 @@ public class ScreenshotService extends Service implements View.OnTouchListener, 
         }
 
         unregisterReceiver(screenshotReceiver);
-        if (resultIntent != null) {
-            mb0.c().q(this);
-        }
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -538,7 +611,7 @@ public class ScreenshotService extends Service implements View.OnTouchListener, 
 
                 Intent intent = new Intent("screenshot_respond_receiver");
                 intent.putExtra("screenshot_success_receiver", false);
-                ux0.b(getApplicationContext()).d(intent);
+                LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
             }
 
             final WindowManager.LayoutParams removeParams = (WindowManager.LayoutParams) removeView.getLayoutParams();
@@ -740,7 +813,7 @@ public class ScreenshotService extends Service implements View.OnTouchListener, 
     private void showScreenshotSuccess() {
         //simple broadcast
         Intent intent = new Intent("screenshot_respond_receiver");
-        ux0.b(getApplicationContext()).d(intent);
+        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
 
         openGigPage("");
 

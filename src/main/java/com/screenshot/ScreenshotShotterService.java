@@ -15,8 +15,8 @@ import android.os.IBinder;
 
 import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.synevik.library.ux0;
 import com.synevik.library.zl1;
 
 import common.R;
@@ -40,7 +40,7 @@ public class ScreenshotShotterService extends Service {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    ux0.b(getApplicationContext()).d(new Intent("screenshot_respond_receiver"));
+                    LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent("screenshot_respond_receiver"));
 
                     stopSelf();
                 }
@@ -79,28 +79,33 @@ public class ScreenshotShotterService extends Service {
         PendingIntent pending = PendingIntent.getBroadcast(ScreenshotShotterService.this, 0, pendingIntent, Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_ONE_SHOT);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), "screenshot_channel_1")
-            .i(true)
-            .r(-1)
-            .E(R.drawable.ic_moo)
-            .H("Gig Screenshot")
-            .C(NotificationCompat.PRIORITY_MAX)
-            .q(ResourcesUtil.getString(R.string.screenshot_notification_title))
-            .p(ResourcesUtil.getString(R.string.screenshot_notification_content))
-            .l(ContextCompat.getColor(getApplicationContext(), R.color.primary))
-            .o(pending)
-            .n("Info");
+            .setAutoCancel(true)
+            .setDefaults(-1)
+            .setSmallIcon(R.drawable.ic_moo)
+            .setTicker("Gig Screenshot")
+            .setPriority(NotificationCompat.PRIORITY_MAX)
+            .setContentTitle(ResourcesUtil.getString(R.string.screenshot_notification_title))
+            .setContentText(ResourcesUtil.getString(R.string.screenshot_notification_content))
+            .setColor(ContextCompat.getColor(getApplicationContext(), R.color.primary))
+            .setContentIntent(pending)
+            .setContentInfo("Info");
 
         if (notificationManager != null) {
             // Id 1 is the id ScreenshotService cancels in onDestroy. The "shown" broadcast is sent
             // only when the notification was actually posted.
-            startForeground(1, builder.c());
+            startForeground(1, builder.build());
             //broadcast that the notification is shown
             Intent intent2 = new Intent("screenshot_notification_shown_receiver");
-            ux0.b(getApplicationContext()).d(intent2);
+            LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent2);
         }
 
         if (zl1.n(getApplicationContext())) {
-            ContextCompat.registerReceiver(this, stopReceiver, new IntentFilter(notificationActionName), ContextCompat.RECEIVER_NOT_EXPORTED);
+            // androidx core 1.6 has no ContextCompat.registerReceiver: the framework call it makes.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                registerReceiver(stopReceiver, new IntentFilter(notificationActionName), Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                registerReceiver(stopReceiver, new IntentFilter(notificationActionName));
+            }
         }
 
         // The base Service implementation returns START_STICKY, so after being killed this service
