@@ -40,6 +40,13 @@ public class ScreenshotActivity extends Activity {
             return;
         }
         if (resultCode == RESULT_OK && data != null) {
+            Intent service = new Intent(this, ScreenshotService.class);
+            if (getIntent().getExtras() != null) {
+                service.putExtras(getIntent().getExtras());
+            }
+            service.putExtras(data);
+            service.putExtra("screenshot_result_code", resultCode);
+            startService(service);
             if (zl1.n(this)) {
                 Intent notification = new Intent(this, ScreenshotShotterService.class);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -48,13 +55,6 @@ public class ScreenshotActivity extends Activity {
                     startService(notification);
                 }
             }
-            Intent service = new Intent(this, ScreenshotService.class);
-            if (getIntent().getExtras() != null) {
-                service.putExtras(getIntent().getExtras());
-            }
-            service.putExtras(data);
-            service.putExtra("screenshot_result_code", resultCode);
-            startService(service);
         } else {
             Intent intent = new Intent("screenshot_respond_receiver");
             intent.putExtra("screenshot_success_receiver", false);
