@@ -103,7 +103,7 @@ public class EmbedDoubleVideoActivity extends AppCompatActivity implements Backg
     public void selectVideo(int frontIndex) {
         switching = true;
         for (int i = 1; i <= 2; i++) {
-            Fragment f = getSupportFragmentManager().j0("embed_video_" + i);
+            Fragment f = getSupportFragmentManager().findFragmentByTag("embed_video_" + i);
             if (f != null && f instanceof EmbedVideoFragment) {
                 EmbedVideoFragment embedVideoFragment = (EmbedVideoFragment) f;
                 if (i != frontIndex) {
@@ -151,7 +151,7 @@ public class EmbedDoubleVideoActivity extends AppCompatActivity implements Backg
         if (newActiveIndex == activeIndex) {
             int unmuteFragmentIndex = 0;
             for (int i = 1; i <= 2; i++) {
-                Fragment f = getSupportFragmentManager().j0("embed_video_" + i);
+                Fragment f = getSupportFragmentManager().findFragmentByTag("embed_video_" + i);
                 if (f != null && f instanceof EmbedVideoFragment) {
                     EmbedVideoFragment embedVideoFragment = (EmbedVideoFragment)f;
                     embedVideoFragment.setControllerFlag(true);
@@ -162,7 +162,7 @@ public class EmbedDoubleVideoActivity extends AppCompatActivity implements Backg
                 }
             }
             if (unmuteFragmentIndex > 0) {
-                Fragment f = getSupportFragmentManager().j0("embed_video_" + unmuteFragmentIndex);
+                Fragment f = getSupportFragmentManager().findFragmentByTag("embed_video_" + unmuteFragmentIndex);
                 if (f != null && f instanceof EmbedVideoFragment) {
                     EmbedVideoFragment embedVideoFragment = (EmbedVideoFragment)f;
                     embedVideoFragment.setControllerFlag(false);
@@ -183,7 +183,7 @@ public class EmbedDoubleVideoActivity extends AppCompatActivity implements Backg
         int fragmentCount = 2;
 
         for (int i = 1; i <= fragmentCount; i++) {
-            Fragment f = getSupportFragmentManager().j0("embed_video_" + i);
+            Fragment f = getSupportFragmentManager().findFragmentByTag("embed_video_" + i);
             if (f != null && f instanceof EmbedVideoFragment) {
                 EmbedVideoFragment embedVideoFragment = (EmbedVideoFragment) f;
                 embedVideoFragment.setControllerFlag(true);
@@ -199,7 +199,7 @@ public class EmbedDoubleVideoActivity extends AppCompatActivity implements Backg
             }
         }
         if (unmuteFragmentIndex != activeIndex) {
-            Fragment f = getSupportFragmentManager().j0("embed_video_" + unmuteFragmentIndex);
+            Fragment f = getSupportFragmentManager().findFragmentByTag("embed_video_" + unmuteFragmentIndex);
             if (f != null && f instanceof EmbedVideoFragment) {
                 EmbedVideoFragment embedVideoFragment = (EmbedVideoFragment) f;
                 embedVideoFragment.setControllerFlag(false);
@@ -215,7 +215,7 @@ public class EmbedDoubleVideoActivity extends AppCompatActivity implements Backg
             // Resets the other controller only when both fragments exist and no switch is in
             // progress.
             if (unmuteFragmentIndex > 0 && existingFragmentCount == fragmentCount && !switching) {
-                Fragment f1 = getSupportFragmentManager().j0("embed_video_" + mutedFragmentIndex);
+                Fragment f1 = getSupportFragmentManager().findFragmentByTag("embed_video_" + mutedFragmentIndex);
                 if (f1 != null && f1 instanceof EmbedVideoFragment) {
                     EmbedVideoFragment embedVideoFragment = (EmbedVideoFragment) f1;
                     embedVideoFragment.resetController();
@@ -227,7 +227,7 @@ public class EmbedDoubleVideoActivity extends AppCompatActivity implements Backg
     }
 
     public void loadVideo(int index, String receivedUrl) {
-        Fragment f = getSupportFragmentManager().j0("embed_video_" + index);
+        Fragment f = getSupportFragmentManager().findFragmentByTag("embed_video_" + index);
         if (f != null && f instanceof EmbedVideoFragment) {
             EmbedVideoFragment embedVideoFragment = (EmbedVideoFragment)f;
             embedVideoFragment.sendGidToActivity(receivedUrl);
@@ -270,7 +270,7 @@ public class EmbedDoubleVideoActivity extends AppCompatActivity implements Backg
             int existingFragmentCount = 0;
             Fragment f = null;
             for (int i = 1; i <= 2; i++) {
-                Fragment tempFragment = getSupportFragmentManager().j0("embed_video_" + i);
+                Fragment tempFragment = getSupportFragmentManager().findFragmentByTag("embed_video_" + i);
                 if (tempFragment != null && tempFragment instanceof EmbedVideoFragment) {
                     if (i == lastFinishedFragment) {
                         f = tempFragment;
@@ -279,7 +279,7 @@ public class EmbedDoubleVideoActivity extends AppCompatActivity implements Backg
                 }
             }
             if (existingFragmentCount == 2 && f != null) {
-                getSupportFragmentManager().m().s(f).i();
+                getSupportFragmentManager().beginTransaction().remove(f).commit();
             }
             else {
                 showRetryDialog();
@@ -312,7 +312,7 @@ public class EmbedDoubleVideoActivity extends AppCompatActivity implements Backg
                         addExcluded(gigsResponse.gid);
                         EmbedVideoFragment embedVideoFragment = EmbedVideoFragment.newInstance(getIntent().getExtras());
                         embedVideoFragment.setListener(this);
-                        getSupportFragmentManager().m().c(R.id.embed_video_root, embedVideoFragment, "embed_video_" + nextVideoIndex).i();
+                        getSupportFragmentManager().beginTransaction().add(R.id.embed_video_root, embedVideoFragment, "embed_video_" + nextVideoIndex).commit();
                         // The second fetch is chained only after the first success, which caps the
                         // fragments at two.
                         if (nextVideoIndex < 2) {
@@ -336,15 +336,15 @@ public class EmbedDoubleVideoActivity extends AppCompatActivity implements Backg
         if (!isFinishing()) {
             if (alertDialog == null || (!alertDialog.isShowing() && !isFinishing())) {
                 alertDialog = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AlertDialog))
-                        .d(false)
-                        .g(R.string.no_video_retry)
-                        .l(android.R.string.ok, new DialogInterface.OnClickListener() {
+                        .setCancelable(false)
+                        .setMessage(R.string.no_video_retry)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 finish();
                             }
                         })
-                        .s();
+                        .show();
             }
         }
     }
@@ -442,6 +442,6 @@ public class EmbedDoubleVideoActivity extends AppCompatActivity implements Backg
     }
 
     public void observeVideoPlayer(VideoPlayerView videoPlayerView) {
-        getLifecycle().a(videoPlayerView);
+        getLifecycle().addObserver(videoPlayerView);
     }
 }

@@ -26,7 +26,7 @@ import torvito.core.BackgroundWorker;
 import torvito.core.Result;
 
 import com.synevik.library.b52;
-import com.synevik.library.ux0;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.synevik.library.z42;
 import com.moo.cash.athena.R;
 import com.video.player.VideoPlayerView;
@@ -115,9 +115,9 @@ public class EmbedVideoActivity extends AppCompatActivity implements b52, Custom
                 intent.putExtra("other_url", otherUrl);
             }
 
-            TaskStackBuilder stackBuilder = TaskStackBuilder.f(this);
-            stackBuilder.b(intent);
-            stackBuilder.m();
+            TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
+            stackBuilder.addNextIntent(intent);
+            stackBuilder.startActivities();
         }
         else {
             super.finish();
@@ -144,7 +144,7 @@ public class EmbedVideoActivity extends AppCompatActivity implements b52, Custom
                     gigsResponse = (YoutubeGigsResponse)result.getValue();
                     uiController.setResponse(gigsResponse);
                     Intent intent = new Intent("gigs_force_refresh_receiver");
-                    ux0.b(this).d(intent);
+                    LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
                     return;
                 }
                 break;
@@ -178,15 +178,15 @@ public class EmbedVideoActivity extends AppCompatActivity implements b52, Custom
         if (!isFinishing()) {
             if (alertDialog == null || (!alertDialog.isShowing() && !isFinishing())) {
                 alertDialog = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AlertDialog))
-                        .d(false)
-                        .g(R.string.no_video_retry)
-                        .l(android.R.string.ok, new DialogInterface.OnClickListener() {
+                        .setCancelable(false)
+                        .setMessage(R.string.no_video_retry)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 finish();
                             }
                         })
-                        .s();
+                        .show();
             }
         }
     }
@@ -237,9 +237,9 @@ public class EmbedVideoActivity extends AppCompatActivity implements b52, Custom
         setContentView(R.layout.activity_embed_video);
 
         playerView = findViewById(R.id.player);
-        getLifecycle().a(playerView);
+        getLifecycle().addObserver(playerView);
 
-        customUiView = playerView.f(R.layout.custom_video_ui);
+        customUiView = playerView.inflateCustomPlayerUi(R.layout.custom_video_ui);
 
         backgroundWorker = new BackgroundWorker(this);
 
@@ -261,7 +261,7 @@ public class EmbedVideoActivity extends AppCompatActivity implements b52, Custom
             backgroundWorker.executeTask("youtube_task_get_police", null, this);
         }
 
-        playerView.h(this, true);
+        playerView.initialize(this, true);
 
         otherUrl = getIntent().getStringExtra("other_url");
     }

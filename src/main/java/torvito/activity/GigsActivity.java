@@ -187,10 +187,10 @@ public class GigsActivity extends AppCompatActivity implements View.OnClickListe
       if (coinContainer != null) coinContainer.setVisibility(View.VISIBLE);
       if (totalCoin != null) totalCoin.setText(profile.profile.coin);
       App.getPicasso()
-          .k(profile.profile.coin_image)
-          .h(R.drawable.img_coin_completed)
-          .c(R.drawable.img_coin_completed)
-          .f(coinImage);
+          .load(profile.profile.coin_image)
+          .placeholder(R.drawable.img_coin_completed)
+          .error(R.drawable.img_coin_completed)
+          .into(coinImage);
     }
   }
 

@@ -146,7 +146,11 @@ public class LoginActivity extends AppCompatActivity implements WelcomeFragment.
             }
         };
         // RECEIVER_NOT_EXPORTED limits this receiver to broadcasts sent from within the app.
-        ContextCompat.registerReceiver(this, referralReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(referralReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(referralReceiver, intentFilter);
+        }
 
         ArrayList<String> list = new ArrayList<>();
         list.add(Manifest.permission.ACCESS_FINE_LOCATION);

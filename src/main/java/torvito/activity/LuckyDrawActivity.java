@@ -28,7 +28,7 @@ import torvito.util.SharedPreferencesUtil;
 import torvito.util.Utils;
 
 import com.google.android.material.tabs.TabLayout;
-import com.synevik.library.ux0;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.moo.cash.athena.R;
 
 /**
@@ -65,7 +65,7 @@ public class LuckyDrawActivity extends AppCompatActivity implements MooDialog.Li
         if (finishReceiver != null && getApplicationContext() != null) {
             // Registered when the window attaches, and paired with the call in
             // onDetachedFromWindow.
-            ux0.b(this).c(finishReceiver, new IntentFilter("luck_draw_finish"));
+            LocalBroadcastManager.getInstance(this).registerReceiver(finishReceiver, new IntentFilter("luck_draw_finish"));
         }
     }
 
@@ -105,7 +105,7 @@ public class LuckyDrawActivity extends AppCompatActivity implements MooDialog.Li
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         if (finishReceiver != null && getApplicationContext() != null) {
-            ux0.b(getApplicationContext()).e(finishReceiver);
+            LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(finishReceiver);
         }
     }
 

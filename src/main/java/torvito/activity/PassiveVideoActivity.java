@@ -28,7 +28,7 @@ import torvito.receiver.ResetVideoReceiver;
 import torvito.util.SharedPreferencesUtil;
 import torvito.util.Utils;
 
-import com.synevik.library.ux0;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.moo.cash.athena.R;
 import com.mopub.common.MoPub;
 
@@ -299,7 +299,7 @@ public class PassiveVideoActivity extends AppCompatActivity implements Ad.Reward
   }
 
   @Override public void onRewardedVideoClosed2() {
-    ux0.b(getApplicationContext()).d(new Intent("play_video_watched_receiver"));
+    LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent("play_video_watched_receiver"));
     scheduleNotify();
 
     // new Handler() binds to the calling thread's looper, so the timer is started on the UI
@@ -334,12 +334,12 @@ public class PassiveVideoActivity extends AppCompatActivity implements Ad.Reward
 
     // A new dialog is built only when none is currently showing.
     if (dialog == null || !dialog.isShowing() && !isFinishing()) {
-      dialog = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AlertDialog)).d(false)
-          .g(R.string.no_video_retry)
-          .l(android.R.string.ok, (dialogInterface, which) -> {
+      dialog = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AlertDialog)).setCancelable(false)
+          .setMessage(R.string.no_video_retry)
+          .setPositiveButton(android.R.string.ok, (dialogInterface, which) -> {
             onNoVideoDialogOk(dialogInterface, which);
           })
-          .s();
+          .show();
     }
   }
 

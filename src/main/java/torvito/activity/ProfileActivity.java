@@ -38,7 +38,7 @@ import moo.locker.util.ResourcesUtil;
 import torvito.util.SharedPreferencesUtil;
 import torvito.util.Utils;
 
-import com.synevik.library.ux0;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.moo.cash.athena.R;
 
 import java.lang.ref.WeakReference;
@@ -203,7 +203,7 @@ public class ProfileActivity extends AppCompatActivity implements ProfileFragmen
             return;
         }
 
-        int count = getSupportFragmentManager().o0();
+        int count = getSupportFragmentManager().getBackStackEntryCount();
         if (count > 0) {
             popFragmentBackStack();
             return;
@@ -316,10 +316,10 @@ public class ProfileActivity extends AppCompatActivity implements ProfileFragmen
         if (savedInstanceState == null) {
             Bundle bundle = new Bundle();
             bundle.putBoolean("is_complete_page", historyOpen);
-            fragmentManager.m()
-                    .u(R.id.profile_fragment_placeholder,
+            fragmentManager.beginTransaction()
+                    .replace(R.id.profile_fragment_placeholder,
                             ProfileFragment.newInstance(bundle), "profile_tag")
-                    .i();
+                    .commit();
         }
 
         ProfileBackend.loadProfile();
@@ -345,11 +345,11 @@ public class ProfileActivity extends AppCompatActivity implements ProfileFragmen
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        Update.cleanUp();
+        Update.reset();
         unregisterInstalledReceiver();
         Intent responseIntent = new Intent("screenshot_respond_receiver");
         responseIntent.putExtra("screenshot_success_receiver", false);
-        ux0.b(getApplicationContext()).d(responseIntent);
+        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(responseIntent);
     }
 
     @SuppressWarnings("ConstantConditions")
@@ -369,7 +369,7 @@ public class ProfileActivity extends AppCompatActivity implements ProfileFragmen
                 String gson = extras.getString("lockscreen_ad");
                 Ad ad = App.getGson().fromJson(gson, Ad.class);
                 String offerType = extras.getString("lockscreen_url");
-                torvito.common.Ad.openAd(this, ad, offerType, false);
+                torvito.common.Ad.openAdClick(this, ad, offerType, false);
                 extras.remove("lockscreen_ad");
                 extras.remove("lockscreen_ad");
             }
@@ -418,7 +418,7 @@ public class ProfileActivity extends AppCompatActivity implements ProfileFragmen
             } else if (extras.containsKey("app.usage.permission")) {
                 // The history page is queued whether or not the usage permission was requested.
                 if (extras.getBoolean("app.usage.permission")) {
-                    AppUsageStateManager.requestUsagePermission(getApplicationContext());
+                    AppUsageStateManager.openUsageAccessSettings(getApplicationContext());
                 }
                 pendingPage = "profile.history";
             } else if (extras.containsKey("tracking_url")) {
@@ -569,7 +569,7 @@ public class ProfileActivity extends AppCompatActivity implements ProfileFragmen
     }
 
     private void popFragmentBackStack() {
-        getSupportFragmentManager().b1(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 
     @Override

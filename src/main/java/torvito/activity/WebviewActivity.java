@@ -29,7 +29,7 @@ import torvito.fragment.WebviewFragment;
 import moo.locker.util.ResourcesUtil;
 import torvito.util.Utils;
 
-import com.synevik.library.ux0;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.moo.cash.athena.R;
 
 /**
@@ -123,9 +123,9 @@ public class WebviewActivity extends AppCompatActivity {
         // fragment.
         switch (type) {
             case "spin_page":
-                fragmentManager.m()
-                        .u(R.id.webview_fragment_placeholder, SpinWheelWebViewFragment.newInstance(fragmentBundle), "spin_page")
-                        .i();
+                fragmentManager.beginTransaction()
+                        .replace(R.id.webview_fragment_placeholder, SpinWheelWebViewFragment.newInstance(fragmentBundle), "spin_page")
+                        .commit();
                 Analytics.setCurrentScreen(this, "SpinWheelWebViewFragment");
                 break;
             case "other_page": {
@@ -136,78 +136,78 @@ public class WebviewActivity extends AppCompatActivity {
                 }
 
                 WebviewFragment webviewFragment = WebviewFragment.newInstance(fragmentBundle);
-                fragmentManager.m()
-                        .u(R.id.webview_fragment_placeholder, webviewFragment, "other_page")
-                        .i();
+                fragmentManager.beginTransaction()
+                        .replace(R.id.webview_fragment_placeholder, webviewFragment, "other_page")
+                        .commit();
                 Analytics.setCurrentScreen(this, "OtherWebViewFragment");
                 break;
             }
             case "peanutlabs_page":
-                fragmentManager.m()
-                        .u(R.id.webview_fragment_placeholder, PeanutLabsFragment.newInstance(fragmentBundle), "peanutlabs_page")
-                        .i();
+                fragmentManager.beginTransaction()
+                        .replace(R.id.webview_fragment_placeholder, PeanutLabsFragment.newInstance(fragmentBundle), "peanutlabs_page")
+                        .commit();
                 Analytics.setCurrentScreen(this, "PeanutLabsFragment");
                 break;
             case "lucky_draw_page":
-                fragmentManager.m()
-                        .u(R.id.webview_fragment_placeholder, LuckyDrawWebViewFragment.newInstance(fragmentBundle), "lucky_draw_page")
-                        .i();
+                fragmentManager.beginTransaction()
+                        .replace(R.id.webview_fragment_placeholder, LuckyDrawWebViewFragment.newInstance(fragmentBundle), "lucky_draw_page")
+                        .commit();
                 Analytics.setCurrentScreen(this, "LuckyDrawFragment");
                 break;
             case "gigs_page":
-                fragmentManager.m()
-                        .u(R.id.webview_fragment_placeholder, GigsWebViewFragment.newInstance(fragmentBundle), "gigs_page")
-                        .i();
+                fragmentManager.beginTransaction()
+                        .replace(R.id.webview_fragment_placeholder, GigsWebViewFragment.newInstance(fragmentBundle), "gigs_page")
+                        .commit();
                 Analytics.setCurrentScreen(this, "GigsWebViewFragment");
                 break;
             case "faq.page":
-                fragmentManager.m()
-                        .u(R.id.webview_fragment_placeholder, FaqWebViewFragment.newInstance(fragmentBundle), "faq.page")
-                        .i();
+                fragmentManager.beginTransaction()
+                        .replace(R.id.webview_fragment_placeholder, FaqWebViewFragment.newInstance(fragmentBundle), "faq.page")
+                        .commit();
                 Analytics.setCurrentScreen(this, "FaqDialog");
                 break;
             case "redeem.type.page":
-                fragmentManager.m()
-                        .u(R.id.webview_fragment_placeholder, RedeemWebViewFragment.newInstance(fragmentBundle), "redeem.type.page")
-                        .i();
+                fragmentManager.beginTransaction()
+                        .replace(R.id.webview_fragment_placeholder, RedeemWebViewFragment.newInstance(fragmentBundle), "redeem.type.page")
+                        .commit();
                 Analytics.setCurrentScreen(this, "RedeemDialog");
                 break;
             case "cashback_page":
-                fragmentManager.m()
-                        .u(R.id.webview_fragment_placeholder, CashbackWebViewFragment.newInstance(fragmentBundle), "cashback_page")
-                        .i();
+                fragmentManager.beginTransaction()
+                        .replace(R.id.webview_fragment_placeholder, CashbackWebViewFragment.newInstance(fragmentBundle), "cashback_page")
+                        .commit();
                 Analytics.setCurrentScreen(this, "CashbackWebViewFragment");
                 break;
             // No analytics screen is recorded for this page, nor for the three cases below it.
             case "auto_redirect_page": {
                 AutoRedirectWebViewFragment frag = AutoRedirectWebViewFragment.newInstance(fragmentBundle);
-                fragmentManager.m()
-                        .u(R.id.webview_fragment_placeholder, frag, "auto_redirect_page")
-                        .i();
+                fragmentManager.beginTransaction()
+                        .replace(R.id.webview_fragment_placeholder, frag, "auto_redirect_page")
+                        .commit();
                 break;
             }
             case "image_viewer":
-                fragmentManager.m()
-                        .u(R.id.webview_fragment_placeholder, ImageViewerFragment.newInstance(fragmentBundle), "image_viewer")
-                        .i();
+                fragmentManager.beginTransaction()
+                        .replace(R.id.webview_fragment_placeholder, ImageViewerFragment.newInstance(fragmentBundle), "image_viewer")
+                        .commit();
                 Analytics.setCurrentScreen(this, "ImageViewerFragment");
                 break;
 
             case "fame_is_police_page": {
                 // Built without fragmentBundle, so this page receives none of the intent extras.
                 FameIsPoliceFragment fameIsPoliceFragment = FameIsPoliceFragment.newInstance();
-                fragmentManager.m()
-                        .u(R.id.webview_fragment_placeholder, fameIsPoliceFragment, "fame_is_police_page")
-                        .i();
+                fragmentManager.beginTransaction()
+                        .replace(R.id.webview_fragment_placeholder, fameIsPoliceFragment, "fame_is_police_page")
+                        .commit();
                 break;
             }
             case "custom_embed_video_page": {
 
                 CustomEmbedWebViewFragment customEmbedWebViewFragment = CustomEmbedWebViewFragment.newInstance(fragmentBundle);
 
-                fragmentManager.m()
-                        .u(R.id.webview_fragment_placeholder, customEmbedWebViewFragment, "custom_embed_video_page")
-                        .i();
+                fragmentManager.beginTransaction()
+                        .replace(R.id.webview_fragment_placeholder, customEmbedWebViewFragment, "custom_embed_video_page")
+                        .commit();
 
 
                 break;
@@ -216,9 +216,9 @@ public class WebviewActivity extends AppCompatActivity {
 
             case "promotion_page":
                 PromotionFragment promotionFragment = PromotionFragment.newInstance(fragmentBundle);
-                fragmentManager.m()
-                        .u(R.id.webview_fragment_placeholder, promotionFragment, "promotion_page")
-                        .i();
+                fragmentManager.beginTransaction()
+                        .replace(R.id.webview_fragment_placeholder, promotionFragment, "promotion_page")
+                        .commit();
                 break;
 
         }
@@ -239,7 +239,7 @@ public class WebviewActivity extends AppCompatActivity {
                 RedeemWebViewFragment redeemWvf = (RedeemWebViewFragment) currentFragment;
                 if (redeemWvf.autoRedeem) {
                     Intent intent = new Intent("webview.receiver");
-                    ux0.b(this).d(intent);
+                    LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
                 }
             }
         }

@@ -43,16 +43,16 @@ public class CustomNotification {
         }
 
         Notification notification = new NotificationCompat.Builder(context, channelId)
-                .E(R.drawable.ic_stat_onesignal_default)
+                .setSmallIcon(R.drawable.ic_stat_onesignal_default)
                 .setLargeIcon(icon)
-        .q(title)
-        .p(message)
-        .l(ResourcesUtil.getColor(R.color.notification_accent_color))
-        .G(new NotificationCompat.b().h(message))
-        .C(4)
-        .r(2)
-        .K(System.currentTimeMillis())
-        .c();
+        .setContentTitle(title)
+        .setContentText(message)
+        .setColor(ResourcesUtil.getColor(R.color.notification_accent_color))
+        .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
+        .setDefaults(4)
+        .setPriority(2)
+        .setWhen(System.currentTimeMillis())
+        .build();
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                 | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
         // Android S and later require a mutability flag. Older versions use one-shot with

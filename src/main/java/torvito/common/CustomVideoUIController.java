@@ -266,10 +266,10 @@ public class CustomVideoUIController extends tg implements View.OnClickListener,
         // stays.
         ProfileResponse profile = ProfileBackend.loadProfile();
         if (profile != null) {
-            App.getPicasso().k(profile.profile.coin_image)
-                    .h(R.drawable.img_coin_completed)
-                    .c(R.drawable.img_coin_completed)
-                    .f((ImageView) rootView.findViewById(R.id.skip_coin_image));
+            App.getPicasso().load(profile.profile.coin_image)
+                    .placeholder(R.drawable.img_coin_completed)
+                    .error(R.drawable.img_coin_completed)
+                    .into((ImageView) rootView.findViewById(R.id.skip_coin_image));
         }
         skipRevealView = rootView.findViewById(R.id.skip_reveal_view);
         if (skipDisabled) {

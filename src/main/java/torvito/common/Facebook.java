@@ -20,7 +20,7 @@ import com.facebook.GraphRequest;
 import com.facebook.GraphResponse;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
-import com.synevik.library.bt0;
+import org.json.JSONObject;
 
 import java.util.Arrays;
 import java.util.Iterator;
@@ -87,7 +87,7 @@ public class Facebook {
                         request.executeAsync();
                     }
 
-                    private void handleProfile(final Listener listener, final LoginResult loginResult, bt0 object, GraphResponse response) {
+                    private void handleProfile(final Listener listener, final LoginResult loginResult, JSONObject object, GraphResponse response) {
                         if (response.getError() != null) {
                             if (listener != null) {
                                 listener.onFailure(null, "Error code:" + response.getError().getErrorCode() + "\nError message:" + response.getError().getErrorMessage());

@@ -413,13 +413,13 @@ public class Update {
             }
             if (activity != null && (now.after(updateTimestamp) || notice.force_upgrade)) {
                 final AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(activity, R.style.AlertDialog));
-                builder.h(ResourcesUtil.getString(String.format(ResourcesUtil.getString(R.string.new_version_available), notice.version)))
-                        .d(false)
-                        .l(R.string.update, (dialogInterface, whichButton) -> onUpdateConfirmed(update, activity, notice, dialogInterface, whichButton));
+                builder.setMessage(ResourcesUtil.getString(String.format(ResourcesUtil.getString(R.string.new_version_available), notice.version)))
+                        .setCancelable(false)
+                        .setPositiveButton(R.string.update, (dialogInterface, whichButton) -> onUpdateConfirmed(update, activity, notice, dialogInterface, whichButton));
                 if (!notice.force_upgrade) {
-                    builder.i(R.string.cancel, (dialogInterface, whichButton) -> dismissDialog(dialogInterface, whichButton));
+                    builder.setNegativeButton(R.string.cancel, (dialogInterface, whichButton) -> dismissDialog(dialogInterface, whichButton));
                 }
-                alertDialog = builder.a();
+                alertDialog = builder.create();
 
                 alertDialog.show();
                 prefs.putInt2("preft_prompt_update_timestamp", Utils.currentTimeSeconds());
@@ -506,11 +506,11 @@ public class Update {
             return;
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(context, R.style.AlertDialog));
-        alertDialog = builder.d(false)
-                .g(R.string.upgrade_uninstalled_message)
-                .l(R.string.uninstall,
+        alertDialog = builder.setCancelable(false)
+                .setMessage(R.string.upgrade_uninstalled_message)
+                .setPositiveButton(R.string.uninstall,
                         (dialogInterface, whichButton) -> uninstallOldApp(packageName, context, dialogInterface, whichButton))
-                .a();
+                .create();
         alertDialog.show();
     }
 

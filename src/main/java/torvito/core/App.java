@@ -189,8 +189,8 @@ public class App extends SugarApp {
         ProfileBackend.refreshProfileExists();
 
         OneSignal.setLogLevel(OneSignal.LOG_LEVEL.VERBOSE, OneSignal.LOG_LEVEL.NONE);
-        OneSignal.initWithContext(this);
-        OneSignal.setAppId("YOUR_ONESIGNAL_APP_ID");
+        OneSignal.Q0(this);
+        OneSignal.I1("YOUR_ONESIGNAL_APP_ID");
         // Must run before any Analytics log or screen call, since those use the Firebase instance
         // without a null check.
         Analytics.initFirebaseAnalytics(this);
@@ -206,7 +206,7 @@ public class App extends SugarApp {
             WebView.setWebContentsDebuggingEnabled(true);
         }
 
-        FirebaseApp.initializeApp(this);
+        FirebaseApp.s(this);
 
         FirebaseAppCheck.getInstance().installAppCheckProviderFactory(SafetyNetAppCheckProviderFactory.getInstance());
 

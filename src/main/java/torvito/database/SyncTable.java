@@ -66,6 +66,10 @@ public class SyncTable extends SugarRecord {
         this.status = status;
     }
 
+    public int getTimestamp() {
+        return timestamp;
+    }
+
     public void setTimestamp(int timestamp) {
         this.timestamp = timestamp;
     }

@@ -18,14 +18,14 @@ import androidx.appcompat.widget.SwitchCompat;
 import torvito.core.Config;
 import torvito.util.Utils;
 
-import com.synevik.library.ak;
+import androidx.fragment.app.DialogFragment;
 import com.moo.cash.athena.R;
 
 /**
  * Debug panel that edits the static fields of Config in place. Switch changes apply at once. The
  * four text fields apply only when OK is pressed.
  */
-public class DebugDialog extends ak implements CompoundButton.OnCheckedChangeListener {
+public class DebugDialog extends DialogFragment implements CompoundButton.OnCheckedChangeListener {
     private EditText dbmInput;
     private EditText dbmKeyInHouseInput;
     private EditText dbmKeyAppInput;

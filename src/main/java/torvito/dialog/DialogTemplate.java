@@ -26,11 +26,11 @@ import moo.locker.util.ResourcesUtil;
 import torvito.util.ScreenSizeUtil;
 import torvito.util.Utils;
 
-import com.synevik.library.ak;
-import com.synevik.library.zz0;
+import androidx.fragment.app.DialogFragment;
+import io.noties.markwon.Markwon;
 import com.moo.cash.athena.R;
 
-public class DialogTemplate extends ak implements View.OnClickListener {
+public class DialogTemplate extends DialogFragment implements View.OnClickListener {
 
     private DialogResponse dialogResponse;
     /**
@@ -84,7 +84,7 @@ public class DialogTemplate extends ak implements View.OnClickListener {
         final View coverContainer = view.findViewById(R.id.cover_container);
         if (dialogResponse.cover != null) {
             ImageView cover = (ImageView) view.findViewById(R.id.cover);
-            App.getPicasso().k(dialogResponse.cover).f(cover);
+            App.getPicasso().load(dialogResponse.cover).into(cover);
             coverContainer.setVisibility(View.VISIBLE);
             // closeView is bound only when a cover is present, so without a cover onResume and
             // onPause never attach a click listener to the close button.
@@ -95,7 +95,7 @@ public class DialogTemplate extends ak implements View.OnClickListener {
 
         TextView title = (TextView) view.findViewById(R.id.title);
         if (dialogResponse.title != null && !dialogResponse.title.isEmpty()) {
-            zz0.f(title, dialogResponse.title);
+            Markwon.create(title.getContext()).setMarkdown(title, dialogResponse.title);
             title.setVisibility(View.VISIBLE);
         } else {
             title.setVisibility(View.GONE);
@@ -103,7 +103,7 @@ public class DialogTemplate extends ak implements View.OnClickListener {
 
         TextView content = (TextView) view.findViewById(R.id.content);
         if (dialogResponse.content != null && !dialogResponse.content.isEmpty()) {
-            zz0.f(content, dialogResponse.content);
+            Markwon.create(content.getContext()).setMarkdown(content, dialogResponse.content);
             content.setVisibility(View.VISIBLE);
         } else {
             content.setVisibility(View.GONE);
@@ -138,7 +138,7 @@ public class DialogTemplate extends ak implements View.OnClickListener {
                 }
                 number.setText(key);
                 final TextView row = (TextView) rowView.findViewById(R.id.message);
-                zz0.f(row, dialogResponse.list.get(key));
+                Markwon.create(row.getContext()).setMarkdown(row, dialogResponse.list.get(key));
                 listView.addView(rowView, params);
             }
             listView.setVisibility(View.VISIBLE);

@@ -43,15 +43,15 @@ import torvito.util.ScreenSizeUtil;
 import torvito.util.SharedPreferencesUtil;
 import torvito.util.Utils;
 
-import com.synevik.library.ak;
-import com.synevik.library.zz0;
+import androidx.fragment.app.DialogFragment;
+import io.noties.markwon.Markwon;
 import com.moo.cash.athena.R;
 
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.Locale;
 
-public class MooDialog extends ak implements View.OnClickListener, TextWatcher {
+public class MooDialog extends DialogFragment implements View.OnClickListener, TextWatcher {
     private ImageView closeButton;
     private Button dontShowButton;
     private Button positiveButton;
@@ -247,7 +247,7 @@ public class MooDialog extends ak implements View.OnClickListener, TextWatcher {
             title = b.getString("dialog_title");
             paymentEnabled = b.getBoolean("enable_payment");
             affiliateContent = b.getStringArrayList("dialog_affiliate_content");
-            title = b.getString("dialog_affiliate_title");
+            title = b.getString("dialog_affiliate_title", title);
             disclaimer = b.getString("dialog_affiliate_disclaimer");
         }
 
@@ -307,10 +307,10 @@ public class MooDialog extends ak implements View.OnClickListener, TextWatcher {
                     ImageView imageView = view.findViewById(R.id.lucky_coin_image);
 
                     App.getPicasso()
-                        .k(profileResponse.profile.coin_image)
-                        .h(R.drawable.img_coin_completed)
-                        .c(R.drawable.img_coin_completed)
-                        .f(imageView);
+                        .load(profileResponse.profile.coin_image)
+                        .placeholder(R.drawable.img_coin_completed)
+                        .error(R.drawable.img_coin_completed)
+                        .into(imageView);
                 }
 
                 TextView desctiption = view.findViewById(R.id.message);
@@ -383,7 +383,7 @@ public class MooDialog extends ak implements View.OnClickListener, TextWatcher {
                 if ((content != null) && !content.isEmpty()) {
                     if (getContext() != null) {
                         TextView contentView = view.findViewById(R.id.content);
-                        zz0.f(contentView, content);
+                        Markwon.create(contentView.getContext()).setMarkdown(contentView, content);
                     }
                 }
 
@@ -400,8 +400,8 @@ public class MooDialog extends ak implements View.OnClickListener, TextWatcher {
 
                 if (cashoutImageUrl != null) {
                     App.getPicassoWithCookies()
-                        .k(cashoutImageUrl)
-                        .f(coverImage);
+                        .load(cashoutImageUrl)
+                        .into(coverImage);
                 }
 
                 TextView titleView = view.findViewById(R.id.title);
@@ -462,8 +462,8 @@ public class MooDialog extends ak implements View.OnClickListener, TextWatcher {
                         coverImage.setAdjustViewBounds(true);
 
                         App.getPicassoWithCookies()
-                            .k(cashoutImageUrl)
-                            .f(coverImage);
+                            .load(cashoutImageUrl)
+                            .into(coverImage);
                     }
                 } else {
                     view = inflater.inflate(R.layout.dialog_cashout_proof_gem, container);
@@ -471,8 +471,8 @@ public class MooDialog extends ak implements View.OnClickListener, TextWatcher {
 
                     if (cashoutImageUrl != null) {
                         App.getPicassoWithCookies()
-                            .k(cashoutImageUrl)
-                            .f(coverImage);
+                            .load(cashoutImageUrl)
+                            .into(coverImage);
                     }
                 }
 

@@ -26,14 +26,14 @@ import torvito.core.Config;
 import moo.locker.util.ResourcesUtil;
 import torvito.util.ScreenSizeUtil;
 
-import com.synevik.library.ak;
+import androidx.fragment.app.DialogFragment;
 import com.moo.cash.athena.R;
 
 /**
  * Dialog whose buttons respond only between onStart and onPause, since the click listeners are
  * attached in one and removed in the other.
  */
-public class PlayDialog extends ak implements View.OnClickListener {
+public class PlayDialog extends DialogFragment implements View.OnClickListener {
 
     private ImageView       closeButton;
     private Button          learnButton;
@@ -103,7 +103,7 @@ public class PlayDialog extends ak implements View.OnClickListener {
         // get button still opens the video activity.
         if (isVideo && notice != null) {
             ImageView image = root.findViewById(R.id.image);
-            App.getPicasso().i(R.drawable.img_dialogue_nogem).f(image);
+            App.getPicasso().load(R.drawable.img_dialogue_nogem).into(image);
 
             title.setText(ResourcesUtil.getString(R.string.video_dialog_title));
             // The second value is limit divided by per_gem; for example, limit 50 and per_gem 10

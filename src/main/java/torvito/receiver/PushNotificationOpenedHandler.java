@@ -13,7 +13,7 @@ import torvito.core.App;
 import torvito.core.Config;
 import torvito.util.Utils;
 
-import com.synevik.library.bt0;
+import org.json.JSONObject;
 import com.onesignal.a2;
 import com.onesignal.c1;
 import com.onesignal.i1;
@@ -37,7 +37,7 @@ public class PushNotificationOpenedHandler implements a2.f0 {
     public void a(i1 result) {
         PushResponse pushResponse = null;
         // The payload may be null; routing then comes only from the button or the default tap.
-        final bt0 payload = result.e().e();
+        final JSONObject payload = result.e().e();
         if (payload != null) {
             pushResponse = App.getGson().fromJson(payload.toString(), PushResponse.class);
         }

@@ -13,8 +13,8 @@ import torvito.core.Config;
 import torvito.core.Logger;
 import torvito.util.SharedPreferencesUtil;
 
-import com.synevik.library.bt0;
-import com.synevik.library.ux0;
+import org.json.JSONObject;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.onesignal.a1;
 import com.onesignal.a2;
 import com.onesignal.b1;
@@ -35,7 +35,7 @@ public class PushNotificationReceiver implements a2.i0 {
 
         b1 notification = result.c();
 
-        final bt0 payload = notification.e();
+        final JSONObject payload = notification.e();
         // Unlike the opened handler, this assumes the payload is non-null.
         Logger.debug("remoteNotificationReceived:" + payload.toString());
         final PushResponse pushResponse = App.getGson().fromJson(payload.toString(), PushResponse.class);
@@ -84,10 +84,10 @@ public class PushNotificationReceiver implements a2.i0 {
                 Intent jsCallbackIntent = new Intent("extendWebViewFragment_callback_receiver");
                 jsCallbackIntent.putExtra("extendWebViewFragment_js_callback",
                         pushResponse.js_callback);
-                ux0.b(context).d(jsCallbackIntent);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(jsCallbackIntent);
             }
             // Sent for every parsed payload, after the more specific intents above.
-            ux0.b(context).d(new Intent("webview.receiver"));
+            LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("webview.receiver"));
         }
 
         // When notification.m() is null or empty, b() gets null instead of a rebuilt notification.
@@ -105,10 +105,10 @@ public class PushNotificationReceiver implements a2.i0 {
 
     /**
      * Only on alt-analytics builds, removes at most the first action with id "rate_id". The
-     * position found in notification.d() is used to remove from style.b, so both must list actions
+     * position found in notification.d() is used to remove from style.mActions, so both must list actions
      * in the same order.
      */
-    private static NotificationCompat.c removeRateAction(b1 notification, NotificationCompat.c style) {
+    private static NotificationCompat.Builder removeRateAction(b1 notification, NotificationCompat.Builder style) {
         List<b1.a_2> actions = notification.d();
         if (actions == null) {
             return style;
@@ -116,8 +116,8 @@ public class PushNotificationReceiver implements a2.i0 {
         int count = 0;
         for (b1.a_2 action : actions) {
             if (Config.isAltAnalyticsBuild && action.d().equalsIgnoreCase("rate_id")) {
-                style.i(true);
-                style.b.remove(count);
+                style.setAutoCancel(true);
+                style.mActions.remove(count);
                 return style;
             }
             ++count;
