@@ -187,9 +187,8 @@ public class AppUsageStateManager {
     }
 
     private int getMinutes(long time) {
-        // Returns only the minutes within the hour. For example, 3,900,000 ms is 65 minutes and
-        // gives 5.
-        return (int) (time / (1000 * 60) % 60);
+        // Whole minutes, e.g. 3,900,000 ms gives 65.
+        return (int) (time / (1000 * 60));
     }
 
     /**

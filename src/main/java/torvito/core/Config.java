@@ -327,7 +327,7 @@ public class Config {
         if (Config.isMoojoyBuild) {
             return "101142";
         } else if (Config.isVariantF) {
-            return "109995 ";
+            return "109995";
         } else if (Config.isVariantG) {
             return "112453";
         }

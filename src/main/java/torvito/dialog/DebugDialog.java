@@ -408,7 +408,7 @@ public class DebugDialog extends DialogFragment implements CompoundButton.OnChec
         this.enableInviteSwitch.setOnCheckedChangeListener(null);
         this.mopubSwitch.setOnCheckedChangeListener(null);
         this.fyberSwitch.setOnCheckedChangeListener(null);
-        this.fyberSwitch.setOnCheckedChangeListener(null);
+        this.adcolonySwitch.setOnCheckedChangeListener(null);
         this.shutdownSwitch.setOnCheckedChangeListener(null);
         this.enableSearchRedirectSwitch.setOnCheckedChangeListener(null);
         this.redeemSwitch.setOnCheckedChangeListener(null);
