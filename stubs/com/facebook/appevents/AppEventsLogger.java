@@ -5,6 +5,9 @@ import android.app.Application;
 import android.content.Context;
 import android.util.Log;
 
+import java.math.BigDecimal;
+import java.util.Currency;
+
 public class AppEventsLogger {
 
     private static final String TAG = "AppEventsLogger";
@@ -24,5 +27,13 @@ public class AppEventsLogger {
 
     public void logEvent(String eventName) {
         Log.d(TAG, applicationId + " event " + eventName);
+    }
+
+    public void logEvent(String eventName, double valueToSum) {
+        Log.d(TAG, applicationId + " event " + eventName + " " + valueToSum);
+    }
+
+    public void logPurchase(BigDecimal purchaseAmount, Currency currency) {
+        Log.d(TAG, applicationId + " purchase " + purchaseAmount + " " + currency.getCurrencyCode());
     }
 }

@@ -110,7 +110,7 @@ public class AutoRedirectWebViewFragment extends ExtendWebViewFragment implement
         YoutubeVideoInfo pageInfo = redirectResponse.page_info;
         minWatchTime = pageInfo.min_watch_time;
         elapsedSeconds = 0;
-        setUrlAndLoad(pageInfo.url);
+        loadNewUrl(pageInfo.url);
 
         fab.setBackgroundTintList(ColorStateList.valueOf(ResourcesUtil.getColor(R.color.light_grey2)));
         fab.setClickable(false);
@@ -151,15 +151,15 @@ public class AutoRedirectWebViewFragment extends ExtendWebViewFragment implement
         if (getActivity() != null && !getActivity().isFinishing()) {
             if (retryDialog == null || !retryDialog.isShowing()) {
                 retryDialog = new AlertDialog.Builder(new ContextThemeWrapper(getActivity(), R.style.AlertDialog))
-                        .d(false)
-                        .g(R.string.no_page_retry)
-                        .l(android.R.string.ok, new DialogInterface.OnClickListener() {
+                        .setCancelable(false)
+                        .setMessage(R.string.no_page_retry)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int id) {
                                 getActivity().finish();
                             }
                         })
-                        .s();
+                        .show();
             }
         }
         // The touch flag is cleared even when no dialog is shown.

@@ -75,13 +75,13 @@ public class BoardingFragment extends Fragment {
         switch (page) {
             case 0:
                 this.container.setBackgroundColor(ResourcesUtil.getColor(R.color.green));
-                App.getPicasso().i(R.drawable.img_onboard_3).f(mainImage);
+                App.getPicasso().load(R.drawable.img_onboard_3).into(mainImage);
                 title.setText(R.string.on_boarding_3_title);
                 description.setText(R.string.on_boarding_3_description);
                 break;
             case 1:
                 this.container.setBackgroundColor(ResourcesUtil.getColor(R.color.blue));
-                App.getPicasso().i(R.drawable.img_onboard_4).f(mainImage);
+                App.getPicasso().load(R.drawable.img_onboard_4).into(mainImage);
                 title.setText(R.string.on_boarding_4_title);
                 description.setText(R.string.on_boarding_4_description);
                 sub.setVisibility(View.VISIBLE);

@@ -193,7 +193,7 @@ public class CashbackWebViewFragment extends ExtendWebViewFragment
             // An empty query keeps the generic cashback title instead of a blank one.
             actionBar.setTitle(query.isEmpty() ? getString(R.string.cashback) : query);
         }
-        setUrlAndLoad(url);
+        loadNewUrl(url);
         MenuItemCompat.collapseActionView(searchMenuItem);
         // Returning true marks the submit as handled.
         return true;
@@ -230,7 +230,7 @@ public class CashbackWebViewFragment extends ExtendWebViewFragment
             CookieSyncManager.getInstance().sync();
             if (scrollView != null) {
                 // This is non-null only with the redeem layout.
-                scrollView.n(View.FOCUS_UP);
+                scrollView.fullScroll(View.FOCUS_UP);
             }
             // The web view is shown once a page has finished loading.
             webView3.setVisibility(View.VISIBLE);

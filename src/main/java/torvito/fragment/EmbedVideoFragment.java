@@ -1,6 +1,7 @@
 package torvito.fragment;
 
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,7 +22,7 @@ import torvito.core.BackgroundWorker;
 import torvito.core.Result;
 
 import com.synevik.library.b52;
-import com.synevik.library.ux0;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.synevik.library.z42;
 import com.moo.cash.athena.R;
 import com.video.player.VideoPlayerView;
@@ -225,7 +226,7 @@ public class EmbedVideoFragment extends Fragment
                 controller.setResponse(newGigs);
                 Intent intent = new Intent("gigs_force_refresh_receiver");
                 if (getContext() != null) {
-                    ux0.b(getContext()).d(intent);
+                    LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
                 }
                 return;
             }
@@ -275,6 +276,14 @@ public class EmbedVideoFragment extends Fragment
         extras.putString("tid", tid);
         extras.putInt("ts", ts);
         worker.executeTask(verifyTaskName, extras, this);
+    }
+
+    @Override
+    public void onPipRequested() {
+        // The host activity enters picture-in-picture, as the single video screen does.
+        if (getActivity() != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            getActivity().enterPictureInPictureMode();
+        }
     }
 
     @Override

@@ -35,6 +35,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.ActionBar;
@@ -77,11 +80,7 @@ import torvito.util.Utils;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
-import com.synevik.library.bt0;
-import com.synevik.library.jh;
-import com.synevik.library.lh;
-import com.synevik.library.mh;
-import com.synevik.library.ux0;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.synevik.library.zl1;
 import com.mopub.common.MoPub;
 import com.onesignal.a2;
@@ -102,7 +101,7 @@ import moo.locker.core.App;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public abstract class ExtendWebViewFragment extends Fragment implements MooDialog.Listener, DialogTemplate.Listener, BackgroundWorker.Callbacks, View.OnClickListener, SwipeRefreshLayout.OnRefreshListener, Ad.RewardedVideoAdListener, jh<ActivityResult> {
+public abstract class ExtendWebViewFragment extends Fragment implements MooDialog.Listener, DialogTemplate.Listener, BackgroundWorker.Callbacks, View.OnClickListener, SwipeRefreshLayout.OnRefreshListener, Ad.RewardedVideoAdListener, ActivityResultCallback<ActivityResult> {
     protected abstract class CustomJavascriptInterface {
         private boolean customUa = false;
         @JavascriptInterface
@@ -159,7 +158,7 @@ public abstract class ExtendWebViewFragment extends Fragment implements MooDialo
                 File file = new File(s);
                 if (file.exists() && file.length() > 0L) {
                     Bitmap bitmap = BitmapFactory.decodeFile(screenshotHelper.m(name));
-                    bt0 json = new bt0();
+                    JSONObject json = new JSONObject();
                     try {
                         json.put("image", bitmapToBase64(bitmap));
                         json.put("size", fileSizeKb(s));
@@ -230,7 +229,7 @@ public abstract class ExtendWebViewFragment extends Fragment implements MooDialo
             Intent intent = new Intent(Intent.ACTION_GET_CONTENT, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
             pendingRequestCode = 2;
-            activityLauncher.b(intent);
+            activityLauncher.launch(intent);
         }
         @JavascriptInterface
         public void openGenericVideo(boolean isFeatured, int reward) {
@@ -318,16 +317,16 @@ public abstract class ExtendWebViewFragment extends Fragment implements MooDialo
         @JavascriptInterface
         public void prompt(final String callback) {
             AlertDialog.Builder builder = new AlertDialog.Builder(new android.view.ContextThemeWrapper(getActivity(), com.moo.cash.athena.R.style.AlertDialog));
-            builder.p(com.moo.cash.athena.R.string.reject_dialog_title);
+            builder.setTitle(com.moo.cash.athena.R.string.reject_dialog_title);
             View view = LayoutInflater.from(getActivity()).inflate(com.moo.cash.athena.R.layout.dialog_edit_text, null);
             final TextInputLayout inputLayout = view.findViewById(com.moo.cash.athena.R.id.input_container);
             final TextInputEditText input = view.findViewById(com.moo.cash.athena.R.id.input);
-            builder.r(view);
-            builder.l(com.moo.cash.athena.R.string.reject_dialog_title, null);
-            builder.i(com.moo.cash.athena.R.string.cancel, null);
-            final AlertDialog dialog = builder.a();
+            builder.setView(view);
+            builder.setPositiveButton(com.moo.cash.athena.R.string.reject_dialog_title, null);
+            builder.setNegativeButton(com.moo.cash.athena.R.string.cancel, null);
+            final AlertDialog dialog = builder.create();
             dialog.show();
-            dialog.b(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     String reason = input.getText().toString().trim();
@@ -351,7 +350,7 @@ public abstract class ExtendWebViewFragment extends Fragment implements MooDialo
             if(getContext() == null) {
                 return;
             }
-            ux0.b(getContext()).d(new Intent("force_refresh"));
+            LocalBroadcastManager.getInstance(getContext()).sendBroadcast(new Intent("force_refresh"));
         }
         @JavascriptInterface
         public void setLoading(boolean loading) {
@@ -387,7 +386,7 @@ public abstract class ExtendWebViewFragment extends Fragment implements MooDialo
             }
             Logger.debug("json:" + data);
             if(type.equals("free_vip")) {
-                ux0.b(getContext()).d(new Intent("force_refresh"));
+                LocalBroadcastManager.getInstance(getContext()).sendBroadcast(new Intent("force_refresh"));
             }
 
             SharedPreferencesUtil prefs = new SharedPreferencesUtil(getContext());
@@ -430,7 +429,7 @@ public abstract class ExtendWebViewFragment extends Fragment implements MooDialo
                 prefs.remove2("iap_pid");
             }
             if(getContext() != null ) {
-                ux0.b(getContext()).d(intent);
+                LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
             }
             if(getActivity() != null && !getActivity().isFinishing()) {
                 getActivity().finish();
@@ -633,10 +632,10 @@ public abstract class ExtendWebViewFragment extends Fragment implements MooDialo
         @JavascriptInterface
         public void confirmDialog(String title, String desc, String jsFunction) {
             new AlertDialog.Builder(new android.view.ContextThemeWrapper(getActivity(), com.moo.cash.athena.R.style.AlertDialog))
-                    .d(false)
-                    .q(title)
-                    .h(desc)
-                    .l(android.R.string.yes, new DialogInterface
+                    .setCancelable(false)
+                    .setTitle(title)
+                    .setMessage(desc)
+                    .setPositiveButton(android.R.string.yes, new DialogInterface
                             .OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int which) {
@@ -647,8 +646,8 @@ public abstract class ExtendWebViewFragment extends Fragment implements MooDialo
                                 }
                             });
                         }
-                    }).i(android.R.string.no, null)
-                    .s();
+                    }).setNegativeButton(android.R.string.no, null)
+                    .show();
 
         }
 
@@ -663,7 +662,7 @@ public abstract class ExtendWebViewFragment extends Fragment implements MooDialo
         public void createCallbackListener(String callbackTag) {
             if(getContext() != null) {
                 Logger.debug("calback_tag:" + callbackTag);
-                ux0.b(getContext()).c(callbackReceiver, new IntentFilter(callbackTag));
+                LocalBroadcastManager.getInstance(getContext()).registerReceiver(callbackReceiver, new IntentFilter(callbackTag));
             }
         }
 
@@ -846,7 +845,7 @@ public abstract class ExtendWebViewFragment extends Fragment implements MooDialo
             Logger.debug("url:" + ExtendWebViewFragment.this.url);
 
             if(!initialLoadDone) {
-                reloadPage();
+                loadInitialUrl();
             }
         }
 
@@ -997,9 +996,9 @@ public abstract class ExtendWebViewFragment extends Fragment implements MooDialo
 
             AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), com.moo.cash.athena.R.style.AlertDialog);
 
-            popupDialog = builder.a();
+            popupDialog = builder.create();
             popupDialog.setTitle("");
-            popupDialog.e(newWebView);
+            popupDialog.setView(newWebView);
             popupDialog.show();
             popupDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -1064,7 +1063,7 @@ public abstract class ExtendWebViewFragment extends Fragment implements MooDialo
             chooserIntent.putExtra(Intent.EXTRA_TITLE, "Image Chooser");
             chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, intentArray);
             pendingRequestCode = 1;
-            activityLauncher.b(chooserIntent);
+            activityLauncher.launch(chooserIntent);
 
         }
 
@@ -1135,7 +1134,7 @@ public abstract class ExtendWebViewFragment extends Fragment implements MooDialo
         public void onReceive(Context context, Intent intent) {
             if(context != null) {
                 webView.loadUrl("javascript:" + intent.getStringExtra("callback_param"));
-                ux0.b(context).e(this);
+                LocalBroadcastManager.getInstance(context).unregisterReceiver(this);
             }
         }
     };
@@ -1190,7 +1189,7 @@ public abstract class ExtendWebViewFragment extends Fragment implements MooDialo
 
     private int pendingRequestCode;
 
-    private mh<Intent> activityLauncher;
+    private ActivityResultLauncher<Intent> activityLauncher;
 
     private double fileSizeKb(String path) {
         return new File(path).length()/1024;
@@ -1218,17 +1217,17 @@ public abstract class ExtendWebViewFragment extends Fragment implements MooDialo
     private void showRetryDialog() {
         if(retryCount >= 3) {
             AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(getContext(), com.moo.cash.athena.R.style.AlertDialog));
-            builder.d(false);
-            builder.p(com.moo.cash.athena.R.string.no_internet_connection);
-            builder.g(com.moo.cash.athena.R.string.no_internet_connection_try_again);
-            builder.l(com.moo.cash.athena.R.string.retry, new DialogInterface.OnClickListener() {
+            builder.setCancelable(false);
+            builder.setTitle(com.moo.cash.athena.R.string.no_internet_connection);
+            builder.setMessage(com.moo.cash.athena.R.string.no_internet_connection_try_again);
+            builder.setPositiveButton(com.moo.cash.athena.R.string.retry, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     retryCount = 0;
                     backgroundWorker.restartTask("SpinWheelWebViewFragment.task_game_encrypt", encryptBundle, ExtendWebViewFragment.this);
                 }
             });
-            builder.i(com.moo.cash.athena.R.string.cancel, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(com.moo.cash.athena.R.string.cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     if(getActivity() != null) {
@@ -1236,17 +1235,17 @@ public abstract class ExtendWebViewFragment extends Fragment implements MooDialo
                     }
                 }
             });
-            alertDialog = builder.a();
+            alertDialog = builder.create();
 
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-            builder.d(false);
+            builder.setCancelable(false);
             View view = getLayoutInflater().inflate(com.moo.cash.athena.R.layout.layout_progress_dialog, null);
             TextView txtTitle = view.findViewById(com.pollfish.R.id.title);
             txtTitle.setText(ResourcesUtil.getString(com.moo.cash.athena.R.string.reconnect_server) + " (" + retryCount + ")");
-            builder.r(view);
+            builder.setView(view);
 
-            alertDialog = builder.a();
+            alertDialog = builder.create();
         }
     }
 
@@ -1273,7 +1272,7 @@ public abstract class ExtendWebViewFragment extends Fragment implements MooDialo
     }
 
     @Override
-    public void a(ActivityResult result) {
+    public void onActivityResult(ActivityResult result) {
         int resultCode = result.getResultCode();
 
         Intent intent = result.getData();
@@ -1372,7 +1371,7 @@ public abstract class ExtendWebViewFragment extends Fragment implements MooDialo
             backgroundWorker = new BackgroundWorker(getActivity());
         }
 
-        activityLauncher = registerForActivityResult(new lh(), this);
+        activityLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this);
     }
 
     @Override
@@ -1395,7 +1394,7 @@ public abstract class ExtendWebViewFragment extends Fragment implements MooDialo
         retryButton.setOnClickListener(null);
         CookieSyncManager.getInstance().stopSync();
         if(getContext() != null) {
-            ux0.b(getContext()).e(jsCallbackReceiver);
+            LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(jsCallbackReceiver);
         }
     }
 
@@ -1414,7 +1413,7 @@ public abstract class ExtendWebViewFragment extends Fragment implements MooDialo
             snackBarMessage = null;
         }
         if(getContext() != null) {
-            ux0.b(getContext()).c(jsCallbackReceiver, new IntentFilter("extendWebViewFragment_callback_receiver"));
+            LocalBroadcastManager.getInstance(getContext()).registerReceiver(jsCallbackReceiver, new IntentFilter("extendWebViewFragment_callback_receiver"));
             if(pendingUsageScript != null) {
                 if(webView != null && AppUsageStateManager.hasUsageAccess(getContext())) {
                     webView.loadUrl("javascript:" + pendingUsageScript);
@@ -1529,6 +1528,13 @@ public abstract class ExtendWebViewFragment extends Fragment implements MooDialo
         int id = this.evalCounter.incrementAndGet();
         this.evalCallbacks.put(id, callback);
         this.webView.loadUrl("javascript:alert((function(){return '" + id + "|' + " + expr + "})())");
+    }
+
+    /**
+     * Loads the page when the web view client is set up; a tab that loads later overrides it.
+     */
+    public void loadInitialUrl() {
+        reloadPage();
     }
 
     public void reloadIfNeeded() {

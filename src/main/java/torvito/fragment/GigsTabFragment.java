@@ -21,7 +21,7 @@ import torvito.activity.WebviewActivity;
 import torvito.backend.Link;
 import torvito.common.AppUsageStateManager;
 
-import com.synevik.library.ux0;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.synevik.library.zl1;
 import com.moo.cash.athena.R;
 
@@ -85,11 +85,23 @@ public class GigsTabFragment extends ExtendWebViewFragment {
     public String buildUrl() {
         String baseUrl = Link.tasksUrl;
         String urlType = "ty=" + this.gigsType;
-        String urlAppUsage = String.format(Locale.US, "&app_use=%d", AppUsageStateManager.isAppUsageEnabled(getContext()) ? 1 : 0);
+        String urlAppUsage = String.format(Locale.US, "&app_use=%d", AppUsageStateManager.hasUsageAccess(getContext()) ? 1 : 0);
         String urlSc = String.format("&app_sc=%s", Integer.valueOf(zl1.l(getContext()) ? 1 : 0));
         return ((this.filterLink == null || this.gigsType != 0)
                 ? baseUrl + urlType + urlAppUsage + urlSc
                 : this.filterLink + urlAppUsage + urlSc);
+    }
+
+    /**
+     * Reloads the tab now when it is showing, else at its next resume (GigsActivity's status
+     * refresh comes while a task page is on top).
+     */
+    public void refresh() {
+        this.refreshPending = true;
+        if (this.isResumed()) {
+            this.onRefresh();
+            this.refreshPending = false;
+        }
     }
 
     @Override
@@ -101,10 +113,10 @@ public class GigsTabFragment extends ExtendWebViewFragment {
         super.onAttach(context);
 
         if (this.gigsType == 0) {
-            ux0.b(context).c(this.taskIdReceiver, new IntentFilter("gigs_task_id_receiver"));
+            LocalBroadcastManager.getInstance(context).registerReceiver(this.taskIdReceiver, new IntentFilter("gigs_task_id_receiver"));
         }
 
-        ux0.b(context).c(this.forceRefreshReceiver, new IntentFilter("gigs_force_refresh_receiver"));
+        LocalBroadcastManager.getInstance(context).registerReceiver(this.forceRefreshReceiver, new IntentFilter("gigs_force_refresh_receiver"));
     }
 
     @Nullable
@@ -118,10 +130,10 @@ public class GigsTabFragment extends ExtendWebViewFragment {
     public void onDetach() {
         super.onDetach();
         if (this.getContext() != null && this.gigsType == 0) {
-            ux0.b(this.getContext()).e(this.taskIdReceiver);
+            LocalBroadcastManager.getInstance(this.getContext()).unregisterReceiver(this.taskIdReceiver);
         }
 
-        ux0.b(this.getContext()).e(this.forceRefreshReceiver);
+        LocalBroadcastManager.getInstance(this.getContext()).unregisterReceiver(this.forceRefreshReceiver);
     }
 
     public void onResume() {

@@ -29,7 +29,7 @@ import torvito.core.App;
 import torvito.core.Logger;
 import moo.locker.util.ResourcesUtil;
 
-import com.synevik.library.ux0;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.synevik.library.zl1;
 import com.moo.cash.athena.R;
 
@@ -97,11 +97,11 @@ public class GigsWebViewFragment extends ExtendWebViewFragment {
 
                                     Intent intent = new Intent("gigs_task_id_receiver");
                                     intent.putExtra("submitted_task_id", id.toString());
-                                    ux0.b(GigsWebViewFragment.this.getActivity()).d(intent);
+                                    LocalBroadcastManager.getInstance(GigsWebViewFragment.this.getActivity()).sendBroadcast(intent);
                                     GigsWebViewFragment.this.getActivity().finish();
                                 } else if (GigsWebViewFragment.this.webView != null && GigsWebViewFragment.this.webView.canGoBack() && GigsWebViewFragment.this.response.automated) {
                                     Intent intent = new Intent("gigs_force_refresh_receiver");
-                                    ux0.b(GigsWebViewFragment.this.getActivity()).d(intent);
+                                    LocalBroadcastManager.getInstance(GigsWebViewFragment.this.getActivity()).sendBroadcast(intent);
                                 }
                             }
                         } catch (IllegalStateException e) {

@@ -19,7 +19,7 @@ import torvito.backend.Link;
 import torvito.backend.model.LuckDrawWonResponse;
 import torvito.core.App;
 
-import com.synevik.library.ux0;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.moo.cash.athena.R;
 
 /**
@@ -67,18 +67,28 @@ public class LuckyDrawTabFragment extends ExtendWebViewFragment {
         return url;
     }
 
+    /**
+     * Reloads the page like a "webview.receiver" broadcast; a tab whose view is not built yet
+     * loads fresh when it is.
+     */
+    public void refresh() {
+        if (getView() != null) {
+            onRefresh();
+        }
+    }
+
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
         // The same refreshReceiver instance is passed here and in onDetach, so these two calls
         // must stay paired.
-        ux0.b(context).c(refreshReceiver, new IntentFilter("webview.receiver"));
+        LocalBroadcastManager.getInstance(context).registerReceiver(refreshReceiver, new IntentFilter("webview.receiver"));
     }
 
     @Override
     public void onDetach() {
         super.onDetach();
-        ux0.b(getContext()).e(refreshReceiver);
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(refreshReceiver);
     }
 
     @Nullable

@@ -25,7 +25,7 @@ import torvito.dialog.MooDialog;
 import moo.locker.util.ResourcesUtil;
 import torvito.util.SharedPreferencesUtil;
 
-import com.synevik.library.ux0;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.moo.cash.athena.R;
 
 /**
@@ -155,7 +155,7 @@ public class LuckyDrawWebViewFragment extends ExtendWebViewFragment {
             super.attachTag(tag, tagUrl);
             // Sends an intent with the "webview.receiver" action, the same action
             // LuckyDrawTabFragment filters its refresh receiver on.
-            ux0.b(getContext()).d(new Intent("webview.receiver"));
+            LocalBroadcastManager.getInstance(getContext()).sendBroadcast(new Intent("webview.receiver"));
         }
 
         @Override

@@ -82,11 +82,10 @@ import torvito.util.Utils;
 import com.torvito.TorvitoAdTrackingService;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.tabs.TabLayout;
-import com.synevik.library.bt0;
 import com.synevik.library.core.Callback;
 import com.synevik.library.core.SyneVik;
 import com.synevik.library.core.models.user.HCUser;
-import com.synevik.library.ux0;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.moo.cash.athena.R;
 import com.mopub.common.MoPub;
 import com.mopub.common.SdkConfiguration;
@@ -111,6 +110,7 @@ import java.util.Map;
 import moo.locker.Locker;
 
 import org.jetbrains.annotations.NotNull;
+import org.json.JSONObject;
 
 /**
  * Profile screen: header balance, tabbed pager, notice and profile fetch chain, purchase
@@ -118,7 +118,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public class ProfileFragment extends Fragment implements View.OnClickListener,
         BackgroundWorker.Callbacks, Update.Listener, TorvitoAdTrackingService.Listener,
-        TabLayout.d, MooDialog.Listener, Facebook.AccessTokenListener, SearchView.OnQueryTextListener,
+        TabLayout.OnTabSelectedListener, MooDialog.Listener, Facebook.AccessTokenListener, SearchView.OnQueryTextListener,
         View.OnFocusChangeListener {
 
     private Handler handler = new Handler();
@@ -178,7 +178,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener,
         if (response.profile != null && viewPager != null) {
             // refresh the selected tab
             int currentItem = viewPager.getCurrentItem();
-            if (currentItem > 0) f(tabLayout.B(currentItem));
+            if (currentItem > 0) onTabSelected(tabLayout.getTabAt(currentItem));
             coinProgressBar.setVisibility(View.GONE);
         }
     }
@@ -199,7 +199,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener,
             tab.setLayoutParams(layoutParams);
 
             if (getContext() != null) {
-                pagerAdapter.setCustomTabView(tabLayout.B(i), getContext());
+                pagerAdapter.setCustomTabView(tabLayout.getTabAt(i), getContext());
             }
         }
     }
@@ -219,7 +219,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener,
     /**
      * Acts only when the props carry a "lite" key.
      */
-    private static void applyLiteTag(bt0 props) {
+    private static void applyLiteTag(JSONObject props) {
         if (props.has("lite")) {
             a2.E("lite");
         }
@@ -227,12 +227,12 @@ public class ProfileFragment extends Fragment implements View.OnClickListener,
 
     private String playerId;
     private void showEmulatorDialog(final NoticeResponse response) {
-        new AlertDialog.Builder(new ContextThemeWrapper(getContext(), R.style.AlertDialog)).d(false)
-                .q(String.format(ResourcesUtil.getString(R.string.sorry), Utils.getAppLabel()))
-                .h(ResourcesUtil.getString(R.string.emulator_dialog_message))
-                .l(android.R.string.ok, (dialog, which) -> {
+        new AlertDialog.Builder(new ContextThemeWrapper(getContext(), R.style.AlertDialog)).setCancelable(false)
+                .setTitle(String.format(ResourcesUtil.getString(R.string.sorry), Utils.getAppLabel()))
+                .setMessage(ResourcesUtil.getString(R.string.emulator_dialog_message))
+                .setPositiveButton(android.R.string.ok, (dialog, which) -> {
                     exitIfNotAllowed(response, dialog, which);
-                }).s();
+                }).show();
     }
 
     /**
@@ -445,31 +445,31 @@ public class ProfileFragment extends Fragment implements View.OnClickListener,
         return null;
     }
 
-    @Override public void h(TabLayout.Tab tab) {
+    @Override public void onTabReselected(TabLayout.Tab tab) {
     }
 
-    @Override public void b(TabLayout.Tab tab) {
+    @Override public void onTabUnselected(TabLayout.Tab tab) {
     }
 
     /**
      * The shown code calls this for the current tab after the profile loads. Play and invite tabs
      * in gem builds show gems. Other tabs show VIP text or the coin image and the coin balance.
      */
-    @Override public void f(TabLayout.Tab tab) {
+    @Override public void onTabSelected(TabLayout.Tab tab) {
         if (null == tab) return;
-        int position = tab.g();
+        int position = tab.getPosition();
 
-        tab.l();
+        tab.select();
         setTabBadge(position, false, null);
 
         if (null != pagerAdapter &&
-                (position == pagerAdapter.getTabPosition("play") ||
-                        position == pagerAdapter.getTabPosition("invite")) &&
+                (position == pagerAdapter.indexOfTab("play") ||
+                        position == pagerAdapter.indexOfTab("invite")) &&
                 Config.GEM_BUILD) {
             if (null != coinImageView && null != vipText) {
                 coinImageView.setVisibility(View.VISIBLE);
                 vipText.setVisibility(View.GONE);
-                App.getPicasso().i(R.drawable.img_gem_display).f(coinImageView);
+                App.getPicasso().load(R.drawable.img_gem_display).into(coinImageView);
                 if (null != profileResponse) {
                     updateCoins(profileResponse.profile.gems);
                 }
@@ -484,10 +484,10 @@ public class ProfileFragment extends Fragment implements View.OnClickListener,
                     coinImageView.setVisibility(View.VISIBLE);
                     vipText.setVisibility(View.GONE);
                     if (null != profileResponse && null != profileResponse.profile) {
-                        App.getPicasso().k(profileResponse.profile.coin_image)
-                                .h(R.drawable.img_coin_completed)
-                                .c(R.drawable.img_coin_completed)
-                                .f(coinImageView);
+                        App.getPicasso().load(profileResponse.profile.coin_image)
+                                .placeholder(R.drawable.img_coin_completed)
+                                .error(R.drawable.img_coin_completed)
+                                .into(coinImageView);
                     }
                 }
                 if (null != profileResponse) {
@@ -559,7 +559,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener,
                             }
                             if (getActivity() != null && !getActivity().isFinishing()) {
                                 ProfileActivity activity = (ProfileActivity) getActivity();
-                                activity.updateProfileSettings(noticeResponse.lockscreen_app_priority,
+                                activity.configureLocker(noticeResponse.lockscreen_app_priority,
                                         noticeResponse.allow_lockscreen_app_priority,
                                         profileResponse.profile.upgrade_reward,
                                         profileResponse.profile.intercom,
@@ -569,17 +569,17 @@ public class ProfileFragment extends Fragment implements View.OnClickListener,
                             // VIP text replaces the coin icon only on the redeem, community or
                             // earn tab, or on any tab outside gem builds.
                             if (pagerAdapter != null && profileResponse.profile.is_vip
-                                    && (viewPager.getCurrentItem() == pagerAdapter.getTabPosition("redeem")
-                                        || viewPager.getCurrentItem() == pagerAdapter.getTabPosition("community")
-                                        || viewPager.getCurrentItem() == pagerAdapter.getTabPosition("earn")
+                                    && (viewPager.getCurrentItem() == pagerAdapter.indexOfTab("redeem")
+                                        || viewPager.getCurrentItem() == pagerAdapter.indexOfTab("community")
+                                        || viewPager.getCurrentItem() == pagerAdapter.indexOfTab("earn")
                                         || !Config.GEM_BUILD)) {
                                 vipText.setVisibility(View.VISIBLE);
                                 coinImageView.setVisibility(View.GONE);
                             } else {
-                                App.getPicasso().k(profileResponse.profile.coin_image)
-                                        .h(R.drawable.img_coin_completed)
-                                        .c(R.drawable.img_coin_completed)
-                                        .f(coinImageView);
+                                App.getPicasso().load(profileResponse.profile.coin_image)
+                                        .placeholder(R.drawable.img_coin_completed)
+                                        .error(R.drawable.img_coin_completed)
+                                        .into(coinImageView);
                                 coinImageView.setVisibility(View.VISIBLE);
                                 vipText.setVisibility(View.GONE);
                             }
@@ -589,7 +589,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener,
                                 showCashoutDialog();
                             }
                             if (pagerAdapter != null) {
-                                SparseArray<Fragment> sparseArray = pagerAdapter.getFragments();
+                                SparseArray<Fragment> sparseArray = pagerAdapter.getFragmentCache();
                                 int size = sparseArray.size();
 
                                 for (int index = 0; index < size; index++) {
@@ -611,19 +611,19 @@ public class ProfileFragment extends Fragment implements View.OnClickListener,
                             if (ProfileActivity.pendingPage != null && !ProfileActivity.pendingPage.isEmpty()) {
                                 switch (ProfileActivity.pendingPage) {
                                     case "offer":
-                                        viewPager.setCurrentItem(pagerAdapter.getTabPosition("offer"));
+                                        viewPager.setCurrentItem(pagerAdapter.indexOfTab("offer"));
                                         break;
                                     case "community":
-                                        viewPager.setCurrentItem(pagerAdapter.getTabPosition("community"));
+                                        viewPager.setCurrentItem(pagerAdapter.indexOfTab("community"));
                                         break;
                                     case "history":
-                                        viewPager.setCurrentItem(pagerAdapter.getTabPosition("history"));
+                                        viewPager.setCurrentItem(pagerAdapter.indexOfTab("history"));
                                         break;
                                     case "redeem":
-                                        viewPager.setCurrentItem(pagerAdapter.getTabPosition("redeem"));
+                                        viewPager.setCurrentItem(pagerAdapter.indexOfTab("redeem"));
                                         break;
                                     case "invite":
-                                        viewPager.setCurrentItem(pagerAdapter.getTabPosition("invite"));
+                                        viewPager.setCurrentItem(pagerAdapter.indexOfTab("invite"));
                                         break;
                                     case "contact":
                                         Utils.openSupportChat(getContext());
@@ -635,11 +635,11 @@ public class ProfileFragment extends Fragment implements View.OnClickListener,
                                         startActivity(faqIntent);
                                         break;
                                     case "video":
-                                        viewPager.setCurrentItem(pagerAdapter.getTabPosition("offer"));
+                                        viewPager.setCurrentItem(pagerAdapter.indexOfTab("offer"));
                                         startActivity(new Intent(getContext(), PassiveVideoActivity.class));
                                         break;
                                     case "gigs":
-                                        viewPager.setCurrentItem(pagerAdapter.getTabPosition("offer"));
+                                        viewPager.setCurrentItem(pagerAdapter.indexOfTab("offer"));
                                         Intent gigsIntent = new Intent(getContext(), GigsActivity.class);
                                         gigsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                         startActivity(gigsIntent);
@@ -654,7 +654,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener,
                                         Ad.showPollfishSurvey(getActivity(), uid);
                                         break;
                                     case "luckyDraw":
-                                        viewPager.setCurrentItem(pagerAdapter.getTabPosition("redeem"));
+                                        viewPager.setCurrentItem(pagerAdapter.indexOfTab("redeem"));
                                         Intent intent = new Intent(getContext(), LuckyDrawActivity.class);
                                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                         startActivity(intent);
@@ -664,7 +664,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener,
                                 }
                                 ProfileActivity.pendingPage = null; // null old state
                             }
-                            f(tabLayout.B(viewPager.getCurrentItem()));
+                            onTabSelected(tabLayout.getTabAt(viewPager.getCurrentItem()));
                             // Returning here skips the progress-bar hide at the end of this case.
                             if (noticeResponse != null && noticeResponse.shutdown && getActivity() != null) {
                                 // shutdown switch activated
@@ -674,14 +674,14 @@ public class ProfileFragment extends Fragment implements View.OnClickListener,
                         } else {
                             // A failed profile response stays on screen, and after 5 s the session
                             // is reset to the login screen.
-                            Snackbar.o0(container, profileResponse.getMessage(), Snackbar.LENGTH_INDEFINITE).Z();
+                            Snackbar.make(container, profileResponse.message, Snackbar.LENGTH_INDEFINITE).show();
                             handler.postDelayed(this::onLogoutRetry, 5000);
                         }
                     }
                 } else {
                     if (getContext() != null) {
-                        Snackbar.o0(container, result.getMessage(), Snackbar.LENGTH_INDEFINITE)
-                                .q0(R.string.retry, this::onRetryFetch).Z();
+                        Snackbar.make(container, result.getMessage(), Snackbar.LENGTH_INDEFINITE)
+                                .setAction(R.string.retry, this::onRetryFetch).show();
                     }
                 }
                 coinProgressBar.setVisibility(View.GONE);
@@ -702,13 +702,13 @@ public class ProfileFragment extends Fragment implements View.OnClickListener,
                         if (noticeResponse.uninstall != null) {
                             for (String pkg : noticeResponse.uninstall) {
                                 if (Utils.isPackageInstalled(pkg)) {
-                                    Update.showUninstall(getContext(), pkg);
+                                    Update.showUninstallPrompt(getContext(), pkg);
                                     return;
                                 }
                             }
                         }
                         // second, start update dialog
-                        Update.check(getContext(), noticeResponse, this);
+                        Update.checkMigrate(getContext(), noticeResponse, this);
                         // third, start fetch profile
                         if (ProfileBackend.isProfileExists() && !iapVerifying) {
                             // fetch profile while logged in and no purchase is being verified
@@ -725,9 +725,9 @@ public class ProfileFragment extends Fragment implements View.OnClickListener,
                                 if (actionBar != null) {
                                     actionBar.setTitle(null);
 
-                                    Drawable drawable = ResourcesCompat.f(getResources(), R.drawable.ic_help, null);
-                                    drawable = DrawableCompat.r(drawable);
-                                    DrawableCompat.n(drawable, ResourcesUtil.getColor(R.color.text));
+                                    Drawable drawable = ResourcesCompat.getDrawable(getResources(), R.drawable.ic_help, null);
+                                    drawable = DrawableCompat.wrap(drawable);
+                                    DrawableCompat.setTint(drawable, ResourcesUtil.getColor(R.color.text));
 
                                     actionBar.setHomeAsUpIndicator(drawable);
                                     actionBar.setDisplayShowTitleEnabled(true);
@@ -735,19 +735,19 @@ public class ProfileFragment extends Fragment implements View.OnClickListener,
                                 }
                                 activity.invalidateOptionsMenu();
                             }
-                            pagerAdapter.setupTabs(getContext());
+                            pagerAdapter.loadTabs(getContext());
                             tabLayout.post(this::equalizeTabWidths);
                             // The start tab is chosen by build flag in this priority order. The
                             // offer tab is selected after 500 ms.
                             if (firstLaunch) {
                                 firstLaunch = false;
                                 if (Config.GEM_BUILD) {
-                                    viewPager.setCurrentItem(pagerAdapter.getTabPosition("play"));
-                                    App.getPicasso().i(R.drawable.img_gem_display).f(coinImageView);
+                                    viewPager.setCurrentItem(pagerAdapter.indexOfTab("play"));
+                                    App.getPicasso().load(R.drawable.img_gem_display).into(coinImageView);
                                 } else if (Config.SHOP_BUILD) {
-                                    viewPager.setCurrentItem(pagerAdapter.getTabPosition("shop"));
+                                    viewPager.setCurrentItem(pagerAdapter.indexOfTab("shop"));
                                 } else if (Config.DRAWS_BUILD) {
-                                    viewPager.setCurrentItem(pagerAdapter.getTabPosition("draws"));
+                                    viewPager.setCurrentItem(pagerAdapter.indexOfTab("draws"));
                                 } else if (Config.OFFER_TAB_FIRST) {
                                     handler.postDelayed(this::selectOfferTab, 500);
                                 }
@@ -756,8 +756,8 @@ public class ProfileFragment extends Fragment implements View.OnClickListener,
                     }
                 } else {
                     if (getContext() != null) {
-                        Snackbar.o0(container, result.getMessage(), Snackbar.LENGTH_INDEFINITE)
-                                .q0(R.string.retry, view -> backgroundWorker.restartTask("profile_backend.get_notice", null, this)).Z();
+                        Snackbar.make(container, result.getMessage(), Snackbar.LENGTH_INDEFINITE)
+                                .setAction(R.string.retry, view -> backgroundWorker.restartTask("profile_backend.get_notice", null, this)).show();
                     }
                 }
                 break;
@@ -819,7 +819,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener,
 
         if (pendingUpdate) {
             pendingUpdate = false;
-            Update.showUpdate(getActivity(), noticeResponse, updateX, updateY, this);
+            Update.showUpdatePrompt(getActivity(), noticeResponse, updateX, updateY, this);
         }
     }
 
@@ -852,7 +852,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener,
 
     @Override public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        Facebook.requestAccessToken(this);
+        Facebook.refreshAccessToken(this);
     }
 
     /**
@@ -915,11 +915,11 @@ public class ProfileFragment extends Fragment implements View.OnClickListener,
         // Seeds the notice from cache so later code can read it before the fetch completes.
         noticeResponse = NoticeBackend.getCachedNotice();
 
-        if (getContext() != null) ux0.b(getContext())
-                .c(refreshReceiver, new IntentFilter("force_refresh"));
+        if (getContext() != null) LocalBroadcastManager.getInstance(getContext())
+                .registerReceiver(refreshReceiver, new IntentFilter("force_refresh"));
 
-        if (getContext() != null) ux0.b(getContext())
-                .c(logoutReceiver, new IntentFilter("setting_activit_logout"));
+        if (getContext() != null) LocalBroadcastManager.getInstance(getContext())
+                .registerReceiver(logoutReceiver, new IntentFilter("setting_activit_logout"));
     }
 
     /**
@@ -939,7 +939,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener,
      */
     @Override public void onComplete(boolean forced, boolean force2, boolean force3) {
         if (forced && cashbackUrl == null && !paused) {
-            Update.showUpdate(getActivity(), noticeResponse, force2, force3, this);
+            Update.showUpdatePrompt(getActivity(), noticeResponse, force2, force3, this);
         } else if (forced) {
             updateX = force2;
             updateY = force3;
@@ -989,7 +989,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener,
         if (hasFocus) {
             searchView.setQueryHint(getString(R.string.search));
         } else {
-            MenuItemCompat.a(searchMenuItem);
+            MenuItemCompat.collapseActionView(searchMenuItem);
         }
     }
 
@@ -998,7 +998,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener,
      * index 1. Returning true marks the submit as handled.
      */
     @Override public boolean onQueryTextSubmit(String query) {
-        MenuItemCompat.a(searchMenuItem);
+        MenuItemCompat.collapseActionView(searchMenuItem);
         Intent intent = new Intent(getActivity(), WebviewActivity.class);
         intent.putExtra("webview.type.page", "cashback_page");
         intent.putExtra("query", query);
@@ -1024,22 +1024,22 @@ public class ProfileFragment extends Fragment implements View.OnClickListener,
         inflater.inflate(R.menu.menu_profile, menu);
 
         Drawable drawable = menu.findItem(R.id.menu_profile_settings).getIcon();
-        drawable = DrawableCompat.r(drawable);
+        drawable = DrawableCompat.wrap(drawable);
         int color = ContextCompat.getColor(getContext(), R.color.text);
-        DrawableCompat.n(drawable, color);
+        DrawableCompat.setTint(drawable, color);
         menu.findItem(R.id.menu_profile_settings).setIcon(drawable);
 
         searchMenuItem = menu.findItem(R.id.search);
         searchMenuItem.setVisible(Config.SHOP_BUILD);
         if (!Config.SHOP_BUILD) {
-            Drawable searchIcon = DrawableCompat.r(searchMenuItem.getIcon());
+            Drawable searchIcon = DrawableCompat.wrap(searchMenuItem.getIcon());
             color = ContextCompat.getColor(getContext(), R.color.text);
-            DrawableCompat.n(searchIcon, color);
-            menu.findItem(R.id.search).setIcon(drawable);
+            DrawableCompat.setTint(searchIcon, color);
+            menu.findItem(R.id.search).setIcon(searchIcon);
         }
 
         if (searchMenuItem != null) {
-            searchView = (SearchView) MenuItemCompat.b(searchMenuItem);
+            searchView = (SearchView) MenuItemCompat.getActionView(searchMenuItem);
             if (searchView != null) {
                 AutoCompleteTextView id = (SearchView.SearchAutoComplete) searchView.findViewById(com.facebook.login.R.id.search_src_text);
                 if (id != null) {
@@ -1121,8 +1121,8 @@ public class ProfileFragment extends Fragment implements View.OnClickListener,
         listener = null;
 
         // Release triggers
-        Update.release();
-        pagerAdapter.release();
+        Update.reset();
+        pagerAdapter.clearTabs();
 
         if (handler != null) handler.removeCallbacksAndMessages(null);
         if (delayHandler != null) delayHandler.removeCallbacks(delayedTask);
@@ -1139,7 +1139,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener,
         paused = true;
         if (logoutDialog != null) logoutDialog.cancel();
 
-        tabLayout.J(this);
+        tabLayout.removeOnTabSelectedListener(this);
         viewPager.removeOnPageChangeListener(pageChangeListener);
     }
     /**
@@ -1166,7 +1166,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener,
             ProfileActivity.historyOpen = false;
         } else if (ProfileActivity.inviteOpen) {
             viewPager.setCurrentItem(3);
-            ((ProfileInviteTabFragment) pagerAdapter.getItem(viewPager.getCurrentItem())).refreshInvite();
+            ((ProfileInviteTabFragment) pagerAdapter.getItem(viewPager.getCurrentItem())).onRefresh();
             ProfileActivity.inviteOpen = false;
         }
 
@@ -1179,7 +1179,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener,
 
         // Paired with the removal in onPause. A new page-change listener is created on each
         // resume.
-        tabLayout.h(this);
+        tabLayout.addOnTabSelectedListener(this);
         pageChangeListener = new TabLayout.TabLayoutOnPageChangeListener(tabLayout);
         viewPager.addOnPageChangeListener(pageChangeListener);
 
@@ -1226,11 +1226,11 @@ public class ProfileFragment extends Fragment implements View.OnClickListener,
     @Override public void onDetach() {
         super.onDetach();
         if (refreshReceiver != null && getContext() != null) {
-            ux0.b(getContext()).e(refreshReceiver);
+            LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(refreshReceiver);
         }
 
         if (logoutReceiver != null && getContext() != null) {
-            ux0.b(getContext()).e(logoutReceiver);
+            LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(logoutReceiver);
         }
     }
 
@@ -1286,9 +1286,9 @@ public class ProfileFragment extends Fragment implements View.OnClickListener,
      * badge only stores the tag, and hiding an untagged badge stores nothing.
      */
     private void setTabBadge(int position, boolean display, String tab) {
-        TabLayout.Tab tabPoint = tabLayout.B(position);
-        if (tabPoint == null || tabPoint.e() == null) return;
-        View customView = tabPoint.e().findViewById(R.id.badgeCotainer);
+        TabLayout.Tab tabPoint = tabLayout.getTabAt(position);
+        if (tabPoint == null || tabPoint.getCustomView() == null) return;
+        View customView = tabPoint.getCustomView().findViewById(R.id.badgeCotainer);
         if (customView == null) return;
         if (display) {
             customView.setVisibility(View.VISIBLE);
@@ -1315,12 +1315,12 @@ public class ProfileFragment extends Fragment implements View.OnClickListener,
     }
 
     public void setTabBadgeByName(String name, boolean display, String tabName) {
-        int index = pagerAdapter.getTabPosition(name);
+        int index = pagerAdapter.indexOfTab(name);
         setTabBadge(index, display, tabName);
     }
 
     private void selectOfferTab() {
-        viewPager.setCurrentItem(pagerAdapter.getTabPosition("offer"));
+        viewPager.setCurrentItem(pagerAdapter.indexOfTab("offer"));
     }
 
     /**

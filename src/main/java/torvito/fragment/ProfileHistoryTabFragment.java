@@ -367,7 +367,7 @@ public class ProfileHistoryTabFragment extends Fragment implements BackgroundWor
       return new Result(null, empty);
     } else if (taskName.equals("installed_backend.post_open_app")) {
       Ad ad = App.getGson().fromJson(data.getString("ad"), Ad.class);
-      long installedTimestamp = Utils.currentTimeSeconds();
+      int installedTimestamp = Utils.currentTimeSeconds();
       boolean force = data.getBoolean("retention");
       InstalledBackend.postOpenedApp(ad, installedTimestamp, force);
       return new Result(null);

@@ -16,7 +16,7 @@ import androidx.annotation.Nullable;
 import torvito.backend.Link;
 import torvito.core.Config;
 
-import com.synevik.library.ux0;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.moo.cash.athena.R;
 
 public class ProfileInviteTabFragment extends ExtendWebViewFragment {
@@ -51,7 +51,7 @@ public class ProfileInviteTabFragment extends ExtendWebViewFragment {
     super.onAttach(context);
     // Registered here and unregistered in onDetach, so broadcasts are received only while
     // attached.
-    ux0.b(context).c(localReceiver,
+    LocalBroadcastManager.getInstance(context).registerReceiver(localReceiver,
       new IntentFilter("webview.receiver"));
   }
 
@@ -81,7 +81,7 @@ public class ProfileInviteTabFragment extends ExtendWebViewFragment {
   public void onDetach() {
     super.onDetach();
     if (getContext() != null) {
-      ux0.b(getContext()).e(localReceiver);
+      LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(localReceiver);
     }
   }
 

@@ -64,7 +64,7 @@ import torvito.util.SharedPreferencesUtil;
 import torvito.util.Utils;
 
 import com.google.android.material.snackbar.Snackbar;
-import com.synevik.library.ux0;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.moo.cash.athena.R;
 import com.mopub.common.MoPub;
 import com.onesignal.a2;
@@ -207,21 +207,21 @@ public class ProfileOfferTabFragment extends Fragment implements BackgroundWorke
         {
             if (userUid != null)
             {
-                torvito.common.Ad.showOfferWall(getActivity(), userUid);
+                torvito.common.Ad.showPeanutlabsOffers(getActivity(), userUid);
             }
         }
         else if (alreadyInstalledPackage == 3)
         {
             if (userUid != null)
             {
-                torvito.common.Ad.showSurveyWall(getActivity(), userUid);
+                torvito.common.Ad.showAdscendOffers(getActivity(), userUid);
             }
         }
         else if (alreadyInstalledPackage == 5)
         {
             if (userUid != null)
             {
-                torvito.common.Ad.showVideoWall(getActivity(), userUid);
+                torvito.common.Ad.showPollfishSurvey(getActivity(), userUid);
             }
         }
         else
@@ -629,7 +629,7 @@ public class ProfileOfferTabFragment extends Fragment implements BackgroundWorke
                             {
                                 Intent watchIntent = new Intent("play_video_watched_receiver");
                                 watchIntent.putExtra("play_vip_dialog_prompt", true);
-                                ux0.b(getContext()).d(watchIntent);
+                                LocalBroadcastManager.getInstance(getContext()).sendBroadcast(watchIntent);
                             }
                         }
                         else
@@ -656,7 +656,7 @@ public class ProfileOfferTabFragment extends Fragment implements BackgroundWorke
             {
                 if (offerAdTall != null)
                 {
-                    offerAdTall.setLoading(false);
+                    offerAdTall.setLoadingVisible(false);
                 }
                 // Offers are reloaded after the skip is posted, whatever the post returned.
                 backgroundWorker.executeTask("ad_backend.get_offers", null, this);
@@ -681,7 +681,7 @@ public class ProfileOfferTabFragment extends Fragment implements BackgroundWorke
     {
         if (offerAdTall != null)
         {
-            offerAdTall.setLoading(true);
+            offerAdTall.setLoadingVisible(true);
         }
         // Needs trackingAd set by onSkipAd. The tile stays in loading state until the skip task
         // completes.
@@ -764,7 +764,7 @@ public class ProfileOfferTabFragment extends Fragment implements BackgroundWorke
                     }
                     else
                     {
-                        torvito.common.Ad.openOffer(getActivity(), ad, ad.tracking_link, true);
+                        torvito.common.Ad.openAdClick(getActivity(), ad, ad.tracking_link, true);
                     }
                 }
             }
@@ -1048,7 +1048,7 @@ public class ProfileOfferTabFragment extends Fragment implements BackgroundWorke
         {
             MoPub.onPause(getActivity());
         }
-        torvito.common.Ad.onPause(getActivity());
+        torvito.common.Ad.onActivityPaused(getActivity());
 
         // paused gates every dialog shown from callbacks and timers.
         paused = true;
@@ -1066,7 +1066,7 @@ public class ProfileOfferTabFragment extends Fragment implements BackgroundWorke
     public void onResume()
     {
         super.onResume();
-        torvito.common.Ad.onResume(getActivity());
+        torvito.common.Ad.onActivityResumed(getActivity());
 
         paused = false;
     }
@@ -1214,7 +1214,7 @@ public class ProfileOfferTabFragment extends Fragment implements BackgroundWorke
             {
                 if (pendingAd != null)
                 {
-                    torvito.common.Ad.openOffer(getActivity(), pendingAd, pendingAd.tracking_link, true);
+                    torvito.common.Ad.openAdClick(getActivity(), pendingAd, pendingAd.tracking_link, true);
                 }
                 break;
             }
@@ -1242,7 +1242,7 @@ public class ProfileOfferTabFragment extends Fragment implements BackgroundWorke
                         }
                         else
                         {
-                            torvito.common.Ad.openOffer(getActivity(), pendingAd, pendingAd.tracking_link, true);
+                            torvito.common.Ad.openAdClick(getActivity(), pendingAd, pendingAd.tracking_link, true);
                         }
                     }
                 }

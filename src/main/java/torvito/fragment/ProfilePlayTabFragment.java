@@ -29,7 +29,7 @@ import moo.locker.util.ResourcesUtil;
 import torvito.util.SharedPreferencesUtil;
 import torvito.util.Utils;
 
-import com.synevik.library.ux0;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.moo.cash.athena.R;
 
 import java.io.UnsupportedEncodingException;
@@ -192,7 +192,7 @@ public class ProfilePlayTabFragment extends ExtendWebViewFragment {
         super.onAttach(context);
 
         // Register the watched video receiver
-        ux0.b(context).c(videoReceiver, new IntentFilter("play_video_watched_receiver"));
+        LocalBroadcastManager.getInstance(context).registerReceiver(videoReceiver, new IntentFilter("play_video_watched_receiver"));
     }
 
     @Nullable
@@ -225,7 +225,7 @@ public class ProfilePlayTabFragment extends ExtendWebViewFragment {
         // Removes the receiver registered in onAttach, only while a context is still available.
         if (getContext() != null) {
             // Unregister the watched video receiver
-            ux0.b(getContext()).e(videoReceiver);
+            LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(videoReceiver);
         }
     }
 

@@ -19,7 +19,7 @@ import torvito.common.Countries;
 import torvito.core.Config;
 import torvito.util.Utils;
 
-import com.synevik.library.ux0;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.moo.cash.athena.R;
 
 import java.util.HashMap;
@@ -107,7 +107,7 @@ public class ProfileRedeemTabFragment extends ExtendWebViewFragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        ux0.b(context).c(webviewReceiver, new IntentFilter("webview.receiver"));
+        LocalBroadcastManager.getInstance(context).registerReceiver(webviewReceiver, new IntentFilter("webview.receiver"));
     }
 
     @Nullable
@@ -137,7 +137,7 @@ public class ProfileRedeemTabFragment extends ExtendWebViewFragment {
     public void onDetach() {
         super.onDetach();
         // Removes the receiver registered in onAttach.
-        ux0.b(getContext()).e(webviewReceiver);
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(webviewReceiver);
     }
 
     @Override

@@ -62,7 +62,7 @@ public class PromotionFragment extends Fragment implements View.OnClickListener 
             case "invite":
             case "no_earn":
             case "double_coin":
-                App.getPicasso().i(R.drawable.fsp_invite).f(imageView);
+                App.getPicasso().load(R.drawable.fsp_invite).into(imageView);
                 titleText.setText(R.string.promotion_invite_title);
                 if (promotionType.equalsIgnoreCase("invite")) {
                     if (profileResponse != null) {
@@ -89,7 +89,7 @@ public class PromotionFragment extends Fragment implements View.OnClickListener 
                 preferences.putInt("pref_promotion_invite_timestamp", Utils.currentTimeSeconds());
                 break;
             case "contact_us":
-                App.getPicasso().i(R.drawable.fsp_rate2).f(imageView);
+                App.getPicasso().load(R.drawable.fsp_rate2).into(imageView);
                 titleText.setText(R.string.promotion_contact_title);
                 contentText.setText(R.string.promotion_contact_content);
                 secondaryText.setText(R.string.no_thanks);
@@ -99,7 +99,7 @@ public class PromotionFragment extends Fragment implements View.OnClickListener 
                 break;
             case "rate":
             default:
-                App.getPicasso().i(R.drawable.fsp_rate1).f(imageView);
+                App.getPicasso().load(R.drawable.fsp_rate1).into(imageView);
                 titleText.setText(String.format(ResourcesUtil.getString(R.string.promotion_rate_title), Utils.getAppLabel()));
                 contentText.setText(R.string.promotion_rate_content);
                 secondaryText.setText(R.string.no_thanks);

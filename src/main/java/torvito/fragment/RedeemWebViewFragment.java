@@ -21,7 +21,7 @@ import torvito.core.Config;
 import torvito.core.Logger;
 import torvito.util.Utils;
 
-import com.synevik.library.ux0;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.moo.cash.athena.R;
 
 import java.util.HashMap;
@@ -175,8 +175,8 @@ public class RedeemWebViewFragment extends ExtendWebViewFragment {
                             Intent intent = new Intent("webview.receiver");
                             intent.putExtra("redeem_tab_scroll_top", true);
                             if (getActivity() != null) {
-                                ux0.b(getActivity()).d(intent);
-                                ux0.b(getActivity()).d(new Intent("luck_draw_finish"));
+                                LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
+                                LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent("luck_draw_finish"));
                                 if (getActivity() instanceof WebviewActivity) {
                                     getActivity().finish();
                                 } else {

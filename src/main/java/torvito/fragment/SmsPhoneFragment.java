@@ -100,7 +100,7 @@ public class SmsPhoneFragment extends Fragment {
     private boolean isValidNumber(String phone, String countryCode) {
         PhoneNumberUtil phoneUtil = PhoneNumberUtil.createInstance(App.getInstance());
         try {
-            return phoneUtil.q(phoneUtil.D(phone, countryCode));
+            return phoneUtil.isValidNumber(phoneUtil.parse(phone, countryCode));
 
         } catch (NumberParseException e) {
             System.err.println("NumberParseException was thrown: " + e.toString());
@@ -170,7 +170,7 @@ public class SmsPhoneFragment extends Fragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(getContext(), R.style.AlertDialog));
         builder.setView(scrollView);
         View selectedView = null;
-        for (int i = 0; i < list.size() - 1; i++) {
+        for (int i = 0; i < list.size(); i++) {
             FlagTable flag = list.get(i);
             View flagView = LayoutInflater.from(getContext()).inflate(R.layout.layout_flag_item, null);
             TextView flagTextView = flagView.findViewById(R.id.flag);

@@ -23,7 +23,7 @@ import moo.locker.util.ResourcesUtil;
 import torvito.util.Utils;
 
 import com.andexert.library.RippleView;
-import com.synevik.library.ss;
+import com.squareup.picasso.Callback;
 import com.moo.cash.athena.R;
 
 /**
@@ -69,7 +69,7 @@ public class WelcomeFragment extends Fragment implements View.OnClickListener {
         if (invite != null && invite.avatar != null && referralAvatar != null) {
             // The spinner is hidden on both success and error, so it never stays up after the load
             // ends.
-            App.getPicasso().k(invite.avatar).g(referralAvatar, new ss() {
+            App.getPicasso().load(invite.avatar).into(referralAvatar, new Callback() {
                 @Override
                 public void onSuccess() {
                     if (referralProgress != null) {

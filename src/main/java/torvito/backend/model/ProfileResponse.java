@@ -1,7 +1,6 @@
 package torvito.backend.model;
 
-public class ProfileResponse {
-    public boolean success;
+public class ProfileResponse extends Response {
     public Profile profile;
     public String tos;
 }
