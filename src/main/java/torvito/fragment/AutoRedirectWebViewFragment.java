@@ -316,8 +316,9 @@ public class AutoRedirectWebViewFragment extends ExtendWebViewFragment implement
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Set after super.onViewCreated, so this client replaces any set before it.
-        webView2.setWebViewClient(new AutoRedirectCustomWebViewClient(rootView, url, "autoRedirectWebview_fragment.init"));
+        // Set after super.onViewCreated, so this client replaces any set before it. No page loads
+        // until the redirect response gives one (startRedirect).
+        webView2.setWebViewClient(new AutoRedirectCustomWebViewClient(rootView, "", "autoRedirectWebview_fragment.init"));
         webView2.addJavascriptInterface(new AutoRedirectWebViewJavascriptInterface(), "webview");
     }
 }

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.res.AssetFileDescriptor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -88,6 +89,7 @@ import com.onesignal.a2;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.text.NumberFormat;
 import java.text.ParseException;
 import java.util.Calendar;
@@ -756,7 +758,6 @@ public abstract class ExtendWebViewFragment extends Fragment implements MooDialo
                     bundle.putString("opened_app", fileName);
                     bundle.putString("top_most_app", gigUrl);
                 }
-                bundle.putString("top_most_app", gigUrl);
                 NoticeResponse data = NoticeBackend.getCachedNotice();
                 if(data != null) {
                     String[] items = data.force_notification_screenshot;
@@ -1195,6 +1196,18 @@ public abstract class ExtendWebViewFragment extends Fragment implements MooDialo
         return new File(path).length()/1024;
     }
 
+    private double fileSizeKb(Uri uri) throws FileNotFoundException {
+        // A picked image is a content URI, whose path names no file; its provider knows the size.
+        AssetFileDescriptor descriptor = getContext().getContentResolver().openAssetFileDescriptor(uri, "r");
+        long length = descriptor.getLength();
+        try {
+            descriptor.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return length/1024;
+    }
+
     private void loadUrlWithCookies() {
 
         CookieManager cookieManager =  CookieManager.getInstance();
@@ -1289,7 +1302,7 @@ public abstract class ExtendWebViewFragment extends Fragment implements MooDialo
                 Bitmap bitmap =   BitmapFactory.decodeStream(getContext().getContentResolver().openInputStream(selectedImage));
                 if(bitmap != null) {
                     String encodedImage = bitmapToBase64(bitmap);
-                    webView.loadUrl("javascript:" + imageCallbackName + "(\"" + encodedImage + "\"," + fileSizeKb(path) + ")");
+                    webView.loadUrl("javascript:" + imageCallbackName + "(\"" + encodedImage + "\"," + fileSizeKb(selectedImage) + ")");
                 }
             }
             catch (FileNotFoundException | NullPointerException e) {
