@@ -1141,7 +1141,7 @@ public class ProfileOfferTabFragment extends Fragment implements BackgroundWorke
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("webview.type.page", "other_page");
             intent.putExtra("other_url", Link.moocodeUrl);
-            intent.putExtra("webview.title", "MooCode");
+            intent.putExtra("extendWebViewFragment.title", "MooCode");
             startActivity(intent);
         }
     }
