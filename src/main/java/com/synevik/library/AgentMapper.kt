@@ -2,16 +2,16 @@ package com.synevik.library
 
 internal class AgentMapper {
     suspend fun toAgent(agent: AgentResponse): AgentProfile = AgentProfile().also {
-        it.serverId = agent.id
-        it.name = agent.name
+        it.setId(agent.id)
+        it.setName(agent.name)
         // Initials are read from it.name, so name must be assigned before this line.
-        it.shortName = StringResolver.getInitials(it.name)
-        it.avatar = StringTruncator.truncate(0, agent.avatarUrl)
-        it.telegramBotUsername = agent.telegramBotUsername
-        it.telegramUsername = agent.telegramUsername
-        it.generatedName = agent.generatedName
+        it.setShortName(it.getName().getInitials())
+        it.setAvatar(StringTruncator.truncate(0, agent.avatarUrl))
+        it.setTelegramBotUsername(agent.telegramBotUsername)
+        it.setTelegramUsername(agent.telegramUsername)
+        it.setGeneratedName(agent.generatedName)
         // The colour is derived from the server id, not the name.
-        it.avatarColor = AgentProfile.fromId(agent.id)
-        it.countryName = agent.countryName
+        it.setAvatarColor(AgentProfile.colorAt(agent.id % 12))
+        it.setCountryName(agent.countryName)
     }
 }

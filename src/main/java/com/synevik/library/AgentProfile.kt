@@ -4,6 +4,7 @@ import android.graphics.Color
 import android.graphics.drawable.Drawable
 import android.os.Parcel
 import android.os.Parcelable
+import kotlinx.parcelize.parcelableCreator
 
 import androidx.annotation.ColorInt
 import androidx.annotation.DrawableRes
@@ -57,7 +58,7 @@ class AgentProfile(
         // A null name becomes the empty string, so the assertion on the next line always holds and
         // getInitials never gets null.
         name = customer.name ?: ""
-        shortName = getInitials(name!!)
+        shortName = name!!.getInitials()
         email = customer.email
     }
 
@@ -333,7 +334,7 @@ class AgentProfile(
                 hasChats = parcel.readInt() != 0,
                 isTeam = parcel.readInt() != 0,
                 generatedName = parcel.readString(),
-                location = if (parcel.readInt() == 0) null else ChatAttachment.CREATOR.createFromParcel(parcel),
+                location = if (parcel.readInt() == 0) null else parcelableCreator<ChatAttachment>().createFromParcel(parcel),
                 isHidden = parcel.readInt() != 0,
                 isVisibleInChats = parcel.readInt() != 0,
                 lastOpenedChatId = if (parcel.readInt() == 0) null else parcel.readInt()

@@ -98,7 +98,7 @@ internal fun Context.setLightStatusBar() {
     // The light status bar flag exists from API 23, so older releases are left unchanged. The OR
     // keeps the visibility flags that are already set.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-        val view = activity.findViewById<View>(android.R.id.content)
+        val view = activity.findViewById<View>(android.R.id.content) ?: return
         view.systemUiVisibility =
             view.systemUiVisibility or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
     }
@@ -184,7 +184,7 @@ internal fun Context.openUrl(url: String) {
     // The event is sent only after startActivity returns. If no activity handles the intent,
     // startActivity throws and no event is sent.
     sendEvent(
-        event = SyneVik.Event.ON_ANY_OTHER_URL,
+        this, SyneVik.Event.ON_ANY_OTHER_URL,
         data = hashMapOf("HC_URL" to url)
     )
 }
@@ -309,7 +309,7 @@ internal fun Context.showNotification(
 ) {
 
     val pushMessage = PushDataModel(message)
-    Logger2.log("showNotification", pushMessage.toString())
+    Logger.log("showNotification", pushMessage.toString())
 
     this.broadcastMessage(pushMessage, intents)
 }
@@ -320,15 +320,15 @@ internal fun Context.broadcastMessage(message: PushDataModel, intents: List<Inte
 
     // The unread-count event is sent before the broadcast and carries the badge as a string.
     sendEvent(
-        event = SyneVik.Event.ON_UNREAD_COUNT_CHANGED,
-        data = hashMapOf("UNREAD_CHATS" to message.badge.toString())
+        this, SyneVik.Event.ON_UNREAD_COUNT_CHANGED,
+        data = hashMapOf("UNREAD_CHATS" to message.getBadge().toString())
     )
-    // In an ordered broadcast, NotificationReceiver runs as the final result receiver after all
+    // In an ordered broadcast, PushReceiver runs as the final result receiver after all
     // other receivers. The initial result code is RESULT_OK.
     this.sendOrderedBroadcast(
         broadcastIntent,
         null,
-        NotificationReceiver(intents),
+        PushReceiver(intents),
         null,
         Activity.RESULT_OK,
         null,
@@ -349,9 +349,9 @@ internal fun Context.cancelNotifications(id: Int? = null, clearAll: Boolean = fa
     }
 
     if (clearAll) {
-        NotificationReceiver.NOTIFICATIONS.clear()
+        PushReceiver.PENDING_MESSAGES.clear()
     } else if (id != null) {
-        NotificationReceiver.NOTIFICATIONS.delete(id)
+        PushReceiver.PENDING_MESSAGES.delete(id)
     }
 }
 

@@ -1,11 +1,12 @@
 package com.synevik.library
 
+import com.google.android.gms.tasks.OnFailureListener
 import kotlinx.coroutines.CancellableContinuation
 import kotlin.coroutines.resumeWithException
 
 internal class DeleteFailureListener(
     private val continuation: CancellableContinuation<Unit>
-) : q91 {
+) : OnFailureListener {
 
     /**
      * Reports the failure only while the continuation is still active.

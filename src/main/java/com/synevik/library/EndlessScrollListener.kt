@@ -53,7 +53,7 @@ abstract class EndlessScrollListener : RecyclerView.OnScrollListener() {
         super.onScrolled(view, dx, dy)
         val totalItemCount = layoutMgr.itemCount
         val lastVisibleItemPosition = if (isStaggeredGridLayout) {
-            val lastVisibleItemPositions = (layoutMgr as StaggeredGridLayoutManager).r(null)
+            val lastVisibleItemPositions = (layoutMgr as StaggeredGridLayoutManager).findLastVisibleItemPositions(null)
             findMaxValue(lastVisibleItemPositions)
         } else if (isGridLayout) {
             (layoutMgr as GridLayoutManager).findLastVisibleItemPosition()
@@ -67,7 +67,7 @@ abstract class EndlessScrollListener : RecyclerView.OnScrollListener() {
         // A drop of more than one item counts as a reset: paging restarts. Loading is re-armed
         // only when the list is empty.
         if (totalItemCount < previousTotal - 1) {
-            Logger5.log(
+            Logger.log(
                 "PAGEPAGE", "totalItemCount < previousTotalItemCount: totalItemCount: "
                         + totalItemCount + ", previousTotalItemCount: " + previousTotal
             )
@@ -81,7 +81,7 @@ abstract class EndlessScrollListener : RecyclerView.OnScrollListener() {
         // If it’s still loading, we check to see if the data set count has
         // changed, if so we conclude it has finished loading and update the
         // total item count.
-        if (loading && totalItemCount > previousTotal + threshold) {
+        if (loading && totalItemCount > previousTotal) {
             loading = false
             previousTotal = totalItemCount
         }

@@ -92,13 +92,13 @@ class OnlineIndicatorContainer(parentView: FrameLayout) {
             val layoutParams = FrameLayout.LayoutParams(size, size, Gravity.TOP)
             // Example: a measured width of 100 px and a left margin of 16 px give a left margin of
             // 64 + 16 = 80 px.
-            layoutParams.setMargins(value, dpToPxValue(onlineView.context, 0), 0, 0)
+            layoutParams.setMargins(value, onlineView.context.dpToPxValue(0), 0, 0)
             onlineView.layoutParams = layoutParams
         } else {
             val tag = OnlineIndicatorContainer::class.java.simpleName
             // With no anchor the view gets no layout params, so the container's defaults apply
             // when it is added.
-            HcLogger.d(tag, "parentView is null")
+            Logger.d(tag, "parentView is null")
         }
         return onlineView
     }

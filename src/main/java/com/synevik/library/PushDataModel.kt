@@ -64,7 +64,7 @@ data class PushDataModel(
         color = message.data["color"] ?: KO_COLOR,
         authorName = message.data["authorName"] ?: KO_AUTHOR_NAME,
         avatar = message.data["avatar"]
-            ?.let { buildAvatarUrl(0, it) },
+            ?.let { truncate(0, it) },
         text = EmojiUtils.emojify(message.data["text"]),
         chatId = message.data["chatId"]?.toIntOrNull() ?: KO_CHAT_ID,
         isNewChat = message.data["isNewChat"]?.toBoolean() ?: false,

@@ -59,12 +59,12 @@ class SyneVikFacade(private val context: Context) : KoinComponent {
 
     fun updateUser(
         user: HCUser?,
-        ignoreCurrent: Boolean,
-        resetAvatar: Boolean,
+        shouldReplace: Boolean,
+        dispatch: Boolean,
         callback: Callback<HCUser>?
     ) {
         // Wrapping lets the caller pass null while the core always gets a callback.
-        getCore().updateUser(user, ignoreCurrent, resetAvatar, object : Callback<HCUser>() {
+        getCore().updateUser(user, shouldReplace, dispatch, object : Callback<HCUser>() {
             override fun onSuccess(result: HCUser) {
                 callback?.onSuccess(result)
             }

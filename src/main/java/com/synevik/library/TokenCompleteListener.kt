@@ -1,17 +1,19 @@
 package com.synevik.library
 
+import com.google.android.gms.tasks.OnCompleteListener
+import com.google.android.gms.tasks.Task
 import kotlinx.coroutines.CancellableContinuation
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 
 internal class TokenCompleteListener(
     private val continuation: CancellableContinuation<String?>
-) : k91<String> {
+) : OnCompleteListener<String> {
 
     /**
      * When r() is false the continuation gets null, which fetchToken turns into an empty string.
      */
-    override fun onComplete(task: TaskResult<String>) {
+    override fun onComplete(task: Task<String>) {
         try {
             val result = task.n() as String?
             val token = if (task.r()) {

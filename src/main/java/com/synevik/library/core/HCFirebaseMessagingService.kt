@@ -4,9 +4,8 @@ import androidx.annotation.CallSuper
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 import com.synevik.library.Logger
-import com.synevik.library.PushMessage
+import com.synevik.library.PushDataModel
 import com.synevik.library.broadcastMessage
-import com.synevik.library.pairOf
 import com.synevik.library.sendEventParcelable
 
 open class HCFirebaseMessagingService : FirebaseMessagingService() {
@@ -20,14 +19,14 @@ open class HCFirebaseMessagingService : FirebaseMessagingService() {
 
         // Any failure while routing a push is printed, not rethrown, so the service keeps running.
         try {
-            if (SyneVikExt.isSyneVikMessage(remoteMessage)) {
+            if (remoteMessage.isSyneVikMessage()) {
                 Logger.d("HCDLog", "got push: ${remoteMessage.C()}")
-                broadcastMessage(this, PushMessage(remoteMessage))
+                broadcastMessage(PushDataModel(remoteMessage))
             } else {
                 sendEventParcelable(
                     this,
                     SyneVik.Event.ON_FIREBASE_NOTIFICATION,
-                    mapOf(pairOf("REMOTE_MESSAGE", remoteMessage))
+                    mapOf("REMOTE_MESSAGE" to remoteMessage)
                 )
             }
         } catch (e: Exception) {
@@ -40,6 +39,6 @@ open class HCFirebaseMessagingService : FirebaseMessagingService() {
     override fun onNewToken(token: String) {
         super.onNewToken(token)
         // A new token triggers a user update with the current user.
-        SyneVik.updateUser(SyneVik.getUser())
+        SyneVik.updateUser(SyneVik.user)
     }
 }

@@ -8,10 +8,10 @@ import com.synevik.library.ChatMessageSender
 import com.synevik.library.Logger
 import com.synevik.library.SupportRepository
 import com.synevik.library.cancelNotifications
-import com.synevik.library.sdkKoin
+import com.synevik.library.KoinHolder
 import kotlinx.coroutines.launch
 import org.koin.core.Koin
-import com.synevik.library.KoinComponent
+import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 import org.koin.core.qualifier.named
 
@@ -40,7 +40,7 @@ class HcMessageSenderService : Service(), KoinComponent {
                 inputString?.let {
                     replySender.sendTextMessage(id, it, isBroadcast = isBroadcast)
                     sendReply(id, isBroadcast)
-                    cancelNotifications(this@HcMessageSenderService, id)
+                    this@HcMessageSenderService.cancelNotifications(id)
                 }
             }
         }
@@ -66,7 +66,7 @@ class HcMessageSenderService : Service(), KoinComponent {
      * Both injected fields resolve from the SDK's own Koin container, not a global one.
      */
     override fun getKoin(): Koin {
-        return sdkKoin()
+        return KoinHolder.get()
     }
 
     companion object
