@@ -21,6 +21,8 @@ import coil.decode.SvgDecoder
 import coil.imageLoader
 import coil.request.ImageRequest
 import coil.size.OriginalSize
+import coil.target.Target
+import coil.util.CoilUtils
 import com.goodayapps.widget.AvatarDrawable
 import com.synevik.library.core.options.design.HCNotificationsTheme
 import com.synevik.library.utils.image.coil.target.ResizeTarget
@@ -48,7 +50,7 @@ internal fun initImageLoader(context: Context) {
  * Does nothing for a null url or for a context that is no longer alive.
  */
 internal fun ImageView.loadImage(url: String?) {
-    if (!context.isAlive()) return
+    if (!context.isContextAlive()) return
     if (url == null) return
     val builder: ImageRequest.Builder.() -> Unit = {
         size(OriginalSize)
@@ -77,21 +79,21 @@ internal fun String.readContentType(context: Context): String? {
     findCachedFileUri(context)?.let { uri ->
         val file = uri.toFile()
         if (!file.exists()) return null
-        file.bufferedReader().forEachLine {
+        file.bufferedReader().useLines { lines -> lines.forEach {
             // The match is case-sensitive, and \w stops at "+" or ".", so "content-type:
             // image/svg+xml" yields "image/svg".
             val regex = Regex("content-type: (\\w+/\\w+)")
-            val result = regex.find(it) ?: return@forEachLine
+            val result = regex.find(it) ?: return@forEach
             val contentType = result.groups[1]
             // This is a non-local return, so the first match ends the whole function.
             contentType?.let { return it.value }
-        }
+        } }
     }
     return null
 }
 
 internal fun ImageView.loadImageSource(fileAttachment: FileAttachment?) {
-    if (!context.isAlive()) return
+    if (!context.isContextAlive()) return
     fileAttachment ?: return
 
     val placeholderDrawable = ColorDrawable(Color.TRANSPARENT)
@@ -104,7 +106,7 @@ internal fun ImageView.loadImageSource(fileAttachment: FileAttachment?) {
         target(ResizeTarget(this@loadImageSource))
     }
 
-    val url = fileAttachment.getAttachmentUri()
+    val url = fileAttachment.uri
 
     with(context.imageLoader) {
         enqueue(ImageRequest.Builder(context).data(url).target(this@loadImageSource).apply(builder).build())
@@ -120,7 +122,7 @@ internal fun String.findCachedFileUri(context: Context): Uri? {
 }
 
 internal fun ImageView.loadCircleCropped(imageUrl: String) {
-    if (!context.isAlive()) return
+    if (!context.isContextAlive()) return
     with(context.imageLoader) {
         val request = ImageRequest.Builder(context)
             .data(imageUrl)
@@ -206,7 +208,7 @@ internal fun loadWithCallbacks(context: Context, url: String?, successCallback: 
         ImageRequest.Builder(context)
             .data(url)
             .bitmapConfig(Bitmap.Config.ARGB_8888)
-            .target(object : ImageTarget {
+            .target(object : Target {
                 override fun onSuccess(result: Drawable) {
                     successCallback(result)
                 }
@@ -228,7 +230,7 @@ internal fun String.searchCachedUri(context: Context, suffix: String): Uri? {
 
     // A string that is neither an existing file nor an HTTP URL gives null.
     val httpUrl = toHttpUrlOrNull() ?: return null
-    val folder = context.createHttpCache().directory
+    val folder = CoilUtils.createDefaultCache(context).directory
     // listFiles returns null when the cache directory is missing or unreadable.
     val files = folder.listFiles() ?: return null
     // Cache entries are named after Cache.key of the URL plus a suffix.

@@ -45,14 +45,14 @@ class PlaceholderView @JvmOverloads constructor(
     }
 
     /**
-     * True hides the container and stops the loader; false starts the loader and leaves the
-     * container's visibility as it was.
+     * True starts the loader and leaves the container's visibility as it was; false hides the
+     * container and stops the loader.
      */
     fun setPlaceholderShown(shown: Boolean) {
         if (shown) {
-            hideContent()
-        } else {
             setLoading(true)
+        } else {
+            hideContent()
         }
     }
 
