@@ -3,6 +3,8 @@ package com.synevik.library
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import org.koin.core.Koin
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.KoinScopeComponent
 import org.koin.mp.KoinPlatformTools
 
 abstract class BaseChatActivity : AppCompatActivity(), KoinComponent {
@@ -16,7 +18,7 @@ abstract class BaseChatActivity : AppCompatActivity(), KoinComponent {
                 this.scope.get()
             }
             else -> {
-                getKoin().scopeRegistry.rootScope.get()
+                getKoin().get()
             }
         }
     }
@@ -34,9 +36,9 @@ abstract class BaseChatActivity : AppCompatActivity(), KoinComponent {
         get() = viewModel
 
     /**
-     * Returns AppConfig's Koin instance, which the lazy lookup above also uses.
+     * Returns the SDK's own Koin container, which the lazy lookup above also uses.
      */
     override fun getKoin(): Koin {
-        return AppConfig.getKoin()
+        return KoinHolder.get()
     }
 }

@@ -11,7 +11,7 @@ internal val ViewModelModule = module {
     // other modules.
     viewModel { ChatStateStore(androidContext(), get(), get()) }
     viewModel { PreChatController(this.androidContext(), get()) }
-    viewModel { ThemeViewModel(androidContext(), get()) }
+    viewModel { ThemeController(androidContext()) }
     viewModel {
         ChatListViewModel(
             this.androidContext(),
