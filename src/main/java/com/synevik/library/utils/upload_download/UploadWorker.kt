@@ -7,21 +7,23 @@ import androidx.work.Data
 import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkManager
 import androidx.work.WorkerParameters
-import com.synevik.library.DebugLogger
+import com.synevik.library.Logger
 import com.synevik.library.FileAttachment
 import com.synevik.library.KoinComponent
-import com.synevik.library.KoinContextHolder
-import com.synevik.library.KoinScopeComponent
+import com.synevik.library.KoinHolder
 import com.synevik.library.SupportRepository
-import com.synevik.library.WorkDataMapper
+import com.synevik.library.fromWorkData
+import com.synevik.library.toWorkData
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
+import okhttp3.RequestBody.Companion.toRequestBody
 import org.koin.core.Koin
+import org.koin.core.component.KoinScopeComponent
 import org.koin.mp.KoinPlatformTools
 import java.net.URLDecoder
 import java.net.URLEncoder
@@ -39,7 +41,7 @@ class UploadWorker(
          * output data.
          */
         fun enqueue2(context: Context, attachment: FileAttachment, cid: String, index: Int?): UUID {
-            val data = WorkDataMapper.toWorkData(attachment, cid, index)
+            val data = attachment.toWorkData(cid, index)
 
             val request = OneTimeWorkRequest.Builder(UploadWorker::class.java)
                 .setInputData(data)
@@ -61,7 +63,7 @@ class UploadWorker(
         if (component is KoinScopeComponent) {
             component.scope.get(SupportRepository::class, null, null)
         } else {
-            component.getKoin().scopeRegistry.rootScope.get(SupportRepository::class, null, null)
+            component.getKoin().get(SupportRepository::class, null, null)
         }
     }
 
@@ -70,7 +72,7 @@ class UploadWorker(
      */
     override suspend fun doWork(): Result {
         val data = inputData
-        val attachment = WorkDataMapper.fromWorkData(data, context)
+        val attachment = data.fromWorkData(context)
         val chatId = data.getInt("chatId", -1)
 
         return uploadAndReport(attachment, data.getString("cid"), chatId)
@@ -139,7 +141,7 @@ class UploadWorker(
         mimeType: String,
         bytes: ByteArray,
     ): RequestBody {
-        return RequestBody.create(MediaType.parse(mimeType), bytes)
+        return bytes.toRequestBody(mimeType.toMediaTypeOrNull())
     }
 
     private fun createFormPart(
@@ -170,16 +172,16 @@ class UploadWorker(
     }
 
     private fun reportWriteProgress(emitter: (progress: Float) -> Unit, written: Long, length: Long) {
-        DebugLogger.log("WRITE_PROGRESS", "written: $written length: $length")
+        Logger.debug("WRITE_PROGRESS", "written: $written length: $length")
         // Fraction from 0 to 1, e.g. 512 of 2048 bytes gives 0.25. Float division does not throw
         // on a zero length, giving NaN or Infinity instead.
         val progress = written.toFloat() / length
-        DebugLogger.log("WRITE_PROGRESS", "progress: $progress")
+        Logger.debug("WRITE_PROGRESS", "progress: $progress")
         emitter(progress)
     }
 
     /**
      * Resolves from the library's own Koin holder rather than the global instance.
      */
-    override fun getKoin(): Koin = KoinContextHolder.getKoin()
+    override fun getKoin(): Koin = KoinHolder.get()
 }
