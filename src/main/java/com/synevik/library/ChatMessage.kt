@@ -1,10 +1,13 @@
 package com.synevik.library
 
+import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
+import kotlinx.parcelize.Parcelize
+import java.util.concurrent.TimeUnit
 
 open class ChatMessage(
     @SerializedName("id")
-    val id: Int = 0,
+    var id: Int = 0,
     @SerializedName("broadcastId")
     val broadcastId: Int? = null,
     @SerializedName("cid")
@@ -22,7 +25,7 @@ open class ChatMessage(
     @SerializedName("notifyByEmail")
     val notifyByEmail: Boolean = false,
     @SerializedName("edited")
-    val isEdited: Boolean = false,
+    var isEdited: Boolean = false,
     @SerializedName("customerNotified")
     val customerNotified: Boolean = false,
     @SerializedName("isResendIfUnseenDisabled")
@@ -72,6 +75,98 @@ open class ChatMessage(
     var attachments: List<NFile>? = null
     var messageSource: TechData? = null
     var knowledgeBase: KnowledgeBaseRef? = null
+
+    // Screen-side state, built by the mappers and parsers; never on the wire.
+    @Transient
+    var isSent: Boolean = false
+
+    /** The blocks the message view shows: text, code, links, articles, files. */
+    @Transient
+    var files: MutableList<MessageBlock> = mutableListOf()
+
+    val parts: List<MessageBlock>
+        get() = files
+
+    @Transient
+    var fileInfos: List<FileInfo>? = null
+
+    @Transient
+    var label: Label? = null
+
+    /** The bot's input request parsed from the message parameters. */
+    @Transient
+    var parsedContent: Content? = null
+
+    /** What a long press copies: the message text. */
+    val copyableText: String?
+        get() = text ?: markdownText
+
+    fun applyParsedContent(parsed: Content?) {
+        parsedContent = parsed
+    }
+
+    class Article(val id: Int, val title: String? = null, val url: String? = null)
+
+    class Option(val value: String?, val text: String?)
+
+    @Parcelize
+    class FileInfo(
+        val url: String?,
+        val name: String?,
+        val size: Long = 0,
+        val type: Type = Type.FILE,
+    ) : Parcelable {
+        enum class Type { FILE, IMAGE }
+    }
+
+    class Label(val id: Int, val labelType: Type) {
+        enum class Type {
+            PRIVATE, PROACTIVE, TARGETED, MANUAL_CHAT, MANUAL_EMAIL, UNSEEN_RESENT, SENT_BY_EMAIL_REPLY
+        }
+    }
+
+    /** What the bot asks of the customer: the input type, its options and its messages. */
+    class Content(
+        val options: List<Option>?,
+        val unsupportedErrorMessage: String?,
+        val unsupportedReRequestMessage: String?,
+        val invalidMessage: String?,
+        val type: Type,
+        val reRequestMessage: String?,
+    ) {
+        enum class Type { NONE, BOOLEAN, DATE, COLLECTION, STRING, FLOAT, INT, URL, BLOCK_INPUT }
+
+        /** The label kind an action on the content reports, as Label.Type. */
+        enum class Kind { PRIVATE, PROACTIVE, TARGETED, MANUAL_CHAT, MANUAL_EMAIL, UNSEEN_RESENT, SENT_BY_EMAIL_REPLY }
+    }
+
+    /** The input the bot waits for, read by the input view. */
+    class InputParameters(val type: ParameterType, val options: List<Option>? = null) {
+        enum class ParameterType { BOOLEAN, COLLECTION, URL, INT, FLOAT, DATE, STRING }
+    }
+
+    /** A tech message's details: who closed, rated or snoozed the chat. */
+    class MessageDetails {
+        var name: String? = null
+        var rating: Int? = null
+        var text: String = ""
+        var status: Int? = null
+        var agentId: Int? = null
+        var departmentName: String? = null
+        var departmentId: Int? = null
+        var by: String? = null
+        var interval: Int? = null
+        var unit: TimeUnit? = null
+        var label: String? = null
+        private var snoozedTime = 0L
+
+        val snoozedUntil: Long
+            get() = snoozedTime
+
+        fun setSnoozedUntil(time: Long) {
+            snoozedTime = time
+        }
+    }
 
 
     // Every broadcast flag is false when broadcast is null.

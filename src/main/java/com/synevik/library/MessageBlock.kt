@@ -30,7 +30,7 @@ sealed class MessageBlock : Parcelable {
     class ArticleBlock internal constructor(var article: ChatMessage2.ArticleInfo) : MessageBlock()
 
     @Parcelize
-    class FileBlock(var file: ChatMessage2.FileInfo) : MessageBlock()
+    class FileBlock(var file: ChatMessage.FileInfo) : MessageBlock()
 
     @Parcelize
     class LocationBlock(val location: ChatMessage2.LocationInfo) : MessageBlock()
