@@ -42,25 +42,25 @@ internal class PermissionsDialog(
         layoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT
         layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT
 
-        val container: CardView = findViewById(R.id.dialog_container)
+        val container: CardView = findViewById(R.id.dialog_container)!!
         container.setCardBackgroundColor(themeModel.backgroundColor)
 
-        (findViewById<View>(R.id.dialog_header)).run {
+        (findViewById<View>(R.id.dialog_header)!!).run {
             setBackgroundColor(themeModel.headerColor)
         }
 
-        (findViewById<TextView>(R.id.content)).run {
+        (findViewById<TextView>(R.id.content)!!).run {
             setTextColor(themeModel.messageTextColor)
             text = message
         }
 
-        (findViewById<AppCompatButton>(R.id.btn_close)).run {
+        (findViewById<AppCompatButton>(R.id.btn_close)!!).run {
             setTextColor(themeModel.cancelButtonTextColor)
             setText(R.string.hc_permissions_cancel)
             setOnClickListener(::onCancelClicked)
         }
 
-        (findViewById<AppCompatButton>(R.id.btn_ok)).run {
+        (findViewById<AppCompatButton>(R.id.btn_ok)!!).run {
             setTextColor(themeModel.acceptButtonTextColor)
             setText(R.string.hc_permissions_ok)
             setOnClickListener(::onOkClicked)

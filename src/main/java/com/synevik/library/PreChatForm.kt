@@ -29,14 +29,14 @@ internal class PreChatForm {
     private fun findMissingRequiredFields(fields: List<FormField>, user: HCUser?): List<FormField> {
         val inputLikeFields = fields.filter { it.type.isInputLike() }
         // With no user, every input-like field is returned, required or not.
-        val attributes = user?.attributesMap ?: return inputLikeFields
+        val attributes = user?.getAttributesMap() ?: return inputLikeFields
         // Custom data is added last, so its keys win over attributes.
         val values = user.customData?.let { attributes + it } ?: attributes
         return buildList {
             for (field in inputLikeFields) {
                 val value = values[field.key]?.toString()
                 // Blank values count as missing; optional fields are never reported.
-                if (value.isNullOrBlank() && field.isRequired) {
+                if (value.isNullOrBlank() && field.required) {
                     add(field)
                 }
             }
@@ -51,7 +51,7 @@ internal class PreChatForm {
 
         val departmentField = fields.firstOrNull { it.type == FormField.ElementType.DEPARTMENT_PICKER }
         isDepartmentPickerPresent = departmentField != null
-        isDepartmentRequired = departmentField?.isRequired == true
+        isDepartmentRequired = departmentField?.required == true
         // A new field list drops any earlier department choice.
         departmentValue = null
     }
