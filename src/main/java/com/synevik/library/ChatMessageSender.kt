@@ -126,7 +126,7 @@ internal class ChatMessageSender(
 
                     // Branch order decides the route. A message with isRead set goes to the
                     // broadcast reply even if isPrivate, isAttached or a server id is also set.
-                    if (toSend.isRead()) {
+                    if (toSend.isRead) {
                         val params = hashMapOf<String, Any>("message" to chatMessage).also { map ->
                             departmentId?.let { map["department"] = it }
                         }
@@ -149,7 +149,7 @@ internal class ChatMessageSender(
                     } else if (toSend.isAttached) {
                         // A bot reply needs its GraphQL request. Without one the exception is
                         // caught below like any send error.
-                        val query = toSend.request ?: throw IllegalArgumentException("Bot answer is null")
+                        val query = toSend.query ?: throw IllegalArgumentException("Bot answer is null")
                         val chatRequest = botApi.sendResponse(query)
 
                         // The local copy shown to listeners is rebuilt from the queued message,
@@ -157,7 +157,7 @@ internal class ChatMessageSender(
                         val response: ChatMessage = (chatRequest.data ?: ChatMessage()).apply {
                             cid = toSend.uuid
                             text = chatMessage.markdownText
-                            read = false
+                            isRead = false
                             type = "optionSelectionReply"
                             parameters = MessageParameters(
                                 state = query.variables?.reply?.state,
@@ -174,9 +174,9 @@ internal class ChatMessageSender(
 
                     } else if (toSend.hasServerId()) {
                         val response = api.updateMessageAsync(
-                            id = toSend.messageId,
+                            chatId = toSend.messageId,
                             messageId = toSend.serverId ?: -1,
-                            body = MessageContent(toSend)
+                            message = MessageContent(toSend)
                         )
 
                         listeners.forEach {
@@ -196,7 +196,7 @@ internal class ChatMessageSender(
                     // Clear state and try to send next message
                     clearMessageState(toSend)
                 } catch (e: Exception) {
-                    Logger5.log(TAG, e)
+                    Logger.log(TAG, e)
                     // Handle error
                     if (ErrorClassifier.isFatal(e)) {
                         toSend.isPrivate = true
@@ -204,9 +204,10 @@ internal class ChatMessageSender(
                         return@launch
                     }
 
-                    // A retryable error is not saved back here. Listeners still get onError in
+                    // A retryable error (the connection dropped) goes back to the cache; the next
+                    // send finds no network and polls until it is back. Listeners get onError in
                     // both cases.
-                    if (!ErrorClassifier.isRetryable(e)) {
+                    if (ErrorClassifier.isRetryable(e)) {
                         senderCache.save(toSend)
                         sendNextMessage()
                     }
@@ -249,6 +250,11 @@ internal class ChatMessageSender(
 
     fun registerListener(listener: Listener) {
         listener.toWeakSet(listeners)
+    }
+
+    /** Adds a weak reference to the set unless the listener is already in it. */
+    private fun Listener.toWeakSet(set: MutableSet<WeakReference<Listener>>) {
+        if (set.none { it.get() === this }) set.add(WeakReference(this))
     }
 
     fun addListener(listener: Listener) {
@@ -401,7 +407,7 @@ internal class ChatMessageSender(
             // Only one upload worker runs per file name. Later messages for the same name wait for
             // that worker's result.
             if (uploadWorkIds[filename] == null) {
-                val uuid = UploadWorker.uploadFile(context, file, data.uuid, chatId)
+                val uuid = UploadWorker.enqueue2(context, file, data.uuid, chatId)
                 uploadWorkIds[filename] = uuid
                 WorkManager.getInstance(context).getWorkInfoByIdLiveData(uuid).observe(
                     this, this@ChatMessageSender::onUploadWorkUpdated
@@ -498,7 +504,7 @@ internal class ChatMessageSender(
 
             notifyLocked = false
             flushPendingListeners()
-        } ?: run { Logger5.log(TAG, "Upload worker not found") }
+        } ?: run { Logger.log(TAG, "Upload worker not found") }
 
     }
 
@@ -540,13 +546,13 @@ internal class ChatMessageSender(
 
             else -> {
                 val filename = output.getString("originalFilename")
-                val file = Message2.UploadedFile(
-                    cdnName = output.getString("cdnName"),
-                    format = output.getString("format"),
-                    originalFilename = filename,
-                    bytes = output.getLong("bytes", 0),
-                    mimeType = output.getString("mimeType"),
-                )
+                val file = Message2.UploadedFile.UploadedFileBuilder()
+                    .cdnName(output.getString("cdnName"))
+                    .extension(output.getString("format"))
+                    .originalFilename(filename)
+                    .size(output.getLong("bytes", 0))
+                    .resourceType(output.getString("mimeType"))
+                    .build()
 
                 if (filename != null && file != null) {
                     uploadedFiles[filename] = file
@@ -589,7 +595,7 @@ internal class ChatMessageSender(
             } else {
                 while (true) {
                     if (checkNetwork()) {
-                        Logger5.log(TAG, "has network")
+                        Logger.log(TAG, "has network")
                         action()
                         return@coroutineScope
                     }
@@ -620,64 +626,61 @@ internal class ChatMessageSender(
     ): Message2 {
 
         val uploadedFile = file?.let {
-            Message2.UploadedFile(
-                format = it.extension,
-                originalFilename = it.fileName,
-                bytes = it.size,
-                mimeType = it.mediaType,
-                file = it
-            )
+            Message2.UploadedFile.UploadedFileBuilder()
+                .extension(it.extension)
+                .originalFilename(it.fileName)
+                .size(it.size)
+                .resourceType(it.mediaType)
+                .attachment(it)
+                .build()
         }
 
         // The GraphQL request is built only for a workflow reply with collected data or a chosen
         // option. Otherwise it stays null.
         val query =
             if (workflow != null && (dataCollection != null || optionId != null)) {
-                Message2.GraphQlRequest(
-                    query =
+                Message2.GraphQlRequest.GraphQlRequestBuilder()
+                    .query(
                         if (dataCollection != null) "\n      \n" +
-                            "      mutation(\$reply: WorkflowOptionSelectionReply!) {\n" +
-                            "        optionSelectionReply(reply: \$reply){\n" +
-                            "          state\n" +
-                            "        }\n" +
-                            "      }\n    " else "\n      \n" +
                             "      mutation(\$reply: WorkflowDataCollectionReply!) {\n" +
                             "        dataCollectionReply(reply: \$reply){\n" +
                             "          state\n" +
                             "        }\n" +
-                            "      }\n    ",
-                    variables =
-                        Message2.GraphQlRequest.Variables(
-                            reply =
-                                Message2.GraphQlRequest.Variables.Reply(
-                                    workflowId = workflow.workflowId,
-                                    replyId = optionId,
-                                    value = dataCollection?.value,
-                                    state = workflow.stepId
-                                )
-                        )
-                )
+                            "      }\n    " else "\n      \n" +
+                            "      mutation(\$reply: WorkflowOptionSelectionReply!) {\n" +
+                            "        optionSelectionReply(reply: \$reply){\n" +
+                            "          state\n" +
+                            "        }\n" +
+                            "      }\n    "
+                    )
+                    .workflowId(workflow.workflowId)
+                    .replyId(optionId)
+                    .value(dataCollection?.value)
+                    .state(workflow.stepId)
+                    .build()
             } else {
                 null
             }
 
-        return Message2(
-            chatId = chatId,
-            senderId = senderId?.toIntOrNull(),
-            isPrivate = isPrivate,
-            departmentId = departmentId,
-            text = text,
-            parentId = parentId,
-            timestamp = timestamp,
-            sender = sender,
-            isRead = isRead,
-            file = uploadedFile,
-            request = query,
-            isAttached = isAttached,
-            articleLink = articleLink,
-            videoThumbnailId = videoThumbnailId,
-            agentId = if (sender == "agent") agentId else null,
-        )
+        return Message2.MessageBuilder()
+            .messageId(chatId)
+            .text(text)
+            .parentId(parentId)
+            .timestamp(timestamp)
+            .sender(sender)
+            .read(isRead)
+            .file(uploadedFile)
+            .query(query)
+            .attachments(articleLink)
+            .build()
+            .also {
+                it.isPrivate = it.isPrivate || isPrivate
+                it.isAttached = it.isAttached || isAttached
+                it.departmentId = departmentId
+                it.senderId = senderId?.toIntOrNull()
+                it.videoThumbnailId = videoThumbnailId
+                it.agentId = if (sender == "agent") agentId else null
+            }
     }
 
     internal interface FileListener {

@@ -7,5 +7,6 @@ import com.google.gson.annotations.SerializedName
  */
 internal data class CreateChatRequest(
     @SerializedName("message") val message: ChatMessage3? = null,
-    @SerializedName("department") val department: Int? = null
+    @SerializedName("department") val department: Int? = null,
+    @SerializedName("parent") val parent: Int? = null
 )

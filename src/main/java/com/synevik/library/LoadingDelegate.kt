@@ -9,7 +9,7 @@ import org.koin.core.qualifier.named
  * This class represents the file uploading state,
  * can show and hide progress
  * */
-internal abstract class LoadingDelegate : KoinComponent, FileListener {
+internal abstract class LoadingDelegate : KoinComponent, ChatMessageSender.FileListener {
   companion object
 
   /**
@@ -45,7 +45,7 @@ internal abstract class LoadingDelegate : KoinComponent, FileListener {
   override fun onProgress(fileName: String?, progress: Float) {
     onLoadingChanged(true)
     onProgress(progress)
-    Log("LoadingDelegate", "wtf, progress? : ${progress * 100}")
+    log("LoadingDelegate", "wtf, progress? : ${progress * 100}")
   }
 
   /**
@@ -58,7 +58,7 @@ internal abstract class LoadingDelegate : KoinComponent, FileListener {
     }
 
     val isUpload = uploadManager.isUploading(fileName)
-    Log("LoadingDelegate", "isUpload: $isUpload")
+    log("LoadingDelegate", "isUpload: $isUpload")
     onLoadingChanged(isUpload)
 
     // The file listener is attached only while an upload for this file is running.
@@ -68,7 +68,7 @@ internal abstract class LoadingDelegate : KoinComponent, FileListener {
         onLoadingChanged(true)
       }
     } ?: run {
-      Log("LoadingDelegate", "Can't subscribe. The fileName is null")
+      log("LoadingDelegate", "Can't subscribe. The fileName is null")
     }
   }
 
@@ -80,5 +80,5 @@ internal abstract class LoadingDelegate : KoinComponent, FileListener {
     stop()
   }
 
-  override fun getKoin(): Koin = KoinHolder.koin()
+  override fun getKoin(): Koin = KoinHolder.get()
 }

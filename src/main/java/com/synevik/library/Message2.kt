@@ -51,7 +51,18 @@ class Message2(
 
     @Expose(serialize = false, deserialize = false)
     var isAttached: Boolean = false
-        private set
+
+    @Expose(serialize = false, deserialize = false)
+    var departmentId: Int? = null
+
+    @Expose(serialize = false, deserialize = false)
+    var senderId: Int? = null
+
+    @Expose(serialize = false, deserialize = false)
+    var videoThumbnailId: String? = null
+
+    @Expose(serialize = false, deserialize = false)
+    var agentId: Int? = null
 
     @SerializedName("type")
     var type: String = type
@@ -72,7 +83,7 @@ class Message2(
     @SerializedName("file")
     var file: UploadedFile? = file
 
-    @SerializedName("attachments")
+    @SerializedName("query")
     var query: GraphQlRequest? = query
         private set
 
@@ -128,6 +139,7 @@ class Message2(
         this.attachments = builder.attachments
         this.file = builder.file
         this.query = builder.query
+        this.department = builder.department
     }
 
     /**
@@ -252,7 +264,8 @@ class Message2(
                 @SerializedName("option") var option: String? = null,
                 @SerializedName("value") var value: String? = null,
                 @SerializedName("replyId") var replyId: String? = null,
-                @SerializedName("workflowId") var workflowId: String? = null
+                @SerializedName("workflowId") var workflowId: String? = null,
+                @SerializedName("state") var state: String? = null
             )
         }
 
@@ -274,6 +287,8 @@ class Message2(
             fun replyId(replyId: String?) = apply { reply.replyId = replyId }
 
             fun workflowId(workflowId: String?) = apply { reply.workflowId = workflowId }
+
+            fun state(state: String?) = apply { reply.state = state }
 
             /**
              * Links the reply into variables and the variables into the request on each call, then
@@ -319,12 +334,14 @@ class Message2(
             private set
         var timestamp: Long = 0
             private set
+        var department: Department? = null
+            private set
 
         fun serverId(id: Int?) = apply { serverId = id }
 
         fun department(id: Int?, isOnline: Boolean) = apply {
             if (id != null) {
-                Department(id, if (isOnline) "online" else "offline")
+                department = Department(id, if (isOnline) "online" else "offline")
             }
         }
 
