@@ -4,13 +4,13 @@ internal class ChatItemCollector {
     /**
      * Items come in a fixed order: articles, then search results, then categories.
      */
-    suspend fun collectItems(state: ChatState): List<ListItem> {
-        val articles = KbArticleMapper().convert(state.response.data.articles)
-        val searchResults = KbSearchResultMapper().convert(state.response.data.searchResults)
-        val categories = KbCategoryMapper().convert(state.response.data.categories)
+    suspend fun collectItems(state: NKbSearchData): List<KbListItem> {
+        val articles = KbArticleMapper().convert(state.entities.articles)
+        val searchResults = KbSearchResultMapper().convert(state.entities.sections)
+        val categories = KbCategoryMapper().convert(state.entities.categories)
 
-        return articles.map { ListItem.KbListItemArticle(it) } +
-            searchResults.map { ListItem.KbListItemSearchResult(it) } +
-            categories.map { ListItem.KbListItemCategory(it) }
+        return articles.map { KbListItem.KbListItemArticle(it) } +
+            searchResults.map { KbListItem.KbListItemSearchResult(it) } +
+            categories.map { KbListItem.KbListItemCategory(it) }
     }
 }

@@ -3,7 +3,7 @@ package com.synevik.library
 import android.os.Parcel
 import android.os.Parcelable
 
-internal class RatingsParcel() : Parcelable {
+class RatingsParcel() : Parcelable {
 
   private var value: Int = 0
   private var count: Int = 0
