@@ -1,6 +1,6 @@
 package com.facebook.ads.internal.j;
 
-import com.synevik.library.at0;
+import org.json.JSONArray;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,9 +24,9 @@ public class b {
             a.clear();
         }
 
-        at0 events = new at0();
+        JSONArray events = new JSONArray();
         for (a_2 entry : snapshot) {
-            events.x(entry.a());
+            events.put(entry.a());
         }
         return events.toString();
     }

@@ -11,8 +11,8 @@ import androidx.annotation.WorkerThread;
 
 import com.facebook.ads.internal.p.a.n;
 import com.facebook.ads.internal.p.a.p;
-import com.synevik.library.at0;
-import com.synevik.library.bt0;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -60,15 +60,15 @@ public class b {
     private final long h;
 
     interface a_2 {
-        bt0 a();
+        JSONObject a();
 
-        boolean a(at0 eventsArray);
+        boolean a(JSONArray eventsArray);
 
         boolean c();
 
         void b();
 
-        void b(at0 eventsArray);
+        void b(JSONArray eventsArray);
     }
 
     b(Context context, a_2 eventSource) {
@@ -109,13 +109,13 @@ public class b {
                 a(this.i);
                 return;
             }
-            bt0 jsonBody = this.b_3.a();
+            JSONObject jsonBody = this.b_3.a();
             if (jsonBody == null) {
                 e();
                 return;
             }
-            at0 eventsArray = null;
-            bt0 attemptInfo = new bt0();
+            JSONArray eventsArray = null;
+            JSONObject attemptInfo = new JSONObject();
             attemptInfo.put("attempt", String.valueOf(this.m));
             jsonBody.put("data", attemptInfo);
             p requestParams = new p();
@@ -133,7 +133,7 @@ public class b {
             } else if (response.a() == 200) {
                 // Reset only when the source accepts the reply and reports nothing more. Otherwise
                 // another attempt follows with backoff.
-                if (this.b_3.a(new at0(body)) && !this.b_3.c()) {
+                if (this.b_3.a(new JSONArray(body)) && !this.b_3.c()) {
                     e();
                     return;
                 }
