@@ -3,7 +3,7 @@ package com.synevik.library
 /**
  * Base class for a set of map entries.
  */
-public abstract class AbstractEntrySet<E : Map.Entry<K, V>, K, V> : AbstractEntryCollection<E>() {
+public abstract class AbstractEntrySet<E : Map.Entry<K, V>, K, V> : AbstractMutableSet<E>() {
 
     //region AbstractCollection
 

@@ -1,5 +1,7 @@
 package com.synevik.library
 
+import kotlin.jvm.internal.FunctionBase
+
 /**
  * Two-argument function, contravariant in inputs and covariant in result.
  */

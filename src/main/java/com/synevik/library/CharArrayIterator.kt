@@ -1,6 +1,6 @@
 package com.synevik.library
 
-private class CharArrayIterator(private val array: CharArray) : CharIteratorBase() {
+private class CharArrayIterator(private val array: CharArray) : CharIterator() {
     private var index = 0
     override operator fun hasNext(): Boolean {
         return index < array.size

@@ -4,7 +4,7 @@ class CharRangeIterator(
     first: Char,
     last: Char,
     private val step: Int
-) : CharIteratorBase() {
+) : CharIterator() {
     private val last: Int = last.code
     /**
      * Empty when step points away from last, e.g. 'c' to 'a' with step 1.

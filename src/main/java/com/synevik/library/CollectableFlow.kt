@@ -1,8 +1,11 @@
 package com.synevik.library
 
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+
 /**
  * Re-declares collect as the suspending entry point for collection.
  */
-interface CollectableFlow<out T> : Collectable<T> {
-    override suspend fun collect(collector: Collector<T>)
+interface CollectableFlow<out T> : Flow<T> {
+    override suspend fun collect(collector: FlowCollector<T>)
 }

@@ -6,6 +6,8 @@ import android.graphics.RectF
 
 import coil.size.PixelSize
 import coil.size.Size
+import coil.bitmap.BitmapPool
+import coil.transform.Transformation
 
 class CropTransformation
 /**
@@ -13,13 +15,13 @@ class CropTransformation
  *
  * @param cropType Alignment of the cropped image.
  */
-    (private val cropType: CropType = CropType.CENTER) : BitmapTransformation {
+    (private val cropType: CropType = CropType.CENTER) : Transformation {
 
     /**
      * Scales `bitmap` to cover `size`, centering it horizontally and aligning it
      * vertically according to [cropType].
      */
-    override suspend fun transform(pool: BitmapReusePool, bitmap: Bitmap, size: Size): Bitmap {
+    override suspend fun transform(pool: BitmapPool, bitmap: Bitmap, size: Size): Bitmap {
         // A size that is not in pixels keeps the source dimensions.
         val desiredWidth = if (size is PixelSize) size.width else bitmap.width
         val desiredHeight = if (size is PixelSize) size.height else bitmap.height

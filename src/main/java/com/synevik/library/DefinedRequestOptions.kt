@@ -4,6 +4,9 @@ import android.graphics.Bitmap
 import androidx.lifecycle.Lifecycle
 import coil.transition.Transition
 import kotlinx.coroutines.CoroutineDispatcher
+import coil.request.CachePolicy
+import coil.size.Scale
+import coil.size.SizeResolver
 
 /**
  * Value type over twelve optional settings, where null means the setting is not defined.
@@ -11,7 +14,7 @@ import kotlinx.coroutines.CoroutineDispatcher
 internal class DefinedRequestOptions(
     val lifecycle: Lifecycle?,
     val sizeResolver: SizeResolver?,
-    val scale: ImageScale?,
+    val scale: Scale?,
     val dispatcher: CoroutineDispatcher?,
     val transition: Transition?,
     val precision: DateMatchMode?,

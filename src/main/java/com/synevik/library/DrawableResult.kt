@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable
 /**
  * Drawable keeps identity equals, so results match only when they share the same drawable.
  */
-data class DrawableResult(
+internal data class DrawableResult(
     val drawable: Drawable,
     val isSampled: Boolean,
     val dataSource: DataSource,

@@ -1,6 +1,8 @@
 package com.synevik.library
 
 import coil.size.Size
+import coil.bitmap.BitmapPool
+import coil.decode.Options
 
 interface Fetcher<T : Any> {
 
@@ -12,9 +14,9 @@ interface Fetcher<T : Any> {
     fun key(data: T): String?
 
     suspend fun fetch(
-        pool: FetchPool,
+        pool: BitmapPool,
         data: T,
         size: Size,
-        options: FetchOptions,
+        options: Options,
     ): FetchResult?
 }

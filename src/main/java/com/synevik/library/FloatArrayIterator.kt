@@ -2,7 +2,7 @@ package com.synevik.library
 
 import java.util.NoSuchElementException
 
-private class FloatArrayIterator(private val array: FloatArray) : FloatValueIterator() {
+private class FloatArrayIterator(private val array: FloatArray) : FloatIterator() {
     private var index = 0
     override fun hasNext(): Boolean = index < array.size
     override fun nextFloat(): Float {

@@ -1,5 +1,7 @@
 package com.synevik.library
 
+import kotlinx.coroutines.flow.FlowCollector
+
 /**
  * Collects given flow into [FlowCollector]
  */

@@ -3,4 +3,4 @@ package com.synevik.library
 /**
  * Marker type that adds no members beyond those inherited from CollectableFlow.
  */
-internal interface FlowProducer<T> : CollectableFlow<T>
+interface FlowProducer<T> : CollectableFlow<T>

@@ -3,14 +3,15 @@ package com.synevik.library
 import okio.Buffer
 import okio.ByteString
 import okio.ByteString.Companion.decodeHex
+import okio.Source
 
 /**
  * Passes the delegate's bytes through, rewriting short frame delays that follow each
  * graphicControlPrefix.
  */
 class GifTrailerStrippingSource(
-    delegate: ReadableSource
-) : DelegatingSource(delegate) {
+    delegate: Source
+) : ForwardingSource(delegate) {
     private val buffer = Buffer()
 
     /**

@@ -1,6 +1,10 @@
 package com.synevik.library
 
 import coil.size.Size
+import coil.bitmap.BitmapPool
+import coil.decode.DecodeResult
+import coil.decode.Options
+import okio.BufferedSource
 
 /**
  * decode returns a nullable DecodeResult, so callers must handle null.

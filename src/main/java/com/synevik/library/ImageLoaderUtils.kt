@@ -2,8 +2,8 @@ package com.synevik.library
 
 import android.content.Context
 import android.view.View
-import coil.util.Utils
-import coil.util.requestManager
+import coil.request.ImageResult
+import coil.util.CoilUtils
 import okhttp3.Cache
 
 object ImageLoaderUtils {
@@ -12,19 +12,17 @@ object ImageLoaderUtils {
      */
     @JvmStatic
     fun createHttpCache(context: Context): Cache {
-        // The cache size is derived from this same directory, so both refer to one location.
-        val directory = Utils.getDefaultCacheDirectory(context)
-        val size = Utils.calculateDiskCacheSize(directory)
-        return Cache(directory, size)
+        // Coil's default cache: its size is derived from the same directory it lives in.
+        return CoilUtils.createDefaultCache(context)
     }
 
     @JvmStatic
     fun cancelImageRequest(view: View) {
-        view.requestManager.a()
+        CoilUtils.clear(view)
     }
 
     @JvmStatic
     fun getImageDisposable(view: View): ImageResult.Metadata? {
-        return view.requestManager.c()
+        return CoilUtils.metadata(view)
     }
 }

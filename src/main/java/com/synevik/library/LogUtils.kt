@@ -1,6 +1,7 @@
 package com.synevik.library
 
 import android.util.Log
+import coil.util.Logger
 
 /**
  * Logs the throwable at error level when the logger's level allows it.

@@ -2,5 +2,6 @@ package com.synevik.library
 
 /**
  * Has no members; types implement it only as a tag.
+ * Declares no members, so implementing it adds no obligations.
  */
-internal interface Marker
+interface Marker

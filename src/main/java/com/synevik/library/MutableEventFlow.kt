@@ -1,6 +1,7 @@
 package com.synevik.library
 
 import kotlinx.coroutines.ExperimentalCoroutinesApi
+import kotlinx.coroutines.flow.FlowCollector
 
 /**
  * Flow that can also be emitted into.

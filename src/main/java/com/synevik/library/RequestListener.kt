@@ -4,7 +4,10 @@ import android.graphics.Bitmap
 import androidx.annotation.AnyThread
 import androidx.annotation.MainThread
 import androidx.annotation.WorkerThread
+import coil.decode.DecodeResult
+import coil.decode.Options
 import coil.request.ImageRequest
+import coil.request.ImageResult.Metadata
 import coil.size.Size
 
 /**
@@ -67,7 +70,7 @@ interface RequestListener : ImageRequest.Listener {
      * @param options The options used for the fetch.
      */
     @WorkerThread
-    fun onFetchStart(request: ImageRequest, fetcher: Fetcher<*>, options: FetchOptions) {}
+    fun onFetchStart(request: ImageRequest, fetcher: Fetcher<*>, options: Options) {}
 
     /**
      * @param fetcher The [Fetcher] that loaded the data.
@@ -75,14 +78,14 @@ interface RequestListener : ImageRequest.Listener {
      * @param result The [FetchResult].
      */
     @WorkerThread
-    fun onFetchEnd(request: ImageRequest, fetcher: Fetcher<*>, options: FetchOptions, result: FetchResult) {}
+    fun onFetchEnd(request: ImageRequest, fetcher: Fetcher<*>, options: Options, result: FetchResult) {}
 
     /**
      * @param decoder The [Decoder] that is being executed.
      * @param options The options used for the decode.
      */
     @WorkerThread
-    fun onDecodeStart(request: ImageRequest, decoder: Decoder, options: FetchOptions) {}
+    fun onDecodeStart(request: ImageRequest, decoder: ImageDecoder, options: Options) {}
 
     /**
      * @param decoder The [Decoder] that decoded the data.
@@ -90,7 +93,7 @@ interface RequestListener : ImageRequest.Listener {
      * @param result The [DecodeResult].
      */
     @WorkerThread
-    fun onDecodeEnd(request: ImageRequest, decoder: Decoder, options: FetchOptions, result: DecodeResult) {}
+    fun onDecodeEnd(request: ImageRequest, decoder: ImageDecoder, options: Options, result: DecodeResult) {}
 
     /**
      * @param input The input [Bitmap].
