@@ -2,6 +2,7 @@ package com.synevik.library
 
 import androidx.activity.ComponentActivity
 import org.koin.android.ext.android.getKoin
+import org.koin.core.component.getScopeId
 import org.koin.core.scope.Scope
 
 /**

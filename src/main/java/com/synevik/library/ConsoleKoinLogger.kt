@@ -1,11 +1,14 @@
 package com.synevik.library
 
-internal class ConsoleKoinLogger(level: KoinLogLevel) : KoinLogger(level) {
+import org.koin.core.logger.Level
+import org.koin.core.logger.Logger
 
-    override fun display(level: KoinLogLevel, msg: String) {
+internal class ConsoleKoinLogger(level: Level) : Logger(level) {
+
+    override fun display(level: Level, msg: String) {
         // Shows messages at or above the configured level; ERROR and higher go to stderr.
         if (this.level <= level) {
-            val printStream = if (level >= KoinLogLevel.ERROR) System.err else System.out
+            val printStream = if (level >= Level.ERROR) System.err else System.out
             printStream.println("[$level] [Koin] $msg")
         }
     }

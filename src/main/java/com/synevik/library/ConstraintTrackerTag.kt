@@ -5,4 +5,4 @@ import androidx.work.Logger
 /**
  * WorkManager Logger tag with its standard prefix, for ConstraintTracker messages.
  */
-val TAG: String = Logger.tagWithPrefix("ConstraintTracker")
+private val TAG: String = Logger.tagWithPrefix("ConstraintTracker")

@@ -2,15 +2,19 @@
 
 package com.synevik.library
 
+import kotlin.reflect.KClass
+import org.koin.core.qualifier.Qualifier
+import org.koin.ext.getFullName
+
 /**
  * A null type qualifier leaves the middle segment empty, for example name::scope.
  */
 fun buildKey(
-    clazz: ClassKey<*>,
-    typeQualifier: DefinitionQualifier?,
-    scopeQualifier: DefinitionQualifier,
+    clazz: KClass<*>,
+    typeQualifier: Qualifier?,
+    scopeQualifier: Qualifier,
 ) = buildString {
-    append(fullNameOf(clazz))
+    append(clazz.getFullName())
     append(":")
     append(typeQualifier?.value ?: "")
     append(":")

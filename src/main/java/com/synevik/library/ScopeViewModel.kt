@@ -11,7 +11,7 @@ class ScopeViewModel : ViewModel() {
         // An already closed scope is not closed again. The field is cleared in every case, so the
         // scope is not held after clearing.
         scope?.takeIf { it.isNotClosed() }?.let {
-            it.logger.b("Closing scope $scope")
+            it.logger.debug("Closing scope $scope")
             it.close()
         }
         scope = null

@@ -1,6 +1,8 @@
 package com.synevik.library
 
-class SqlBindArgs : SqlBinder {
+import androidx.sqlite.db.SupportSQLiteProgram
+
+class SqlBindArgs : SupportSQLiteProgram {
 
     val bindings = mutableListOf<Any?>()
 
@@ -29,6 +31,8 @@ class SqlBindArgs : SqlBinder {
     override fun bindString(index: Int, value: String) = setBinding(index, value)
 
     override fun bindBlob(index: Int, value: ByteArray) = setBinding(index, value)
+
+    override fun clearBindings() = bindings.clear()
 
     override fun close() {
         // nothing to do

@@ -1,11 +1,13 @@
 package com.synevik.library
 
 import kotlin.reflect.KClass
+import org.koin.core.qualifier.Qualifier
+import org.koin.ext.getFullName
 
 internal class TypeKey(
     private val type: KClass<*>,
 ) : Qualifier {
-    override val value: String = TypeNames.nameOf(type)
+    override val value: String = type.getFullName()
     /**
      * Equal only for the exact same runtime class and the same name from TypeNames; hashCode uses
      * that name too.

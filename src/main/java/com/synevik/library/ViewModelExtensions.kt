@@ -3,9 +3,10 @@ package com.synevik.library
 import android.os.Bundle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
-import org.koin.core.parameter.ParametersHolder
-import org.koin.core.scope.Scope
 import kotlin.reflect.KClass
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.qualifier.Qualifier
+import org.koin.core.scope.Scope
 
 fun <T : ViewModel> Scope.getViewModel(
     qualifier: Qualifier? = null,
@@ -27,7 +28,7 @@ fun <T : ViewModel> Scope.resolveViewModel(
     viewModelParameters: ViewModelParameters<T>
 ): T = ViewModelResolver.resolve(
     provider = ViewModelProvider(
-        viewModelParameters.store,
+        viewModelParameters.viewModelStore,
         ViewModelResolver.createFactory(this, viewModelParameters)
     ),
     viewModelParameters = viewModelParameters

@@ -2,7 +2,7 @@ package com.synevik.library
 
 import androidx.lifecycle.ViewModelStore
 
-class ViewModelHolder(
+data class ViewModelHolder(
     val store: ViewModelStore,
     val stateRegistry: StateRegistry?
 ) {
@@ -10,7 +10,7 @@ class ViewModelHolder(
         /**
          * The store comes from the owner, and stateRegistry may be null.
          */
-        fun create(storeOwner: StoreOwner, stateRegistry: StateRegistry?): ViewModelHolder {
+        fun from(storeOwner: StoreOwner, stateRegistry: StateRegistry?): ViewModelHolder {
             return ViewModelHolder(storeOwner.viewModelStore, stateRegistry)
         }
     }

@@ -1,6 +1,7 @@
 package com.synevik.library
 
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewmodel.CreationExtras
 
 /**
  * Contains information about how to create a [T], given an instance of [CreationExtras].

@@ -4,6 +4,7 @@ import android.os.Bundle
 import androidx.lifecycle.ViewModelStore
 import kotlin.reflect.KClass
 import org.koin.core.parameter.ParametersHolder
+import org.koin.core.qualifier.Qualifier
 
 /**
  * state and parameters are factories rather than values, so nothing is built until a caller
@@ -11,11 +12,11 @@ import org.koin.core.parameter.ParametersHolder
  */
 class ViewModelParameters<T : Any>(
     val clazz: KClass<T>,
-    val qualifier: zg1?,
+    val qualifier: Qualifier?,
     val state: (() -> Bundle)?,
     parameters: (() -> ParametersHolder)?,
     val viewModelStore: ViewModelStore,
-    val registryOwner: hl1?,
+    val registryOwner: StateRegistry?,
 ) {
     val parameters: (() -> ParametersHolder)? = parameters
 }
