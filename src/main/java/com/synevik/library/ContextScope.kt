@@ -1,7 +1,10 @@
 package com.synevik.library
 
-class ContextScope(context: TaskContext) : TaskScope {
-    override val coroutineContext: TaskContext = context
+import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.CoroutineScope
+
+class ContextScope(context: CoroutineContext) : CoroutineScope {
+    override val coroutineContext: CoroutineContext = context
 
     /**
      * toString reports the scope as a CoroutineScope and includes the wrapped context.

@@ -1,6 +1,7 @@
 package com.synevik.library
 
 import kotlinx.coroutines.ExperimentalCoroutinesApi
+import kotlinx.coroutines.Job
 
 /**
  * Both completion properties are experimental API; await is the suspending way to get T.

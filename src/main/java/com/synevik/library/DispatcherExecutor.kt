@@ -10,7 +10,7 @@ internal class DispatcherExecutor : Executor {
     lateinit var dispatcher: CoroutineDispatcher
 
     override fun execute(command: Runnable) {
-        dispatcher.dispatch(DispatchContext, command)
+        dispatcher.dispatch(EmptyContext, command)
     }
 
     override fun toString() = dispatcher.toString()

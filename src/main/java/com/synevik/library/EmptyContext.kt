@@ -2,6 +2,8 @@ package com.synevik.library
 
 import java.io.Serializable
 import kotlin.coroutines.CoroutineContext
+import kotlin.coroutines.CoroutineContext.Element
+import kotlin.coroutines.CoroutineContext.Key
 
 @SinceKotlin("1.3")
 public object EmptyContext : CoroutineContext, Serializable {

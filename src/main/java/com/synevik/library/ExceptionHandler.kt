@@ -1,6 +1,7 @@
 package com.synevik.library
 
 import java.lang.reflect.InvocationTargetException
+import kotlin.coroutines.CoroutineContext
 
 /**
  * Context element that handles uncaught exceptions.

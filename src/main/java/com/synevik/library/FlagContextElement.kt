@@ -1,6 +1,7 @@
 package com.synevik.library
 
 import kotlin.PublishedApi
+import kotlin.coroutines.CoroutineContext
 import kotlin.jvm.JvmField
 
 /**

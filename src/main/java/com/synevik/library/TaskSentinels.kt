@@ -3,9 +3,9 @@ package com.synevik.library
 @Suppress("MemberVisibilityCanBePrivate")
 internal object TaskSentinels {
 
-    val removedTaskSentinel = SystemLabel("REMOVED_TASK")
+    val removedTaskSentinel = TokenSymbol("REMOVED_TASK")
 
-    val closedEmptySentinel = SystemLabel("CLOSED_EMPTY")
+    val closedEmptySentinel = TokenSymbol("CLOSED_EMPTY")
 
     /**
      * Truncates, so 1_999_999 ns gives 1 ms.

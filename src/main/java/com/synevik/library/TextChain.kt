@@ -4,7 +4,7 @@ interface TextChain {
 
     val source: TextSource
     val items: List<String>
-    val metadata: MatchGroups
+    val metadata: MatchGroupCollection
 
     /**
      * Returns the following link, or null when the chain ends.

@@ -1,9 +1,13 @@
 package com.synevik.library
 
+import kotlin.reflect.KAnnotatedElement
+import kotlin.reflect.KClassifier
+import kotlin.reflect.KTypeProjection
+
 /**
  * A token element holding a list of tokens; parent may be null.
  */
-interface TokenGroup : TokenElement {
-    val tokens: List<Token>
-    val parent: TokenParent?
+interface TokenGroup : KAnnotatedElement {
+    val tokens: List<KTypeProjection>
+    val parent: KClassifier?
 }

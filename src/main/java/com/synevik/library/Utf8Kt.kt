@@ -1,8 +1,8 @@
 package com.synevik.library
 
 /**
- * Both conversions use the same charset, du.b.
+ * Both conversions use the same charset, Charsets.UTF_8.
  */
-fun String.asUtf8ToByteArray(): ByteArray = this.toByteArray(du.b)
+fun String.asUtf8ToByteArray(): ByteArray = this.toByteArray(Charsets.UTF_8)
 
-fun ByteArray.toUtf8String(): String = String(this, du.b)
+fun ByteArray.toUtf8String(): String = String(this, Charsets.UTF_8)

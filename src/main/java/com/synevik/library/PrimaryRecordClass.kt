@@ -1,0 +1,6 @@
+package com.synevik.library
+
+/**
+ * The first class whose canonical name [ClassNames] holds.
+ */
+class PrimaryRecordClass

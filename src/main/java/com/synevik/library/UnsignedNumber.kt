@@ -1,0 +1,6 @@
+package com.synevik.library
+
+/**
+ * An element of an [UnsignedIterable]. It declares no members.
+ */
+interface UnsignedNumber
