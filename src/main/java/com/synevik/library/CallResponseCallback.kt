@@ -1,24 +1,27 @@
 package com.synevik.library
 
 import java.io.IOException
+import kotlinx.coroutines.CancellableContinuation
+import okhttp3.Call
+import okhttp3.Callback
 import okhttp3.Response
 
 class CallResponseCallback(
-    private val call: NetworkCall,
-    private val continuation: ResumableContinuation<Response>,
-) : ResponseCallback, Function1<Throwable?, Unit> {
+    private val call: Call,
+    private val continuation: CancellableContinuation<Response>,
+) : Callback, Function1<Throwable?, Unit> {
 
     /**
      * Failures of a cancelled call are dropped, so the continuation is not resumed for them.
      */
-    override fun onFailure(call: NetworkCall, e: IOException) {
+    override fun onFailure(call: Call, e: IOException) {
         if (call.isCanceled()) {
             return
         }
         continuation.resumeWith(Result.failure(e))
     }
 
-    override fun onResponse(call: NetworkCall, response: Response) {
+    override fun onResponse(call: Call, response: Response) {
         continuation.resumeWith(Result.success(response))
     }
 

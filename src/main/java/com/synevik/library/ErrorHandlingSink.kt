@@ -3,9 +3,11 @@ package com.synevik.library
 import java.io.EOFException
 import java.io.IOException
 import okio.Buffer
+import okio.ForwardingSink
+import okio.Sink
 
 /** Invokes callback [onException] if [delegate] throws an [IOException]. */
-open class ErrorHandlingSink(delegate: op1, private val onException: (IOException) -> Unit) : mh0(delegate) {
+open class ErrorHandlingSink(delegate: Sink, private val onException: (IOException) -> Unit) : ForwardingSink(delegate) {
     /**
      * Once set, every later call is swallowed, so onException fires at most once per sink.
      */

@@ -3,6 +3,8 @@ package com.synevik.library
 import java.io.File
 import java.io.FileNotFoundException
 import java.io.IOException
+import okio.Sink
+import okio.Source
 
 /**
  * Opening methods declare FileNotFoundException. Deletion, renaming and clearing a directory
@@ -10,13 +12,13 @@ import java.io.IOException
  */
 interface FileSystem {
     @Throws(FileNotFoundException::class)
-    fun source(file: File): qq1
+    fun source(file: File): Source
 
     @Throws(FileNotFoundException::class)
-    fun sink(file: File): op1
+    fun sink(file: File): Sink
 
     @Throws(FileNotFoundException::class)
-    fun appendingSink(file: File): op1
+    fun appendingSink(file: File): Sink
 
     @Throws(IOException::class)
     fun delete(file: File)

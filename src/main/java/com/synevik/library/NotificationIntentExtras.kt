@@ -1,6 +1,9 @@
 package com.synevik.library
 
-data class NotificationIntentExtras(val dataArray: NotificationDataArray?, val jsonData: JsonBody?) {
+import org.json.JSONArray
+import org.json.JSONObject
+
+data class NotificationIntentExtras(val dataArray: JSONArray?, val jsonData: JSONObject?) {
     /**
      * The label says OSNotificationIntentExtras, not the class name; search logs for that.
      */

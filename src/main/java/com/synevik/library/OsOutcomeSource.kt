@@ -1,6 +1,7 @@
 package com.synevik.library
 
 import org.json.JSONException
+import org.json.JSONObject
 
 class OsOutcomeSource(var directBody: OutcomeBody?, var indirectBody: OutcomeBody?) {
     override fun toString(): String {
@@ -24,7 +25,7 @@ class OsOutcomeSource(var directBody: OutcomeBody?, var indirectBody: OutcomeBod
     }
 
     @Throws(JSONException::class)
-    fun toJson(): JsonBody = JsonBody().apply {
+    fun toJson(): JSONObject = JSONObject().apply {
         directBody?.also {
             put("direct", it.toJson())
         }

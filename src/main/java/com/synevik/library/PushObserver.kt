@@ -2,6 +2,8 @@ package com.synevik.library
 
 import java.io.IOException
 import okhttp3.internal.http2.ErrorCode
+import okhttp3.internal.http2.Header
+import okio.BufferedSource
 
 /** Observes HTTP/2 streams pushed by the server. */
 interface PushObserver {
