@@ -1467,7 +1467,10 @@ public abstract class ExtendWebViewFragment extends Fragment implements MooDialo
     @Override
     public void onViewStateRestored(@Nullable Bundle savedInstanceState) {
         super.onViewStateRestored(savedInstanceState);
-        webView.restoreState(savedInstanceState);
+        // A first start has no state; a device's WebView ignores null, Robolectric's does not.
+        if (savedInstanceState != null) {
+            webView.restoreState(savedInstanceState);
+        }
     }
 
     public String bitmapToBase64(Bitmap bitmap) {
