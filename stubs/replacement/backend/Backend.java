@@ -523,7 +523,15 @@ final class Backend {
             out.add(obj("cid", c.get("cid"), "label", c.get("label"), "title", c.get("title"), "icon", c.get("icon"), "open", c.get("open"),
                     "max_coin", max, "count", count, "url", REWARDS + "tasks/?view=web&cid=" + c.get("cid")));
         }
-        return json(out);
+        if (!"1".equals(r.p("jv"))) return json(out);
+        // jv=1: the categories in labelled groups {key, label, category[]}
+        Map<String, Map<String, Object>> groups = new LinkedHashMap<>();
+        for (Object o : out) {
+            String label = String.valueOf(map(o).get("label"));
+            groups.computeIfAbsent(label, l -> obj("key", l.toLowerCase(Locale.ROOT), "label", l, "category", new ArrayList<>()));
+            ((List<Object>) groups.get(label).get("category")).add(o);
+        }
+        return json(new ArrayList<>(groups.values()));
     }
 
     private static Map<String, Object> gigJson(Map<String, Object> t) {
