@@ -3,6 +3,7 @@
 package com.synevik.library
 
 import kotlin.coroutines.Continuation
+import kotlin.coroutines.startCoroutine
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.InternalCoroutinesApi
 import kotlinx.coroutines.intrinsics.startCoroutineCancellable
@@ -23,7 +24,7 @@ enum class CoroutineStart {
     LAZY,
 
     /**
-     * Starts the coroutine through [CoroutineLauncher].
+     * Starts the coroutine through [startCoroutine].
      */
     @ExperimentalCoroutinesApi
     ATOMIC,
@@ -37,7 +38,7 @@ enum class CoroutineStart {
      * Starts the corresponding block as a coroutine with this coroutine start strategy.
      *
      * * [DEFAULT] uses [startCoroutineCancellable]
-     * * [ATOMIC] uses [CoroutineLauncher.startCoroutine]
+     * * [ATOMIC] uses [startCoroutine]
      * * [UNDISPATCHED] uses [startCoroutineUndispatched]
      * * [LAZY] does nothing
      */
@@ -46,7 +47,7 @@ enum class CoroutineStart {
         when (this) {
             // If the job is cancelled before dispatch, the block does not run.
             DEFAULT -> block.startCoroutineCancellable(receiver, completion)
-            ATOMIC -> CoroutineLauncher.startCoroutine(block, receiver, completion)
+            ATOMIC -> block.startCoroutine(receiver, completion)
             // Nothing starts here. The owner must start the coroutine later.
             LAZY -> Unit
             // Runs in the calling thread until the first suspension.
