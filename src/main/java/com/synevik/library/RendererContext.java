@@ -2,8 +2,11 @@ package com.synevik.library;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-
+import io.noties.markwon.MarkwonConfiguration;
+import io.noties.markwon.RenderProps;
+import io.noties.markwon.SpannableBuilder;
 import org.commonmark.node.Node;
+import org.commonmark.node.Visitor;
 
 /**
  * Context used while visiting and rendering markdown nodes.
@@ -15,15 +18,15 @@ public interface RendererContext extends Visitor {
      * when it builds one.
      */
     @NonNull
-    RenderConfig getConfig();
+    MarkwonConfiguration getConfig();
 
     @NonNull
-    RenderWriter getWriter();
+    SpannableBuilder getWriter();
 
     boolean isRendered(@NonNull Node node);
 
     @NonNull
-    RenderOutput getOutput();
+    RenderProps getOutput();
 
     void setAttribute(int key, @Nullable Object value);
 
@@ -65,6 +68,6 @@ public interface RendererContext extends Visitor {
          * Each call builds a context bound to the given config and writer.
          */
         @NonNull
-        RendererContext createContext(@NonNull RenderConfig config, @NonNull RenderWriter writer);
+        RendererContext createContext(@NonNull MarkwonConfiguration config, @NonNull SpannableBuilder writer);
     }
 }

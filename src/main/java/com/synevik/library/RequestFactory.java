@@ -1,6 +1,9 @@
 package com.synevik.library;
 
+import okhttp3.Call;
+import okhttp3.Request;
+
 interface RequestFactory {
 
-  Call buildRequest(RequestSpec request);
+  Call buildRequest(Request request);
 }

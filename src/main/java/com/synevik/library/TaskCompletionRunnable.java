@@ -1,14 +1,16 @@
 package com.synevik.library;
 
+import com.google.android.gms.tasks.Task;
+
 /**
  * The null check and the listener call hold the same lock. Nothing is called when no listener is
  * set.
  */
 final class TaskCompletionRunnable implements Runnable {
-    final TaskResult task;
+    final Task task;
     final TaskHolder owner;
 
-    TaskCompletionRunnable(TaskHolder taskHolder, TaskResult task) {
+    TaskCompletionRunnable(TaskHolder taskHolder, Task task) {
         this.owner = taskHolder;
         this.task = task;
     }

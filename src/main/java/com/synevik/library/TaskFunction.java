@@ -1,8 +1,10 @@
 package com.synevik.library;
 
+import com.google.android.gms.tasks.Task;
+
 public interface TaskFunction<D, R> {
   /**
    * Maps the input to a pending result and may throw any exception.
    */
-  AsyncResult<R> apply(D data) throws Exception;
+  Task<R> apply(D data) throws Exception;
 }

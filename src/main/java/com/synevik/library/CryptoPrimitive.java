@@ -1,0 +1,7 @@
+package com.synevik.library;
+
+/**
+ * What {@link PrimitiveSetFactory#create} hands back. It declares no members.
+ */
+public interface CryptoPrimitive {
+}
