@@ -1,16 +1,19 @@
 package com.synevik.library;
 
+import com.google.zxing.Dimension;
+import com.google.zxing.datamatrix.encoder.SymbolInfo;
+import com.google.zxing.datamatrix.encoder.SymbolShapeHint;
 import java.nio.charset.StandardCharsets;
 
 final class EncoderContext {
     private final StringBuilder codewords;
     private final String message;
-    private EncodingMode encodingMode;
+    private SymbolShapeHint encodingMode;
     private int newMode;
     private SymbolInfo symbolInfo;
     private int endIndex;
-    private SymbolShape maxShape;
-    private SymbolShape minShape;
+    private Dimension maxShape;
+    private Dimension minShape;
     int pos;
 
     EncoderContext(String str) {
@@ -25,12 +28,12 @@ final class EncoderContext {
             }
         }
         this.message = sb.toString();
-        this.encodingMode = EncodingMode.FORCE_NONE;
+        this.encodingMode = SymbolShapeHint.FORCE_NONE;
         this.codewords = new StringBuilder(str.length());
         this.newMode = -1;
     }
 
-    public void setShapeLimits(SymbolShape symbolShape, SymbolShape symbolShape2) {
+    public void setShapeLimits(Dimension symbolShape, Dimension symbolShape2) {
         this.minShape = symbolShape;
         this.maxShape = symbolShape2;
     }
@@ -86,7 +89,7 @@ final class EncoderContext {
         this.endIndex = i;
     }
 
-    public void setEncodingMode(EncodingMode encodingMode) {
+    public void setEncodingMode(SymbolShapeHint encodingMode) {
         this.encodingMode = encodingMode;
     }
 
