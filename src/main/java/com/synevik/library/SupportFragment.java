@@ -94,14 +94,14 @@ public class SupportFragment extends Fragment  implements AdapterView.OnItemSele
     private void showNoConnectionDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-        builder.g(R.string.check_internet).p(R.string.no_connection);
-        builder.l(R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.check_internet).setMessage(R.string.no_connection);
+        builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
             }
         });
 
-        Dialog dialog = builder.a();
+        Dialog dialog = builder.create();
         // The dialog is skipped while the activity is finishing, so no window is shown for an
         // activity that is going away.
         if (!getActivity().isFinishing()) {
@@ -198,13 +198,13 @@ public class SupportFragment extends Fragment  implements AdapterView.OnItemSele
     private void showMessageSentDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-        builder.g(R.string.your_inquiry).p(R.string.msg_sent);
-        builder.l(R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.your_inquiry).setMessage(R.string.msg_sent);
+        builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
             }
         });
-        Dialog dialog = builder.a();
+        Dialog dialog = builder.create();
         // Same finishing check as the no-connection dialog.
         if (!getActivity().isFinishing()) {
             dialog.show();
