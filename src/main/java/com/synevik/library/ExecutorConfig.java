@@ -1,16 +1,17 @@
 package com.synevik.library;
 
-import android.os.Looper;
 
+import android.os.Looper;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import org.greenrobot.eventbus.meta.SubscriberInfoIndex;
 
 public class ExecutorConfig {
 
     private static final ExecutorService DEFAULT_EXECUTOR =
             Executors.newCachedThreadPool();
-    List<SubscriberIndex> subscriberIndexes;
+    List<SubscriberInfoIndex> subscriberIndexes;
     boolean strictMethodVerification;
     boolean ignoreGeneratedIndex;
     boolean throwSubscriberException;
