@@ -1,0 +1,8 @@
+// Stand-in for Play services ads' internal binder types (not served under these names): a listener for the ad's metadata,
+// as BannerAdProxy passes it across. It declares no members.
+package com.synevik.library;
+
+import android.os.IInterface;
+
+public interface RemoteAdMetadataListener extends IInterface {
+}
