@@ -72,7 +72,7 @@ internal class ChatDispatcher(
                         if (isNewChatId(it.id)) {
                             Log.d("Chats",
                                 "added ${it.id}, message: ${it.lastMessage?.text}")
-                            listener.onChatRemoved(it)
+                            listener.onChatAdded(it)
                             chatIdSet.add(it.id)
                         } else {
                             Log.d("Chats",

@@ -206,6 +206,9 @@ internal class ChatListViewModel(
             override fun onChatAdded(chatInfo: ChatInfo) {
                 // Event code: 2 added, 1 updated, 0 removed.
                 chatEvents.postValue(2 to chatInfo)
+                repository.setChatEnabled(true)
+                // The added chat joins the list so loadChat can find it by id.
+                chats.add(chatInfo)
             }
 
             override fun onChatUpdated(chatInfo: ChatInfo) {
@@ -214,9 +217,6 @@ internal class ChatListViewModel(
 
             override fun onChatRemoved(chatInfo: ChatInfo) {
                 chatEvents.postValue(0 to chatInfo)
-                repository.setChatEnabled(true)
-                // The removed chat is kept in the list so loadChat can still find it by id.
-                chats.add(chatInfo)
             }
 
             override suspend fun loadChat(chatId: Int): ChatInfo? {

@@ -15,6 +15,7 @@ import androidx.core.app.NotificationCompat
 import androidx.core.app.Person
 import androidx.core.app.RemoteInput
 import androidx.core.app.TaskStackBuilder
+import androidx.core.content.ContextCompat
 import androidx.core.graphics.drawable.IconCompat
 import com.google.gson.GsonBuilder
 import com.synevik.library.core.HcMessageSenderService
@@ -66,28 +67,28 @@ internal open class PushReceiver(
 
     private fun sendNotification(context: Context, pushData: PushDataModel) {
         // With an avatar URL, the notification is posted later, from the image loader callbacks.
-        if (pushData.avatar != null) {
+        if (pushData.getAvatar() != null) {
             sendNotificationWithImage(context, pushData)
         } else {
             var bitmap: Bitmap? = null
             // Agents get initials, but customers pass the full author name. Any other sender value
             // posts with no large icon.
-            if (pushData.sender == "agent") {
-                bitmap = ImageLoaderUtils2.createAvatarBitmap(
+            if (pushData.getSender() == "agent") {
+                bitmap = createAvatarBitmap(
                     context,
                     resolveColor(pushData, context),
-                    StringResolver.getInitials(pushData.authorName),
+                    pushData.getAuthorName().getInitials(),
                     currentNotificationsTheme().getNotificationTheme(context)
                 )
-            } else if (pushData.sender == "customer") {
-                bitmap = ImageLoaderUtils2.createAvatarBitmap(
+            } else if (pushData.getSender() == "customer") {
+                bitmap = createAvatarBitmap(
                     context,
                     resolveColor(pushData, context),
-                    pushData.authorName,
+                    pushData.getAuthorName(),
                     currentNotificationsTheme().getNotificationTheme(context)
                 )
             }
-            postNotification(context, bitmap, pushData, pushData.badge)
+            postNotification(context, bitmap, pushData, pushData.getBadge())
         }
     }
 
@@ -99,20 +100,20 @@ internal open class PushReceiver(
     ) {
         val theme = currentNotificationsTheme()
         // Deeplink pushes all share one fixed notification id
-        val id = if (pushData.isDeeplinkType) 66895 else pushData.chatId
-        val isBroadcast = pushData.isBroadcast
+        val id = if (pushData.isDeeplinkType()) 66895 else pushData.getChatId()
+        val isBroadcast = pushData.isBroadcast()
         // The title is taken from the theme's string resource first, then the theme's literal
         // title, then the author name.
         val title = theme.getChannelTitleRes()?.let {
                 context.getString(it)
             }
             ?: theme.getChannelTitle()
-            ?: pushData.authorName
+            ?: pushData.getAuthorName()
         val notificationMessages = pendingMessages[id] ?: ArrayList()
 
         // A deeplink push replaces whatever was stored under the shared id, so its list only ever
         // holds the newest message.
-        if (pushData.isDeeplinkType) {
+        if (pushData.isDeeplinkType()) {
             notificationMessages.clear()
             pendingMessages.remove(id)
         }
@@ -122,10 +123,10 @@ internal open class PushReceiver(
         notificationMessages.add(NotificationMessage(context, pushData, bitmap))
         pendingMessages.put(id, notificationMessages)
 
-        val contentPendingIntent = createContentIntent(context, id, isBroadcast, pushData.deeplink)
+        val contentPendingIntent = createContentIntent(context, id, isBroadcast, pushData.getDeeplink())
         // A reply action is offered only for message pushes that are not broadcasts, so the reply
         // intent always carries false.
-        val replyIntent = if (pushData.isMessageType && !isBroadcast) {
+        val replyIntent = if (pushData.isMessageType() && !isBroadcast) {
             createReplyIntent(context, id, isBroadcast)
         } else {
             null
@@ -133,7 +134,7 @@ internal open class PushReceiver(
 
         val notification = buildNotification(
             context,
-            pushData.text ?: "",
+            pushData.getText() ?: "",
             bitmap,
             contentPendingIntent,
             replyIntent,
@@ -178,31 +179,31 @@ internal open class PushReceiver(
      */
     private fun resolveColor(pushData: PushDataModel, context: Context): Int {
         return try {
-            Color.parseColor(pushData.color)
+            Color.parseColor(pushData.getColor())
         } catch (e: Exception) {
-            c1.a(context, R.color.hc_color_main_elements)
+            ContextCompat.getColor(context, R.color.hc_color_main_elements)
         }
     }
 
     private fun sendNotificationWithImage(context: Context, pushData: PushDataModel) {
         // Success and failure both post. On failure the avatar is drawn from initials without the
         // loaded image.
-        ImageLoaderUtils2.loadWithCallbacks(context, pushData.avatar, { result ->
-            val bitmap = ImageLoaderUtils2.createAvatarBitmap(
+        loadWithCallbacks(context, pushData.getAvatar(), { result ->
+            val bitmap = createAvatarBitmap(
                 context,
                 resolveColor(pushData, context),
-                StringResolver.getInitials(pushData.authorName),
+                pushData.getAuthorName().getInitials(),
                 currentNotificationsTheme().getNotificationTheme(context), result
             )
-            postNotification(context, bitmap, pushData, pushData.badge)
+            postNotification(context, bitmap, pushData, pushData.getBadge())
         }, {
-            val bitmap = ImageLoaderUtils2.createAvatarBitmap(
+            val bitmap = createAvatarBitmap(
                 context,
                 resolveColor(pushData, context),
-                StringResolver.getInitials(pushData.authorName),
+                pushData.getAuthorName().getInitials(),
                 currentNotificationsTheme().getNotificationTheme(context)
             )
-            postNotification(context, bitmap, pushData, pushData.badge)
+            postNotification(context, bitmap, pushData, pushData.getBadge())
         })
     }
 
@@ -307,7 +308,7 @@ internal open class PushReceiver(
                 style.addMessage(message.content)
             }
 
-            Logger2.log("MessagesMessages", pendingMessages.joinToString { it.content?.text.toString() })
+            Logger.log("MessagesMessages", pendingMessages.joinToString { it.content?.text.toString() })
 
             style.conversationTitle = title
             messagingStyle = style
@@ -328,7 +329,7 @@ internal open class PushReceiver(
         // A custom main color overrides the notifications theme color. Otherwise the theme color
         // is used, or gray if it is unset.
         val color: Int = if (this@PushReceiver.theme.usesCustomMainColor()) {
-            c1.a(context, this@PushReceiver.theme.getMainColor())
+            ContextCompat.getColor(context, this@PushReceiver.theme.mainColor)
         } else {
             theme.getColor() ?: Color.GRAY
         }
@@ -382,7 +383,7 @@ internal open class PushReceiver(
                 registerTypeAdapterFactory(LowercaseEnumTypeAdapterFactory())
                 create()
             }.fromJson(optionsData, HCOptions::class.java)
-            theme = options?.getTheme() ?: theme
+            theme = options?.theme ?: theme
         } catch (e: Exception) {
             // unreadable options keep the default theme
         }
@@ -404,20 +405,20 @@ internal open class PushReceiver(
         ) : this() {
             val messageFormatted = TextFormatter.format(
                 context,
-                MessageBlock.TextBlock(message.text ?: "")
+                MessageBlock.TextBlock(message.getText() ?: "")
             )
             content = NotificationCompat.MessagingStyle.Message(
                 messageFormatted,
                 System.currentTimeMillis(),
                 Person.Builder()
-                    .setName(message.authorName)
+                    .setName(message.getAuthorName())
                     .setIcon(
                         when {
                             bitmap != null -> IconCompat.createWithBitmap(bitmap)
                             else -> null
                         }
                     )
-                    .setKey("${message.authorName}${message.avatar}${message.color}")
+                    .setKey("${message.getAuthorName()}${message.getAvatar()}${message.getColor()}")
                     .build()
             )
         }

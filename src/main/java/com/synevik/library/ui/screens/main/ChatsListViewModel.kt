@@ -39,7 +39,7 @@ class ChatsListViewModel(
         // Undoes the two registrations made in subscribeToUpdates, so the cleared model gets no
         // more callbacks.
         messagesSender.removeListener(this)
-        repository.getSocketRepository().removeListener(this)
+        repository.socketRepository.removeListener(this)
     }
 
     override fun onApplicationSettings(settings: ApplicationSettings) {
@@ -70,7 +70,7 @@ class ChatsListViewModel(
     }
 
     fun loadUnreadChatsCount() {
-        SyneVik.getUnreadChatsCount(object : Callback<Int> {
+        SyneVik.getUnreadChatsCount(object : Callback<Int>() {
             override fun onSuccess(result: Int) {
                 unreadCount.postValue(result)
             }
@@ -106,7 +106,7 @@ class ChatsListViewModel(
 
                 repository.connectSocket()
                 messagesSender.addListener(this@ChatsListViewModel)
-                repository.getSocketRepository().addListener(this@ChatsListViewModel)
+                repository.socketRepository.addListener(this@ChatsListViewModel)
             } catch (e: Exception) {
                 ErrorLogger.log("HCLog", e)
             }

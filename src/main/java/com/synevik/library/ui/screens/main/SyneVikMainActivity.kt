@@ -26,28 +26,24 @@ import androidx.core.view.children
 import androidx.core.view.isGone
 import androidx.core.view.isVisible
 import androidx.fragment.app.Fragment
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import org.koin.androidx.viewmodel.ext.android.viewModel
 
 import com.synevik.library.BaseChatActivity
 import com.synevik.library.BaseChatsFragment
 import com.synevik.library.ChatFragment
-import com.synevik.library.ColorHelper
 import com.synevik.library.HcMainActivityBinding
 import com.synevik.library.KnowledgeBaseContainerFragment
-import com.synevik.library.LocalBroadcasts
 import com.synevik.library.R
-import com.synevik.library.StateRegistry
-import com.synevik.library.StoreOwner
-import com.synevik.library.ViewModelHolder
 import com.synevik.library.core.SyneVik
 import com.synevik.library.core.options.design.HCTheme
 import com.synevik.library.addFragmentWithAnimation
 import com.synevik.library.dpToPx
-import com.synevik.library.getFragmentByTag
+import com.synevik.library.getOnColor
 import com.synevik.library.getLastFragmentTag
 import com.synevik.library.openPoweredByLink
 import com.synevik.library.removeFragmentWithAnimation
 import com.synevik.library.resolveColor
-import com.synevik.library.resolveViewModel
 import com.synevik.library.setStatusBarColor
 import com.synevik.library.showOrAddFragment
 import com.synevik.library.utils.views.HCBrandingView
@@ -61,15 +57,8 @@ class SyneVikMainActivity : BaseChatActivity(),
     ChatFragment.ChatFragmentListener,
     KnowledgeBaseContainerFragment.Listener {
 
-    // Resolved lazily from the DI container, without synchronization
-    private val viewModel: ChatsListViewModel by lazy(LazyThreadSafetyMode.NONE) {
-        resolveViewModel(
-            null,
-            ChatsListViewModel::class,
-            { ViewModelHolder.from(this as StoreOwner, this as? StateRegistry) },
-            null
-        )
-    }
+    // Resolved lazily from the SDK's DI container
+    private val viewModel: ChatsListViewModel by viewModel()
 
     private lateinit var binding: HcMainActivityBinding
 
@@ -96,14 +85,14 @@ class SyneVikMainActivity : BaseChatActivity(),
     }
 
     override fun initViews() {
-        viewModel.unreadCountLiveData.observe(this) { updateChatIndicator(it) }
+        viewModel.getUnreadCountLiveData().observe(this) { updateChatIndicator(it) }
     }
 
     /**
      * Does nothing when no chat fragment is attached.
      */
     override fun onOpenMainScreen() {
-        (supportFragmentManager.getFragmentByTag(
+        (supportFragmentManager.findFragmentByTag(
             "HcChatFragment"
         ) as ChatFragment?)?.let { chatFragment ->
             supportFragmentManager.removeFragmentWithAnimation(
@@ -131,7 +120,7 @@ class SyneVikMainActivity : BaseChatActivity(),
             when (fragments.lastOrNull()) {
                 is ChatFragment -> {
 
-                    onBackPressedDispatcher.f()
+                    onBackPressedDispatcher.onBackPressed()
                 }
                 is KnowledgeBaseContainerFragment -> {
                     val kbFragment =
@@ -140,7 +129,7 @@ class SyneVikMainActivity : BaseChatActivity(),
                     // The knowledge base fragment keeps its own back stack; the activity closes
                     // only once that stack is empty.
                     if (kbFragment?.hasBackStack() == true) {
-                        onBackPressedDispatcher.f()
+                        onBackPressedDispatcher.onBackPressed()
                     } else {
                         onAction()
                     }
@@ -159,7 +148,7 @@ class SyneVikMainActivity : BaseChatActivity(),
         binding = HcMainActivityBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
-        getThemeController().setTheme(getChatTheme())
+        vm.setTheme(getChatTheme())
 
         // The placeholder stays visible until showDefaultScreen hides it.
         showLoading()
@@ -168,7 +157,7 @@ class SyneVikMainActivity : BaseChatActivity(),
 
         // If not ready yet, the screen stays on the loading placeholder until stateReceiver sees
         // READY. That receiver is registered only between onResume and onPause.
-        if (SyneVik.state.isReady) {
+        if (SyneVik.state.isReady()) {
             showDefaultScreen()
         }
     }
@@ -185,7 +174,7 @@ class SyneVikMainActivity : BaseChatActivity(),
         // Paired with the registrations in onResume, so both receivers are active only while the
         // activity is resumed.
         unregisterReceiver(stateReceiver)
-        LocalBroadcasts.getInstance(this).unregisterReceiver(closeReceiver)
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(closeReceiver)
     }
 
     override fun onResume() {
@@ -195,7 +184,7 @@ class SyneVikMainActivity : BaseChatActivity(),
         viewModel.loadUnreadChatsCount()
 
         registerReceiver(stateReceiver, IntentFilter("HC_STATE"))
-        LocalBroadcasts.getInstance(this).registerReceiver(closeReceiver, IntentFilter("HC_BROADCAST"))
+        LocalBroadcastManager.getInstance(this).registerReceiver(closeReceiver, IntentFilter("HC_BROADCAST"))
     }
 
     private fun showDefaultScreen() {
@@ -288,7 +277,7 @@ class SyneVikMainActivity : BaseChatActivity(),
 
         with(binding) {
             progressView.setProgressColor(resolveColor(theme.chatArea.progressViewsColor))
-            progressView.setPlaceholderColor(ColorHelper.getOnColor(resolveColor(theme.messageArea.backgroundColor)))
+            progressView.setPlaceholderColor(getOnColor(resolveColor(theme.messageArea.backgroundColor)))
 
             brandingView.setTheme(viewModel.options.theme)
             // Branding is hidden whenever chat is disabled.
@@ -487,7 +476,7 @@ class SyneVikMainActivity : BaseChatActivity(),
             if (isActive)
                 resolveColor(viewModel.options.theme.mainColor)
             else
-                ColorUtils.k(ColorHelper.getOnColor(chatAreaBackgroundColor), 100)
+                ColorUtils.setAlphaComponent(getOnColor(chatAreaBackgroundColor), 100)
 
         val icon: ImageView = tab.findViewWithTag("icon")
         val text: TextView = tab.findViewWithTag("text")
@@ -531,21 +520,21 @@ class SyneVikMainActivity : BaseChatActivity(),
     }
 
     private fun applyLaunchParams(s: ChatListState) {
-        val isChatsEnabled = s.isChatsEnabled
+        val isChatsEnabled = s.chatsEnabled
 
         // A chat opens when the state carries a chat id, or when chats are disabled in CHAT_ONLY
         // mode.
         val navigateToChat = (!isChatsEnabled && displayMode == ChatsDisplayMode.CHAT_ONLY) || s.hasChatId()
         // Looked up before the calls below, so isFromNotification reflects whether a chat was
         // already open when this intent arrived.
-        val currentChatFragment = supportFragmentManager.getFragmentByTag("HcChatFragment") as ChatFragment?
+        val currentChatFragment = supportFragmentManager.findFragmentByTag("HcChatFragment") as ChatFragment?
 
-        if (currentChatFragment != null) supportFragmentManager.Z0()
+        if (currentChatFragment != null) supportFragmentManager.popBackStackImmediate()
 
         if (navigateToChat) {
             openChat(
                 chatId = s.chatId,
-                hasKb = s.isKbEnabled,
+                hasKb = s.kbEnabled,
                 hasChat = isChatsEnabled,
                 isFromNotification = currentChatFragment != null,
             )

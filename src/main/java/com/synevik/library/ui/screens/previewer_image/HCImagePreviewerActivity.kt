@@ -26,7 +26,7 @@ import com.synevik.library.ShareIntents
 import com.synevik.library.core.SyneVik
 import com.synevik.library.fadeIn
 import com.synevik.library.fadeOut
-import com.synevik.library.getColor
+import androidx.core.content.ContextCompat.getColor
 import com.synevik.library.sendEvent
 import com.synevik.library.setStatusBarColor
 import com.synevik.library.showToastWithColors

@@ -26,7 +26,7 @@ import com.synevik.library.OnlineIndicatorContainer
 import com.synevik.library.R
 import com.synevik.library.core.options.design.HCTheme
 import com.synevik.library.dpToPxValue
-import com.synevik.library.getColor
+import androidx.core.content.ContextCompat.getColor
 import com.synevik.library.getDimensionPixels
 import com.synevik.library.getInitials
 import com.synevik.library.loadCircleCropped
@@ -384,7 +384,7 @@ internal class HCAgentsView : FrameLayout {
     @ColorInt
     private fun getDefaultAvatarColor(): Int {
         return hcTheme.toolbarArea.avatarTheme?.avatarPlaceholderBackgroundColor
-            ?: Color.WHITE
+            ?.let { getColor(context, it) } ?: Color.WHITE
     }
 
     // Marks the visible agents as online (or all of them in debug mode)
