@@ -82,7 +82,7 @@ internal class FileDownloader(
             var name = fileName ?: url.substringAfterLast("/")
 
             if (name.isBlank()) {
-                name = System.currentTimeMillis().formatDate()
+                name = DateTimeUtils.formatDate(System.currentTimeMillis())
             }
 
             name = name.replace(
