@@ -42,10 +42,10 @@ internal abstract class BaseChatViewModel(
             if (cachedSettings == null) {
                 val name = repository.cachedUserToken
                 cachedSettings = AgentProfile().apply {
-                    this.name = context.getString(R.string.hc_support_team, name)
-                    avatarColor = Color.parseColor("#f3f3f3")
-                    avatarDrawable = AppCompatResources.getDrawable(context, R.drawable.ic_hc_group)
-                    isTeam = true
+                    setName(context.getString(R.string.hc_support_team, name))
+                    setAvatarColor(Color.parseColor("#f3f3f3"))
+                    setAvatarDrawable(AppCompatResources.getDrawable(context, R.drawable.ic_hc_group))
+                    setTeam(true)
                 }
             }
             cachedSettings
@@ -57,6 +57,8 @@ internal abstract class BaseChatViewModel(
     private var cachedSettings: AgentProfile? = null
 
     val isChatEnabled get() = repository.isChatEnabled
+
+    val displayMode get() = repository.chatsPageSize
 
     val isSupportEnabled get() = repository.isFileSharingEnabled
 

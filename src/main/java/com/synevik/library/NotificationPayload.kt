@@ -13,7 +13,7 @@ private constructor(
     val subtitle: String?,
     val url: String?,
     val uri: Uri?,
-    val image: ImageSource?
+    val image: FileAttachment?
 ) : Parcelable {
     // Values are copied at build time, so later changes to the builder don't reach an already
     // built payload.
@@ -41,7 +41,7 @@ private constructor(
         private var subtitle: String? = null
         private var url: String? = null
         private var uri: Uri? = null
-        private var image: ImageSource? = null
+        private var image: FileAttachment? = null
 
         fun setTitle(title: String?): Builder {
             this.title = title
@@ -95,12 +95,12 @@ private constructor(
 
         fun getUri(): Uri? = uri
 
-        fun setImage(image: ImageSource?): Builder {
+        fun setImage(image: FileAttachment?): Builder {
             this.image = image
             return this
         }
 
-        fun getImage(): ImageSource? = image
+        fun getImage(): FileAttachment? = image
 
         fun build() = NotificationPayload(this)
     }

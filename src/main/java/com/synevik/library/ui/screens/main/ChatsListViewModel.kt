@@ -90,10 +90,10 @@ class ChatsListViewModel(
         // Customer fields are filled only while a token is stored; explicit arguments take
         // precedence over the repository values.
         return if (repository.getSecureRepository().getToken() != null) {
-            ChatListState(isSupportEnabled(), customerToken ?: repository.customerToken ?: "HCChatsListFragment", customerId
+            ChatListState(isSupportEnabled, customerToken ?: repository.customerToken ?: "HCChatsListFragment", customerId
                 ?: repository.customerId, customerVerified ?: repository.isCustomerVerified)
         } else {
-            ChatListState(isSupportEnabled())
+            ChatListState(isSupportEnabled)
         }
     }
 

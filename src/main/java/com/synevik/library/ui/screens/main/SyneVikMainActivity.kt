@@ -193,7 +193,7 @@ class SyneVikMainActivity : BaseChatActivity(),
         // also block this, so display mode and intent handling are not re-run then.
         if (supportFragmentManager.fragments.isNotEmpty()) return
 
-        displayMode = viewModel.getDisplayMode()
+        displayMode = viewModel.displayMode
         binding.progressView.setPlaceholderShown(false)
         applyDisplayMode(displayMode)
         handleIntent(intent)
@@ -281,7 +281,7 @@ class SyneVikMainActivity : BaseChatActivity(),
 
             brandingView.setTheme(viewModel.options.theme)
             // Branding is hidden whenever chat is disabled.
-            brandingView.isGone = !viewModel.isChatEnabled()
+            brandingView.isGone = !viewModel.isChatEnabled
 
             brandingView.setOnClickListener(
                 ::onBrandingClick

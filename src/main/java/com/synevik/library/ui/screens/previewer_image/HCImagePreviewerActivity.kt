@@ -14,21 +14,22 @@ import androidx.core.graphics.ColorUtils
 import androidx.core.net.toFile
 import coil.Coil
 import coil.request.ImageRequest
-import com.synevik.library.DateFormatter
+import com.synevik.library.DateTimeUtils
 import com.synevik.library.FileAttachment
 import com.synevik.library.FileDownloader
 import com.synevik.library.SyneVikConfig
-import com.synevik.library.ImageLoaderUtils
 import com.synevik.library.ImagePreviewBinding
 import com.synevik.library.NotificationPayload
 import com.synevik.library.R
-import com.synevik.library.ShareIntents
 import com.synevik.library.core.SyneVik
 import com.synevik.library.fadeIn
 import com.synevik.library.fadeOut
 import androidx.core.content.ContextCompat.getColor
 import com.synevik.library.sendEvent
 import com.synevik.library.setStatusBarColor
+import com.synevik.library.readContentType
+import com.synevik.library.resolveCachedUri
+import com.synevik.library.share
 import com.synevik.library.showToastWithColors
 import com.synevik.library.utils.views.swipe_back.SwipeBackLayout
 import java.io.File
@@ -67,32 +68,27 @@ open class HCImagePreviewerActivity : AppCompatActivity() {
 
     private fun createShareHelper(): FileDownloader {
         return FileDownloader(this).apply {
-            setListener(object : FileDownloader.DownloadListener {
-                override fun onComplete() {
-                    showToastWithColors(
-                        this@HCImagePreviewerActivity,
-                        textRes = R.string.hc_download_loading_complete,
+            listener = object : FileDownloader.DownloadListener {
+                override fun onUnknownDownload() {
+                    this@HCImagePreviewerActivity.showToastWithColors(textRes = R.string.hc_download_loading_complete,
                         backgroundColor = Color.parseColor("#FF1D1D26")
                     )
                 }
 
-                override fun onError() {
-                    showToastWithColors(
-                        this@HCImagePreviewerActivity,
-                        textRes = R.string.hc_sharing_error,
+                override fun onDownloadFailed() {
+                    this@HCImagePreviewerActivity.showToastWithColors(textRes = R.string.hc_sharing_error,
                         backgroundColor = Color.parseColor("#FF1D1D26")
                     )
                 }
 
-                override fun onFileReady(uri: Uri, mimeType: String) {
-                    ShareIntents.share(
-                        this@HCImagePreviewerActivity,
+                override fun onDownloaded(uri: Uri, mimeType: String) {
+                    this@HCImagePreviewerActivity.share(
                         uri,
-                        contentType = mimeType
+                        mimeType = mimeType
                     )
                 }
 
-            })
+            }
         }
     }
 
@@ -100,9 +96,7 @@ open class HCImagePreviewerActivity : AppCompatActivity() {
         // The model is read from the intent again; without it, only an error toast is shown.
         val model = intent.getParcelableExtra<NotificationPayload>("model")
             ?: run {
-                showToastWithColors(
-                    this,
-                    textRes = R.string.hc_sharing_error,
+                this.showToastWithColors(textRes = R.string.hc_sharing_error,
                     backgroundColor = Color.parseColor("#FF1D1D26")
                 )
                 return
@@ -115,13 +109,13 @@ open class HCImagePreviewerActivity : AppCompatActivity() {
         // Sources are checked as url, then uri, then image, the same order bindPreview uses to
         // pick what to display.
         if (url != null) {
-            val cachedUri = ImageLoaderUtils.resolveCachedUri(url, this)
+            val cachedUri = url.resolveCachedUri(this)
 
             // An image already in the image cache is shared from a copy, with no new download.
             if (cachedUri != null) {
                 // Copy the cached file and rename it with a valid extension
 
-                val mimeType = ImageLoaderUtils.readContentType(url, this)
+                val mimeType = url.readContentType(this)
                 // The extension is the MIME subtype: "image/png" gives "png".
                 val validExtension = mimeType?.substringAfterLast("/") ?: ""
                 val timestamp = System.currentTimeMillis()
@@ -138,7 +132,7 @@ open class HCImagePreviewerActivity : AppCompatActivity() {
                     FileProvider.getUriForFile(this, it, cachedUri.toFile().copyTo(newFile))
                 }
 
-                ShareIntents.share(this, uri = shareUri, contentType = mimeType)
+                share(uri = shareUri, mimeType = mimeType)
             } else {
                 // If the image isn't cached, it is downloaded with forceDownload set. A url ending
                 // in "/" leaves a blank name, so "<millis>.jpeg" is used.
@@ -152,10 +146,10 @@ open class HCImagePreviewerActivity : AppCompatActivity() {
 
         } else if (fileUri != null) {
             val attachment = FileAttachment(fileUri)
-            ShareIntents.share(this, uri = attachment.uri, contentType = attachment.mimeType)
+            share(uri = attachment.uri, mimeType = attachment.mimeType)
 
         } else if (image != null) {
-            ShareIntents.share(this, uri = image.uri, contentType =  image.mimeType)
+            share(uri = image.uri, mimeType = image.mimeType)
         }
     }
 
@@ -164,11 +158,11 @@ open class HCImagePreviewerActivity : AppCompatActivity() {
         val tool = findViewById<View>(R.id.toolbar)
 
         if (barsVisible) {
-            tool.fadeOut(duration = 250)
-            bar.fadeOut(duration = 250)
+            tool?.fadeOut(duration = 250)
+            bar?.fadeOut(duration = 250)
         } else {
-            tool.fadeIn(duration = 250)
-            bar.fadeIn(duration = 250)
+            tool?.fadeIn(duration = 250)
+            bar?.fadeIn(duration = 250)
         }
 
         // Flipped once the fades start, so the next tap reverses the direction.
@@ -222,9 +216,7 @@ open class HCImagePreviewerActivity : AppCompatActivity() {
         val model = bundle.getParcelable<NotificationPayload>("model")
 
         if (model == null) {
-            showToastWithColors(
-                this,
-                textRes = R.string.hc_error_handler_unknown,
+            this.showToastWithColors(textRes = R.string.hc_error_handler_unknown,
                 backgroundColor = Color.parseColor("#FF1D1D26")
             )
             finish()
@@ -281,28 +273,28 @@ open class HCImagePreviewerActivity : AppCompatActivity() {
 
         // The sender name appears only for silent payloads; otherwise the view is hidden.
         if (!model.silent) {
-            nameView.visibility = View.GONE
+            nameView?.visibility = View.GONE
         } else {
-            nameView.text = model.title
+            nameView?.text = model.title
         }
 
         val timestamp = model.timestamp
 
-        val dateInfo = if (DateFormatter.isToday(timestamp)) {
+        val dateInfo = if (DateTimeUtils.isToday(timestamp)) {
             getString(R.string.hc_time_today)
-        } else if (DateFormatter.isYesterday(timestamp)) {
+        } else if (DateTimeUtils.isYesterday(timestamp)) {
             getString(R.string.hc_time_yesterday)
         } else {
-            DateFormatter.formatDateStyle(timestamp)
+            DateTimeUtils.formatDateStyle(timestamp)
         }
 
         // Gives "<day or date> <sent at> <time>"; the parts are already localized, and
         // Locale.ENGLISH only drives the %s formatting.
         val sentInfo = String.format(Locale.ENGLISH, "%s %s %s",
-            dateInfo, getString(R.string.hc_sent_at), DateFormatter.formatTime(timestamp))
+            dateInfo, getString(R.string.hc_sent_at), DateTimeUtils.formatTime(timestamp))
 
         val infoView = findViewById<TextView>(R.id.time_millis)
-        infoView.text = sentInfo
+        infoView?.text = sentInfo
     }
 
     private class SwipeListener(
@@ -319,7 +311,7 @@ open class HCImagePreviewerActivity : AppCompatActivity() {
 
             val alpha = (255 * p).toInt()
             val color = ColorUtils.setAlphaComponent(bgColor, alpha)
-            setStatusBarColor(activity, color)
+            activity.setStatusBarColor(color)
             activity.window.navigationBarColor = color
         }
 
