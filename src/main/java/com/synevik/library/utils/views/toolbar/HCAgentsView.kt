@@ -20,14 +20,14 @@ import androidx.annotation.RequiresApi
 import androidx.core.content.res.ResourcesCompat
 import com.goodayapps.widget.AvatarDrawable
 import com.goodayapps.widget.AvatarView
-import com.synevik.library.AppConfig
-import com.synevik.library.HcUserModel
+import com.synevik.library.AgentProfile
+import com.synevik.library.DimensionUtils
+import com.synevik.library.isDebugEnabled
 import com.synevik.library.OnlineIndicatorContainer
 import com.synevik.library.R
 import com.synevik.library.core.options.design.HCTheme
 import com.synevik.library.dpToPxValue
 import androidx.core.content.ContextCompat.getColor
-import com.synevik.library.getDimensionPixels
 import com.synevik.library.getInitials
 import com.synevik.library.loadCircleCropped
 
@@ -68,7 +68,7 @@ internal class HCAgentsView : FrameLayout {
     private val handler: Handler = Handler(Looper.getMainLooper())
     private val onlineAnimationRunnable = getOnlinerAnimationRunnable()
 
-    private val agents: MutableList<HcUserModel> = mutableListOf()
+    private val agents: MutableList<AgentProfile> = mutableListOf()
     private var lastAnimatedIndex = -1
 
     private val avatarController = OnlineIndicatorContainer(this)
@@ -94,7 +94,7 @@ internal class HCAgentsView : FrameLayout {
 
         for (i in 0 until visibleCount) {
             // Agents without a first name are skipped, separator included.
-            agents[i].firstName?.let {
+            agents[i].getFirstName()?.let {
                 buffer.append(it)
 
                 if (i < visibleCount - 1) {
@@ -124,7 +124,7 @@ internal class HCAgentsView : FrameLayout {
         // restored, not the child views.
         val bundle = state as Bundle
 
-        (bundle.getSerializable("agents") as? ArrayList<HcUserModel>)?.let {
+        bundle.getParcelableArrayList<AgentProfile>("agents")?.let {
             agents.clear()
             agents.addAll(it)
         }
@@ -136,12 +136,12 @@ internal class HCAgentsView : FrameLayout {
         val superState = super.onSaveInstanceState()
 
         val state = Bundle()
-        state.putSerializable("agents", ArrayList(agents))
+        state.putParcelableArrayList("agents", ArrayList(agents))
         state.putParcelable("super_state", superState)
         return state
     }
 
-    fun setAgents(items: List<HcUserModel>?) {
+    fun setAgents(items: List<AgentProfile>?) {
         // Null or empty input is ignored and the current avatars stay.
         if (items == null || items.isEmpty()) return
         // Resetting lets showAvatar treat every index of the new set as unseen.
@@ -174,7 +174,7 @@ internal class HCAgentsView : FrameLayout {
         this.avatarClickListener = listener
     }
 
-    private fun setItems(items: List<HcUserModel>?) {
+    private fun setItems(items: List<AgentProfile>?) {
         if (items == null || items.isEmpty()) return
         removeAllViews()
         agents.clear()
@@ -220,18 +220,18 @@ internal class HCAgentsView : FrameLayout {
         val ani = ObjectAnimator.ofFloat(this, "alpha", 1f, 0f)
         ani.duration = 500L
         ani.addListener(object : Animator.AnimatorListener {
-            override fun onAnimationCancel(animation: Animator?) {
+            override fun onAnimationCancel(animation: Animator) {
             }
 
-            override fun onAnimationEnd(animation: Animator?) {
+            override fun onAnimationEnd(animation: Animator) {
                 // rebuildViews restores alpha to 1 after the fade to 0.
                 rebuildViews()
             }
 
-            override fun onAnimationRepeat(animation: Animator?) {
+            override fun onAnimationRepeat(animation: Animator) {
             }
 
-            override fun onAnimationStart(animation: Animator?) {
+            override fun onAnimationStart(animation: Animator) {
             }
         })
         ani.start()
@@ -254,15 +254,15 @@ internal class HCAgentsView : FrameLayout {
 
     fun setAgentOnline(isOnline: Boolean, serverId: Int) {
         // Passes -1 on when no agent has this serverId.
-        val index = agents.indexOfFirst { it.serverId == serverId }
+        val index = agents.indexOfFirst { it.getServerId() == serverId }
         avatarController.setOnlineStatus(isOnline, index)
     }
 
     private fun addMoreAgentsPlaceholder(index: Int, @ColorInt avatarColor: Int) {
-        val user = HcUserModel()
+        val user = AgentProfile()
         // Only reached with more than three agents, so this is positive; e.g. 5 agents gives "+2".
         val amount = agents.size - 3
-        user.name = "+$amount"
+        user.setName("+$amount")
         user.setAvatarColor(avatarColor)
 
         val view = createAgentView(user, 3, true)
@@ -272,7 +272,7 @@ internal class HCAgentsView : FrameLayout {
         addView(view)
     }
 
-    private fun addAgentView(user: HcUserModel, index: Int) {
+    private fun addAgentView(user: AgentProfile, index: Int) {
         val view = createAgentView(user, index, false)
         showAvatar(
             view,
@@ -281,27 +281,27 @@ internal class HCAgentsView : FrameLayout {
         addView(view)
     }
 
-    private fun createAgentView(user: HcUserModel, index: Int, isPlaceholder: Boolean): View {
+    private fun createAgentView(user: AgentProfile, index: Int, isPlaceholder: Boolean): View {
         val view = View.inflate(context, R.layout.layout_hc_agents_item, null)
         bindAgentAvatar(
             view,
-            user.avatar,
+            user.getAvatar(),
             user.getAvatarColor(),
-            user.name,
+            user.getName(),
             isPlaceholder
         )
         // The index is captured at creation, so the "+N" avatar reports 3.
         view.setOnClickListener { avatarClickListener?.invoke(index) }
 
 
-        val avatarSize = view.context.getDimensionPixels(R.dimen.hc_icon_toolbar_size)
+        val avatarSize = DimensionUtils.getDimensionPixels(view.context, R.dimen.hc_icon_toolbar_size)
         val params =
             LayoutParams(avatarSize, avatarSize, Gravity.CENTER_VERTICAL)
 
         // Each avatar is shifted by its index times the margin; e.g. index 2 sits at twice the
         // margin.
         val leftMargin =
-            index * view.context.getDimensionPixels(R.dimen.hc_agents_view_margin)
+            index * DimensionUtils.getDimensionPixels(view.context, R.dimen.hc_agents_view_margin)
         params.setMargins(leftMargin, 0, 0, 0)
         view.layoutParams = params
         return view
@@ -314,7 +314,7 @@ internal class HCAgentsView : FrameLayout {
         nickname: String?,
         isPlaceholder: Boolean
     ) {
-        val imageView = view.findViewById<AvatarView>(R.id.hc_avatar)
+        val imageView = view.findViewById<AvatarView>(R.id.hc_avatar)!!
 
         val avatarTheme = hcTheme.toolbarArea.avatarTheme
         val mainColorIsDefined = hcTheme.usesCustomMainColor()
@@ -364,7 +364,7 @@ internal class HCAgentsView : FrameLayout {
         imageView.visibility = View.VISIBLE
 
         if (!url.isNullOrBlank()) {
-            loadCircleCropped(imageView, url)
+            imageView.loadCircleCropped(url)
         }
     }
 
@@ -395,7 +395,7 @@ internal class HCAgentsView : FrameLayout {
             // A failure on one index is logged and the loop moves to the next.
             try {
                 val isOnline =
-                    agents[i].isOnline || AppConfig.isDebugEnabled()
+                    agents[i].isOnline() || isDebugEnabled
                 avatarController.setOnlineStatus(isOnline, i)
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -408,20 +408,20 @@ internal class HCAgentsView : FrameLayout {
 
     private class CallbackAnimatorListener(private val callback: (() -> Unit)?) :
         Animator.AnimatorListener {
-        override fun onAnimationCancel(animation: Animator?) {
+        override fun onAnimationCancel(animation: Animator) {
             // Invoked on cancel as well as end, so the online view is still attached when a
             // fade-in is cut short.
             callback?.invoke()
         }
 
-        override fun onAnimationEnd(animation: Animator?) {
+        override fun onAnimationEnd(animation: Animator) {
             callback?.invoke()
         }
 
-        override fun onAnimationRepeat(animation: Animator?) {
+        override fun onAnimationRepeat(animation: Animator) {
         }
 
-        override fun onAnimationStart(animation: Animator?) {
+        override fun onAnimationStart(animation: Animator) {
         }
     }
 

@@ -11,7 +11,9 @@ import android.view.View
 import android.widget.LinearLayout
 import androidx.annotation.RequiresApi
 import com.synevik.library.AgentProfile
-import com.synevik.library.ColorHelper
+import com.synevik.library.getContrastColor
+import com.synevik.library.getOnColor
+import com.synevik.library.isLightColor
 import com.synevik.library.HCToolbarBinding
 import com.synevik.library.R
 import com.synevik.library.dpToPxValue
@@ -73,7 +75,7 @@ class HCToolbarView : LinearLayout {
     }
 
     fun setAgentStatus(online: Boolean, agentId: Int) {
-        binding.agents.setAgentStatus(online, agentId)
+        binding.agents.setAgentOnline(online, agentId)
     }
 
     fun setMoreButtonVisible(visible: Boolean) {
@@ -118,7 +120,7 @@ class HCToolbarView : LinearLayout {
     }
 
     private fun updateAgentsNames() {
-        val names = binding.agents.agentsNames
+        val names = binding.agents.getAgentsNames()
         binding.infoText.text = names
         lastText = names
     }
@@ -129,7 +131,7 @@ class HCToolbarView : LinearLayout {
         val mainColor =
             if (theme.usesCustomMainColor()) theme.mainColor
             else theme.toolbarArea.backgroundColor ?: R.color.hc_color_white
-        binding.agents.setOnlineColors(mainColor, R.color.hc_color_online_bg)
+        binding.agents.setAvatarColors(mainColor, R.color.hc_color_online_bg)
 
         val toolbarAreaTheme = theme.toolbarArea
         setVisibility(if (toolbarAreaTheme.isVisible) VISIBLE else GONE)
@@ -139,55 +141,50 @@ class HCToolbarView : LinearLayout {
                     toolbarAreaThemeProvider.shouldPaintIconsAutomatically
             binding.actionBack.setImageResource(toolbarAreaTheme.backButtonDrawableRes)
             binding.actionClose.setImageResource(toolbarAreaTheme.closeButtonDrawableRes)
-            val toolbarBackgroundColor = resolveColor(this, theme.mainColor)
+            val toolbarBackgroundColor = resolveColor(theme.mainColor)
 
             if (shouldUseMainColor) {
-                val contrastColor = ColorHelper.getContrastColor(toolbarBackgroundColor)
+                val contrastColor = getContrastColor(toolbarBackgroundColor)
                 binding.actionBack.setTintColor(contrastColor)
                 binding.actionClose.setTintColor(contrastColor)
                 binding.actionMore.setTintColor(contrastColor)
             }
 
             val textColor =
-                if (shouldUseMainColor) ColorHelper.getOnColor(toolbarBackgroundColor)
-                else resolveColor(this, toolbarAreaTheme.agentsTextColor)
+                if (shouldUseMainColor) getOnColor(toolbarBackgroundColor)
+                else resolveColor(toolbarAreaTheme.agentsTextColor)
             binding.infoText.setTextColor(textColor)
             binding.toolbarTitle.setTextColor(textColor)
 
             val shouldLightStatusBar = toolbarAreaTheme.isStatusBarLight
-                    && !theme.usesCustomMainColor() || ColorHelper.isDarkColor(
-                resolveColor(
-                    this,
-                    theme.mainColor
-                )
-            )
+                    && !theme.usesCustomMainColor() || !resolveColor(theme.mainColor).isLightColor()
             if (shouldLightStatusBar && context != null)
-                setLightStatusBar(context)
+                context.setLightStatusBar()
 
             toolbarAreaTheme.statusBarColor?.let {
-                val statusBarColor = resolveColor(this, it)
+                val statusBarColor = resolveColor(it)
                 if (context != null)
-                    setStatusBarColor(context, statusBarColor)
+                    context.setStatusBarColor(statusBarColor)
             }
 
             with(binding.unread) {
                 background = DrawableBuilder()
                     .rectangle()
-                    .cornerRadius(dpToPxValue(context, 60))
+                    .cornerRadius(context.dpToPxValue(60))
                     .solidColor(Color.WHITE)
                     .build()
             }
 
             val backgroundColor = toolbarAreaTheme.backgroundColor
             if (backgroundColor != null) {
-                val color = resolveColor(this, backgroundColor)
+                val color = resolveColor(backgroundColor)
                 setBackgroundColor(color)
                 binding.unread.setTextColor(color)
             }
 
             val outlineColor = toolbarAreaTheme.outlineColor
             if (outlineColor != null)
-                binding.outline.setBackgroundColor(resolveColor(this, outlineColor))
+                binding.outline.setBackgroundColor(resolveColor(outlineColor))
         }
         return Unit
     }
