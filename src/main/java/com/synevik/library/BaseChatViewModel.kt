@@ -75,10 +75,10 @@ internal abstract class BaseChatViewModel(
                 attributes = DeviceInfoProvider.createDeviceInfo(context, appSpecificToken)
             }
         }
-        val customerId = repository.customerRepository.getCustomerId()
-        val initModel = repository.secureRepository.initModel
+        val customerId = repository.customerRepository.visitorId
+        val initModel = repository.secureRepository.attachment
         // When there is no init model, the account id sent is 0.
-        val accountId = initModel?.accountId ?: 0
+        val accountId = initModel?.id ?: 0
         return DataEnvelope(
             id = customerId,
             fetchRequest = DeviceInfoProvider.createFetchRequest(payload, user, customerId, accountId)

@@ -4,6 +4,7 @@ import com.synevik.library.core.models.user.HCUser
 import com.synevik.library.core.options.HCOptions
 import com.synevik.library.repository.socket.SocketRepository
 import com.synevik.library.ui.screens.main.ChatsListViewModel
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /**
@@ -38,8 +39,8 @@ val messageItemMapper: Logger2) : TextSource {
     val visitorToken: String?
         get() = customerRepository.token
 
-    val currentUserOrNull: HcUserModel?
-        get() = customerRepository.user?.let { HcUserModel(it) }
+    val currentUserOrNull: AgentProfile?
+        get() = customerRepository.user?.let { AgentProfile(it) }
 
     val currentUser: HCUser?
         get() = customerRepository.user
@@ -78,7 +79,7 @@ val messageItemMapper: Logger2) : TextSource {
     suspend fun getUnreadCount() = remoteRepository.getUnreadChatsCount()
 
     suspend fun getCustomersListSorted(): List<Department> {
-        val appId = applicationInfo?.accountId ?: return emptyList()
+        val appId = applicationInfo?.id ?: return emptyList()
 
         return remoteRepository.getDepartments(appId)
             .let {
@@ -100,9 +101,9 @@ val messageItemMapper: Logger2) : TextSource {
             }
         }.also {
             // Local state is cleared even when the remote logout failed.
-            withContext(backgroundDispatcher()) {
+            withContext(Dispatchers.IO) {
                 domainRepository.value?.let {
-                    secureRepository.sessionId = it
+                    secureRepository.setSessionId(it)
                     customerRepository.resetVisitorId()
                 }
                 memoryRepository.clear()
@@ -121,7 +122,7 @@ val messageItemMapper: Logger2) : TextSource {
     val gdprState: ChatState2?
         get() = memoryRepository.gdprSettings
 
-    fun getCustomerById(id: Int): HcUserModel? {
+    fun getCustomerById(id: Int): AgentProfile? {
         memoryRepository.getCustomer(id)?.let {
             return it
         }
@@ -131,7 +132,7 @@ val messageItemMapper: Logger2) : TextSource {
     suspend fun checkNewMessages(messageId: Int, banned: Int) = try {
         // -1 is sent when no visitor id is stored for this message.
         val page = storageRepository.findVisitorId(messageId) ?: -1
-        remoteRepository.rateKbArticle(id = messageId, banned = banned, visitorId = page)
+        remoteRepository.rateKbArticle(messageId, banned, page)
             .data
             .let { RatingMapper().map(it) }
             .also {
@@ -148,17 +149,17 @@ val messageItemMapper: Logger2) : TextSource {
         // Re-applying an equal model is a no-op and keeps the current visitor and settings.
         if (applicationInfo == newApplication) return
         settingsRepository.reset()
-        customerRepository.resetVisitorId(true)
+        customerRepository.resetVisitorId()
         // This must run before the attachment is replaced, because applicationInfo reads the
         // attachment and here still returns the old model.
-        secureRepository.sessionId = applicationInfo?.organization
+        secureRepository.setSessionId(applicationInfo?.organization)
         secureRepository.attachment = newApplication
         domainRepository.value = newApplication.organization
     }
 
     fun isShowTyping(): Boolean {
-        // A non-null AppConfig.optionalFlag overrides the stored value.
-        return AppConfig.optionalFlag ?: settingsRepository.isMuted
+        // A non-null optionalFlag overrides the stored value.
+        return optionalFlag ?: settingsRepository.isMuted
     }
 
     suspend fun setOptions(options: HCOptions?) {
@@ -209,7 +210,7 @@ val messageItemMapper: Logger2) : TextSource {
         }.let { requestParams ->
             (if (event) remoteRepository.getBroadcastChatMessages(messageId, requestParams)
             else remoteRepository.getChatMessages(messageId, requestParams))
-            .messages
+            .data
         }.let {
             MessageListMapper(messageItemMapper).map(it)
         }
@@ -235,7 +236,7 @@ val messageItemMapper: Logger2) : TextSource {
 
     fun connectSocket() {
         // -1 is passed when no account id is known.
-        socketRepository.connectToApplication(domainRepository.value, applicationInfo?.accountId ?: -1)
+        socketRepository.connectToApplication(domainRepository.value, applicationInfo?.id ?: -1)
     }
 
     fun sendSocketEvent(event: String, id: Int) {
@@ -244,9 +245,9 @@ val messageItemMapper: Logger2) : TextSource {
 
     suspend fun sendRequest(request: String, requestParams: Map<String, Any>?): String {
         return remoteRepository.sendCustomerEvent(
-            uid = customerRepository.unreadCount,
-            request = request,
-            requestParams = requestParams
+            customerRepository.unreadCount,
+            request,
+            requestParams
         )
     }
 
@@ -279,7 +280,7 @@ val messageItemMapper: Logger2) : TextSource {
         }
         settings.isAutoRefreshDisabled?.let {
             // The stored flag is the inverse of the disabled setting.
-            settingsRepository.autoRefresh = !it
+            settingsRepository.setAutoRefresh(!it)
         }
         settings.isInsideOperatingHours?.let {
             // Stored as outside-hours, so the value is inverted.
@@ -341,7 +342,7 @@ val messageItemMapper: Logger2) : TextSource {
         get() = memoryRepository.displayMode
 
     val isChatEnabled: Boolean
-        get() = AppConfig.optionalLimit ?: settingsRepository.isOpen
+        get() = optionalLimit ?: settingsRepository.isOpen
 
     val isVibrationEnabled: Boolean
         get() = memoryRepository.isVibrationEnabled()
@@ -388,12 +389,12 @@ val messageItemMapper: Logger2) : TextSource {
             // again.
             if (isLoggedIn && !lang)
                 remoteRepository.updateUser(
-                    uid = customerRepository.unreadCount,
-                    body = body
+                    customerRepository.unreadCount,
+                    body
                 )
             else
                 remoteRepository.registerDevice(
-                    body = body
+                    body
                 )
         } catch (ex: Exception) {
             // Stored state is marked before rethrowing. A message-less exception is replaced with
@@ -414,7 +415,7 @@ val messageItemMapper: Logger2) : TextSource {
         // A missing payload is only logged. The user and the stored value are still overwritten
         // with null below.
         if (payload == null) {
-            logError("HCLog", "Can't update user. The userData is null")
+            Logger.error("HCLog", "Can't update user. The userData is null")
         }
 
         customerRepository.user = payload
@@ -437,7 +438,7 @@ val messageItemMapper: Logger2) : TextSource {
 
     suspend fun loadAppSettings(settings: Boolean) {
         // Without an account id nothing can be loaded, so this throws.
-        val appId = applicationInfo?.accountId
+        val appId = applicationInfo?.id
             ?: throw IllegalStateException("Application id not found")
 
         // true forces a network load. Otherwise the cached settings are used, falling back to the
@@ -447,20 +448,20 @@ val messageItemMapper: Logger2) : TextSource {
                 ?: remoteRepository.getApplication(appId)
 
         val agentMapper = AgentMapper()
-        val getAgents = requestFields.agents?.data?.values
+        val getAgents = requestFields.getAgents()?.data?.values
             ?.map { it.id to agentMapper.toAgent(it) }
             ?.toMap()
 
-        settingsRepository.autoRefresh = requestFields.isBusy
-        settingsRepository.isMuted = requestFields.isWidgetEnabled
-        settingsRepository.paused = requestFields.isSupportAvailable
-        memoryRepository.setChatAvailable(requestFields.isChatEnabled)
+        settingsRepository.setAutoRefresh(requestFields.isBusy())
+        settingsRepository.isMuted = requestFields.isWidgetEnabled()
+        settingsRepository.setPaused(requestFields.isSupportAvailable())
+        memoryRepository.setChatAvailable(requestFields.isChatEnabled())
         memoryRepository.setOutsideOperatingHours(
-            requestFields.isOutsideOperatingHours
+            requestFields.isOutsideOperatingHours()
         )
         val settingItem = WorkingHoursMapper()
-        val applicationSettings: WorkingHours = requestFields.getTeamStatus(true)
-        val circleIndicator: WorkingHours = requestFields.getTeamStatus(false)
+        val applicationSettings: PreChatSettings = requestFields.getTeamStatus(true)
+        val circleIndicator: PreChatSettings = requestFields.getTeamStatus(false)
         if (!applicationSettings.isEnabled)
             memoryRepository.clearOnlineHours()
         else {
@@ -479,21 +480,21 @@ val messageItemMapper: Logger2) : TextSource {
         }
         memoryRepository.setOnlineHoursEnabled(applicationSettings.isEnabled)
         memoryRepository.setOfflineHoursEnabled(circleIndicator.isEnabled)
-        // AppConfig.retryLimit of -1 means the server values decide the display mode.
+        // retryLimit of -1 means the server values decide the display mode.
         memoryRepository.displayMode =
-            if (AppConfig.retryLimit != -1)
-                ChatsListViewModel.ChatsDisplayMode.create(
-                    AppConfig.retryLimit,
-                    AppConfig.timeout
+            if (retryLimit != -1)
+                ChatsListViewModel.ChatsDisplayMode.resolveMode(
+                    retryLimit,
+                    timeout
                 )
             else
-                ChatsListViewModel.ChatsDisplayMode.create(
-                    requestFields.maxChats,
-                    requestFields.chatLimit
+                ChatsListViewModel.ChatsDisplayMode.resolveMode(
+                    requestFields.getMaxChats(),
+                    requestFields.getChatLimit()
                 )
         // Both flags default to true when the server omits them.
-        setPushEnabled(requestFields.isTeamOnline ?: true)
-        setFirstLaunch(requestFields.isChatVisible ?: true)
+        setPushEnabled(requestFields.getIsTeamOnline() ?: true)
+        setFirstLaunch(requestFields.getIsChatVisible() ?: true)
         getAgents?.let { agents ->
             memoryRepository.setAgents(agents)
         }
@@ -503,7 +504,7 @@ val messageItemMapper: Logger2) : TextSource {
         settingsRepository.setItemAt(appId, requestFields)
 
         // A missing name is stored as an empty string, replacing any previous name.
-        memoryRepository.setDisplayName(requestFields.data?.info?.displayName ?: "")
+        memoryRepository.setDisplayName(requestFields.getData()?.info?.displayName ?: "")
     }
 
     suspend fun deleteAttachment(request: Int) {
@@ -530,7 +531,7 @@ val messageItemMapper: Logger2) : TextSource {
         storageRepository.remove(item)
     }
 
-    val customers: List<HcUserModel>
+    val customers: List<AgentProfile>
         get() = memoryRepository.customers
 
     override suspend fun fetchText(item: Int): String? {
