@@ -19,7 +19,7 @@ internal abstract class BaseChatViewModel(
 
     fun trackScreen(tag: String) {
         with(repository) {
-            addTag(tag)
+            saveTag(tag)
             // Customer data is cleared on every tracked screen except HcChatFragment.
             if (tag != "HcChatFragment") clearCustomerData()
         }
@@ -52,7 +52,7 @@ internal abstract class BaseChatViewModel(
         }
     }
 
-    val screenState get() = repository.mainScreenState
+    val screenState get() = repository.memoryRepository
 
     private var cachedSettings: AgentProfile? = null
 
@@ -72,7 +72,7 @@ internal abstract class BaseChatViewModel(
         val appSpecificToken = FirebaseTokenProvider().fetchToken(context)
         val payload = DataResponse().apply {
             data = ChatResource().apply {
-                attributes = DeviceInfoProvider.createDeviceInfo(context, appSpecificToken)
+                attributes = createDeviceInfo(context, appSpecificToken)
             }
         }
         val customerId = repository.customerRepository.visitorId
@@ -80,8 +80,8 @@ internal abstract class BaseChatViewModel(
         // When there is no init model, the account id sent is 0.
         val accountId = initModel?.id ?: 0
         return DataEnvelope(
-            id = customerId,
-            fetchRequest = DeviceInfoProvider.createFetchRequest(payload, user, customerId, accountId)
+            customerId ?: 0,
+            createFetchRequest(payload, user, customerId ?: 0, accountId)
         )
     }
 }

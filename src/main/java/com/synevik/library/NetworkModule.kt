@@ -70,9 +70,9 @@ internal object NetworkModule : (Module) -> Unit {
             okHttpClientBuilder.addInterceptor(authInterceptor)
         }
         // Logging is added last so it records each request after the earlier interceptors have
-        // changed it. It is enabled only when AppConfig.isOfflineMode is set, and it logs full
+        // changed it. It is enabled only when isOfflineMode is set, and it logs full
         // bodies.
-        if (AppConfig.isOfflineMode) {
+        if (isOfflineMode) {
             val logging = HttpLoggingInterceptor().apply {
                 level = HttpLoggingInterceptor.Level.BODY
             }
@@ -86,7 +86,7 @@ internal object NetworkModule : (Module) -> Unit {
         builder.with(context)
         builder.httpClient(client)
         builder.enableCache(true)
-        builder.enableLog(AppConfig.isOfflineMode)
+        builder.enableLog(isOfflineMode)
         return builder.build()
     }
 

@@ -12,7 +12,7 @@ import com.synevik.library.load
 import com.synevik.library.DateTimeUtils
 import com.synevik.library.FilePickerConfig
 import com.synevik.library.SyneVikFacade
-import com.synevik.library.ImageLoaderUtils2
+import com.synevik.library.initImageLoader
 import com.synevik.library.KoinBootstrap
 import org.koin.core.logger.Level as KoinLogLevel
 import com.synevik.library.R
@@ -234,7 +234,7 @@ object SyneVik {
                 )
             }
         )
-        ImageLoaderUtils2.initImageLoader(context)
+        initImageLoader(context)
         initNotifications(context)
         initEmojiCompat(context)
         // Runs last, once Koin, images, notifications and emoji are in place.
