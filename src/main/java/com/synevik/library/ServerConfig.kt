@@ -45,13 +45,13 @@ internal object ServerConfig {
     val networkModule = module { NetworkModule.defineBeans(this) }
     val databaseModule = module { DatabaseModule.defineModule(this) }
     val chatModule = module { StorageModule.defineModule(this) }
-    val fileModule = module { SocketModule.defineModule(this) }
-    val pushModule = module { ChatServiceModule.defineModule(this) }
+    val fileModule = module { SocketModule(this) }
+    val pushModule = module { ChatServiceModule(this) }
     val socketModule = module { SocketConnectionModule.defineModule(this) }
     val replacementModule = module { ReplacementModule.defineModule(this) }
     val sdkModule = module { SdkModule.defineModule(this) }
     val cacheModule = module { CacheModule.defineModule(this) }
-    val storageModule = module { ServicesModule.declareDefinitions(this) }
+    val storageModule = module { ServicesModule(this) }
 
     private object SdkModule {
 
