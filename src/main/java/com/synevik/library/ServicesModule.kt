@@ -37,5 +37,8 @@ object ServicesModule : (Module) -> Unit {
         factory(definition = KbViewModelDefinition)
 
         factory(definition = FileUploaderDefinition)
+
+        // One theme for all chat screens: the main screen sets it, the fragments read it.
+        single(definition = ThemeControllerDefinition)
     }
 }
