@@ -6,11 +6,15 @@ import android.os.Looper
 import android.view.View
 import androidx.activity.OnBackPressedCallback
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.viewmodel.CreationExtras
 import org.koin.core.Koin
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.KoinScopeComponent
+import org.koin.core.component.get
 import org.koin.mp.KoinPlatformTools
 
 @Suppress("LeakingThis")
-abstract class BaseFragment : Fragment(), KoinAware {
+abstract class BaseFragment : Fragment(), KoinComponent {
 
     private val backPressCallback = object : OnBackPressedCallback(true) {
         override fun handleOnBackPressed() {
@@ -27,11 +31,11 @@ abstract class BaseFragment : Fragment(), KoinAware {
 
     protected val model: ThemeController by lazy(KoinPlatformTools.defaultLazyMode()) {
         // Resolve from the component's own scope if it has one, else from the root scope
-        val component: KoinAware = this
-        if (component is ScopedKoinAware) {
-            component.scope.get<ThemeController>(ThemeController::class, null, null)
+        val component: KoinComponent = this
+        if (component is KoinScopeComponent) {
+            component.scope.get<ThemeController>()
         } else {
-            component.getKoin().scopeRegistry.rootScope.get<ThemeController>(ThemeController::class, null, null)
+            component.getKoin().get<ThemeController>()
         }
     }
 
@@ -48,15 +52,15 @@ abstract class BaseFragment : Fragment(), KoinAware {
     }
 
     open fun hasBackStack(): Boolean {
-        return childFragmentManager.o0() > 1
+        return childFragmentManager.backStackEntryCount > 1
     }
 
     open fun onBackStackEmpty() {
     }
 
     open fun popBackStack() {
-        childFragmentManager.c1()
-        if (childFragmentManager.o0() < 1) {
+        childFragmentManager.popBackStack()
+        if (childFragmentManager.backStackEntryCount < 1) {
             onBackStackEmpty()
         }
     }
@@ -69,13 +73,12 @@ abstract class BaseFragment : Fragment(), KoinAware {
         bindData()
     }
 
-    override fun getDefaultViewModelCreationExtras(): ViewModelExtras {
-        return ViewModelExtrasFactory.create(this)
-    }
+    override val defaultViewModelCreationExtras: CreationExtras
+        get() = ViewModelExtrasFactory.create(this)
 
     override fun getKoin(): Koin {
-        // Every fragment resolves from the shared instance returned by KoinProvider.
-        return KoinProvider.koin()
+        // Every fragment resolves from the SDK's own container.
+        return KoinHolder.get()
     }
 
     protected open fun onPreInit() {
