@@ -19,7 +19,7 @@ internal abstract class BaseChatViewModel(
 
     fun trackScreen(tag: String) {
         with(repository) {
-            addTag(tag)
+            saveTag(tag)
             // Customer data is cleared on every tracked screen except HcChatFragment.
             if (tag != "HcChatFragment") clearCustomerData()
         }
@@ -42,21 +42,23 @@ internal abstract class BaseChatViewModel(
             if (cachedSettings == null) {
                 val name = repository.cachedUserToken
                 cachedSettings = AgentProfile().apply {
-                    this.name = context.getString(R.string.hc_support_team, name)
-                    avatarColor = Color.parseColor("#f3f3f3")
-                    avatarDrawable = AppCompatResources.getDrawable(context, R.drawable.ic_hc_group)
-                    isTeam = true
+                    setName(context.getString(R.string.hc_support_team, name))
+                    setAvatarColor(Color.parseColor("#f3f3f3"))
+                    setAvatarDrawable(AppCompatResources.getDrawable(context, R.drawable.ic_hc_group))
+                    setTeam(true)
                 }
             }
             cachedSettings
         }
     }
 
-    val screenState get() = repository.mainScreenState
+    val screenState get() = repository.memoryRepository
 
     private var cachedSettings: AgentProfile? = null
 
     val isChatEnabled get() = repository.isChatEnabled
+
+    val displayMode get() = repository.chatsPageSize
 
     val isSupportEnabled get() = repository.isFileSharingEnabled
 
@@ -70,16 +72,16 @@ internal abstract class BaseChatViewModel(
         val appSpecificToken = FirebaseTokenProvider().fetchToken(context)
         val payload = DataResponse().apply {
             data = ChatResource().apply {
-                attributes = DeviceInfoProvider.createDeviceInfo(context, appSpecificToken)
+                attributes = createDeviceInfo(context, appSpecificToken)
             }
         }
-        val customerId = repository.customerRepository.getCustomerId()
-        val initModel = repository.secureRepository.initModel
+        val customerId = repository.customerRepository.visitorId
+        val initModel = repository.secureRepository.attachment
         // When there is no init model, the account id sent is 0.
-        val accountId = initModel?.accountId ?: 0
+        val accountId = initModel?.id ?: 0
         return DataEnvelope(
-            id = customerId,
-            fetchRequest = DeviceInfoProvider.createFetchRequest(payload, user, customerId, accountId)
+            customerId ?: 0,
+            createFetchRequest(payload, user, customerId ?: 0, accountId)
         )
     }
 }
