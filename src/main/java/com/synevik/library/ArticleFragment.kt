@@ -260,7 +260,7 @@ class ArticleFragment : BaseFragment(), ViewTreeObserver.OnScrollChangedListener
         // ignored.
         if (isLoading) return
 
-        listener?.onProgressChanged(progress)
+        listener?.onSlideOffset(progress)
         setProgress(scrollProgress)
     }
 
@@ -303,7 +303,7 @@ class ArticleFragment : BaseFragment(), ViewTreeObserver.OnScrollChangedListener
         // A detached fragment renders nothing.
         val context = this@ArticleFragment.context ?: return@with
 
-        listener?.onTitleChanged("")
+        listener?.onArticleTitleChanged("")
         listener?.onImageClick(article.preview)
         articleTitle.text = article.title
         articleDescription.text = article.description

@@ -25,7 +25,7 @@ internal class CategoryListAdapter(
      * Section headers and the first article of a section get the section gap above them; any
      * position outside rows gets no offset.
      */
-    override fun getItemOffsetTop(position: Int): Int {
+    override fun getTopOffset(position: Int): Int {
         val item = rows.getOrNull(position) ?: return 0
         return when {
             item.type == 1 -> sectionMargin
@@ -38,7 +38,7 @@ internal class CategoryListAdapter(
      * Section footers close a section with the section gap. The last row gets 14dp only when
      * showBottomSpacing is set, and every other row gets 1dp.
      */
-    override fun getItemOffsetBottom(position: Int): Int {
+    override fun getBottomOffset(position: Int): Int {
         val item = rows.getOrNull(position)
         return when {
             item != null && item.type == 3 -> sectionMargin

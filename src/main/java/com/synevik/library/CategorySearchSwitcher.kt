@@ -10,8 +10,8 @@ import com.synevik.library.core.options.design.HCTheme.CardTitleDescriptionTheme
 class CategorySearchSwitcher(
     private val recycler: RecyclerView,
     private val theme: CardTitleDescriptionTheme,
-    private val categoriesAdapter: CategoriesAdapter,
-    private val searchAdapter: CategoryItemsAdapter
+    private val searchAdapter: CategoriesAdapter,
+    private val categoryItemsAdapter: CategoryItemsAdapter
 ) {
 
     class Decoration(
@@ -83,14 +83,14 @@ class CategorySearchSwitcher(
 
     fun showCategories() {
         applyDecoration(categoriesDecoration)
-        recycler.adapter = categoriesAdapter
+        recycler.adapter = categoryItemsAdapter
     }
 
     private fun createCategoriesDecoration(): Decoration {
         return Decoration(
             recycler,
             theme,
-            categoriesAdapter,
+            categoryItemsAdapter,
             true
         )
     }

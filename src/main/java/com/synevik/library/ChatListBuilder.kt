@@ -7,7 +7,7 @@ class ChatListBuilder {
      * the top-level articles.
      */
     suspend fun buildChatItems(data: HelpCollection): MutableList<ChatListItem> {
-        return mutableListOf(createTitleItem(data.title, data.description)).apply {
+        return mutableListOf(createTitleItem(data.title, data.description.orEmpty())).apply {
             data.sections.forEach {
                 add(createSection(it.id, it.title, it.slug))
                 val lastThree = it.articles.take(3)

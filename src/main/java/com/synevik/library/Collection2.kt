@@ -17,5 +17,6 @@ class Collection2(
    var updatedAt: String = "",
    var owner: RatingsParcel? = null,
    var createdAt: String = "",
-   val articles: List<Article> = emptyList()
+   val articles: List<Article> = emptyList(),
+   var id: Int = 0
 ) : Parcelable

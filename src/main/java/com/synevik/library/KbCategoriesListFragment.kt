@@ -23,9 +23,9 @@ internal class KbCategoriesListFragment : BaseFragment() {
   }
 
   interface KbCategoriesListener : ToolbarCallback {
-    fun onSearchResultSelected(id: Int)
-    fun onCategorySelected(item: ItemBEntry)
-    fun onArticleSelected(item: ItemAEntry)
+    fun onSearchResultSelected(id: Int) {}
+    fun onCategorySelected(item: HelpCollection)
+    fun onArticleSelected(articleId: Int)
   }
 
   private val viewModel: HomeViewModel by viewModel()
@@ -44,7 +44,7 @@ internal class KbCategoriesListFragment : BaseFragment() {
    */
   private val resultsAdapter by lazy {
     CategorySearchSwitcher(
-      recyclerView = getBinding().recyclerView,
+      recycler = getBinding().recyclerView,
       theme = viewModel.style.theme.createCardTitleDescriptionTheme(requireContext()),
       searchAdapter = searchAdapter,
       categoryItemsAdapter = categoriesAdapter,
@@ -65,8 +65,8 @@ internal class KbCategoriesListFragment : BaseFragment() {
   private fun createSearchAdapter() = CategoriesAdapter(
     context = requireContext(),
     listener = object : CategoriesAdapter.Listener {
-      override fun onItemClick(item: ItemAEntry) {
-        listener?.onArticleSelected(item)
+      override fun onItemClick(item: Article) {
+        listener?.onArticleSelected(item.id)
       }
     },
     theme = viewModel.style.theme.createCardTitleDescriptionTheme(requireContext()),
@@ -101,10 +101,10 @@ internal class KbCategoriesListFragment : BaseFragment() {
     return false
   }
 
-  private fun showSearchResults(items: List<ItemAEntry>) {
+  private fun showSearchResults(items: List<Article>) {
     getBinding().placeholderView.setPlaceholderShown(false)
     searchAdapter.setItems(items)
-    resultsAdapter.showCategories()
+    resultsAdapter.showSearch()
   }
 
   private fun renderItems(items: List<KbListItem>) {
@@ -123,7 +123,7 @@ internal class KbCategoriesListFragment : BaseFragment() {
     }
 
     categoriesAdapter.setItems(items)
-    resultsAdapter.showSearch()
+    resultsAdapter.showCategories()
   }
 
   private fun handleListItem(listItem: KbListItem) {
@@ -133,8 +133,8 @@ internal class KbCategoriesListFragment : BaseFragment() {
 
     // Item kinds not matched here are ignored.
     when {
-      listItem is KbListItem.KbListItemCategory -> listener?.onCategorySelected(listItem.category.asItemB())
-      listItem is KbListItem.KbListItemArticle -> listener?.onArticleSelected(listItem.article)
+      listItem is KbListItem.KbListItemCategory -> listener?.onCategorySelected(listItem.category)
+      listItem is KbListItem.KbListItemArticle -> listener?.onArticleSelected(listItem.article.id)
       listItem is KbListItem.KbListItemSearchResult -> listener?.onSearchResultSelected(listItem.id)
     }
   }
@@ -186,7 +186,7 @@ internal class KbCategoriesListFragment : BaseFragment() {
       layoutManager = LinearLayoutManager(context)
       setHasFixedSize(true)
       setOnTouchListener(this@KbCategoriesListFragment::hideKeyboardOnTouch)
-      addProgressListener { listener?.onScrolled(it) }
+      addProgressListener { listener?.onSlideOffset(it) }
     }
 
     // The placeholder starts in its shown state until the first data arrives.
@@ -213,7 +213,7 @@ internal class KbCategoriesListFragment : BaseFragment() {
       attachToRecyclerView(recyclerView)
     }
 
-    listener?.setTitle(getString(R.string.hckb_categories_title))
+    listener?.onArticleTitleChanged(getString(R.string.hckb_categories_title))
   }
 
   override fun onPreInit() = with(viewModel) {

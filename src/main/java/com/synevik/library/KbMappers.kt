@@ -43,6 +43,7 @@ internal fun KbArticle.toArticle() = Article(
 )
 
 internal fun NKbSection.toCollection() = Collection2(
+    id = id,
     title = title,
     slug = slug,
     order = position.toInt(),

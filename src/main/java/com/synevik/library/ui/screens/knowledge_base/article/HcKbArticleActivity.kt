@@ -46,7 +46,7 @@ class HcKbArticleActivity : BaseChatActivity(),
 
     private lateinit var binding: KbArticleActivityBinding
 
-    override fun onTitleChanged(title: String) {}
+    override fun onArticleTitleChanged(title: String) {}
 
     override fun finish() {
         // The exit animation runs on every finish, including the toolbar's close and home buttons,
@@ -105,14 +105,14 @@ class HcKbArticleActivity : BaseChatActivity(),
     /**
      * A category click passes -1 as the second argument, where a section click passes its own id.
      */
-    override fun onCategoryClick(item: HelpCollection) =
-        openChat(item.id, -1, item.authorAvatar)
+    override fun onCategorySelected(item: HelpCollection) =
+        openChat(item.id, -1, item.title)
 
-    override fun onSectionClick(item: Collection2) =
+    override fun onSubcategorySelected(item: Collection2) =
         openChat(item.categoryId, item.id, null)
 
-    override fun onArticleClick(id: Int) =
-        showArticle(id)
+    override fun onArticleSelected(articleId: Int) =
+        showArticle(articleId)
 
     private fun openChat(id: Int, categoryId: Int, slug: String?) {
         supportFragmentManager.commit {
