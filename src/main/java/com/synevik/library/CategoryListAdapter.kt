@@ -42,8 +42,8 @@ internal class CategoryListAdapter(
         val item = rows.getOrNull(position)
         return when {
             item != null && item.type == 3 -> sectionMargin
-            showBottomSpacing && position == itemCount - 1 -> dpToPxValue(context, 14)
-            else -> dpToPxValue(context, 1)
+            showBottomSpacing && position == itemCount - 1 -> context.dpToPxValue(14)
+            else -> context.dpToPxValue(1)
         }
     }
 

@@ -25,7 +25,7 @@ class CategorySearchSwitcher(
 
         init {
             // Results are not used; the extra item decoration stays unset
-            theme.backgroundColor.getOnColor()
+            ColorHelper.getOnColor(theme.backgroundColor)
             recycler.context.resources.getDimensionPixelSize(R.dimen.hckb_category_margin)
 
             // The adapter passed to the decoration serves as the offset listener.

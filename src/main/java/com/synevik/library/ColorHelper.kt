@@ -12,28 +12,31 @@ private const val BACKGROUND_MONOCHROME_ALPHA = 221
 
 private fun getMonochromeColor(isLight: Boolean): Int {
     val baseMono = if (isLight) Color.BLACK else Color.WHITE
-    return ColorUtils.k(baseMono, BACKGROUND_MONOCHROME_ALPHA)
+    return ColorUtils.setAlphaComponent(baseMono, BACKGROUND_MONOCHROME_ALPHA)
 }
 
-@ColorInt
-fun getContrastColor(color: Int): Int {
-    val isLight = color.isLightColor()
-    // Translucent black on light colors, opaque white on dark ones
-    return ColorUtils.k(
-        if (isLight) Color.BLACK else Color.WHITE,
-        if (isLight) BACKGROUND_MONOCHROME_ALPHA else 255
-    )
-}
+object ColorHelper {
 
-@ColorInt
-fun getOnColor(parentColor: Int): Int {
-    return getMonochromeColor(isLight = parentColor.isLightColor())
-}
+    @ColorInt
+    fun getContrastColor(color: Int): Int {
+        val isLight = color.isLightColor()
+        // Translucent black on light colors, opaque white on dark ones
+        return ColorUtils.setAlphaComponent(
+            if (isLight) Color.BLACK else Color.WHITE,
+            if (isLight) BACKGROUND_MONOCHROME_ALPHA else 255
+        )
+    }
 
-fun Int.withAlpha(@FloatRange(from = 0.0, to = 1.0) alpha: Float): Int {
-    // The float is truncated, e.g. 0.5 gives 127.
-    val alpha255 = (alpha * 255).toInt()
-    return ColorUtils.k(this, alpha255)
+    @ColorInt
+    fun getOnColor(parentColor: Int): Int {
+        return getMonochromeColor(isLight = parentColor.isLightColor())
+    }
+
+    fun withAlpha(color: Int, @FloatRange(from = 0.0, to = 1.0) alpha: Float): Int {
+        // The float is truncated, e.g. 0.5 gives 127.
+        val alpha255 = (alpha * 255).toInt()
+        return ColorUtils.setAlphaComponent(color, alpha255)
+    }
 }
 
 fun Int.isLightColor(): Boolean {

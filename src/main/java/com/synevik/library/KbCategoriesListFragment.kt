@@ -229,8 +229,8 @@ internal class KbCategoriesListFragment : BaseFragment() {
    */
   override fun bindData(): Unit = with(viewModel.style.theme) {
     val context = requireContext()
-    val textColor = context.getColorCompat(messageArea.backgroundColor).getOnColor()
-    val iconColor = context.getColorCompat(messageArea.backgroundColor).getContrastColor()
+    val textColor = ColorHelper.getOnColor(context.getColorCompat(messageArea.backgroundColor))
+    val iconColor = ColorHelper.getContrastColor(context.getColorCompat(messageArea.backgroundColor))
     val backgroundColor = context.getColorCompat(chatArea.backgroundColor)
     // With a custom main colour the input is always white; otherwise it uses the toolbar colour,
     // falling back to white when that is unset.
@@ -254,7 +254,7 @@ internal class KbCategoriesListFragment : BaseFragment() {
         setIconClearTint(iconColor)
         setTextColor(textColor)
         // The hint uses the text colour at 60% opacity.
-        setHintColor(textColor.withAlpha(@Suppress("MagicNumber") 0.6f))
+        setHintColor(ColorHelper.withAlpha(textColor, @Suppress("MagicNumber") 0.6f))
         setInputBackgroundColor(inputBackgroundColor)
       }
     }

@@ -363,7 +363,7 @@ class HcInputView(context: Context?, attrs: AttributeSet? = null) :
         cardView.layoutParams = params
         cardView.setCardElevation(cardView.context.dpToPxValue(7).toFloat())
         cardView.radius = cardView.context.dpToPxValue(7).toFloat()
-        cardView.topCorners()
+        cardView.setTopCorners()
         // The scroll view lets a long option list scroll inside the card.
         val optionsScrollView = ScrollView(context)
         optionsScrollView.layoutParams = FrameLayout.LayoutParams(
