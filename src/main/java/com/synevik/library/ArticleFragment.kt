@@ -168,7 +168,7 @@ class ArticleFragment : BaseFragment(), ViewTreeObserver.OnScrollChangedListener
         // Fades in the container that renderState left at alpha 0, and only then drops the loading
         // indicator.
         binding.webview.setListener(object : ArticleWebView.ArticleListener {
-            override fun onPageLoaded() {
+            override fun onScriptLoaded() {
                 binding.articleContainer.animate().alpha(1f).start()
                 binding.scrollContentContainer
                     .isVisible = true
@@ -176,11 +176,11 @@ class ArticleFragment : BaseFragment(), ViewTreeObserver.OnScrollChangedListener
                     .setLoading(false)
             }
 
-            override fun onLinkClick(url: String) {
+            override fun onLinkClicked(url: String) {
                 openUrl(url)
             }
 
-            override fun onImageClick(url: String) {
+            override fun onImageClicked(url: String) {
                 previewImage(url)
             }
         })
@@ -190,7 +190,7 @@ class ArticleFragment : BaseFragment(), ViewTreeObserver.OnScrollChangedListener
             viewModel.selectSection(it)
         }.also {
             sectionsAdapter = it
-            binding.ratingContainer.addView(it)
+            binding.ratingView.addView(it)
         }
     }
 
@@ -231,19 +231,19 @@ class ArticleFragment : BaseFragment(), ViewTreeObserver.OnScrollChangedListener
             setItems(MenuItemFactory.createItems())
         }.build()
 
-        BottomMenuDialog.show(context, items, viewModel.chatSettings.theme, object : BottomMenu.ItemListener {
-            override fun onAction(index: Int, action: MenuItem.Action) {
+        BottomMenuDialog.show(context, items, viewModel.chatSettings.theme, object : BottomMenu.ItemListener() {
+            override fun onAction(index: Int, action: MenuItem2.MenuAction) {
                 // Every action needs the article preview URL; before an article is loaded the menu
                 // does nothing.
                 val url = viewModel.article?.preview ?: return
 
                 when (action) {
-                    MenuItem.Action.OPEN_LINK -> openUrl(url)
-                    MenuItem.Action.SHARE -> {
+                    MenuItem2.MenuAction.OPEN_LINK -> openUrl(url)
+                    MenuItem2.MenuAction.SHARE -> {
                         val context = context ?: return
                         context.share(url = url)
                     }
-                    MenuItem.Action.COPY_LINK -> {
+                    MenuItem2.MenuAction.COPY_LINK -> {
                         val context = context ?: return
                         context.copyToClipboard(url) {
                             this@ArticleFragment.context?.showToastWithColors(textRes = R.string.hc_copied)
@@ -364,15 +364,15 @@ class ArticleFragment : BaseFragment(), ViewTreeObserver.OnScrollChangedListener
         val message = NotificationPayload.Builder().apply {
             setTitle(viewModel.title)
             setTitle(agent?.name)
-            isSilent = true
+            setSilent(true)
             setUrl(url)
         }.build()
 
-        HCImagePreviewerActivity.launch(context, message)
+        HCImagePreviewerActivity.start(context, message)
     }
 
     private fun loadHtml(html: String) {
-        binding.webview.loadHtml(html)
+        binding.webview.loadArticle(html)
     }
 
     fun openUrl(url: String?) {

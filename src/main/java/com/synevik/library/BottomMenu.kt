@@ -202,19 +202,19 @@ class BottomMenu private constructor(
             R.layout.layout_hc_menu_sheet_list,
             null
         )
-        val menuContainer = menuView.findViewById<HcOptRoundCardView>(R.id.menu_container)
-        val menuList = menuView.findViewById<RecyclerView>(R.id.menu_list)
-        val summaryText = menuView.findViewById<EmojiAppCompatTextView>(R.id.summary)
-        val titleContainer = menuView.findViewById<Group>(R.id.title_container)
-        val closeButton = menuView.findViewById<ImageButton>(R.id.action_close)
-        val titleText = menuView.findViewById<EmojiAppCompatTextView>(R.id.title)
-        val divider = menuView.findViewById<View>(R.id.divider)
+        val menuContainer = menuView.findViewById<HcOptRoundCardView>(R.id.menu_container)!!
+        val menuList = menuView.findViewById<RecyclerView>(R.id.menu_list)!!
+        val summaryText = menuView.findViewById<EmojiAppCompatTextView>(R.id.summary)!!
+        val titleContainer = menuView.findViewById<Group>(R.id.title_container)!!
+        val closeButton = menuView.findViewById<ImageButton>(R.id.action_close)!!
+        val titleText = menuView.findViewById<EmojiAppCompatTextView>(R.id.title)!!
+        val divider = menuView.findViewById<View>(R.id.divider)!!
         val backgroundContrastColor = ColorHelper.getContrastColor(
             color = context.getColorCompat(backgroundColor)
         )
         // The close icon and divider line are tinted from the background's contrast color, not
         // from dividerColor.
-        val dividerLineColor = ColorUtils.k(backgroundContrastColor, 0x33)
+        val dividerLineColor = ColorUtils.setAlphaComponent(backgroundContrastColor, 0x33)
 
         // A null or blank title hides the whole title group. The close button's visibility depends
         // only on showClose.
@@ -243,7 +243,7 @@ class BottomMenu private constructor(
             summaryText.setTextColor(context.getColorCompat(summaryColor))
             summaryText.setTextSize(TypedValue.COMPLEX_UNIT_SP, summaryTextSize.toFloat())
             // All four scheme colors use dividerColor.
-            summaryText.setTextColors(
+            summaryText.setThemedText(
                 ColorScheme.Builder().apply {
                     setPrimaryColor(context.getColorCompat(dividerColor))
                     setSecondaryColor(context.getColorCompat(dividerColor))
@@ -255,7 +255,7 @@ class BottomMenu private constructor(
         }
         menuContainer.setCardBackgroundColor(context.getColorCompat(backgroundColor))
         // The corner radius is 7 dp, converted to pixels for the current screen density.
-        menuContainer.setRadius(context.dpToPxValue(7))
+        menuContainer.setRadius(context.dpToPxValue(7).toFloat())
         menuContainer.setTopCorners()
 
         menuList.setHasFixedSize(true)
@@ -356,7 +356,7 @@ class BottomMenu private constructor(
             view?.run {
                 // Only bottom padding changes. The insets are returned unconsumed, so child views
                 // still receive them.
-                setPadding(paddingLeft, paddingTop, paddingRight, compat.i())
+                setPadding(paddingLeft, paddingTop, paddingRight, compat.getInsets(WindowInsetsCompat.Type.systemBars()).bottom)
             }
 
             return compat

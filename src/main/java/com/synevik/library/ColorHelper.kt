@@ -1,8 +1,11 @@
 package com.synevik.library
 
+import android.content.Context
 import android.graphics.Color
 import androidx.annotation.ColorInt
+import androidx.annotation.ColorRes
 import androidx.annotation.FloatRange
+import androidx.core.content.ContextCompat
 import androidx.core.graphics.ColorUtils
 
 /**
@@ -38,6 +41,11 @@ object ColorHelper {
         return ColorUtils.setAlphaComponent(color, alpha255)
     }
 }
+
+fun isDarkColor(@ColorInt color: Int): Boolean = !color.isLightColor()
+
+@ColorInt
+fun getColor(context: Context, @ColorRes color: Int): Int = ContextCompat.getColor(context, color)
 
 fun Int.isLightColor(): Boolean {
     // Luminance runs from 0 to 1; above 0.54 counts as light.

@@ -45,7 +45,7 @@ class ItemAdapter(
             val imageView = binding.icon
             // Rows are recycled, so with no icon the previous image stays set but hidden.
             item.iconRes?.let { iconRes -> imageView.setImageResource(iconRes) }
-            imageView.setColorFilter(imageView.getColorCompat(iconColor))
+            imageView.setColorFilter(imageView.resolveColor(iconColor))
             // The tint is applied on every bind, but the icon is shown only when the item has an
             // icon resource.
             imageView.isVisible = item.iconRes != null
@@ -57,7 +57,7 @@ class ItemAdapter(
                     .apply {
                         typeface = this@ItemAdapter.typeface
                         this.text = text
-                        setTextColor(getColorCompat(textColor))
+                        setTextColor(resolveColor(textColor))
                     }
 
             // The listener is reset on every bind so a recycled row reports its current item.

@@ -9,7 +9,7 @@ import androidx.core.os.bundleOf
  * Defaults are action COPY, id -1 and empty extras. Factory methods only change the fields they
  * set.
  */
-internal class MenuItem2 {
+class MenuItem2 {
 
     var action: MenuAction = MenuAction.COPY
 
