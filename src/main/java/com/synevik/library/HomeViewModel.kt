@@ -26,7 +26,31 @@ class HomeViewModel(
     val items = MutableLiveData<List<KbListItem>>()
     val searchResults = MutableLiveData<List<Article>>()
 
+    /** The open category's rows: its title, sections (3 articles, then "see all") and articles. */
+    val categoryItems = MutableLiveData<List<ChatListItem>>()
+
     private var searchJob: Job? = null
+
+    /**
+     * Loads a category; with a section id (not -1) only that section of it is listed. A category
+     * that fails to load lists nothing.
+     */
+    fun loadCategory(categoryId: Int, sectionId: Int) {
+        viewModelScope.launch {
+            categoryItems.value = try {
+                val category = sessionManager.loadKbCategory(categoryId)
+                val shown = if (sectionId == -1) category else HelpCollection(
+                    id = category.id,
+                    title = category.sections.firstOrNull { it.id == sectionId }?.title ?: category.title,
+                    sections = category.sections.filter { it.id == sectionId },
+                )
+                ChatListBuilder().buildChatItems(shown)
+            } catch (e: Exception) {
+                Logger.log(TAG, e)
+                emptyList()
+            }
+        }
+    }
 
     /** Categories that fail to load show as an empty list. */
     fun loadData() {

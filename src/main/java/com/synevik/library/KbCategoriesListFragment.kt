@@ -9,6 +9,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
+import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
@@ -59,7 +60,7 @@ internal class KbCategoriesListFragment : BaseFragment() {
   private fun clearAndHideKeyboard() {
     resultsAdapter.showCategories()
     getBinding().placeholderView.hide()
-    context?.let { activity -> hideKeyboard(activity) }
+    context?.let { activity -> activity.hideKeyboard() }
   }
 
   private fun createSearchAdapter() = CategoriesAdapter(
@@ -86,7 +87,7 @@ internal class KbCategoriesListFragment : BaseFragment() {
    * Returns false so the touch still reaches the list and scrolling keeps working.
    */
   private fun hideKeyboardOnTouch(v: View, event: MotionEvent): Boolean {
-    hideKeyboard(requireContext())
+    requireContext().hideKeyboard()
     return false
   }
 
@@ -95,7 +96,7 @@ internal class KbCategoriesListFragment : BaseFragment() {
    */
   private fun hideKeyboardOnDone(context: Context, v: View, actionId: Int, event: KeyEvent?): Boolean {
     if (actionId == EditorInfo.IME_ACTION_DONE) {
-      hideKeyboard(context)
+      context.hideKeyboard()
       return true
     }
     return false
@@ -114,9 +115,9 @@ internal class KbCategoriesListFragment : BaseFragment() {
     // list.
     if (items.isEmpty()) {
       b.placeholderView.showTitleRes(
-        titleRes = R.string.hckb_no_articles_title,
-        signalRes = R.string.hckb_no_articles_subtitle,
-        placeholderRes = R.drawable.ic_drive_file,
+        title = R.string.hckb_no_articles_title,
+        subtitle = R.string.hckb_no_articles_subtitle,
+        titleIcon = R.drawable.ic_drive_file,
       )
     } else {
       b.placeholderView.hide()
@@ -128,7 +129,7 @@ internal class KbCategoriesListFragment : BaseFragment() {
 
   private fun handleListItem(listItem: KbListItem) {
     // Keyboard and focus are dropped before the listener navigates away.
-    context?.let { hideKeyboard(it) }
+    context?.hideKeyboard()
     getBinding().searchFieldView.clearFocus()
 
     // Item kinds not matched here are ignored.
@@ -196,20 +197,20 @@ internal class KbCategoriesListFragment : BaseFragment() {
       setIconLeft(R.drawable.ic_hc_search)
       // Blank or whitespace-only text counts as cleared and restores the list instead of
       // searching.
-      setAfterTextChangedListener { query ->
+      afterTextChangedListener = { query ->
         if (query.isNotBlank()) {
           viewModel.search(query)
-          placeholderView.hideContent(animated = true)
+          placeholderView.hideContent(hide = true)
         } else {
           clearAndHideKeyboard()
         }
       }
-      setEditorActionListener { textView, actionId, event ->
+      editorActionListener = TextView.OnEditorActionListener { textView, actionId, event ->
         hideKeyboardOnDone(context, textView, actionId, event)
       }
-      setOnInputClickListener { }
-      setOnFocusChangedListener { }
-      setOnClearIconClick(this@KbCategoriesListFragment::clearAndHideKeyboard)
+      onInputClickListener = { }
+      onFocusChangedListener = { }
+      onClearIconClick = this@KbCategoriesListFragment::clearAndHideKeyboard
       attachToRecyclerView(recyclerView)
     }
 

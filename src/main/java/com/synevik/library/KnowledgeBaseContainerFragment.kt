@@ -90,7 +90,7 @@ internal class KnowledgeBaseContainerFragment : BaseFragment(),
                     // Taps do nothing while the branding view is faded; only full alpha opens the
                     // link.
                     if (it.alpha == 1f) {
-                        openPoweredByLink(context)
+                        it.context.openPoweredByLink()
                     }
                 }
             }
@@ -111,7 +111,7 @@ internal class KnowledgeBaseContainerFragment : BaseFragment(),
                 setHomeButtonListener { activity?.onBackPressed() }
                 // Falls back to an empty title when "article_name" is absent, which is always the
                 // case for newInstance().
-                title = arguments?.get("article_name") as? String ?: ""
+                setTitle(arguments?.get("article_name") as? String ?: "")
                 setHomeButtonVisible(false)
             }
 
@@ -134,7 +134,7 @@ internal class KnowledgeBaseContainerFragment : BaseFragment(),
 
     private fun showCategoriesScreen() {
         childFragmentManager.addFragmentWithAnimation(
-            containerViewId = R.id.fragment_container,
+            containerId = R.id.fragment_container,
             fragment = KbCategoriesListFragment.newInstance(),
             tag = "HcKbCategoriesFragment",
         )
@@ -142,20 +142,20 @@ internal class KnowledgeBaseContainerFragment : BaseFragment(),
     }
 
     private fun refreshArticle() {
-        val fragment = childFragmentManager.findFragmentWithTag(
+        val fragment = childFragmentManager.findTypedFragmentByTag<ArticleFragment>(
             "HcKbArticleFragment"
-        ) as ArticleFragment?
+        )
         fragment?.showOptionsPicker()
     }
 
     private fun showCategoryDetails(categoryId: Int, subCategoryId: Int, title: String?) {
         with(childFragmentManager) {
             addFragmentWithAnimation(
-                containerViewId = R.id.fragment_container,
+                containerId = R.id.fragment_container,
                 fragment = KbCategoryDetailsFragment.newInstance(categoryId, subCategoryId, title),
                 tag = "HcKbCategoryDetailsFragment",
-                animIn = R.anim.anim_hc_enter_from_right,
-                animOut = R.anim.anim_hc_exit_to_right,
+                enterAnim = R.anim.anim_hc_enter_from_right,
+                exitAnim = R.anim.anim_hc_exit_to_right,
             )
             postBackPressUpdate()
         }
@@ -164,11 +164,11 @@ internal class KnowledgeBaseContainerFragment : BaseFragment(),
     private fun showArticlePreview(articleId: Int) {
         with(childFragmentManager) {
             addFragmentWithAnimation(
-                containerViewId = R.id.fragment_container,
+                containerId = R.id.fragment_container,
                 fragment = ArticleFragment.newInstance(articleId),
                 tag = "HcKbArticleFragment",
-                animIn = R.anim.anim_hc_enter_from_right,
-                animOut = R.anim.anim_hc_exit_to_right,
+                enterAnim = R.anim.anim_hc_enter_from_right,
+                exitAnim = R.anim.anim_hc_exit_to_right,
             )
             postBackPressUpdate()
         }
@@ -178,7 +178,7 @@ internal class KnowledgeBaseContainerFragment : BaseFragment(),
         with(requireBinding.toolbar) {
             // Looks up the title for the child now on top, so this must run after the pop. It is
             // empty if that child never reported a title.
-            title = titles[childFragmentManager.getLastFragmentTagOrEmpty()].orEmpty()
+            setTitle(titles[childFragmentManager.getLastFragmentTagOrEmpty()].orEmpty())
         }
     }
 
@@ -205,7 +205,7 @@ internal class KnowledgeBaseContainerFragment : BaseFragment(),
 
     override fun onArticleTitleChanged(title: String) {
         with(requireBinding.toolbar) {
-            this.title = title
+            setTitle(title)
             setHomeButtonVisible(hasBackStack())
         }
 
