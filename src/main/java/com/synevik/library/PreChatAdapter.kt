@@ -12,7 +12,7 @@ import com.synevik.library.core.options.design.HCTheme
  * Shows a title row, then the caller's fields, then a submit button. It also gives the decorator
  * padding and spacing for each row.
  */
-class PreChatAdapter(
+internal class PreChatAdapter(
   private val context: Context,
   private val listener: PreChatListener
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>(), DecoratorListener {
@@ -166,12 +166,11 @@ class PreChatAdapter(
         )
       }
 
-      // With 3 fields, itemCount is 5, so the flag is true only at position 2, which holds the
-      // second field.
+      // Rows are title, fields, button: the last field sits at itemCount - 2 and gets Done.
       ElementType.INPUT -> {
         (holder as InputViewHolder).bind(
           item,
-          position == itemCount - 3,
+          position == itemCount - 2,
           listener
         )
       }

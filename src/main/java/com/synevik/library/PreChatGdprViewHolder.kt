@@ -22,7 +22,7 @@ internal class PreChatGdprViewHolder(itemView: View, private val theme: HCTheme)
      */
     private var checked = false
 
-    fun bind(item: FormField, listener: PreChatListener) {
+    fun bind(item: FormField, listener: PreChatAdapter.PreChatListener) {
         val preChatTheme = theme.preChatTheme
         val context = binding.root.context
 
@@ -107,7 +107,7 @@ internal class PreChatGdprViewHolder(itemView: View, private val theme: HCTheme)
 
     private class GdprLinkSpan(
         private val item: FormField,
-        private val listener: PreChatListener
+        private val listener: PreChatAdapter.PreChatListener
     ) : ClickableSpan() {
 
         /**
@@ -121,7 +121,7 @@ internal class PreChatGdprViewHolder(itemView: View, private val theme: HCTheme)
     /**
      * Toggle first so the listener receives the new checked value.
      */
-    private fun notifyClicked(listener: PreChatListener, item: FormField) {
+    private fun notifyClicked(listener: PreChatAdapter.PreChatListener, item: FormField) {
         toggle()
         listener.onItemChecked(item, checked)
     }

@@ -8,7 +8,7 @@ import androidx.core.view.isVisible
 import androidx.recyclerview.widget.RecyclerView
 import com.synevik.library.core.options.design.HCTheme
 
-class PreChatInputViewHolder(itemView: View, private val theme: HCTheme) : RecyclerView.ViewHolder(itemView) {
+internal class PreChatInputViewHolder(itemView: View, private val theme: HCTheme) : RecyclerView.ViewHolder(itemView) {
     private val binding: ChatItemBinding = ChatItemBinding.bind(itemView)
 
     fun bindItem(item: FormField, listener: PreChatAdapter.PreChatListener) {
