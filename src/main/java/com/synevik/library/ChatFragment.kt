@@ -148,7 +148,7 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
 
     private var botLocked = false
 
-    private val recycledViewPools = RecyclerViewPools()
+    private val recycledViewPools = MessageAdapter()
 
     /**
      * The theme is read from the current user on every access, not cached.
@@ -187,8 +187,8 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        recycledViewPools.attach(this)
-        recycledViewPools.prepare(requireContext())
+        recycledViewPools.setListener(this)
+        recycledViewPools.setupViewPool(requireContext())
 
         // A missing or null chat id becomes -1. Every key read here must match the keys written in
         // newInstance.
@@ -277,7 +277,7 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
         typingStatus?.release()
         typingStatus = null
         resumed = false
-        recycledViewPools.clear()
+        recycledViewPools.clearListener()
         toursSender.release()
         binding.popupView.dismiss()
         inputController.release()
@@ -575,7 +575,7 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
             // Posted so that the list has been measured before its width is passed to the adapter.
             messagesList.post { messagesSender.setItemWidth(messagesList.width) }
             fabDown.bindRecyclerView(messagesList)
-            recycledViewPools.applyTheme(getThemeController())
+            recycledViewPools.setThemeController(getThemeController())
         }
     }
 

@@ -16,7 +16,7 @@ internal class GroupChatTextViewHolder(
     override fun backgroundFor(message: ChatMessage): Int =
         if (messageView.isOnlyEmoji) 0 else super.backgroundFor(message)
 
-    override fun bind(message: ChatMessage, isFromCache: Boolean, position: MessagePosition) {
+    override fun bind(message: ChatMessage, isFromCache: Boolean, position: GroupPosition) {
         super.bind(message, isFromCache, position)
         bindTheme(themeController)
         messageView.setTextListener(createCallback(message))

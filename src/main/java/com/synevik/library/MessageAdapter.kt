@@ -24,6 +24,9 @@ internal class MessageAdapter : MessageListener, CoroutineScope {
     lateinit var viewPool: ViewPool
         private set
 
+    /** Messages that arrive out of order are moved after the newest shown one. */
+    var shouldAdjustTimestamps: Boolean = true
+
     private lateinit var inflater: LayoutInflater
     private lateinit var themeController: ThemeController
     private lateinit var layoutsRtlController: MessageLayoutResolver
@@ -89,11 +92,11 @@ internal class MessageAdapter : MessageListener, CoroutineScope {
         val type = MenuType.fromViewType(i)
         val itemView = inflateWithContainer(parent, type)
         val isFromAgent = type.isFromAgent()
+        // Every message row, the agent's and the customer's, is a text row with its parts.
         return when {
-            type.isFile() || type.isImage() || type.isVideo() || type.isArticle() || type.isCard() || type.isLink() ->
-                GroupChatTextViewHolder(itemView, themeController, isFromAgent, this)
-            type.isAgentMessage() -> AgentMessageViewHolder(itemView, themeController, this)
-            else -> CustomerMessageViewHolder(itemView, themeController)
+            type.isProgress() -> LoadingViewHolder(itemView)
+            type.isSystem() -> SystemMessageViewHolder(itemView)
+            else -> GroupChatTextViewHolder(itemView, themeController, isFromAgent, this)
         }
     }
 

@@ -8,7 +8,7 @@ internal class MessagesAdapter(
     private val parent: ViewGroup,
     private val hasTopSpacing: Boolean,
     private val chatViewHolderFactory: MessageAdapter
-) : RecyclerView.Adapter<RecyclerView.ViewHolder>(), SpacingItemDecoration.DecoratorListener {
+) : RecyclerView.Adapter<RecyclerView.ViewHolder>(), ItemOffsets.DecoratorListener {
 
     /**
      * Newest first: a larger timestamp sorts to index 0.
@@ -31,12 +31,32 @@ internal class MessagesAdapter(
                 } else {
                     notifyItemRemoved(messages.size)
                 }
-            } else if (value && field != value) {
+            } else if (value) {
+                // Already shown: the footer row is refreshed.
                 notifyItemChanged(itemCount - 1)
             }
         }
 
     var lastReadMessageId: Int? = null
+
+    /** The list's width; text rows size their bubbles from it. */
+    private var itemWidth: Int? = null
+
+    fun getMessagesCount(): Int = messages.size
+
+    fun setLoading(loading: Boolean) {
+        isLoadingFooterVisible = loading
+    }
+
+    fun setItemWidth(width: Int) {
+        itemWidth = width
+        notifyDataSetChanged()
+    }
+
+    /** Replaces the whole list (a fresh page of history). */
+    fun replaceMessages(data: List<ChatMessage2>) {
+        submitList(data.toMutableList())
+    }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return chatViewHolderFactory.createViewHolder(parent, viewType)
@@ -47,7 +67,7 @@ internal class MessagesAdapter(
      */
     override fun getItemCount(): Int = messages.size + if (isLoadingFooterVisible) 1 else 0
 
-    override fun getItemSpacing(position: Int): Int {
+    override fun getBottomOffset(position: Int): Int {
         // Positions with no message, such as the footer row, get no spacing.
         val message = try {
             getMessageAt(position)
@@ -61,7 +81,7 @@ internal class MessagesAdapter(
         }
     }
 
-    override fun getTopSpacing(position: Int): Int {
+    override fun getTopOffset(position: Int): Int {
         return when {
             // Only the first row gets top spacing. Its size depends on hasTopSpacing.
             hasTopSpacing && position == 0 -> parent.context.dpToPxValue(28)
@@ -107,6 +127,7 @@ internal class MessagesAdapter(
                 message.groupPosition = groupPosition
                 message.showDate = showDate
                 if (holder is GroupChatTextViewHolder) {
+                    holder.maxMessageWidth = itemWidth
                     holder.setLastReadMessageId(lastReadMessageId)
                     holder.bind(message, showDate, groupPosition)
                 }
@@ -114,7 +135,8 @@ internal class MessagesAdapter(
         }
     }
 
-    fun setMessages(data: List<ChatMessage2>) {
+    /** Appends older messages. The screen passes its bot-lock state along; the rows do not use it. */
+    fun setMessages(data: List<ChatMessage2>, inputLocked: Boolean = false) {
         // New items are appended after the current ones, which sit at the older end of a
         // newest-first list.
         val diffCallback = messages.let { oldList -> ListDiffCallback(oldList, oldList + data) }

@@ -100,7 +100,7 @@ class TypingIndicator(
                         buildString {
                             // Agents A and B give "A, B " followed by the plural text for 2.
                             for (i in 0..users.size.minus(1)) {
-                                append(users[i].getDisplayName())
+                                append(users[i].getDisplayName(true))
                                 if (i != users.size - 1) append(",")
                                 append(" ")
                             }
