@@ -362,8 +362,8 @@ class ArticleFragment : BaseFragment(), ViewTreeObserver.OnScrollChangedListener
 
         val agent = viewModel.agent
         val message = NotificationPayload.Builder().apply {
-            setTitle(viewModel.title)
-            setTitle(agent?.name)
+            // The author titles the preview; without one, the article's title does.
+            setTitle(agent?.name ?: viewModel.title)
             setSilent(true)
             setUrl(url)
         }.build()

@@ -1262,8 +1262,8 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
         builder.setTime(message?.createdAt ?: 0L)
         builder.setActionsEnabled(true)
         if (attachment == null) {
-            builder.setImage(message?.image)
-            builder.setImage(url)
+            // The url given wins; without one (the menu's preview) the message's own image shows.
+            builder.setImage(url ?: message?.image)
             builder.setImageUri(message?.attachment?.uri)
         } else {
             builder.setAttachment(attachment)
