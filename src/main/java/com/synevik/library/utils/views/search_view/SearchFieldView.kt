@@ -296,11 +296,11 @@ internal class SearchFieldView : FrameLayout {
         if (!status) {
             // When status is false, iconIn is faded out and iconOut faded in; when true, the roles
             // reverse. Both animators are shared, so every swap retargets them.
-            outAnimator.target = iconIn.apply { inAnimator.target = iconOut }
+            outAnimator.setTarget(iconIn.apply { inAnimator.setTarget(iconOut) })
             outAnimator.start()
             inAnimator.start()
         } else {
-            outAnimator.target = iconOut.apply { inAnimator.target = iconIn }
+            outAnimator.setTarget(iconOut.apply { inAnimator.setTarget(iconIn) })
             outAnimator.start()
             inAnimator.start()
         }
@@ -586,30 +586,30 @@ internal class SearchFieldView : FrameLayout {
     private class SlideInListener(
         private val cb: ((Boolean) -> Unit)?
     ) : Animator.AnimatorListener {
-        override fun onAnimationRepeat(p0: Animator?) {}
-        override fun onAnimationEnd(p0: Animator?) {
+        override fun onAnimationRepeat(p0: Animator) {}
+        override fun onAnimationEnd(p0: Animator) {
             cb?.invoke(false)
         }
 
-        override fun onAnimationCancel(p0: Animator?) {
+        override fun onAnimationCancel(p0: Animator) {
             cb?.invoke(true)
         }
 
-        override fun onAnimationStart(p0: Animator?) {}
+        override fun onAnimationStart(p0: Animator) {}
     }
 
     private class SlideOutListener(
         private val cb: ((Boolean) -> Unit)?
     ) : Animator.AnimatorListener {
-        override fun onAnimationRepeat(p0: Animator?) {}
-        override fun onAnimationEnd(p0: Animator?) {
+        override fun onAnimationRepeat(p0: Animator) {}
+        override fun onAnimationEnd(p0: Animator) {
             cb?.invoke(false)
         }
 
-        override fun onAnimationCancel(p0: Animator?) {
+        override fun onAnimationCancel(p0: Animator) {
             cb?.invoke(true)
         }
 
-        override fun onAnimationStart(p0: Animator?) {}
+        override fun onAnimationStart(p0: Animator) {}
     }
 }
