@@ -1,8 +1,11 @@
 package com.synevik.library
 
+import android.content.Context
 import android.graphics.Color
 import androidx.annotation.ColorInt
+import androidx.annotation.ColorRes
 import androidx.annotation.FloatRange
+import androidx.core.content.ContextCompat
 import androidx.core.graphics.ColorUtils
 
 /**
@@ -14,6 +17,19 @@ private fun getMonochromeColor(isLight: Boolean): Int {
     val baseMono = if (isLight) Color.BLACK else Color.WHITE
     return ColorUtils.setAlphaComponent(baseMono, BACKGROUND_MONOCHROME_ALPHA)
 }
+
+/** The same helpers under the object name some callers use. */
+object ColorHelper {
+    @ColorInt
+    fun getContrastColor(color: Int): Int = com.synevik.library.getContrastColor(color)
+
+    @ColorInt
+    fun getOnColor(parentColor: Int): Int = com.synevik.library.getOnColor(parentColor)
+
+    fun withAlpha(color: Int, @FloatRange(from = 0.0, to = 1.0) alpha: Float): Int = color.withAlpha(alpha)
+}
+
+fun isDarkColor(@ColorInt color: Int): Boolean = !color.isLightColor()
 
 @ColorInt
 fun getContrastColor(color: Int): Int {
@@ -35,6 +51,8 @@ fun Int.withAlpha(@FloatRange(from = 0.0, to = 1.0) alpha: Float): Int {
     val alpha255 = (alpha * 255).toInt()
     return ColorUtils.setAlphaComponent(this, alpha255)
 }
+
+fun getColor(context: Context, @ColorRes color: Int): Int = ContextCompat.getColor(context, color)
 
 fun Int.isLightColor(): Boolean {
     // Luminance runs from 0 to 1; above 0.54 counts as light.

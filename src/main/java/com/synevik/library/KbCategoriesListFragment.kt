@@ -9,6 +9,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
+import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
@@ -23,9 +24,9 @@ internal class KbCategoriesListFragment : BaseFragment() {
   }
 
   interface KbCategoriesListener : ToolbarCallback {
-    fun onSearchResultSelected(id: Int)
-    fun onCategorySelected(item: ItemBEntry)
-    fun onArticleSelected(item: ItemAEntry)
+    fun onSearchResultSelected(id: Int) {}
+    fun onCategorySelected(item: HelpCollection)
+    fun onArticleSelected(articleId: Int)
   }
 
   private val viewModel: HomeViewModel by viewModel()
@@ -44,7 +45,7 @@ internal class KbCategoriesListFragment : BaseFragment() {
    */
   private val resultsAdapter by lazy {
     CategorySearchSwitcher(
-      recyclerView = getBinding().recyclerView,
+      recycler = getBinding().recyclerView,
       theme = viewModel.style.theme.createCardTitleDescriptionTheme(requireContext()),
       searchAdapter = searchAdapter,
       categoryItemsAdapter = categoriesAdapter,
@@ -59,14 +60,14 @@ internal class KbCategoriesListFragment : BaseFragment() {
   private fun clearAndHideKeyboard() {
     resultsAdapter.showCategories()
     getBinding().placeholderView.hide()
-    context?.let { activity -> hideKeyboard(activity) }
+    context?.let { activity -> activity.hideKeyboard() }
   }
 
   private fun createSearchAdapter() = CategoriesAdapter(
     context = requireContext(),
     listener = object : CategoriesAdapter.Listener {
-      override fun onItemClick(item: ItemAEntry) {
-        listener?.onArticleSelected(item)
+      override fun onItemClick(item: Article) {
+        listener?.onArticleSelected(item.id)
       }
     },
     theme = viewModel.style.theme.createCardTitleDescriptionTheme(requireContext()),
@@ -86,7 +87,7 @@ internal class KbCategoriesListFragment : BaseFragment() {
    * Returns false so the touch still reaches the list and scrolling keeps working.
    */
   private fun hideKeyboardOnTouch(v: View, event: MotionEvent): Boolean {
-    hideKeyboard(requireContext())
+    requireContext().hideKeyboard()
     return false
   }
 
@@ -95,16 +96,16 @@ internal class KbCategoriesListFragment : BaseFragment() {
    */
   private fun hideKeyboardOnDone(context: Context, v: View, actionId: Int, event: KeyEvent?): Boolean {
     if (actionId == EditorInfo.IME_ACTION_DONE) {
-      hideKeyboard(context)
+      context.hideKeyboard()
       return true
     }
     return false
   }
 
-  private fun showSearchResults(items: List<ItemAEntry>) {
+  private fun showSearchResults(items: List<Article>) {
     getBinding().placeholderView.setPlaceholderShown(false)
     searchAdapter.setItems(items)
-    resultsAdapter.showCategories()
+    resultsAdapter.showSearch()
   }
 
   private fun renderItems(items: List<KbListItem>) {
@@ -114,27 +115,27 @@ internal class KbCategoriesListFragment : BaseFragment() {
     // list.
     if (items.isEmpty()) {
       b.placeholderView.showTitleRes(
-        titleRes = R.string.hckb_no_articles_title,
-        signalRes = R.string.hckb_no_articles_subtitle,
-        placeholderRes = R.drawable.ic_drive_file,
+        title = R.string.hckb_no_articles_title,
+        subtitle = R.string.hckb_no_articles_subtitle,
+        titleIcon = R.drawable.ic_drive_file,
       )
     } else {
       b.placeholderView.hide()
     }
 
     categoriesAdapter.setItems(items)
-    resultsAdapter.showSearch()
+    resultsAdapter.showCategories()
   }
 
   private fun handleListItem(listItem: KbListItem) {
     // Keyboard and focus are dropped before the listener navigates away.
-    context?.let { hideKeyboard(it) }
+    context?.hideKeyboard()
     getBinding().searchFieldView.clearFocus()
 
     // Item kinds not matched here are ignored.
     when {
-      listItem is KbListItem.KbListItemCategory -> listener?.onCategorySelected(listItem.category.asItemB())
-      listItem is KbListItem.KbListItemArticle -> listener?.onArticleSelected(listItem.article)
+      listItem is KbListItem.KbListItemCategory -> listener?.onCategorySelected(listItem.category)
+      listItem is KbListItem.KbListItemArticle -> listener?.onArticleSelected(listItem.article.id)
       listItem is KbListItem.KbListItemSearchResult -> listener?.onSearchResultSelected(listItem.id)
     }
   }
@@ -186,7 +187,7 @@ internal class KbCategoriesListFragment : BaseFragment() {
       layoutManager = LinearLayoutManager(context)
       setHasFixedSize(true)
       setOnTouchListener(this@KbCategoriesListFragment::hideKeyboardOnTouch)
-      addProgressListener { listener?.onScrolled(it) }
+      addProgressListener { listener?.onSlideOffset(it) }
     }
 
     // The placeholder starts in its shown state until the first data arrives.
@@ -196,24 +197,24 @@ internal class KbCategoriesListFragment : BaseFragment() {
       setIconLeft(R.drawable.ic_hc_search)
       // Blank or whitespace-only text counts as cleared and restores the list instead of
       // searching.
-      setAfterTextChangedListener { query ->
+      afterTextChangedListener = { query ->
         if (query.isNotBlank()) {
           viewModel.search(query)
-          placeholderView.hideContent(animated = true)
+          placeholderView.hideContent(hide = true)
         } else {
           clearAndHideKeyboard()
         }
       }
-      setEditorActionListener { textView, actionId, event ->
+      editorActionListener = TextView.OnEditorActionListener { textView, actionId, event ->
         hideKeyboardOnDone(context, textView, actionId, event)
       }
-      setOnInputClickListener { }
-      setOnFocusChangedListener { }
-      setOnClearIconClick(this@KbCategoriesListFragment::clearAndHideKeyboard)
+      onInputClickListener = { }
+      onFocusChangedListener = { }
+      onClearIconClick = this@KbCategoriesListFragment::clearAndHideKeyboard
       attachToRecyclerView(recyclerView)
     }
 
-    listener?.setTitle(getString(R.string.hckb_categories_title))
+    listener?.onArticleTitleChanged(getString(R.string.hckb_categories_title))
   }
 
   override fun onPreInit() = with(viewModel) {
@@ -229,8 +230,8 @@ internal class KbCategoriesListFragment : BaseFragment() {
    */
   override fun bindData(): Unit = with(viewModel.style.theme) {
     val context = requireContext()
-    val textColor = context.getColorCompat(messageArea.backgroundColor).getOnColor()
-    val iconColor = context.getColorCompat(messageArea.backgroundColor).getContrastColor()
+    val textColor = ColorHelper.getOnColor(context.getColorCompat(messageArea.backgroundColor))
+    val iconColor = ColorHelper.getContrastColor(context.getColorCompat(messageArea.backgroundColor))
     val backgroundColor = context.getColorCompat(chatArea.backgroundColor)
     // With a custom main colour the input is always white; otherwise it uses the toolbar colour,
     // falling back to white when that is unset.
@@ -254,7 +255,7 @@ internal class KbCategoriesListFragment : BaseFragment() {
         setIconClearTint(iconColor)
         setTextColor(textColor)
         // The hint uses the text colour at 60% opacity.
-        setHintColor(textColor.withAlpha(@Suppress("MagicNumber") 0.6f))
+        setHintColor(ColorHelper.withAlpha(textColor, @Suppress("MagicNumber") 0.6f))
         setInputBackgroundColor(inputBackgroundColor)
       }
     }
