@@ -103,6 +103,7 @@ final class Backend {
     // ---- routing ----
 
     synchronized Reply handle(Req r) {
+        if (r.host.equals("query.yahooapis.com")) return WeatherQuery.answer(r);   // the weather service (WeatherProvider)
         String[] seg = Arrays.stream(r.path.split("/")).filter(s -> !s.isEmpty()).toArray(String[]::new);
         String site = r.host.contains("adserver") || r.host.contains("adtest") || r.host.contains("testserver") ? "adserver"
                 : r.host.startsWith("samples.") || r.host.startsWith("files.") ? "files" : "site";
@@ -522,7 +523,15 @@ final class Backend {
             out.add(obj("cid", c.get("cid"), "label", c.get("label"), "title", c.get("title"), "icon", c.get("icon"), "open", c.get("open"),
                     "max_coin", max, "count", count, "url", REWARDS + "tasks/?view=web&cid=" + c.get("cid")));
         }
-        return json(out);
+        if (!"1".equals(r.p("jv"))) return json(out);
+        // jv=1: the categories in labelled groups {key, label, category[]}
+        Map<String, Map<String, Object>> groups = new LinkedHashMap<>();
+        for (Object o : out) {
+            String label = String.valueOf(map(o).get("label"));
+            groups.computeIfAbsent(label, l -> obj("key", l.toLowerCase(Locale.ROOT), "label", l, "category", new ArrayList<>()));
+            ((List<Object>) groups.get(label).get("category")).add(o);
+        }
+        return json(new ArrayList<>(groups.values()));
     }
 
     private static Map<String, Object> gigJson(Map<String, Object> t) {
@@ -848,6 +857,7 @@ final class Backend {
     }
 
     private Reply adServer(Req r, String ep) {
+        if (r.p("act") != null) ep = r.p("act");   // the test hosts name the call in act: /ads/?act=get_ad
         if (ep.equals("track_install")) {
             log.add("track_install " + r.body);
             return new Reply(200, "text/plain", "installs tracked: " + log.stream().filter(s -> s.startsWith("track_install")).count());

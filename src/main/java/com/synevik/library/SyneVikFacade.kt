@@ -11,7 +11,7 @@ import com.synevik.library.core.options.HCOptions
 import com.synevik.library.ui.screens.knowledge_base.article.HcKbArticleActivity
 import com.synevik.library.ui.screens.main.SyneVikMainActivity
 import org.koin.core.Koin
-import com.synevik.library.KoinComponent
+import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 
 /**
@@ -24,7 +24,7 @@ class SyneVikFacade(private val context: Context) : KoinComponent {
      * from a global container.
      */
     override fun getKoin(): Koin {
-        return AppConfig.getKoin()
+        return koin
     }
 
     fun login(
@@ -59,12 +59,12 @@ class SyneVikFacade(private val context: Context) : KoinComponent {
 
     fun updateUser(
         user: HCUser?,
-        ignoreCurrent: Boolean,
-        resetAvatar: Boolean,
+        shouldReplace: Boolean,
+        dispatch: Boolean,
         callback: Callback<HCUser>?
     ) {
         // Wrapping lets the caller pass null while the core always gets a callback.
-        getCore().updateUser(user, ignoreCurrent, resetAvatar, object : Callback<HCUser>() {
+        getCore().updateUser(user, shouldReplace, dispatch, object : Callback<HCUser>() {
             override fun onSuccess(result: HCUser) {
                 callback?.onSuccess(result)
             }
@@ -84,7 +84,8 @@ class SyneVikFacade(private val context: Context) : KoinComponent {
     private fun openMainScreen(callback: Callback<Any>?) {
         // Success is reported before the activity starts, with a null result; it only means the
         // launch was requested.
-        callback?.onSuccess(null)
+        @Suppress("UNCHECKED_CAST")
+        (callback as Callback<Any?>?)?.onSuccess(null)
         val data = SyneVikMainActivity.createIntent(context)
         // NEW_TASK is required when context is not an Activity. EXCLUDE_FROM_RECENTS keeps that
         // task out of the recents list.
@@ -121,7 +122,7 @@ class SyneVikFacade(private val context: Context) : KoinComponent {
     /**
      * Reports whether the chat screen is currently open, not whether chat is reachable.
      */
-    fun isChatAvailable() = ChatFragment.isChatOpened()
+    fun isChatAvailable() = ChatFragment.isChatResumed()
 
     fun getTheme() = getCore().getTheme3()
 
