@@ -92,6 +92,7 @@ import java.util.Map;
 import moo.locker.Locker;
 import moo.locker.util.EmulatorUtil;
 import moo.locker.util.ResourcesUtil;
+import moo.locker.util.RootUtil;
 
 /**
  * Static helpers shared across the app. The static context is assigned only in initAdvertisingId,
@@ -174,7 +175,7 @@ public class Utils {
     public static String connectionInfo() {
         StringBuilder connectionInfo = new StringBuilder();
         String root_or_vpn = "Normal";
-        if (RootUtil.isRooted()) {
+        if (RootUtil.isDeviceRooted()) {
             root_or_vpn = "Rooted";
         }
         if (isVpnConnected()) {
@@ -964,7 +965,7 @@ public class Utils {
      */
     public static String getSecurityStatus() {
         String securityStatus = "none";
-        if (RootUtil.isRooted()) {
+        if (RootUtil.isDeviceRooted()) {
             securityStatus = "rooted";
         }
         if (isVpnConnected() || proxyAddress() != null) {
