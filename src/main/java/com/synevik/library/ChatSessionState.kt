@@ -30,4 +30,9 @@ internal interface ChatSessionState {
     fun clear(full: Boolean = false)
 
     fun markAllRead()
+
+    /**
+     * Keeps the tag of the last screen the SDK tracked.
+     */
+    fun saveTag(tag: String)
 }

@@ -63,6 +63,10 @@ internal class ClientStore(private val store: KeyValueStore, private val gson: G
         store.putBoolean(KEY_UPDATE_FAILED, true)
     }
 
+    override fun saveTag(tag: String) {
+        store.putString(KEY_SCREEN_TAG, tag)
+    }
+
     private companion object {
         const val KEY_DEVICE_ID = "device_id"
         const val KEY_UPDATE_FAILED = "update_failed"
@@ -72,5 +76,6 @@ internal class ClientStore(private val store: KeyValueStore, private val gson: G
         const val KEY_TOKEN = "token"
         const val KEY_USER_ID = "user_id"
         const val KEY_MUTED = "muted"
+        const val KEY_SCREEN_TAG = "screen_tag"
     }
 }
