@@ -7,10 +7,10 @@ internal object ChatServiceModule : Function1<Module, Unit> {
 }
 
 private fun Module.defineModule() {
-    // One EventBus per container, built on the bound SdkRepository.
+    // One EventBus per container, built on the bound HcSdkRepository.
     single { EventBusFactory.provideChatService(get()) }
 }
 
 private object EventBusFactory {
-    fun provideChatService(sdkRepository: SdkRepository) = EventBus(sdkRepository)
+    fun provideChatService(sdkRepository: HcSdkRepository) = EventBus(sdkRepository)
 }
