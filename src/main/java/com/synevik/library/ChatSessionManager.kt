@@ -11,7 +11,7 @@ import kotlinx.coroutines.withContext
  * Facade over the injected repositories. Most members only forward; the session rules are in
  * syncUserData, updateApplication, updateUser and loadAppSettings.
  */
-class ChatSessionManager(
+internal class ChatSessionManager(
    val remoteRepository: SupportRepository, 
 val domainRepository: NullableStringProperty, 
 val secureRepository: ConversationStore, 
@@ -74,7 +74,7 @@ val messageItemMapper: Logger2) : TextSource {
 
     val visibleRequiredFields: List<FormField>
         get() = memoryRepository.formFields
-            .filter { it.type.isTitleLike }
+            .filter { it.type.isTitleLike() }
 
     suspend fun getUnreadCount() = remoteRepository.getUnreadChatsCount()
 
