@@ -504,7 +504,7 @@ val messageItemMapper: Logger2) : TextSource {
         settingsRepository.setItemAt(appId, requestFields)
 
         // A missing name is stored as an empty string, replacing any previous name.
-        memoryRepository.setDisplayName(requestFields.getData()?.info?.displayName ?: "")
+        memoryRepository.setDisplayName(requestFields.getData()?.attributes?.displayName ?: "")
     }
 
     suspend fun deleteAttachment(request: Int) {

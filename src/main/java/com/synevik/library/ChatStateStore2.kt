@@ -10,6 +10,7 @@ internal interface ChatStateStore2 {
     fun setItemAt(index: Int, item: ChatWidgetState?)
     var options: HCOptions?
     fun setAutoRefresh(autoRefresh: Boolean)
+    val isSoundEnabled: Boolean
     var isMuted: Boolean
     fun reset()
     fun setPaused(paused: Boolean)

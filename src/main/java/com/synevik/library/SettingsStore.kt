@@ -24,6 +24,12 @@ internal class SettingsStore(private val store: KeyValueStore, private val gson:
         store.putBoolean(KEY_AUTO_REFRESH, autoRefresh)
     }
 
+    /**
+     * The flag setAutoRefresh stores; on until the settings say otherwise.
+     */
+    override val isSoundEnabled: Boolean
+        get() = store.getBoolean(KEY_AUTO_REFRESH, true)
+
     override var isMuted: Boolean
         get() = store.getBoolean(KEY_MUTED, false)
         set(value) = store.putBoolean(KEY_MUTED, value)
