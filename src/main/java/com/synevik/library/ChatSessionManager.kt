@@ -292,7 +292,7 @@ val messageItemMapper: Logger2) : TextSource {
         remoteRepository.closeChat(chatId = item)
     }
 
-    suspend fun loadCustomFields(s: String): List<ListItem> {
+    suspend fun loadCustomFields(s: String): List<KbListItem> {
         val items = remoteRepository.searchKbArticles(s)
         return ChatItemCollector().collectItems(items)
     }
