@@ -19,7 +19,7 @@ import kotlinx.coroutines.launch
  * Chat list screen model; it is also the socket and message-sender listener, and is registered as
  * one only after a successful sync in subscribeToUpdates.
  */
-class ChatsListViewModel(
+internal class ChatsListViewModel(
     context: Context,
     repository: ChatSessionManager,
     private val messagesSender: ChatMessageSender
