@@ -11,7 +11,7 @@ import kotlinx.coroutines.withContext
  * Facade over the injected repositories. Most members only forward; the session rules are in
  * syncUserData, updateApplication, updateUser and loadAppSettings.
  */
-class ChatSessionManager(
+internal class ChatSessionManager(
    val remoteRepository: SupportRepository, 
 val domainRepository: NullableStringProperty, 
 val secureRepository: ConversationStore, 
@@ -74,7 +74,7 @@ val messageItemMapper: Logger2) : TextSource {
 
     val visibleRequiredFields: List<FormField>
         get() = memoryRepository.formFields
-            .filter { it.type.isTitleLike }
+            .filter { it.type.isTitleLike() }
 
     suspend fun getUnreadCount() = remoteRepository.getUnreadChatsCount()
 
@@ -292,7 +292,7 @@ val messageItemMapper: Logger2) : TextSource {
         remoteRepository.closeChat(chatId = item)
     }
 
-    suspend fun loadCustomFields(s: String): List<ListItem> {
+    suspend fun loadCustomFields(s: String): List<KbListItem> {
         val items = remoteRepository.searchKbArticles(s)
         return ChatItemCollector().collectItems(items)
     }
@@ -504,7 +504,7 @@ val messageItemMapper: Logger2) : TextSource {
         settingsRepository.setItemAt(appId, requestFields)
 
         // A missing name is stored as an empty string, replacing any previous name.
-        memoryRepository.setDisplayName(requestFields.getData()?.info?.displayName ?: "")
+        memoryRepository.setDisplayName(requestFields.getData()?.attributes?.displayName ?: "")
     }
 
     suspend fun deleteAttachment(request: Int) {
