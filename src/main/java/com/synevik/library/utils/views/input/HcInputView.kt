@@ -26,7 +26,7 @@ import com.synevik.library.DefaultSanitizer
 import com.synevik.library.Logger
 import com.synevik.library.OptionsView
 import com.synevik.library.R
-import com.synevik.library.Sanitizer
+import com.synevik.library.FileNameSanitizer
 import com.synevik.library.ThemeController
 import com.synevik.library.ThemeController.ThemeAware
 import com.synevik.library.UrlNormalizer
@@ -64,7 +64,7 @@ class HcInputView(context: Context?, attrs: AttributeSet? = null) :
         get() {
             // The sanitizer follows the current state. INPUT_INT and every non-input state use
             // DefaultSanitizer.
-            val hcFormatter: Sanitizer = when (state) {
+            val hcFormatter: FileNameSanitizer = when (state) {
                 InputState.INPUT_ONLY_URL -> UrlNormalizer()
                 InputState.INPUT_DATE -> DateSanitizer()
                 InputState.INPUT_FLOAT -> DecimalTrimmer()
