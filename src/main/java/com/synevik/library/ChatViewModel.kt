@@ -764,12 +764,12 @@ class ChatViewModel(
         }
     }
 
-    private fun showOptions(parameters: ChatMessage2.Parameters, agent: AgentProfile?) {
+    private fun showOptions(parameters: MessageParameters, agent: AgentProfile?) {
         viewState.value = ChatViewState.ShowOptions(parameters, agent)
     }
 
     fun sendMessage(
-        parameters: ChatMessage2.Parameters,
+        parameters: MessageParameters,
         replyOn: ChatMessage2.Reply? = null,
         label: String? = null,
         value: String? = null
