@@ -7,7 +7,7 @@ internal class GroupChatTextViewHolder(
     view: View,
     themeController: ThemeController,
     isBlueMessages: Boolean,
-    actionListener: ChatActionListener
+    actionListener: MessageListener
 ) : MessageViewHolder(view, themeController, isBlueMessages, actionListener) {
 
     private val messageView: HcMessageView = view.findViewById(R.id.hc_text_group_chat_message)
@@ -62,7 +62,7 @@ internal class GroupChatTextViewHolder(
             override fun onUserSelected(user: VideoPreviewModel?) {
                 // Ignores the selection when no preview model was resolved.
                 if (user == null) return
-                listener.openVideoPreview(
+                listener.onContentDetailsClick(
                     user.url,
                     user.title,
                     user.imageUrl,
@@ -74,15 +74,15 @@ internal class GroupChatTextViewHolder(
             }
 
             override fun onLinkClicked(cardNumber: String) {
-                listener.copyCardNumber(cardNumber)
+                listener.onCardNumberClick(cardNumber)
             }
 
-            override fun onMentionLookup(email: String?, callback: (VideoPreviewModel?) -> Unit) {
+            override fun onMentionLookup(email: String?, callback: (VideoPreviewModel) -> Unit) {
                 listener.loadVideoPreview(email, callback)
             }
 
             override fun onMentionClicked(file: ChatMessage.FileInfo) {
-                listener.openFile(file.url, file.name, file.size)
+                listener.onFileClick(file.url, null, file.name)
             }
 
             override fun onPartRequested(id: Int, callback: (ChatMessage.Article) -> Unit) {
@@ -90,11 +90,11 @@ internal class GroupChatTextViewHolder(
             }
 
             override fun onPartClicked(article: ChatMessage.Article) {
-                listener.openArticle(article)
+                listener.onArticleClick(article)
             }
 
             override fun onEmailClicked(email: String) {
-                listener.writeEmail(
+                listener.onContentClick(
                     email,
                     message.label?.labelType,
                     message.label?.id,
@@ -102,7 +102,7 @@ internal class GroupChatTextViewHolder(
             }
 
             override fun onPhoneClicked(phone: String) {
-                listener.callPhone(
+                listener.onContentLongClick(
                     phone,
                     message.label?.labelType,
                     message.label?.id,
@@ -110,7 +110,7 @@ internal class GroupChatTextViewHolder(
             }
 
             override fun onCodeCopied(link: String) {
-                listener.openLink(
+                listener.onContentAction(
                     link,
                     message.label?.labelType,
                     message.label?.id,
@@ -120,7 +120,7 @@ internal class GroupChatTextViewHolder(
             override fun onLinkOpened(link: String?, attachment: FileAttachment?) {
                 // Passes the id of currentMessage, which may be null, alongside the message
                 // captured at bind time.
-                listener.openLinkAttachment(currentMessage?.id, link, attachment, message)
+                listener.onAttachmentClick(currentMessage?.id?.toString(), link, attachment, message)
             }
         }
     }

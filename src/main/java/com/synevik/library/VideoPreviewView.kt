@@ -35,8 +35,8 @@ internal class VideoPreviewView(
         // empty and videoPreviewModel stays null.
         listener?.onMentionLookup(videoUrl) { model: VideoPreviewModel ->
             videoPreviewModel = model
-            // A g() of "Not found" sends bindPreview to the "404" branch.
-            bindPreview(model.d(), model.c(), model.g(), model.g() == "Not found")
+            // A title of "Not found" sends bindPreview to the "404" branch.
+            bindPreview(model.siteName, model.imageUrl, model.title, model.title == VideoPreviewModel.NOT_FOUND)
         }
         binding.hcText.apply {
             // Qualified access: the text view's own textSize/typeface would shadow the view's fields here
