@@ -37,7 +37,7 @@ import top.defaults.drawabletoolbox.DrawableBuilder
 import java.io.Serializable
 
 internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkDownloader.DownloadListener,
-    ChatEventListener, ChatWarden.Listener {
+    ChatWarden.ChatEventListener {
 
     companion object Factory {
         /**
@@ -332,7 +332,7 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
         binding.popupView.showErrorPopup(message)
     }
 
-    override fun onBotStateChanged() {
+    override fun onBotStateChanged(state: ChatState) {
         context?.hideKeyboard()
     }
 
@@ -342,7 +342,7 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
 
     override fun isInputLocked() = inputController.isBotLocked()
 
-    override fun getCurrentChat(): Agent? = viewModel.currentChat
+    override fun getCurrentChat(): AgentProfile? = viewModel.currentChat
 
     override fun onSharingError() {
         showMessage(R.string.hc_sharing_error)
@@ -462,7 +462,7 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
                 input.setInputController(toursSender)
                 input.addTextWatcher(object : TextWatcher {
                     override fun afterTextChanged(editable: Editable?) {
-                        inputController.onInputTextChanged(editable)
+                        inputController.handleCommand(editable)
                     }
                     override fun beforeTextChanged(text: CharSequence?, start: Int, count: Int, after: Int) {}
                     override fun onTextChanged(text: CharSequence?, start: Int, before: Int, count: Int) {}
@@ -498,7 +498,9 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
      * Only a Messages batch scrolls the list or shows the FAB. List and Single batches just
      * replace adapter content.
      */
-    override fun onMessagesState(state: MessageBatch) {
+    override fun onBotEvent(messageBatch: MessageBatch) = onMessagesState(messageBatch)
+
+    private fun onMessagesState(state: MessageBatch) {
         val messages = state.messages
         val inputLocked = inputController.isBotLocked()
         when (state) {
@@ -553,9 +555,9 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
         inputController.setBotLocked(botLocked)
         inputController.setChatAvailable(viewModel.isChatAvailable())
 
-        binding.loadingIndicator.setListener(inputController.getWidgetsListener())
-        binding.hcUnderKeyboardAdditionalWidgetsContainer.setListener(inputController.getUnderKeyboardChatContainerListener())
-        binding.inputView.setListener(inputController.getInputListener())
+        binding.loadingIndicator.setListener(inputController.additionalChatContainerListener)
+        binding.hcUnderKeyboardAdditionalWidgetsContainer.setListener(inputController.underKeyboardChatContainerListener)
+        binding.inputView.setListener(inputController.inputListener)
     }
 
     private fun initChatList() {
@@ -957,7 +959,7 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
 
     private fun showInputOnly() {
         inputController.setTeamOnline(viewModel.isTeamOnline())
-        inputController.applyInputType(HcInputView.InputState.INPUT_ONLY)
+        inputController.setInputState(HcInputView.InputState.INPUT_ONLY)
     }
 
     private fun onChatCreated() {
@@ -1054,11 +1056,13 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
         context?.viewFile(uri, mimeType = mimeType)
     }
 
-    override fun onAgentTyping(agent: Agent?) {
+    override fun onBotMessage(agentProfile: AgentProfile?) = onAgentTyping(agentProfile)
+
+    private fun onAgentTyping(agent: AgentProfile?) {
         typingStatus?.addTypingAgent(agent)
     }
 
-    override fun getCurrentAgent(): Agent? = viewModel.currentAgent
+    override fun getCurrentAgent(): AgentProfile? = viewModel.currentAgent
 
     override fun onMessageLongClicked(text: String?, model: ChatMessage) {
         showMessageActions(text, model)
@@ -1126,7 +1130,7 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
     /**
      * A null id returns null without querying the view model.
      */
-    override fun getAgent(id: Int?): Agent? = id?.let { viewModel.getAgent(it) }
+    override fun getAgent(id: Int?): AgentProfile? = id?.let { viewModel.getAgent(it) }
 
     override fun onPreChatFormSubmitted(message: String?) {
         with(binding) {
@@ -1155,7 +1159,7 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
      * The fragment's monitor is held, so concurrent state changes run one at a time.
      */
     @Synchronized
-    override fun onStateChanged(state: ChatWardenState) {
+    private fun onStateChanged(state: ChatWardenState) {
         HcLog.d("ChatWarden", "state changed: " + state.javaClass.simpleName)
         when (state) {
             is ChatWardenState.TeamOnline -> inputController.setTeamOnline(true)
@@ -1181,9 +1185,9 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
         }
     }
 
-    private fun applyBotMessage(data: ChatMessage.BotData, agent: Agent?) {
+    private fun applyBotMessage(data: AgentProfile?, agent: AgentProfile?) {
         inputController.setCurrentAgent(agent)
-        inputController.setPendingBotData(data)
+        inputController.pendingBotData = data
     }
 
     private fun clearInputParameters() {
@@ -1210,7 +1214,7 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
         }
     }
 
-    private fun onAgentsChanged(agents: List<Agent>) {
+    private fun onAgentsChanged(agents: List<AgentProfile>) {
         binding.toolbarView.setAgents(agents)
     }
 

@@ -16,7 +16,7 @@ import com.synevik.library.utils.views.input.HcInputView
  * Class that can manage bot parameters and input value and also listen some other chat events from [binding] view
  */
 internal class ChatWarden(
-    val binding: ChatBinding,
+    val binding: FragmentChatBinding,
     val viewModel: ChatViewModel,
     val listener: ChatEventListener,
 ) {
@@ -116,7 +116,7 @@ internal class ChatWarden(
     /**
      * Clear parameters that need for displaying input view
      */
-    private fun clearParameters() {
+    fun clearParameters() {
         botParameters = null
     }
 
