@@ -37,7 +37,7 @@ import top.defaults.drawabletoolbox.DrawableBuilder
 import java.io.Serializable
 
 internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkDownloader.DownloadListener,
-    ChatWarden.ChatEventListener {
+    ChatWarden.ChatEventListener, MessageListener {
 
     companion object Factory {
         /**
@@ -336,13 +336,13 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
         context?.hideKeyboard()
     }
 
-    override fun onOpenArticle(article: ChatMessage.Article) {
+    override fun onArticleClick(article: ChatMessage.Article) {
         openArticle(article)
     }
 
     override fun isInputLocked() = inputController.isBotLocked()
 
-    override fun getCurrentChat(): AgentProfile? = viewModel.currentChat
+    override fun getDefaultAgentProfile(): AgentProfile? = viewModel.currentChat
 
     override fun onSharingError() {
         showMessage(R.string.hc_sharing_error)
@@ -405,15 +405,15 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
 
     override fun initObservers() {
         super.initObservers()
-        viewModel.chatInfo.observe(viewLifecycleOwner) { applyChatData(it) }
-        viewModel.messagesState.observe(viewLifecycleOwner) { onMessagesState(it) }
+        viewModel.getChatInfoLiveData().observe(viewLifecycleOwner) { applyChatData(it) }
+        viewModel.getMessagesStateLiveData().observe(viewLifecycleOwner) { onMessagesState(it) }
         viewModel.readMessageIds.observe(viewLifecycleOwner) { onTypingChanged(it) }
-        viewModel.messagesPage.observe(viewLifecycleOwner) { onGotMessagesPage(it) }
-        viewModel.messagesContinues.observe(viewLifecycleOwner) { onGotMessagesContinues(it) }
-        viewModel.userStatus.observe(viewLifecycleOwner) { onUserStatusChanged(it) }
+        viewModel.getMessagesResult().observe(viewLifecycleOwner) { onGotMessagesPage(it) }
+        viewModel.getOlderMessagesResult().observe(viewLifecycleOwner) { onGotMessagesContinues(it) }
+        viewModel.getUserStatusLiveData().observe(viewLifecycleOwner) { onUserStatusChanged(it) }
         viewModel.typingEnabled.observe(viewLifecycleOwner) { onTypingVisibilityChanged(it) }
-        viewModel.agents.observe(viewLifecycleOwner) { onAgentsChanged(it) }
-        viewModel.unreadChatsCount.observe(viewLifecycleOwner) { setLastReadMessageId(it) }
+        viewModel.getChatsLiveData().observe(viewLifecycleOwner) { onAgentsChanged(it) }
+        viewModel.getUnreadCountLiveData().observe(viewLifecycleOwner) { setLastReadMessageId(it) }
         viewModel.typingAgent.observe(viewLifecycleOwner) { onAgentTyping(it) }
         viewModel.chatState.observe(viewLifecycleOwner) { onStateChanged(it) }
         viewModel.inputText.observe(viewLifecycleOwner) { setInputText(it) }
@@ -433,19 +433,19 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
      * The return value is the result of post(): true once the runnable is queued. Adapter changes
      * are posted to the list's message queue.
      */
-    private fun onGotMessagesContinues(state: LoadingState<List<ChatMessage>>): Boolean {
+    private fun onGotMessagesContinues(state: Resource<List<ChatMessage>>): Boolean {
         val chatBinding = binding
         return when (state) {
-            is LoadingState.Loading -> chatBinding.messagesList.post {
+            is Resource.Loading -> chatBinding.messagesList.post {
                 messagesSender.setLoading(true)
             }
-            is LoadingState.Success -> chatBinding.messagesList.post {
+            is Resource.Success -> chatBinding.messagesList.post {
                 messagesSender.setLoading(false)
                 chatBinding.messagesList.invalidateItemDecorations()
                 chatBinding.messagesList.visibility = View.VISIBLE
                 messagesSender.replaceMessages(state.data)
             }
-            is LoadingState.Error -> chatBinding.messagesList.post {
+            is Resource.Error -> chatBinding.messagesList.post {
                 messagesSender.setLoading(false)
                 chatBinding.messagesList.invalidateItemDecorations()
             }
@@ -472,7 +472,7 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
                         inputController.sendMessage(linkUri)
                     }
 
-                    override fun onContentReceived(uri: ImageSource) {
+                    override fun onContentReceived(uri: FileAttachment) {
                         inputController.sendMessage(uri = uri)
                     }
                 })
@@ -611,7 +611,7 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
             // Without storage permission this requests code 2021. onRequestPermissionsResult calls
             // this method again once permission is granted.
             if (hasStoragePermissions()) {
-                inputController.sendMessage(uri = ImageSource(requireContext(), uri))
+                inputController.sendMessage(uri = FileAttachment(requireContext(), uri))
                 arguments?.remove("media_uri")
             } else {
                 requestPermissionFor(2021)
@@ -698,7 +698,7 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
         // 2022: file chooser, 233: image picker
         if (requestCode == 2022) {
             val fileUri = data?.data ?: return
-            inputController.sendMessage(uri = ImageSource(requireContext(), fileUri))
+            inputController.sendMessage(uri = FileAttachment(requireContext(), fileUri))
         } else {
             val images = if (requestCode == 233 && data != null) {
                 data.getStringArrayListExtra("SELECTED_PHOTOS")
@@ -708,7 +708,7 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
 
             // Only the first selected path is sent, which matches setMaxCount(1).
             val imagePath = images?.get(0) ?: return
-            inputController.sendMessage(uri = ImageSource(requireContext(), imagePath))
+            inputController.sendMessage(uri = FileAttachment(requireContext(), imagePath))
         }
     }
 
@@ -1000,18 +1000,18 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
      * A new load clears the adapter and resets endless scrolling, so paging counts from the start
      * again.
      */
-    private fun onGotMessagesPage(state: LoadingState<List<ChatMessage>>) {
+    private fun onGotMessagesPage(state: Resource<List<ChatMessage>>) {
         when (state) {
-            is LoadingState.Loading -> {
+            is Resource.Loading -> {
                 messagesSender.clearMessages()
                 scrollListener.reset()
                 binding.placeholder.showLoading(true)
             }
-            is LoadingState.Success -> {
+            is Resource.Success -> {
                 binding.placeholder.showLoading(false)
                 messagesSender.replaceMessages(state.data)
             }
-            is LoadingState.Error -> binding.placeholder.showError(R.string.hc_error_handler_unknown)
+            is Resource.Error -> binding.placeholder.showError(R.string.hc_error_handler_unknown)
         }
     }
 
@@ -1062,17 +1062,17 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
         typingStatus?.addTypingAgent(agent)
     }
 
-    override fun getCurrentAgent(): AgentProfile? = viewModel.currentAgent
+    override fun getCurrentAgentProfile(): AgentProfile? = viewModel.currentAgent
 
-    override fun onMessageLongClicked(text: String?, model: ChatMessage) {
+    override fun onMessageClick(text: String?, model: ChatMessage) {
         showMessageActions(text, model)
     }
 
-    override fun onImageClicked(author: String?, url: String?, attachment: ImageSource?, message: ChatMessage) {
+    override fun onAttachmentClick(author: String?, url: String?, attachment: FileAttachment?, message: ChatMessage) {
         openImagePreviewer(author, url, attachment, message)
     }
 
-    override fun onCardNumberClicked(cardNumber: String) {
+    override fun onCardNumberClick(cardNumber: String) {
         // A menu already showing blocks a second one from stacking on it.
         if (BottomMenu.isShowing()) return
         val menu = BottomMenu.Config.Builder().apply {
@@ -1089,7 +1089,7 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
         })
     }
 
-    override fun onFileClicked(url: String?, attachment: ImageSource?, fileName: String?) {
+    override fun onFileClick(url: String?, attachment: FileAttachment?, fileName: String?) {
         val context = context ?: return
         if (context.hasStoragePermissions()) {
             if (url != null) {
@@ -1119,8 +1119,8 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
         }
     }
 
-    override fun loadLinkPreview(url: String?, callback: (LinkPreviewData) -> Unit) {
-        viewModel.loadLinkPreview(url, callback)
+    override fun loadVideoPreview(url: String?, callback: (VideoPreviewModel) -> Unit) {
+        viewModel.loadVideoPreview(url, callback)
     }
 
     override fun loadArticle(id: Int, callback: (ChatMessage.Article) -> Unit) {
@@ -1130,7 +1130,7 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
     /**
      * A null id returns null without querying the view model.
      */
-    override fun getAgent(id: Int?): AgentProfile? = id?.let { viewModel.getAgent(it) }
+    override fun getAgentProfile(id: Int?): AgentProfile? = id?.let { viewModel.getAgent(it) }
 
     override fun onPreChatFormSubmitted(message: String?) {
         with(binding) {
@@ -1218,11 +1218,11 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
         binding.toolbarView.setAgents(agents)
     }
 
-    private fun onUserStatusChanged(status: UserStatus) {
-        when (status.type) {
-            UserStatusType.ONLINE -> binding.toolbarView.setOnlineStatus(true, status.statusText)
-            UserStatusType.OFFLINE -> binding.toolbarView.setOnlineStatus(false, status.statusText)
-            UserStatusType.SOMEONE_TYPING -> onAgentTyping(status.typingAgent)
+    private fun onUserStatusChanged(status: AgentStatus) {
+        when (status.state) {
+            AgentStatus.AgentState.ONLINE -> binding.toolbarView.setOnlineStatus(true)
+            AgentStatus.AgentState.OFFLINE -> binding.toolbarView.setOnlineStatus(false)
+            AgentStatus.AgentState.SOMEONE_TYPING -> onAgentTyping(status.agent)
             else -> {}
         }
     }
@@ -1253,7 +1253,7 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
         })
     }
 
-    private fun openImagePreviewer(author: String?, url: String?, attachment: ImageSource?, message: ChatMessage?) {
+    private fun openImagePreviewer(author: String?, url: String?, attachment: FileAttachment?, message: ChatMessage?) {
         val context = context ?: return
         // A customer's own images are titled with the "you" string instead of the author.
         val title = if (message?.senderType == ChatMessage.SenderType.CUSTOMER) {

@@ -53,8 +53,8 @@ class ChatViewModel(
     private val isLoading: ValueLiveData<Boolean> = ValueLiveData()
     private val chatInfo: ValueLiveData<ChatInfo> = ValueLiveData()
     private val userStatus: ValueLiveData<AgentStatus> = ValueLiveData()
-    private val messagesResult: SingleLiveEvent<LoadState<List<ChatMessage2>>> = SingleLiveEvent()
-    private val olderMessagesResult: SingleLiveEvent<LoadState<List<ChatMessage2>>> = SingleLiveEvent()
+    private val messagesResult: SingleLiveEvent<Resource<List<ChatMessage2>>> = SingleLiveEvent()
+    private val olderMessagesResult: SingleLiveEvent<Resource<List<ChatMessage2>>> = SingleLiveEvent()
     private val chatsList: ValueLiveData<List<AgentProfile>> = ValueLiveData()
     private val messagesState: SingleLiveEvent<MessageBatch> = SingleLiveEvent()
     private val deletedMessageIds: ValueLiveData<List<Int>> = ValueLiveData()
@@ -426,7 +426,7 @@ class ChatViewModel(
 
     override fun onTyping(typingItem: TypingData) {
         launch {
-            userStatus.postValue(AgentStatus(AgentState.SOMEONE_TYPING, TypingMapper().map(typingItem)))
+            userStatus.postValue(AgentStatus(AgentStatus.AgentState.SOMEONE_TYPING, TypingMapper().map(typingItem)))
         }
     }
 
@@ -449,9 +449,9 @@ class ChatViewModel(
 
     override fun onUserChanged(userChangedData: UserChangedData) {
         val status = if (userChangedData.isOnline()) {
-            AgentStatus(AgentState.ONLINE, userChangedData.getAgent())
+            AgentStatus(AgentStatus.AgentState.ONLINE, userChangedData.getAgent())
         } else {
-            AgentStatus(AgentState.OFFLINE, userChangedData.getAgent())
+            AgentStatus(AgentStatus.AgentState.OFFLINE, userChangedData.getAgent())
         }
         userStatus.postValue(status)
     }
@@ -529,7 +529,7 @@ class ChatViewModel(
         if (isNewChat) {
             // A new chat has no history, so the main list is reported as an empty success before
             // anything is sent.
-            setMessagesLoadState(true, LoadState.Success(emptyList()))
+            setMessagesLoadState(true, Resource.Success(emptyList()))
         }
 
         // An unprepared message is kept in the sender under a fresh UUID. updateUser sends it
@@ -624,9 +624,9 @@ class ChatViewModel(
     //region Load chat info
     private fun setOnlineStatus(isOnline: Boolean) {
         userStatus.value = if (isOnline) {
-            AgentStatus(AgentState.ONLINE)
+            AgentStatus(AgentStatus.AgentState.ONLINE)
         } else {
-            AgentStatus(AgentState.OFFLINE)
+            AgentStatus(AgentStatus.AgentState.OFFLINE)
         }
     }
 
@@ -708,7 +708,7 @@ class ChatViewModel(
         val isMain = offset == 0
         launch {
             try {
-                setMessagesLoadState(isMain, LoadState.Loading("messages"))
+                setMessagesLoadState(isMain, Resource.Loading("messages"))
                 try {
                     val result = repository.loadMessageHistory(chatId, maxResults, offset, parentId, isOnlineAtStartPublic())
                     val messages = result.getMessages()
@@ -724,14 +724,14 @@ class ChatViewModel(
 
                     setMessagesLoadState(
                         isMain,
-                        LoadState.Success(messages.filter { it.getType() != "request_rating" }, "messages")
+                        Resource.Success(messages.filter { it.getType() != "request_rating" }, "messages")
                     )
                 } catch (ex: Exception) {
                     ex.printStackTrace()
                     // A missing chat is not reported as a load error. The chat is removed and
                     // ChatRemoved is posted instead.
                     if (!ErrorUtils.isChatNotFound(ex)) {
-                        setMessagesLoadState(isMain, LoadState.Error("messages", ex.localizedMessage))
+                        setMessagesLoadState(isMain, Resource.Error("messages", ex.localizedMessage))
                     } else {
                         repository.removeMessage()
                         viewState.postValue(ChatViewState.ChatRemoved)
@@ -756,7 +756,7 @@ class ChatViewModel(
         }
     }
 
-    private fun setMessagesLoadState(isMain: Boolean, result: LoadState<List<ChatMessage2>>) {
+    private fun setMessagesLoadState(isMain: Boolean, result: Resource<List<ChatMessage2>>) {
         if (isMain) {
             messagesResult.value = result
         } else {
@@ -801,11 +801,11 @@ class ChatViewModel(
         )
     }
 
-    fun getMessagesResult(): SingleLiveEvent<LoadState<List<ChatMessage2>>> {
+    fun getMessagesResult(): SingleLiveEvent<Resource<List<ChatMessage2>>> {
         return messagesResult
     }
 
-    fun getOlderMessagesResult(): SingleLiveEvent<LoadState<List<ChatMessage2>>> {
+    fun getOlderMessagesResult(): SingleLiveEvent<Resource<List<ChatMessage2>>> {
         return olderMessagesResult
     }
     //endregion Messages
