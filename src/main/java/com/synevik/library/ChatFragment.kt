@@ -320,7 +320,7 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
         }
     }
 
-    override fun showMessageMenu(url: String?, detail: ChatMessage.Detail.Builder?, position: Int?) {
+    override fun showMessageMenu(url: String?, detail: ChatMessage.Label.Type?, position: Int?) {
         openUrl(url, detail, position)
     }
 
@@ -340,7 +340,7 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
         openArticle(article)
     }
 
-    override fun isInputLocked() = inputController.isBotLocked()
+    override fun isInteractionEnabled() = !inputController.isBotLocked
 
     override fun getDefaultAgentProfile(): AgentProfile? = viewModel.currentChat
 
@@ -353,7 +353,7 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
      * then an open article sheet, and only then the chat itself.
      */
     override fun onFormClosed() {
-        if (binding.hcUnderKeyboardAdditionalWidgetsContainer.isVisible && !inputController.isBotLocked()) {
+        if (binding.hcUnderKeyboardAdditionalWidgetsContainer.isVisible && !inputController.isBotLocked) {
             binding.hcUnderKeyboardAdditionalWidgetsContainer.setAttachedToKeyboardEvents(true)
             binding.hcUnderKeyboardAdditionalWidgetsContainer.hide()
             return
@@ -477,7 +477,7 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
                     }
                 })
                 input.setOnInputFocusChangeListener { _, hasFocus ->
-                    if (!hasFocus && !inputController.isBotLocked()) {
+                    if (!hasFocus && !inputController.isBotLocked) {
                         viewModel.messageText = binding.inputView.getMessageText()
                     }
                 }
@@ -502,7 +502,7 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
 
     private fun onMessagesState(state: MessageBatch) {
         val messages = state.messages
-        val inputLocked = inputController.isBotLocked()
+        val inputLocked = inputController.isBotLocked
         when (state) {
             is MessageBatch.Messages -> {
                 messagesSender.setMessages(messages, inputLocked)
@@ -598,7 +598,7 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
             showMessage(R.string.hc_chat_closed)
             return
         }
-        if (inputController.isChatClosed()) {
+        if (inputController.isChatClosed) {
             return
         }
         // When both text and uri are present, the text is sent first. The uri stays in arguments
@@ -841,7 +841,7 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
                 if (isTyping) {
                     viewModel.sendTypingStatus(messageText)
                 }
-                if (!inputController.isBotLocked()) {
+                if (!inputController.isBotLocked) {
                     viewModel.messageText = messageText
                 }
             }
@@ -861,7 +861,7 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
             chatClosed = closed
             inputController.setChatClosed(closed)
             toolbarView.setMoreButtonVisible(viewModel.canEndChat())
-            toolbarView.setMoreButtonEnabled(!viewModel.isPreChatFormShown() && !closed && !inputController.isBotLocked())
+            toolbarView.setMoreButtonEnabled(!viewModel.isPreChatFormShown() && !closed && !inputController.isBotLocked)
             if (closed) {
                 showChildFragments(false)
             }
@@ -889,10 +889,10 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
                 setOnAvatarClickListener { number ->
                     if (ThemeHelper.isEnabled()) {
                         when (number) {
-                            0 -> inputController.setTeamOnline(!inputController.isTeamOnline())
+                            0 -> inputController.setTeamOnline(!inputController.isTeamOnline)
                             1 -> inputController.setProcessing(true)
                             2 -> inputController.setProcessing(false)
-                            3 -> inputController.setChatClosed(!inputController.isChatClosed())
+                            3 -> inputController.setChatClosed(!inputController.isChatClosed)
                         }
                     }
                 }
@@ -1033,14 +1033,14 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
     /**
      * The click is tracked before the browser opens.
      */
-    fun openUrl(url: String?, detail: ChatMessage.Detail.Builder? = null, position: Int? = null) {
+    fun openUrl(url: String?, detail: ChatMessage.Label.Type? = null, position: Int? = null) {
         trackUrlClick(detail, position, url)
         val intent = Intent(Intent.ACTION_VIEW)
         intent.data = Uri.parse(url.toValidUrl())
         startActivity(intent)
     }
 
-    override fun onUrlClicked(url: String?, detail: ChatMessage.Detail.Builder?, position: Int?) {
+    override fun onUrlClicked(url: String?, detail: ChatMessage.Label.Type?, position: Int?) {
         // Null urls are ignored without tracking.
         if (url == null) return
         viewModel.applyMessageAction(detail, position)
@@ -1048,7 +1048,7 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
         context?.openInBrowser(url)
     }
 
-    override fun onSpecialLinkClicked(url: String?, detail: ChatMessage.Detail.Builder?, position: Int?) {
+    override fun onSpecialLinkClicked(url: String?, detail: ChatMessage.Label.Type?, position: Int?) {
         context?.handleLink(url)
     }
 
@@ -1102,13 +1102,13 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
         }
     }
 
-    override fun onVideoClicked(
+    override fun onContentDetailsClick(
         videoUrl: String?,
         preview: String?,
         title: String?,
         hostText: String?,
         playLink: String?,
-        detail: ChatMessage.Detail.Builder?,
+        detail: ChatMessage.Label.Type?,
         position: Int?
     ) {
         showVideoController(videoUrl, title, hostText, playLink)
@@ -1135,7 +1135,7 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
     override fun onPreChatFormSubmitted(message: String?) {
         with(binding) {
             inputView.setInputEnabled(true)
-            childFragmentManager.Z0()
+            childFragmentManager.popBackStack()
             childFragments.isVisible = false
             inputController.setTeamOnline(viewModel.isTeamOnline())
             viewModel.submitPreChat(message)
@@ -1147,7 +1147,7 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
     override fun onPreChatUserSubmitted(user: HCUser, message: String?) {
         with(binding) {
             inputView.setInputEnabled(true)
-            childFragmentManager.Z0()
+            childFragmentManager.popBackStack()
             childFragments.isVisible = false
             inputController.setTeamOnline(viewModel.isTeamOnline())
             viewModel.submitPreChat(user, message)
@@ -1330,7 +1330,7 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
         builder.build().d()
     }
 
-    private fun trackUrlClick(detail: ChatMessage.Detail.Builder?, position: Int?, url: String?) {
+    private fun trackUrlClick(detail: ChatMessage.Label.Type?, position: Int?, url: String?) {
         viewModel.applyMessageAction(detail, position)
         context.sendEvent(SyneVik.Event.ON_ANY_OTHER_URL, data = hashMapOf("HC_URL" to url))
     }
@@ -1369,7 +1369,7 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
                     R.anim.anim_hc_slide_out_alpha_bottom
                 )
             } else {
-                childFragmentManager.Z0()
+                childFragmentManager.popBackStack()
             }
         }
     }

@@ -153,13 +153,13 @@ internal class MessageAdapter : MessageListener, CoroutineScope {
     override fun getCurrentAgentProfile(): AgentProfile? =
         listener?.getCurrentAgentProfile()
 
-    override fun onContentClick(v: String?, id: ChatMessage.Content.Kind?, title: Int?) {
+    override fun onContentClick(v: String?, id: ChatMessage.Label.Type?, title: Int?) {
         listener?.onContentClick(v, id, title)
     }
 
     override fun onContentLongClick(
         inputType: String?,
-        key: ChatMessage.Content.Kind?,
+        key: ChatMessage.Label.Type?,
         typeName: Int?
     ) {
         listener?.onContentLongClick(inputType, key, typeName)
@@ -169,7 +169,7 @@ internal class MessageAdapter : MessageListener, CoroutineScope {
         listener?.onCardNumberClick(cardNumber)
     }
 
-    override fun onContentAction(webSettingsMap: String?, inputFields: ChatMessage.Content.Kind?, nameString: Int?) {
+    override fun onContentAction(webSettingsMap: String?, inputFields: ChatMessage.Label.Type?, nameString: Int?) {
         listener?.onContentAction(webSettingsMap, inputFields, nameString)
     }
 
@@ -208,7 +208,7 @@ internal class MessageAdapter : MessageListener, CoroutineScope {
                    key: String?,
                    callback: String?,
                    message: String?,
-                   accessories: ChatMessage.Content.Kind?,
+                   accessories: ChatMessage.Label.Type?,
                    title: Int?) {
         listener?.onContentDetailsClick(type, it, key, callback, message, accessories, title)
     }

@@ -18,11 +18,11 @@ internal interface MessageListener {
 
     fun getDefaultAgentProfile(): AgentProfile?
 
-    fun onContentClick(url: String?, kind: ChatMessage.Content.Kind?, labelId: Int?)
+    fun onContentClick(url: String?, kind: ChatMessage.Label.Type?, labelId: Int?)
 
-    fun onContentLongClick(url: String?, kind: ChatMessage.Content.Kind?, labelId: Int?)
+    fun onContentLongClick(url: String?, kind: ChatMessage.Label.Type?, labelId: Int?)
 
-    fun onContentAction(url: String?, kind: ChatMessage.Content.Kind?, labelId: Int?)
+    fun onContentAction(url: String?, kind: ChatMessage.Label.Type?, labelId: Int?)
 
     fun onCardNumberClick(cardNumber: String)
 
@@ -40,7 +40,7 @@ internal interface MessageListener {
         imageUrl: String?,
         siteName: String?,
         description: String?,
-        kind: ChatMessage.Content.Kind?,
+        kind: ChatMessage.Label.Type?,
         labelId: Int?
     )
 
