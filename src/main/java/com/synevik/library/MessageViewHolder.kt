@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 internal abstract class MessageViewHolder(
     view: View,
     protected val themeController: ThemeController,
-    private val isBlueMessages: Boolean,
+    private val isFromAgent: Boolean,
     protected val listener: MessageListener,
 ) : RecyclerView.ViewHolder(view) {
 
@@ -22,9 +22,9 @@ internal abstract class MessageViewHolder(
     protected var currentMessage: ChatMessage? = null
         private set
 
-    /** The row's side, which the message view picks its colours by. */
+    /** The customer's own side (true) or the agent's; the theme colours each side by it. */
     protected val author: Boolean
-        get() = isBlueMessages
+        get() = !isFromAgent
 
     protected val messageTypeface: Typeface? by lazy {
         ResourcesCompat.getFont(itemView.context, R.font.open_sans_regular)
@@ -36,8 +36,8 @@ internal abstract class MessageViewHolder(
         lastReadMessageId = id
     }
 
-    open fun backgroundFor(message: ChatMessage): Int =
-        if (isBlueMessages) R.drawable.hc_bg_msg_agent else R.drawable.hc_bg_msg_customer
+    /** The bubble's colour; 0 draws no bubble. */
+    open fun backgroundFor(message: ChatMessage): Int = themeController.getBubbleColor(author)
 
     open fun bind(message: ChatMessage, isFromCache: Boolean, position: GroupPosition) {
         currentMessage = message
@@ -50,7 +50,7 @@ internal abstract class MessageViewHolder(
     /** Bubble, sent state (a message not yet sent is dimmed) and read state (activated). */
     protected fun bindMessageState(message: ChatMessage) {
         val container = itemView.findViewById<View>(R.id.content_container) ?: itemView
-        container.setBackgroundResource(backgroundFor(message))
+        container.background = if (backgroundFor(message) == 0) null else themeController.getMessageBackground(author)
         itemView.alpha = if (message.isSent || message.id > 0) 1f else 0.5f
         itemView.isActivated = message.isRead || lastReadMessageId?.let { message.id in 1..it } == true
     }
