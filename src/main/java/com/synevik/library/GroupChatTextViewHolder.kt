@@ -45,7 +45,7 @@ internal class GroupChatTextViewHolder(
 
     override fun bindTheme(themeController: ThemeController) {
         messageView.setAuthor(super.author)
-        messageView.applyThemeController(themeController)
+        messageView.applyTheme(themeController)
     }
 
     /**

@@ -281,7 +281,7 @@ class HcMessageView : LinearLayout, ThemeController.ThemeAware {
             this.maxWidthParent = this@HcMessageView.maxWidth
             this.maxWidthPercent = this@HcMessageView.maxWidthPercent
 
-            this@HcMessageView.themeController?.let { applyThemeController(it) }
+            this@HcMessageView.themeController?.let { applyTheme(it) }
 
             setAuthor(this@HcMessageView.author)
             setParts(part.items)
@@ -295,7 +295,7 @@ class HcMessageView : LinearLayout, ThemeController.ThemeAware {
         ArticleView(context, partListener).apply {
             setAuthor(this@HcMessageView.author)
             article = part.article
-            this@HcMessageView.themeController?.let { applyThemeController(it) }
+            this@HcMessageView.themeController?.let { applyTheme(it) }
             this@HcMessageView.addView(this)
             onPartViewAdded(this)
         }
@@ -305,7 +305,7 @@ class HcMessageView : LinearLayout, ThemeController.ThemeAware {
         FileMessageView(context, partListener).apply {
             setAuthor(this@HcMessageView.author)
             file = part.file
-            this@HcMessageView.themeController?.let { applyThemeController(it) }
+            this@HcMessageView.themeController?.let { applyTheme(it) }
             this@HcMessageView.addView(this)
             onPartViewAdded(this)
         }
@@ -342,7 +342,7 @@ class HcMessageView : LinearLayout, ThemeController.ThemeAware {
     private fun addCodePart(part: MessageBlock.ValueBlock) {
         MessageCodeView(context, typeface, textListener).apply {
             setAuthor(this@HcMessageView.author)
-            this@HcMessageView.themeController?.let { applyThemeController(it) }
+            this@HcMessageView.themeController?.let { applyTheme(it) }
             code = part.value
             this@HcMessageView.addView(this)
             onPartViewAdded(this)
@@ -352,7 +352,7 @@ class HcMessageView : LinearLayout, ThemeController.ThemeAware {
     private fun addLocationPart(part: MessageBlock.LocationBlock) {
         LocationPartView(context).apply {
             setAuthor(this@HcMessageView.author)
-            this@HcMessageView.themeController?.let { applyThemeController(it) }
+            this@HcMessageView.themeController?.let { applyTheme(it) }
             location = part.location
             this@HcMessageView.addView(this)
             onPartViewAdded(this)
@@ -367,7 +367,7 @@ class HcMessageView : LinearLayout, ThemeController.ThemeAware {
             typeface,
             textListener
         ).apply {
-            this@HcMessageView.themeController?.let { applyThemeController(it) }
+            this@HcMessageView.themeController?.let { applyTheme(it) }
             this@HcMessageView.addView(this)
             onPartViewAdded(this)
         }
@@ -379,7 +379,7 @@ class HcMessageView : LinearLayout, ThemeController.ThemeAware {
         if (!hasMinimumData) return
 
         ImageAttachmentView(context, part.caption, part.attachment, textListener).apply {
-            this@HcMessageView.themeController?.let { applyThemeController(it) }
+            this@HcMessageView.themeController?.let { applyTheme(it) }
             this@HcMessageView.addView(this)
             onPartViewAdded(this)
         }
@@ -442,7 +442,7 @@ class HcMessageView : LinearLayout, ThemeController.ThemeAware {
      * author later does not re-theme. The controller is kept so that part views added later
      * receive it too.
      */
-    override fun applyThemeController(themeController: ThemeController) {
+    override fun applyTheme(themeController: ThemeController) {
         setTheme(themeController.themeFor(author))
         this.themeController = themeController
     }
