@@ -14,17 +14,17 @@ internal class GroupChatTextViewHolder(
 
     // Emoji-only messages are shown without a bubble background
     override fun backgroundFor(message: ChatMessage): Int =
-        if (messageView.isOnlyEmoji) 0 else super.backgroundFor(message)
+        if (messageView.isOnlyEmoji()) 0 else super.backgroundFor(message)
 
     override fun bind(message: ChatMessage, isFromCache: Boolean, position: GroupPosition) {
         super.bind(message, isFromCache, position)
         bindTheme(themeController)
-        messageView.setTextListener(createCallback(message))
-        messageView.typeface = messageTypeface
+        messageView.textListener = createCallback(message)
+        messageView.setTypeface(messageTypeface)
         // A null max width becomes 0.
         messageView.maxWidth = maxMessageWidth ?: 0
         messageView.maxWidthPercent = 0.7f
-        messageView.parts = message.parts
+        messageView.setParts(message.parts)
 
         bindMessageState(message)
 
