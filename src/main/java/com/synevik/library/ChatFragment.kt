@@ -301,7 +301,7 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
                     binding.toolbarView.setTypingStatus(text)
                 }
             },
-            backgroundColorRes = getThemeController().getTheme2Color("toolbarArea.backgroundColor").getStringColorOrNull()
+            backgroundColorRes = getThemeController().getColorOrNull("toolbarArea.backgroundColor")
         )
     }
 
@@ -387,24 +387,24 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
 
     override fun bindData() {
         val context = this.context ?: return
-        val chatAreaColor = getThemeController().getTheme2Color("chatArea.backgroundColor")
+        val chatAreaColor = getThemeController().getColor("chatArea.backgroundColor")
         with(binding) {
             chatContainer.setBackgroundColor(chatAreaColor)
             fabDown.applyTheme(getThemeController())
             chatContainer.setBackgroundColor(chatAreaColor)
             placeholder.apply {
                 setProgressColor(context.getColorCompat(theme.chatArea.progressViewsColor))
-                setPlaceholderColor(getThemeController().getTheme2Color("messageArea.backgroundColor").getStringColorOrNull())
+                setPlaceholderColor(getThemeController().getColorOrNull("messageArea.backgroundColor"))
             }
 
             bottomSheetContainer.handle.background = DrawableBuilder().gradient(true)
                 .gradientColors(Color.TRANSPARENT, Color.parseColor("#1A000000"), Color.parseColor("#08000000"))
                 .linearGradient().angle(270).build()
         }
+        initObservers()
     }
 
-    override fun initObservers() {
-        super.initObservers()
+    private fun initObservers() {
         viewModel.getChatInfoLiveData().observe(viewLifecycleOwner) { applyChatData(it) }
         viewModel.getMessagesStateLiveData().observe(viewLifecycleOwner) { onMessagesState(it) }
         viewModel.readMessageIds.observe(viewLifecycleOwner) { onTypingChanged(it) }
