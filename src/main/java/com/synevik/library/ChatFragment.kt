@@ -37,7 +37,7 @@ import top.defaults.drawabletoolbox.DrawableBuilder
 import java.io.Serializable
 
 internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkDownloader.DownloadListener,
-    ChatEventListener, ChatWarden.Listener {
+    ChatWarden.ChatEventListener, MessageListener {
 
     companion object Factory {
         /**
@@ -301,7 +301,7 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
                     binding.toolbarView.setTypingStatus(text)
                 }
             },
-            backgroundColorRes = getThemeController().getTheme2Color("toolbarArea.backgroundColor").getStringColorOrNull()
+            backgroundColorRes = getThemeController().getColorOrNull("toolbarArea.backgroundColor")
         )
     }
 
@@ -320,7 +320,7 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
         }
     }
 
-    override fun showMessageMenu(url: String?, detail: ChatMessage.Detail.Builder?, position: Int?) {
+    override fun showMessageMenu(url: String?, detail: ChatMessage.Label.Type?, position: Int?) {
         openUrl(url, detail, position)
     }
 
@@ -332,17 +332,17 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
         binding.popupView.showErrorPopup(message)
     }
 
-    override fun onBotStateChanged() {
+    override fun onBotStateChanged(state: ChatState) {
         context?.hideKeyboard()
     }
 
-    override fun onOpenArticle(article: ChatMessage.Article) {
+    override fun onArticleClick(article: ChatMessage.Article) {
         openArticle(article)
     }
 
-    override fun isInputLocked() = inputController.isBotLocked()
+    override fun isInteractionEnabled() = !inputController.isBotLocked
 
-    override fun getCurrentChat(): Agent? = viewModel.currentChat
+    override fun getDefaultAgentProfile(): AgentProfile? = viewModel.currentChat
 
     override fun onSharingError() {
         showMessage(R.string.hc_sharing_error)
@@ -353,7 +353,7 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
      * then an open article sheet, and only then the chat itself.
      */
     override fun onFormClosed() {
-        if (binding.hcUnderKeyboardAdditionalWidgetsContainer.isVisible && !inputController.isBotLocked()) {
+        if (binding.hcUnderKeyboardAdditionalWidgetsContainer.isVisible && !inputController.isBotLocked) {
             binding.hcUnderKeyboardAdditionalWidgetsContainer.setAttachedToKeyboardEvents(true)
             binding.hcUnderKeyboardAdditionalWidgetsContainer.hide()
             return
@@ -387,33 +387,33 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
 
     override fun bindData() {
         val context = this.context ?: return
-        val chatAreaColor = getThemeController().getTheme2Color("chatArea.backgroundColor")
+        val chatAreaColor = getThemeController().getColor("chatArea.backgroundColor")
         with(binding) {
             chatContainer.setBackgroundColor(chatAreaColor)
             fabDown.applyTheme(getThemeController())
             chatContainer.setBackgroundColor(chatAreaColor)
             placeholder.apply {
                 setProgressColor(context.getColorCompat(theme.chatArea.progressViewsColor))
-                setPlaceholderColor(getThemeController().getTheme2Color("messageArea.backgroundColor").getStringColorOrNull())
+                setPlaceholderColor(getThemeController().getColorOrNull("messageArea.backgroundColor"))
             }
 
             bottomSheetContainer.handle.background = DrawableBuilder().gradient(true)
                 .gradientColors(Color.TRANSPARENT, Color.parseColor("#1A000000"), Color.parseColor("#08000000"))
                 .linearGradient().angle(270).build()
         }
+        initObservers()
     }
 
-    override fun initObservers() {
-        super.initObservers()
-        viewModel.chatInfo.observe(viewLifecycleOwner) { applyChatData(it) }
-        viewModel.messagesState.observe(viewLifecycleOwner) { onMessagesState(it) }
+    private fun initObservers() {
+        viewModel.getChatInfoLiveData().observe(viewLifecycleOwner) { applyChatData(it) }
+        viewModel.getMessagesStateLiveData().observe(viewLifecycleOwner) { onMessagesState(it) }
         viewModel.readMessageIds.observe(viewLifecycleOwner) { onTypingChanged(it) }
-        viewModel.messagesPage.observe(viewLifecycleOwner) { onGotMessagesPage(it) }
-        viewModel.messagesContinues.observe(viewLifecycleOwner) { onGotMessagesContinues(it) }
-        viewModel.userStatus.observe(viewLifecycleOwner) { onUserStatusChanged(it) }
+        viewModel.getMessagesResult().observe(viewLifecycleOwner) { onGotMessagesPage(it) }
+        viewModel.getOlderMessagesResult().observe(viewLifecycleOwner) { onGotMessagesContinues(it) }
+        viewModel.getUserStatusLiveData().observe(viewLifecycleOwner) { onUserStatusChanged(it) }
         viewModel.typingEnabled.observe(viewLifecycleOwner) { onTypingVisibilityChanged(it) }
-        viewModel.agents.observe(viewLifecycleOwner) { onAgentsChanged(it) }
-        viewModel.unreadChatsCount.observe(viewLifecycleOwner) { setLastReadMessageId(it) }
+        viewModel.getChatsLiveData().observe(viewLifecycleOwner) { onAgentsChanged(it) }
+        viewModel.getUnreadCountLiveData().observe(viewLifecycleOwner) { setLastReadMessageId(it) }
         viewModel.typingAgent.observe(viewLifecycleOwner) { onAgentTyping(it) }
         viewModel.chatState.observe(viewLifecycleOwner) { onStateChanged(it) }
         viewModel.inputText.observe(viewLifecycleOwner) { setInputText(it) }
@@ -433,19 +433,19 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
      * The return value is the result of post(): true once the runnable is queued. Adapter changes
      * are posted to the list's message queue.
      */
-    private fun onGotMessagesContinues(state: LoadingState<List<ChatMessage>>): Boolean {
+    private fun onGotMessagesContinues(state: Resource<List<ChatMessage>>): Boolean {
         val chatBinding = binding
         return when (state) {
-            is LoadingState.Loading -> chatBinding.messagesList.post {
+            is Resource.Loading -> chatBinding.messagesList.post {
                 messagesSender.setLoading(true)
             }
-            is LoadingState.Success -> chatBinding.messagesList.post {
+            is Resource.Success -> chatBinding.messagesList.post {
                 messagesSender.setLoading(false)
                 chatBinding.messagesList.invalidateItemDecorations()
                 chatBinding.messagesList.visibility = View.VISIBLE
                 messagesSender.replaceMessages(state.data)
             }
-            is LoadingState.Error -> chatBinding.messagesList.post {
+            is Resource.Error -> chatBinding.messagesList.post {
                 messagesSender.setLoading(false)
                 chatBinding.messagesList.invalidateItemDecorations()
             }
@@ -462,7 +462,7 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
                 input.setInputController(toursSender)
                 input.addTextWatcher(object : TextWatcher {
                     override fun afterTextChanged(editable: Editable?) {
-                        inputController.onInputTextChanged(editable)
+                        inputController.handleCommand(editable)
                     }
                     override fun beforeTextChanged(text: CharSequence?, start: Int, count: Int, after: Int) {}
                     override fun onTextChanged(text: CharSequence?, start: Int, before: Int, count: Int) {}
@@ -472,12 +472,12 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
                         inputController.sendMessage(linkUri)
                     }
 
-                    override fun onContentReceived(uri: ImageSource) {
+                    override fun onContentReceived(uri: FileAttachment) {
                         inputController.sendMessage(uri = uri)
                     }
                 })
                 input.setOnInputFocusChangeListener { _, hasFocus ->
-                    if (!hasFocus && !inputController.isBotLocked()) {
+                    if (!hasFocus && !inputController.isBotLocked) {
                         viewModel.messageText = binding.inputView.getMessageText()
                     }
                 }
@@ -498,9 +498,11 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
      * Only a Messages batch scrolls the list or shows the FAB. List and Single batches just
      * replace adapter content.
      */
-    override fun onMessagesState(state: MessageBatch) {
+    override fun onBotEvent(messageBatch: MessageBatch) = onMessagesState(messageBatch)
+
+    private fun onMessagesState(state: MessageBatch) {
         val messages = state.messages
-        val inputLocked = inputController.isBotLocked()
+        val inputLocked = inputController.isBotLocked
         when (state) {
             is MessageBatch.Messages -> {
                 messagesSender.setMessages(messages, inputLocked)
@@ -553,9 +555,9 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
         inputController.setBotLocked(botLocked)
         inputController.setChatAvailable(viewModel.isChatAvailable())
 
-        binding.loadingIndicator.setListener(inputController.getWidgetsListener())
-        binding.hcUnderKeyboardAdditionalWidgetsContainer.setListener(inputController.getUnderKeyboardChatContainerListener())
-        binding.inputView.setListener(inputController.getInputListener())
+        binding.loadingIndicator.setListener(inputController.additionalChatContainerListener)
+        binding.hcUnderKeyboardAdditionalWidgetsContainer.setListener(inputController.underKeyboardChatContainerListener)
+        binding.inputView.setListener(inputController.inputListener)
     }
 
     private fun initChatList() {
@@ -596,7 +598,7 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
             showMessage(R.string.hc_chat_closed)
             return
         }
-        if (inputController.isChatClosed()) {
+        if (inputController.isChatClosed) {
             return
         }
         // When both text and uri are present, the text is sent first. The uri stays in arguments
@@ -609,7 +611,7 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
             // Without storage permission this requests code 2021. onRequestPermissionsResult calls
             // this method again once permission is granted.
             if (hasStoragePermissions()) {
-                inputController.sendMessage(uri = ImageSource(requireContext(), uri))
+                inputController.sendMessage(uri = FileAttachment(requireContext(), uri))
                 arguments?.remove("media_uri")
             } else {
                 requestPermissionFor(2021)
@@ -696,7 +698,7 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
         // 2022: file chooser, 233: image picker
         if (requestCode == 2022) {
             val fileUri = data?.data ?: return
-            inputController.sendMessage(uri = ImageSource(requireContext(), fileUri))
+            inputController.sendMessage(uri = FileAttachment(requireContext(), fileUri))
         } else {
             val images = if (requestCode == 233 && data != null) {
                 data.getStringArrayListExtra("SELECTED_PHOTOS")
@@ -706,7 +708,7 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
 
             // Only the first selected path is sent, which matches setMaxCount(1).
             val imagePath = images?.get(0) ?: return
-            inputController.sendMessage(uri = ImageSource(requireContext(), imagePath))
+            inputController.sendMessage(uri = FileAttachment(requireContext(), imagePath))
         }
     }
 
@@ -839,7 +841,7 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
                 if (isTyping) {
                     viewModel.sendTypingStatus(messageText)
                 }
-                if (!inputController.isBotLocked()) {
+                if (!inputController.isBotLocked) {
                     viewModel.messageText = messageText
                 }
             }
@@ -859,7 +861,7 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
             chatClosed = closed
             inputController.setChatClosed(closed)
             toolbarView.setMoreButtonVisible(viewModel.canEndChat())
-            toolbarView.setMoreButtonEnabled(!viewModel.isPreChatFormShown() && !closed && !inputController.isBotLocked())
+            toolbarView.setMoreButtonEnabled(!viewModel.isPreChatFormShown() && !closed && !inputController.isBotLocked)
             if (closed) {
                 showChildFragments(false)
             }
@@ -887,10 +889,10 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
                 setOnAvatarClickListener { number ->
                     if (ThemeHelper.isEnabled()) {
                         when (number) {
-                            0 -> inputController.setTeamOnline(!inputController.isTeamOnline())
+                            0 -> inputController.setTeamOnline(!inputController.isTeamOnline)
                             1 -> inputController.setProcessing(true)
                             2 -> inputController.setProcessing(false)
-                            3 -> inputController.setChatClosed(!inputController.isChatClosed())
+                            3 -> inputController.setChatClosed(!inputController.isChatClosed)
                         }
                     }
                 }
@@ -957,7 +959,7 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
 
     private fun showInputOnly() {
         inputController.setTeamOnline(viewModel.isTeamOnline())
-        inputController.applyInputType(HcInputView.InputState.INPUT_ONLY)
+        inputController.setInputState(HcInputView.InputState.INPUT_ONLY)
     }
 
     private fun onChatCreated() {
@@ -998,18 +1000,18 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
      * A new load clears the adapter and resets endless scrolling, so paging counts from the start
      * again.
      */
-    private fun onGotMessagesPage(state: LoadingState<List<ChatMessage>>) {
+    private fun onGotMessagesPage(state: Resource<List<ChatMessage>>) {
         when (state) {
-            is LoadingState.Loading -> {
+            is Resource.Loading -> {
                 messagesSender.clearMessages()
                 scrollListener.reset()
                 binding.placeholder.showLoading(true)
             }
-            is LoadingState.Success -> {
+            is Resource.Success -> {
                 binding.placeholder.showLoading(false)
                 messagesSender.replaceMessages(state.data)
             }
-            is LoadingState.Error -> binding.placeholder.showError(R.string.hc_error_handler_unknown)
+            is Resource.Error -> binding.placeholder.showError(R.string.hc_error_handler_unknown)
         }
     }
 
@@ -1031,14 +1033,14 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
     /**
      * The click is tracked before the browser opens.
      */
-    fun openUrl(url: String?, detail: ChatMessage.Detail.Builder? = null, position: Int? = null) {
+    fun openUrl(url: String?, detail: ChatMessage.Label.Type? = null, position: Int? = null) {
         trackUrlClick(detail, position, url)
         val intent = Intent(Intent.ACTION_VIEW)
         intent.data = Uri.parse(url.toValidUrl())
         startActivity(intent)
     }
 
-    override fun onUrlClicked(url: String?, detail: ChatMessage.Detail.Builder?, position: Int?) {
+    override fun onUrlClicked(url: String?, detail: ChatMessage.Label.Type?, position: Int?) {
         // Null urls are ignored without tracking.
         if (url == null) return
         viewModel.applyMessageAction(detail, position)
@@ -1046,7 +1048,7 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
         context?.openInBrowser(url)
     }
 
-    override fun onSpecialLinkClicked(url: String?, detail: ChatMessage.Detail.Builder?, position: Int?) {
+    override fun onSpecialLinkClicked(url: String?, detail: ChatMessage.Label.Type?, position: Int?) {
         context?.handleLink(url)
     }
 
@@ -1054,21 +1056,23 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
         context?.viewFile(uri, mimeType = mimeType)
     }
 
-    override fun onAgentTyping(agent: Agent?) {
+    override fun onBotMessage(agentProfile: AgentProfile?) = onAgentTyping(agentProfile)
+
+    private fun onAgentTyping(agent: AgentProfile?) {
         typingStatus?.addTypingAgent(agent)
     }
 
-    override fun getCurrentAgent(): Agent? = viewModel.currentAgent
+    override fun getCurrentAgentProfile(): AgentProfile? = viewModel.currentAgent
 
-    override fun onMessageLongClicked(text: String?, model: ChatMessage) {
+    override fun onMessageClick(text: String?, model: ChatMessage) {
         showMessageActions(text, model)
     }
 
-    override fun onImageClicked(author: String?, url: String?, attachment: ImageSource?, message: ChatMessage) {
+    override fun onAttachmentClick(author: String?, url: String?, attachment: FileAttachment?, message: ChatMessage) {
         openImagePreviewer(author, url, attachment, message)
     }
 
-    override fun onCardNumberClicked(cardNumber: String) {
+    override fun onCardNumberClick(cardNumber: String) {
         // A menu already showing blocks a second one from stacking on it.
         if (BottomMenu.isShowing()) return
         val menu = BottomMenu.Config.Builder().apply {
@@ -1085,7 +1089,7 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
         })
     }
 
-    override fun onFileClicked(url: String?, attachment: ImageSource?, fileName: String?) {
+    override fun onFileClick(url: String?, attachment: FileAttachment?, fileName: String?) {
         val context = context ?: return
         if (context.hasStoragePermissions()) {
             if (url != null) {
@@ -1098,13 +1102,13 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
         }
     }
 
-    override fun onVideoClicked(
+    override fun onContentDetailsClick(
         videoUrl: String?,
         preview: String?,
         title: String?,
         hostText: String?,
         playLink: String?,
-        detail: ChatMessage.Detail.Builder?,
+        detail: ChatMessage.Label.Type?,
         position: Int?
     ) {
         showVideoController(videoUrl, title, hostText, playLink)
@@ -1115,8 +1119,8 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
         }
     }
 
-    override fun loadLinkPreview(url: String?, callback: (LinkPreviewData) -> Unit) {
-        viewModel.loadLinkPreview(url, callback)
+    override fun loadVideoPreview(url: String?, callback: (VideoPreviewModel) -> Unit) {
+        viewModel.loadVideoPreview(url, callback)
     }
 
     override fun loadArticle(id: Int, callback: (ChatMessage.Article) -> Unit) {
@@ -1126,12 +1130,12 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
     /**
      * A null id returns null without querying the view model.
      */
-    override fun getAgent(id: Int?): Agent? = id?.let { viewModel.getAgent(it) }
+    override fun getAgentProfile(id: Int?): AgentProfile? = id?.let { viewModel.getAgent(it) }
 
     override fun onPreChatFormSubmitted(message: String?) {
         with(binding) {
             inputView.setInputEnabled(true)
-            childFragmentManager.Z0()
+            childFragmentManager.popBackStack()
             childFragments.isVisible = false
             inputController.setTeamOnline(viewModel.isTeamOnline())
             viewModel.submitPreChat(message)
@@ -1143,7 +1147,7 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
     override fun onPreChatUserSubmitted(user: HCUser, message: String?) {
         with(binding) {
             inputView.setInputEnabled(true)
-            childFragmentManager.Z0()
+            childFragmentManager.popBackStack()
             childFragments.isVisible = false
             inputController.setTeamOnline(viewModel.isTeamOnline())
             viewModel.submitPreChat(user, message)
@@ -1155,7 +1159,7 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
      * The fragment's monitor is held, so concurrent state changes run one at a time.
      */
     @Synchronized
-    override fun onStateChanged(state: ChatWardenState) {
+    private fun onStateChanged(state: ChatWardenState) {
         HcLog.d("ChatWarden", "state changed: " + state.javaClass.simpleName)
         when (state) {
             is ChatWardenState.TeamOnline -> inputController.setTeamOnline(true)
@@ -1181,9 +1185,9 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
         }
     }
 
-    private fun applyBotMessage(data: ChatMessage.BotData, agent: Agent?) {
+    private fun applyBotMessage(data: AgentProfile?, agent: AgentProfile?) {
         inputController.setCurrentAgent(agent)
-        inputController.setPendingBotData(data)
+        inputController.pendingBotData = data
     }
 
     private fun clearInputParameters() {
@@ -1210,15 +1214,15 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
         }
     }
 
-    private fun onAgentsChanged(agents: List<Agent>) {
+    private fun onAgentsChanged(agents: List<AgentProfile>) {
         binding.toolbarView.setAgents(agents)
     }
 
-    private fun onUserStatusChanged(status: UserStatus) {
-        when (status.type) {
-            UserStatusType.ONLINE -> binding.toolbarView.setOnlineStatus(true, status.statusText)
-            UserStatusType.OFFLINE -> binding.toolbarView.setOnlineStatus(false, status.statusText)
-            UserStatusType.SOMEONE_TYPING -> onAgentTyping(status.typingAgent)
+    private fun onUserStatusChanged(status: AgentStatus) {
+        when (status.state) {
+            AgentStatus.AgentState.ONLINE -> binding.toolbarView.setOnlineStatus(true)
+            AgentStatus.AgentState.OFFLINE -> binding.toolbarView.setOnlineStatus(false)
+            AgentStatus.AgentState.SOMEONE_TYPING -> onAgentTyping(status.agent)
             else -> {}
         }
     }
@@ -1249,7 +1253,7 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
         })
     }
 
-    private fun openImagePreviewer(author: String?, url: String?, attachment: ImageSource?, message: ChatMessage?) {
+    private fun openImagePreviewer(author: String?, url: String?, attachment: FileAttachment?, message: ChatMessage?) {
         val context = context ?: return
         // A customer's own images are titled with the "you" string instead of the author.
         val title = if (message?.senderType == ChatMessage.SenderType.CUSTOMER) {
@@ -1326,7 +1330,7 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
         builder.build().d()
     }
 
-    private fun trackUrlClick(detail: ChatMessage.Detail.Builder?, position: Int?, url: String?) {
+    private fun trackUrlClick(detail: ChatMessage.Label.Type?, position: Int?, url: String?) {
         viewModel.applyMessageAction(detail, position)
         context.sendEvent(SyneVik.Event.ON_ANY_OTHER_URL, data = hashMapOf("HC_URL" to url))
     }
@@ -1365,7 +1369,7 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
                     R.anim.anim_hc_slide_out_alpha_bottom
                 )
             } else {
-                childFragmentManager.Z0()
+                childFragmentManager.popBackStack()
             }
         }
     }
