@@ -18,7 +18,7 @@ sealed class ArticleState {
 /**
  * One knowledge-base article: loads it with the customer's stored rating and sends a new rating.
  */
-class ArticleViewModel(
+internal class ArticleViewModel(
     private val context: Context,
     private val sessionManager: ChatSessionManager,
 ) : ViewModel() {

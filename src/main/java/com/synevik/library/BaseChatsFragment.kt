@@ -81,14 +81,14 @@ class BaseChatsFragment : BaseFragment(), ChatListAdapter.ChatListListener {
             this
         )
         view.setBackgroundColor(background)
-        view.findViewById<RecyclerView>(R.id.chats_list).also {
+        view.requireViewById<RecyclerView>(R.id.chats_list).also {
             it.layoutManager = LinearLayoutManager(requireContext())
             it.adapter = adapter
         }
-        placeholder = view.findViewById(R.id.chats_placeholder)
+        placeholder = view.requireViewById(R.id.chats_placeholder)
         placeholder.setProgressColor(accent)
         placeholder.setPlaceholderColor(textColor)
-        view.findViewById<ImageButton>(R.id.new_chat).setOnClickListener { listener?.openChat() }
+        view.requireViewById<ImageButton>(R.id.new_chat).setOnClickListener { listener?.openChat() }
     }
 
     override fun bindData() {

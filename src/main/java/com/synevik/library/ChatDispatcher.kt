@@ -4,6 +4,9 @@ import android.os.Handler
 import android.os.Looper
 import android.util.Log
 import java.util.concurrent.ConcurrentHashMap
+import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 internal class ChatDispatcher(
@@ -32,7 +35,7 @@ internal class ChatDispatcher(
     private val pendingChats = ConcurrentHashMap<Int, PendingChatTask>()
 
     override val coroutineContext: CoroutineContext
-        get() = Dispatchers.default()
+        get() = Dispatchers.Default
 
     fun addChatIds(chatsId: List<Int>) {
         chatIdSet.addAll(chatsId)

@@ -48,8 +48,8 @@ internal class ChatListViewModel(
 
     init {
         repository.socketRepository.addListener(this)
-        repository.agentProfiles.forEach {
-            onlineStates[it.serverId] = it.isOnline
+        repository.customers.forEach {
+            onlineStates[it.getServerId()] = it.isOnline()
         }
     }
 
@@ -68,7 +68,7 @@ internal class ChatListViewModel(
 
     fun reloadChats() {
         // Without a customer user no request is made; observers receive an empty list.
-        if (repository.customerUser == null) {
+        if (repository.currentUser == null) {
             this.refreshResult.postValue(Resource.Success(emptyList()))
             return
         }
@@ -77,7 +77,7 @@ internal class ChatListViewModel(
         requestChats(pageParams)
     }
 
-    override fun onMessageCreated(new: ChatData) {
+    override fun onChatCreated(new: ChatData) {
         launch {
             chatAdapter.onChatReceived(
                 MessageItemProcessor(
@@ -93,9 +93,9 @@ internal class ChatListViewModel(
         requestChats(pageParams)
     }
 
-    override fun onNewChatReceived(data: UnreadMessagesCount) {
+    override fun onNewChatReceived(data: SUnreadMessagesCount) {
         val chatInfo = ChatInfo()
-        chatInfo.chatId = data.chatCount
+        chatInfo.chatId = data.chat
         // Zero unread gives isRead true and hasUnread false; any other count gives the reverse.
         chatInfo.isRead = data.unreadMessagesCount == 0
         chatInfo.hasUnread = data.unreadMessagesCount != 0
@@ -111,10 +111,10 @@ internal class ChatListViewModel(
     fun isChatOnline(chatId: Int): Boolean {
         // Unknown ids count as offline, and the result is true only when getIsGdprRequired is also
         // true.
-        return (onlineStates[chatId] ?: false) && repository.getIsGdprRequired()
+        return (onlineStates[chatId] ?: false) && repository.isGdprRequired
     }
 
-    override fun onUserOnlineChanged(userChangedData: UserChanged) {
+    override fun onUserChanged(userChangedData: UserChanged) {
         val newValue = userChangedData.online
         // Only an actual change reschedules the scroll; a null online value is stored as false.
         if (onlineStates[userChangedData.id] != newValue) {
@@ -123,13 +123,13 @@ internal class ChatListViewModel(
         }
     }
 
-    override fun onChatFieldChanged(changed: ChatSettingsSource) {
+    override fun onSettingsChanged(changed: ChatSettingsSource) {
         launch {
             chatAdapter.onChatReceived(ChatSettingsMapper().toSettings(changed))
         }
     }
 
-    override fun onMessageDeleted(deleted: ChatData) {
+    override fun onChatDeleted(deleted: ChatData) {
         launch {
             chatAdapter.emitChat(
                 MessageItemProcessor(

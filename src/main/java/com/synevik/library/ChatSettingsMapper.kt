@@ -1,6 +1,6 @@
 package com.synevik.library
 
-open class ChatSettingsMapper {
+internal open class ChatSettingsMapper {
 
     /**
      * The feature set holds at most one entry and is empty when featureCode is null. Translation
@@ -9,7 +9,7 @@ open class ChatSettingsMapper {
     open suspend fun toSettings(from: ChatSettingsSource): ChatInfo =
         ChatInfo(
             agentLimitation = from.agentLimitation,
-            chatId = from.chat.id,
+            chatId = from.chat.chatId,
             departmentId = from.departmentId,
             chatFeaturesList = from.featureCode?.let { mutableSetOf(ChatFeature.fromCode(it.toInt())) } ?: mutableSetOf(),
             chatTranslationEnabled = from.departmentId == 5,

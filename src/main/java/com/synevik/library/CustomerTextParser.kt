@@ -9,12 +9,12 @@ open class CustomerTextParser(private val role: String) : TextParser(role) {
             // first() throws if parsing yields no blocks; a non-text first block is parsed as an
             // empty string.
             val record = parsedRecords.first() as? MessageBlock.TextBlock
-            val parsedDate = DateFormatter.parseFirstMatch(
-                record?.text ?: "",
+            val parsedDate = DateTimeUtils.parseFirstMatch(
+                record?.value ?: "",
                 "yyyy-MM-dd'T'hh:mm",
                 "yyyy-MM-dd hh:mm:ss"
             )
-            val formattedData = DateFormatter.formatDate(parsedDate, "MM / dd / yyyy")
+            val formattedData = DateTimeUtils.formatDate(parsedDate, "MM / dd / yyyy")
             recordText(formattedData)
             listOf(MessageBlock.TextBlock(formattedData))
         } else {

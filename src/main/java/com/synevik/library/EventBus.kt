@@ -10,6 +10,9 @@ internal class EventBus(private val repository: HcSdkRepository) {
 
     private var customerId: Int? = null
 
+    /** The customer's article ratings by article id. */
+    private val ratings = java.util.concurrent.ConcurrentHashMap<Int, ArticleRating>()
+
     /**
      * The draft changed last, again on every change of a draft.
      */
@@ -25,4 +28,13 @@ internal class EventBus(private val repository: HcSdkRepository) {
     suspend fun saveText(chatId: Int, text: String?) = repository.saveDraft(chatId, text)
 
     suspend fun remove(chatId: Int) = repository.removeDraft(chatId)
+
+    /** The server's id of the customer's rating of the article, null when it was not rated. */
+    fun findVisitorId(articleId: Int): Int? = ratings[articleId]?.id
+
+    fun saveRating(rating: ArticleRating) {
+        ratings[rating.articleId] = rating
+    }
+
+    fun getRating(articleId: Int): ArticleRating? = ratings[articleId]
 }

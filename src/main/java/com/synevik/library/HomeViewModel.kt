@@ -11,7 +11,7 @@ import kotlinx.coroutines.launch
 /**
  * The knowledge-base home: the categories list and the article search.
  */
-class HomeViewModel(
+internal class HomeViewModel(
     private val context: Context,
     private val sessionManager: ChatSessionManager,
 ) : ViewModel() {

@@ -7,7 +7,7 @@ import com.synevik.library.core.options.HCOptions
 /**
  * The knowledge-base container's settings: the theme and whether the chat (and its branding) is on.
  */
-class KbViewModel(
+internal class KbViewModel(
     private val context: Context,
     private val sessionManager: ChatSessionManager,
 ) : ViewModel() {

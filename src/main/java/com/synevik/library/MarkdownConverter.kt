@@ -10,11 +10,11 @@ internal class MarkdownConverter(
      */
     private fun formatText(string: String): String {
         val formatter = when (variableConfig?.type) {
-            ChatMessage2.VariableConfig.ValueType.BOOLEAN -> VariableTextFormatter(role, textReplacementData)
+            ChatMessage2.VariableConfig.ValueType.BOOLEAN -> OptionParser(role, textReplacementData)
             ChatMessage2.VariableConfig.ValueType.DATE -> CustomerTextParser(role)
-            else -> PlainTextFormatter(role)
+            else -> TextParser(role)
         }
-        formatter.format(string)
+        formatter.parse(string)
         return formatter.result()
     }
 
@@ -33,7 +33,7 @@ internal class MarkdownConverter(
      */
     private inline fun linkText(
         string: String?,
-        children: List<ContentItem>?
+        children: List<NContentItem>?
     ) = string?.let { defaultInput ->
         buildString {
             append("[", (children?.firstOrNull()?.text ?: defaultInput), "](", defaultInput, ")")
@@ -83,9 +83,9 @@ internal class MarkdownConverter(
      * Children are rendered to markdown, joined with no separator, then parsed back into blocks.
      * Null children give null.
      */
-    private fun convertBlock(y: ContentItem): List<MessageBlock>? =
+    private fun convertBlock(y: NContentItem): List<MessageBlock>? =
         y.children?.map { ch ->
-            when (BlockType.Companion.fromValue(ch.type)) {
+            when (BlockType.fromValue(ch.type)) {
                 BlockType.TEXT -> wrapEmphasis((formatText(ch.text ?: "")), ch.format)
                 BlockType.CODE -> wrapCode(ch.code, ch.inline)
                 BlockType.LINK -> linkText(ch.href, ch.children)
@@ -93,15 +93,15 @@ internal class MarkdownConverter(
         }
             ?.joinToString("")
             ?.run {
-                TextBlockParser.parse(this, role)
+                TextParser(role).parse(this)
             }
 
     /**
      * Returning null drops the node. A TEXT or CODE node without a value gives an empty list
      * instead.
      */
-    private fun convertNode(y: ContentItem): List<MessageBlock>? =
-        when (BlockType2.Companion.fromValue(y.type)) {
+    private fun convertNode(y: NContentItem): List<MessageBlock>? =
+        when (BlockType2.fromLabel(y.type)) {
             BlockType2.NONE -> null
             BlockType2.TEXT -> y.text?.let { listOf(MessageBlock.TextBlock(it)) } ?: listOf()
             BlockType2.BLOCK -> convertBlock(y)
@@ -119,6 +119,6 @@ internal class MarkdownConverter(
      * Node order is kept, and nodes that convert to null are skipped.
      */
     suspend fun convertNodes(
-        nodes: List<ContentItem>
+        nodes: List<NContentItem>
     ): List<MessageBlock> = nodes.mapNotNull(::convertNode).flatten()
 }

@@ -1,6 +1,6 @@
 package com.synevik.library
 
-open class MessageItemListMapper(
+internal open class MessageItemListMapper(
     private val repository: TextSource,
     private val messageItemMapper: Logger2
 ) {

@@ -4,7 +4,7 @@ import com.synevik.library.ChatMessage.Content
 import com.synevik.library.ChatMessage.FileInfo
 import com.synevik.library.ChatMessage.Label
 import com.synevik.library.ChatMessage.Option
-import com.synevik.library.DataCollectionMessage.GraphQlRequest
+import com.synevik.library.Message2.GraphQlRequest
 
 abstract class MessageParser {
     /**
@@ -53,10 +53,10 @@ abstract class MessageParser {
         // BOOLEAN parses options against optionValues, or an empty map when that is null. DATE
         // uses the customer text parser. Every other type, including null content, uses the plain
         // parser.
-        val parser: MessageBlockParser = when (t) {
+        val parser: TextParser = when (t) {
             Content.Type.BOOLEAN -> OptionParser(role, optionValues ?: emptyMap())
             Content.Type.DATE -> CustomerTextParser(role)
-            else -> MessageBlockParser(role)
+            else -> TextParser(role)
         }
         val blocks = parser.parse(text)
         // parsedContent is read only after parse() has run on the text.
@@ -82,7 +82,7 @@ abstract class MessageParser {
         val inputRequested = labelParser.unsupportedReRequestMessage?.isNotBlank() ?: false
         val extraData = labelParser.extraData
         // Missing extraData becomes empty, which matches neither the boolean nor the date check.
-        val type = resolveType(reRequestMessage, isOptionSelection, inputRequested, extraData
+        val type = resolveType(reRequestMessage, isOptionSelection, inputRequested, extraData?.toString()
             ?: "")
         val blockInputReRequestMessage = labelParser.reRequestMessage
 
@@ -101,8 +101,8 @@ abstract class MessageParser {
     fun parseDataCollectionLabel(request: GraphQlRequest?): Content? {
         if (request == null) return null
 
-        val isOptionSelection = request.data?.answer?.optionId != null
-        val extra = request.data?.answer?.value ?: ""
+        val isOptionSelection = request.variables?.reply?.option != null
+        val extra = request.variables?.reply?.value ?: ""
         // The fixed reply type makes the answer value decide: "true" gives BOOLEAN, and an absent
         // answer gives NONE.
         val type = resolveType("dataCollectionReply", isOptionSelection, false, extra)
@@ -113,7 +113,7 @@ abstract class MessageParser {
             unsupportedReRequestMessage = null,
             invalidMessage = "",
             type = type,
-            reRequestMessage = emptyList(),
+            reRequestMessage = null,
         )
     }
 
@@ -163,12 +163,11 @@ abstract class MessageParser {
             // keep their full FileInfo.
             if (it.type == FileInfo.Type.IMAGE) {
                 MessageBlock.AttachmentBlock(
-                    url = it.url,
-                    type = it.name
+                    caption = it.url
                 )
             } else {
                 MessageBlock.FileBlock(
-                    fileInfo = it
+                    file = it
                 )
             }
         }

@@ -9,7 +9,7 @@ data class MessageSocketEdit(
     @SerializedName("chat") val chat: Int = 0,
     @SerializedName("edited") val isEdited: Boolean = false,
     @SerializedName("customerName") private val customerName: String = "",
-    @SerializedName("content") val content: List<ContentItem>? = null,
+    @SerializedName("content") val content: List<NContentItem>? = null,
     @SerializedName("file") val files: List<NFile>? = null
 ) {
     /**

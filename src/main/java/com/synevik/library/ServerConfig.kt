@@ -60,7 +60,7 @@ internal object ServerConfig {
                 context = context,
                 api = api,
                 botApi = botApi,
-                userType = "customer"
+                sender = "customer"
             )
 
         fun defineModule(module: Module) {
@@ -101,6 +101,26 @@ internal object ServerConfig {
         }
     }
 
+    private object SocketConnectionModule {
+
+        fun defineModule(module: Module) {
+            // The session: one per container, over the stores, the socket and the in-memory state.
+            module.single {
+                ChatSessionManager(
+                    get(), get(), get(), get(), get(), get(), get(), get(), get(), get(),
+                )
+            }
+        }
+    }
+
+    private object CacheModule {
+
+        fun defineModule(module: Module) {
+            // The session's in-memory state lives as long as the container.
+            module.single<MainScreenView> { MemoryCache() }
+        }
+    }
+
     private object ReplacementModule {
 
         fun defineModule(module: Module) {
@@ -121,16 +141,16 @@ internal object ServerConfig {
                 Logger2(get(named("replacementData")))
             }
             module.factory {
-                MarkdownProcessor(get(named("replacementData")))
+                MessageOutItemMapper(get(named("replacementData")))
             }
             module.factory {
                 TextReplacementProcessor(get(named("replacementData")))
             }
             module.factory<MessageMappers> {
                 MessageMappers(
-                    logger = get(),
-                    markdownProcessor = get(),
-                    textReplacementProcessor = get(),
+                    messageItemMapper = get(),
+                    messageOutItemMapper = get(),
+                    messageSocketEditItemMapper = get(),
                 )
             }
         }

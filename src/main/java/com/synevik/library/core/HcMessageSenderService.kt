@@ -38,7 +38,7 @@ class HcMessageSenderService : Service(), KoinComponent {
 
                 // Null reply text skips sending, marking read and cancelling the notification.
                 inputString?.let {
-                    replySender.sendTextMessage(id, it, isBroadcast = isBroadcast)
+                    replySender.sendTextMessage(id, it, isRead = isBroadcast)
                     sendReply(id, isBroadcast)
                     this@HcMessageSenderService.cancelNotifications(id)
                 }

@@ -2,13 +2,13 @@ package com.synevik.library.ui.screens.main
 
 import android.content.Context
 import androidx.lifecycle.MutableLiveData
-import com.synevik.library.ApplicationSettings
 import com.synevik.library.BaseChatViewModel
 import com.synevik.library.ChatData
 import com.synevik.library.ChatMessageSender
 import com.synevik.library.ChatSessionManager
 import com.synevik.library.ChatSettingsUpdate
-import com.synevik.library.ErrorLogger
+import com.synevik.library.ChatWidgetState
+import com.synevik.library.Logger
 import com.synevik.library.UnreadCountUpdate
 import com.synevik.library.core.Callback
 import com.synevik.library.core.SyneVik
@@ -42,20 +42,20 @@ internal class ChatsListViewModel(
         repository.socketRepository.removeListener(this)
     }
 
-    override fun onApplicationSettings(settings: ApplicationSettings) {
+    override fun onApplicationSettings(settings: ChatWidgetState) {
         super.onApplicationSettings(settings)
     }
 
     override fun onChatData(chatData: ChatData) {
-        repository.isChatEnabled = true
+        repository.setChatEnabled(true)
     }
 
     override fun onChatSettings(settings: ChatSettingsUpdate) {
-        repository.isPushEnabled = settings.pushEnabled
+        repository.setPushEnabled(settings.pushEnabled)
     }
 
-    override fun onUnreadCountUpdated(data: UnreadCountUpdate) {
-        super.onUnreadCountUpdated(data)
+    override fun onUnreadCountChanged(data: UnreadCountUpdate) {
+        super.onUnreadCountChanged(data)
         // postValue works from any thread; if several posts arrive before the main thread runs,
         // observers see only the last.
         unreadCount.postValue(data.unreadCount)
@@ -89,9 +89,9 @@ internal class ChatsListViewModel(
     ): ChatListState {
         // Customer fields are filled only while a token is stored; explicit arguments take
         // precedence over the repository values.
-        return if (repository.getSecureRepository().getToken() != null) {
-            ChatListState(isSupportEnabled, customerToken ?: repository.customerToken ?: "HCChatsListFragment", customerId
-                ?: repository.customerId, customerVerified ?: repository.isCustomerVerified)
+        return if (repository.secureRepository.state?.token != null) {
+            ChatListState(isSupportEnabled, customerToken ?: repository.visitorToken ?: "HCChatsListFragment", customerId
+                ?: repository.currentUserId, customerVerified ?: repository.isCustomerVerified)
         } else {
             ChatListState(isSupportEnabled)
         }
@@ -102,13 +102,13 @@ internal class ChatsListViewModel(
             try {
                 // Sync runs before the socket connects and listeners are added; if any step
                 // throws, the rest is skipped and the error is only logged.
-                repository.syncChatState(true)
+                repository.loadAppSettings(true)
 
                 repository.connectSocket()
                 messagesSender.addListener(this@ChatsListViewModel)
                 repository.socketRepository.addListener(this@ChatsListViewModel)
             } catch (e: Exception) {
-                ErrorLogger.log("HCLog", e)
+                Logger.log("HCLog", e)
             }
         }
     }

@@ -237,12 +237,12 @@ class SyneVikMainActivity : BaseChatActivity(),
         val chatFragment =
             ChatFragment.newInstance(
                 chatId = chatId ?: -1,
-                tags = tags,
-                hasOnlyHistory = hasOnlyHistory,
-                hasKb = hasKb,
-                hasChat = hasChat,
-                hasAi = hasAi,
-                unreadCount = unreadCount
+                agents = tags,
+                isClosed = hasOnlyHistory,
+                isBroadcast = hasKb,
+                userHave = hasChat,
+                isBotLocked = hasAi,
+                unreadChatsCount = unreadCount
             )
 
         supportFragmentManager.addFragmentWithAnimation(
@@ -516,7 +516,7 @@ class SyneVikMainActivity : BaseChatActivity(),
 
         // Bundle.getInt returns 0 when "id" is absent, so a missing or non-positive id becomes
         // null. id is also null when the intent has no extras.
-        applyLaunchParams(viewModel.buildListState(if (id != null && id <= 0) null else id, isBroadcast = isBroadcast))
+        applyLaunchParams(viewModel.buildListState(if (id != null && id <= 0) null else id, customerVerified = isBroadcast))
     }
 
     private fun applyLaunchParams(s: ChatListState) {

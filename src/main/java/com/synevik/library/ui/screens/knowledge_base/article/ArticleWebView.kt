@@ -15,7 +15,7 @@ import android.webkit.WebViewClient
 import androidx.core.graphics.drawable.toBitmap
 import coil.Coil
 import coil.request.ImageRequest
-import com.synevik.library.ImageLoaderUtils2
+import com.synevik.library.scaleValue
 import com.synevik.library.core.options.design.HCTheme
 import com.synevik.library.getColor
 import com.synevik.library.isDarkColor
@@ -83,7 +83,7 @@ class ArticleWebView @JvmOverloads constructor(
                         // from scaleValue.
                         val bitmap = resultDrawable.toBitmap(
                             width = imgW,
-                            height = ImageLoaderUtils2.scaleValue(w, h, imgW)
+                            height = scaleValue(w, h, imgW)
                         )
 
                         val response = WebResourceResponse("image/gif", "UTF-8", bitmap.toStream(Bitmap.CompressFormat.PNG))

@@ -86,10 +86,10 @@ class HcKbArticleActivity : BaseChatActivity(),
             setTitle("")
             setCloseButtonListener(::finish)
             setHomeButtonListener(::finish)
-            homeButtonVisible = true
+            setHomeButtonVisible(true)
             // The close button appears only when the caller asked for it; the home button is
             // always shown.
-            closeButtonVisible = intent.getBooleanExtra(EXTRA_ENABLE_CLOSE, false)
+            setCloseButtonVisible(intent.getBooleanExtra(EXTRA_ENABLE_CLOSE, false))
         }
     }
 
