@@ -1,6 +1,7 @@
 package com.synevik.library
 
-import android.content.ComponentCallbacks
+import androidx.lifecycle.viewmodel.CreationExtras
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 import android.content.Context
 import android.content.Intent
 import android.graphics.Color
@@ -46,13 +47,8 @@ class ArticleFragment : BaseFragment(), ViewTreeObserver.OnScrollChangedListener
      * Not synchronized, because it is first read from lifecycle callbacks on the main thread.
      */
     private val viewModel: ArticleViewModel by lazy(LazyThreadSafetyMode.NONE) {
-        // The fragment itself is the store owner; the saved-state owner is optional, hence the
-        // safe cast.
-        val ownerProducer: () -> ViewModelOwner = {
-            val callbacks: ComponentCallbacks = this
-            ViewModelOwner.from(callbacks as ViewModelStoreOwner, callbacks as? SavedStateRegistryOwner)
-        }
-        getViewModel(this, null, ArticleViewModel::class, ownerProducer, null) as ArticleViewModel
+        // The fragment itself is the store owner.
+        getViewModel<ArticleViewModel>()
     }
 
     private var listener: ArticleListener? = null
@@ -241,7 +237,7 @@ class ArticleFragment : BaseFragment(), ViewTreeObserver.OnScrollChangedListener
                     MenuItem2.MenuAction.OPEN_LINK -> openUrl(url)
                     MenuItem2.MenuAction.SHARE -> {
                         val context = context ?: return
-                        context.share(url = url)
+                        context.share(text = url, mimeType = "text/plain")
                     }
                     MenuItem2.MenuAction.COPY_LINK -> {
                         val context = context ?: return
@@ -326,8 +322,8 @@ class ArticleFragment : BaseFragment(), ViewTreeObserver.OnScrollChangedListener
             val avatarColor = when {
                 // A transparent agent color means none is set; the theme placeholder color is
                 // tried next, then the fixed fallback.
-                agent.avatarColor != Color.TRANSPARENT
-                -> agent.avatarColor
+                agent.getAvatarColor() != Color.TRANSPARENT
+                -> agent.getAvatarColor()
                 else -> viewModel.chatSettings
                     .theme.chatArea.avatarTheme
                     ?.avatarPlaceholderBackgroundColor
@@ -336,9 +332,9 @@ class ArticleFragment : BaseFragment(), ViewTreeObserver.OnScrollChangedListener
             }
 
             authorAvatar.setAvatar(
-                StringTruncator.truncateIfNeed(0, agent.avatar),
-                initials = agent.name.toInitials(),
-                placeholderColor = avatarColor
+                StringTruncator.truncateIfNeed(0, agent.getAvatar()),
+                userName = agent.getName(),
+                backgroundColor = avatarColor
             )
 
         }
@@ -363,7 +359,7 @@ class ArticleFragment : BaseFragment(), ViewTreeObserver.OnScrollChangedListener
         val agent = viewModel.agent
         val message = NotificationPayload.Builder().apply {
             // The author titles the preview; without one, the article's title does.
-            setTitle(agent?.name ?: viewModel.title)
+            setTitle(agent?.getName() ?: viewModel.title)
             setSilent(true)
             setUrl(url)
         }.build()
@@ -377,7 +373,7 @@ class ArticleFragment : BaseFragment(), ViewTreeObserver.OnScrollChangedListener
 
     fun openUrl(url: String?) {
         // The event is sent before the viewer starts; url may be null.
-        context.sendEvent(SyneVik.Event.ON_ANY_OTHER_URL, data = hashMapOf("HC_URL" to url))
+        sendEvent(context, SyneVik.Event.ON_ANY_OTHER_URL, data = hashMapOf("HC_URL" to url.orEmpty()))
 
         Intent(Intent.ACTION_VIEW).apply {
             data = Uri.parse(url.ensureProtocol())
@@ -385,7 +381,7 @@ class ArticleFragment : BaseFragment(), ViewTreeObserver.OnScrollChangedListener
         }
     }
 
-    override fun getDefaultViewModelCreationExtras(): CreationExtras = createDefaultExtras(this)
+    override val defaultViewModelCreationExtras: CreationExtras get() = super.defaultViewModelCreationExtras
 
     /**
      * Implemented by the parent fragment or host activity, as resolved in onAttach.

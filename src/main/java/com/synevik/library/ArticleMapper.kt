@@ -1,26 +1,8 @@
 package com.synevik.library
 
-class ArticleMapper() {
+internal class ArticleMapper() {
     /**
-     * Argument order must match the TJEntity constructor; only items and sections are converted,
-     * other fields pass through as returned.
+     * The category with its articles and sections, through the knowledge base's category mapper.
      */
-    suspend fun buildArticle(entity: TJentity): TJEntity =
-        TJEntity(
-            entity.id(),
-            entity.title(),
-            entity.slug(),
-            entity.timestamp(),
-            entity.description(),
-            entity.coverUrl(),
-            entity.iconUrl(),
-            entity.bannerUrl(),
-            entity.footer(),
-            entity.author(),
-            entity.authorAvatar(),
-            entity.createdAt(),
-            entity.updatedAt(),
-            JEncapsulationData().load(entity.items()),
-            JEncapsulationSections().mapItems(entity.sections()),
-        )
+    suspend fun buildArticle(entity: Category): HelpCollection = entity.toHelpCollection()
 }

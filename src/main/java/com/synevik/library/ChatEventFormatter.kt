@@ -6,6 +6,7 @@ import android.text.SpannableString
 import android.text.SpannableStringBuilder
 import android.text.Spanned
 import android.text.style.ForegroundColorSpan
+import android.text.style.TypefaceSpan
 
 import androidx.core.content.res.ResourcesCompat
 
@@ -14,14 +15,14 @@ internal object ChatEventFormatter {
     /**
      * Returns null when the message has no type or the type is not one of the handled events.
      */
-    fun format(context: Context, message: ChatMessage, currentUserId: Int?, agent: HcUserModel?): CharSequence? {
+    fun format(context: Context, message: ChatMessage, currentUserId: Int?, agent: AgentProfile?): CharSequence? {
         val type = message.type ?: return null
-        val details = message.details
-        val authorId = details?.authorId
+        val details = message.messageSource
+        val authorId = details?.agentId
         val you = context.getString(R.string.hc_you)
         // Two nulls compare equal, so a message with no author id and no current user id is
         // attributed to "you".
-        val userName = resolveActor(currentUserId, authorId, you, details?.authorName, agent?.name)
+        val userName = resolveActor(currentUserId, authorId, you, details?.agentName, agent?.getName())
         return formatEvent(context, type, userName, details?.rating, details?.status)
     }
 
@@ -37,22 +38,22 @@ internal object ChatEventFormatter {
                     3 -> context.getString(R.string.hc_tech_chat_rated_great)
                     else -> "Unknown"
                 }
-                formatWithSpans(context, R.string.hc_tech_chat_rated, styled(rate, openSansMedium))
+                context.formatWithSpans(R.string.hc_tech_chat_rated, styled(rate, openSansMedium))
             }
-            "request_rating" -> formatWithSpans(context, R.string.hc_tech_chat_rating_sent)
+            "request_rating" -> context.formatWithSpans(R.string.hc_tech_chat_rating_sent)
             "chat_status_changed" -> when {
                 actor != null -> {
                     // Only statuses 1..4 get a status name; any other status, including null, uses
                     // the "closed chat" text with the actor alone.
                     when (status) {
-                        in 1..4 -> formatWithSpans(context, R.string.hc_tech_chat_marked_by, styled(getChatStatus(context, status!!), openSansMedium), styled(actor, openSansMedium))
-                        else -> formatWithSpans(context, R.string.hc_tech_someone_closed_chat, styled(actor, openSansMedium))
+                        in 1..4 -> context.formatWithSpans(R.string.hc_tech_chat_marked_by, styled(getChatStatus(context, status!!), openSansMedium), styled(actor, openSansMedium))
+                        else -> context.formatWithSpans(R.string.hc_tech_someone_closed_chat, styled(actor, openSansMedium))
                     }
                 }
                 // With no actor, any non-null status is shown, even one outside 1..4, which then
                 // renders as an empty name.
                 status != null -> {
-                    formatWithSpans(context, R.string.hc_tech_chat_marked_as, styled(getChatStatus(context, status), openSansMedium))
+                    context.formatWithSpans(R.string.hc_tech_chat_marked_as, styled(getChatStatus(context, status), openSansMedium))
                 }
                 else -> null
             }
@@ -84,7 +85,7 @@ internal object ChatEventFormatter {
         return SpannableString(string).apply {
             // A null typeface leaves the text unstyled. With an inclusive end, text appended later
             // keeps the font.
-            typeface?.let { setSpan(it.asSpan(), 0, length, Spanned.SPAN_EXCLUSIVE_INCLUSIVE) }
+            typeface?.let { setSpan(TypefaceSpan(it), 0, length, Spanned.SPAN_EXCLUSIVE_INCLUSIVE) }
         }
     }
 }

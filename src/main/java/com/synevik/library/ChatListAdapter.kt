@@ -209,7 +209,7 @@ internal open class ChatListAdapter(
         applyChats(changeSet)
     }
 
-    fun updateDraft(draftMessage: DraftMessage) {
+    fun updateDraft(draftMessage: DDraftMessage) {
         val index = chats.indexOfFirst { it.id == draftMessage.chatId }.takeIf { it >= 0 } ?: return
         // The payload makes only the preview text rebind instead of the whole row.
         notifyItemChanged(index, DraftPayload(draftMessage.text))
@@ -265,8 +265,8 @@ internal open class ChatListAdapter(
             val isOnline = chat.userId?.let { listener.isOnline(it) } ?: false
             binding.hcOnlineStatus.visibility = if (isOnline) View.VISIBLE else View.GONE
 
-            binding.nameText.text = agent?.name
-            binding.timeText.text = DateFormatter.formatRelative(chat.lastActivity, itemView.context)
+            binding.nameText.text = agent?.getName()
+            binding.timeText.text = DateTimeUtils.formatRelative(chat.lastActivity, itemView.context)
             bindAvatar(agent, themeModel)
             bindUnreadBadge(
                 themeModel.cornerRadius, chat,
@@ -308,12 +308,12 @@ internal open class ChatListAdapter(
 
         private fun bindAvatar(agent: AgentProfile?, themeModel: ChatListTheme) {
             // An avatar color of 0 counts as unset and falls back to the theme default.
-            val fallbackColor = agent?.avatarColor?.takeIf { it != 0 }
+            val fallbackColor = agent?.getAvatarColor()?.takeIf { it != 0 }
                 ?: themeModel.avatarDefaultColor
-            val avatarUrl = agent?.avatar
+            val avatarUrl = agent?.getAvatar()
             // Shows "?" when there is no agent or no short name.
-            val avatarText = agent?.shortName ?: "?"
-            setAvatar(binding.avatarView, avatarUrl, avatarText, fallbackColor, agent?.avatarPlaceholder)
+            val avatarText = agent?.getShortName() ?: "?"
+            binding.avatarView.setAvatar(avatarUrl, avatarText, fallbackColor, agent?.getAvatarDrawable())
         }
 
         private fun bindUnreadBadge(
@@ -345,20 +345,20 @@ internal open class ChatListAdapter(
             if (message == null) {
                 binding.messageText.text = "..."
             } else {
-                val actor = listener.getUserInfo(message.senderId)
+                val actor = listener.getUserInfo(message.agent)
                 val currentUser = listener.getCurrentUser()
-                if (message.isEvent) {
+                if (message.isTechType) {
                     binding.messageText.text = ChatEventFormatter.format(
                         context = itemView.context,
                         message = message,
-                        currentUserId = currentUser?.serverId,
+                        currentUserId = currentUser?.getServerId(),
                         agent = actor
                     )
                 } else {
                     // Only the first block is previewed; with no blocks the text is cleared.
-                    val rawBlock = message.blocks.firstOrNull()
-                    binding.messageText.text = rawBlock?.let {
-                        formatMessageBlock(context, it, themeController.getTheme())
+                    val rawBlock = message.parts.firstOrNull()
+                    binding.messageText.text = (rawBlock as? MessageBlock.TextBlock)?.let {
+                        TextFormatter.format(context, it)
                     }
                 }
             }
@@ -384,7 +384,7 @@ internal open class ChatListAdapter(
         private fun bindPreviewText(text: String?) {
             // A null draft is shown as an empty string.
             val previewText = text ?: ""
-            binding.messageText.text = ChatEventFormatter.format(
+            binding.messageText.text = ChatEventFormatter.formatDraft(
                 context = context,
                 text = previewText
             )
@@ -427,8 +427,8 @@ internal open class ChatListAdapter(
         private val binding: ItemHcProgressBinding
     ) : RecyclerView.ViewHolder(binding.root) {
         fun bind(themeModel: ChatListTheme, themeController: ThemeController) {
-            binding.indicator.setIndicatorColor(themeModel.progressColor)
-            binding.indicator.e()
+            binding.indicator.indeterminateTintList = android.content.res.ColorStateList.valueOf(themeModel.progressColor)
+            binding.indicator.visibility = View.VISIBLE
         }
     }
 }

@@ -8,7 +8,7 @@ import org.koin.core.scope.Scope
  * Builds an ArticleViewModel from the Android context and one resolved dependency; parameters are
  * ignored.
  */
-object ChatViewModelDefinition : (Scope, ParametersHolder) -> ArticleViewModel {
+internal object ChatViewModelDefinition : (Scope, ParametersHolder) -> ArticleViewModel {
     override operator fun invoke(scope: Scope, params: ParametersHolder) = ArticleViewModel(
         scope.androidContext(),
         scope.get(),

@@ -8,7 +8,7 @@ import org.koin.core.scope.Scope
  * Builds a HomeViewModel from the Android context and one resolved dependency; parameters are
  * ignored.
  */
-object HomeViewModelDefinition : (Scope, ParametersHolder) -> HomeViewModel {
+internal object HomeViewModelDefinition : (Scope, ParametersHolder) -> HomeViewModel {
     override operator fun invoke(scope: Scope, params: ParametersHolder) = HomeViewModel(
         scope.androidContext(),
         scope.get(),

@@ -7,7 +7,7 @@ import org.koin.core.scope.Scope
 /**
  * Builds a KbViewModel from the Android context and the session manager; parameters are ignored.
  */
-object KbViewModelDefinition : (Scope, ParametersHolder) -> KbViewModel {
+internal object KbViewModelDefinition : (Scope, ParametersHolder) -> KbViewModel {
     override operator fun invoke(scope: Scope, params: ParametersHolder) = KbViewModel(
         scope.androidContext(),
         scope.get(),

@@ -20,23 +20,15 @@ object ServicesModule : (Module) -> Unit {
 
         factory(definition = ChatListViewModelDefinition)
 
-        factory(definition = ChatStateStoreDefinition)
-
         factory(definition = ChatsListViewModelDefinition)
 
         factory(definition = PreChatControllerDefinition)
-
-        factory(definition = CacheStoreDefinition)
 
         factory(definition = ChatViewModelDefinition)
 
         factory(definition = HomeViewModelDefinition)
 
-        factory(definition = ChatMessageRepositoryDefinition)
-
         factory(definition = KbViewModelDefinition)
-
-        factory(definition = FileUploaderDefinition)
 
         // One theme for all chat screens: the main screen sets it, the fragments read it.
         single(definition = ThemeControllerDefinition)

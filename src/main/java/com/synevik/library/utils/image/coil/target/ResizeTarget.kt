@@ -12,8 +12,8 @@ import coil.drawable.CrossfadeDrawable
 import coil.transition.TransitionTarget
 import com.synevik.library.ClearableView
 import com.synevik.library.DimensionUtils
-import com.synevik.library.ImageLoaderUtils2
-import com.synevik.library.LifecycleOwner
+import com.synevik.library.scaleValue
+import androidx.lifecycle.LifecycleOwner
 import com.synevik.library.R
 
 @ExperimentalCoilApi
@@ -93,27 +93,27 @@ internal class ResizeTarget(
             val newWidth = DimensionUtils.getDimensionPixels(context, R.dimen.hc_max_message_elements_wight)
             val scaleCoefficient = when (drawable) {
                 is CrossfadeDrawable ->
-                    ImageLoaderUtils2.scaleValue(
+                    scaleValue(
                         drawable.intrinsicWidth.toFloat(),
-                        drawable.intrinsicHeight,
+                        drawable.intrinsicHeight.toFloat(),
                         newWidth
                     )
                 is BitmapDrawable ->
-                    ImageLoaderUtils2.scaleValue(
+                    scaleValue(
                         drawable.intrinsicWidth.toFloat(),
-                        drawable.intrinsicHeight,
+                        drawable.intrinsicHeight.toFloat(),
                         newWidth
                     )
                 is ColorDrawable ->
-                    ImageLoaderUtils2.scaleValue(
+                    scaleValue(
                         drawable.bounds.right.toFloat(),
-                        drawable.bounds.bottom,
+                        drawable.bounds.bottom.toFloat(),
                         newWidth
                     )
                 else ->
-                    ImageLoaderUtils2.scaleValue(
+                    scaleValue(
                         drawable.intrinsicWidth.toFloat(),
-                        drawable.intrinsicHeight,
+                        drawable.intrinsicHeight.toFloat(),
                         newWidth
                     )
             }
