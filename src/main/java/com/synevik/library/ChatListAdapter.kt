@@ -235,7 +235,7 @@ internal open class ChatListAdapter(
     override fun getBottomOffset(position: Int): Int {
         // While progress is shown, the last position is the progress row, not a chat.
         return if (position == itemCount - 1) {
-            dpToPx(context, 80f)
+            context.dpToPx(80f)
         } else {
             0
         }
