@@ -12,8 +12,8 @@ class ConfirmationDialog(
     private val message: String?,
     private val positiveText: String? = null,
     private val negativeText: String? = null,
-    private val positiveAction: ZeroArgFunction<Unit>? = null,
-    private val negativeAction: ZeroArgFunction<Unit>? = null
+    private val positiveAction: (() -> Unit)? = null,
+    private val negativeAction: (() -> Unit)? = null
 ) : Dialog(context) {
     private val binding = ConfirmationDialogBinding.inflate(layoutInflater)
 

@@ -67,15 +67,15 @@ class TypingIndicator(
     fun addTypingUser(user: AgentProfile?) {
         user ?: return
         // Only clearTyping empties the pending ids, so these agents are ignored until then.
-        if (!pendingUserIds.contains(user.serverId)) {
-            val r = runnables[user.serverId]
+        if (!pendingUserIds.contains(user.getServerId())) {
+            val r = runnables[user.getServerId()]
             // Removing and posting again restarts the full delay for an agent who is still typing.
             if (r != null) {
                 handler.removeCallbacks(r)
                 handler.postDelayed(r, delay)
             } else {
                 RemoveUserTask(user).also {
-                    runnables.put(user.serverId, it)
+                    runnables.put(user.getServerId(), it)
                     handler.postDelayed(it, delay)
                     users.add(user)
                 }
@@ -94,7 +94,7 @@ class TypingIndicator(
                 return null
             } else {
                 val text: String =
-                    if (users.size == 1 && typingUserIds.contains(users[0].serverId)) {
+                    if (users.size == 1 && typingUserIds.contains(users[0].getServerId())) {
                         buildQuantityText(pluralsTyping, 0)
                     } else {
                         buildString {
@@ -144,7 +144,7 @@ class TypingIndicator(
         override fun run() {
             // The agent is removed by equality, and its timer by serverId.
             users.remove(user)
-            runnables.remove(user.serverId)
+            runnables.remove(user.getServerId())
             listener.onTypingTextChanged(agentTypingText)
         }
     }
