@@ -12,7 +12,7 @@ class ArticleView(
     private val listener: HcMessageView.PartListener = innerListener
     private val binding: ArticleViewBinding =
         ArticleViewBinding.inflate(LayoutInflater.from(context), this, true)
-    private var article: ChatMessage2.Article? = null
+    private var article: ChatMessage.Article? = null
     /**
      * applyTheme reads this, so it must be set before theming. Changing it later needs another
      * applyTheme call.
@@ -39,16 +39,16 @@ class ArticleView(
         binding.container.background = themeController.getBackgroundDrawable(author)
     }
 
-    fun setArticle(article: ChatMessage2.Article) {
+    fun setArticle(article: ChatMessage.Article) {
         this.article = article
         // Null text shows a loading title and spinner and reports the article id through
         // onPartViewChanged. The view stays loading until setArticle is called with text.
-        if (article.text == null) {
+        if (article.title == null) {
             setLoading(true)
             binding.title.text = context.getString(R.string.hc_loading)
             listener.onPartViewChanged(article.id, this)
         } else {
-            binding.title.text = article.text
+            binding.title.text = article.title
             setLoading(false)
         }
     }

@@ -353,9 +353,9 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
      * then an open article sheet, and only then the chat itself.
      */
     override fun onFormClosed() {
-        if (binding.hcUnderKeyboardAdditionalWidgetsContainer.isVisible && !inputController.isBotLocked) {
-            binding.hcUnderKeyboardAdditionalWidgetsContainer.setAttachedToKeyboardEvents(true)
-            binding.hcUnderKeyboardAdditionalWidgetsContainer.hide()
+        if (binding.underKeyboardChatContainer.isVisible && !inputController.isBotLocked) {
+            binding.underKeyboardChatContainer.setAttachedToKeyboardEvents(true)
+            binding.underKeyboardChatContainer.hide()
             return
         }
         if (isBottomSheetExpanded()) {
@@ -375,7 +375,7 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
      */
     override fun hasBackStack(): Boolean {
         if (!isBottomSheetExpanded()) {
-            if (!binding.hcUnderKeyboardAdditionalWidgetsContainer.isVisible &&
+            if (!binding.underKeyboardChatContainer.isVisible &&
                 (!viewModel.isPreChatFormShown() || viewModel.isNewChat())
             ) {
                 return false
@@ -489,8 +489,8 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
                 messagesList.scrollToPosition(0)
             }
             initChatList()
-            loadingIndicator.applyTheme(getThemeController())
-            hcUnderKeyboardAdditionalWidgetsContainer.applyTheme(getThemeController())
+            additionalChatContainer.applyTheme(getThemeController())
+            underKeyboardChatContainer.applyTheme(getThemeController())
         }
     }
 
@@ -555,8 +555,8 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
         inputController.setBotLocked(botLocked)
         inputController.setChatAvailable(viewModel.isChatAvailable())
 
-        binding.loadingIndicator.setListener(inputController.additionalChatContainerListener)
-        binding.hcUnderKeyboardAdditionalWidgetsContainer.setListener(inputController.underKeyboardChatContainerListener)
+        binding.additionalChatContainer.setListener(inputController.additionalChatContainerListener)
+        binding.underKeyboardChatContainer.setListener(inputController.underKeyboardChatContainerListener)
         binding.inputView.setListener(inputController.inputListener)
     }
 
@@ -604,7 +604,7 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
         // When both text and uri are present, the text is sent first. The uri stays in arguments
         // and is sent on the next call.
         if (text != null) {
-            binding.hcUnderKeyboardAdditionalWidgetsContainer.clearViews()
+            binding.underKeyboardChatContainer.clearViews()
             inputController.sendMessage(text)
             arguments?.remove("media_text")
         } else if (uri != null) {
@@ -1005,13 +1005,13 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
             is Resource.Loading -> {
                 messagesSender.clearMessages()
                 scrollListener.reset()
-                binding.placeholder.showLoading(true)
+                binding.placeholder.setLoading(true)
             }
             is Resource.Success -> {
-                binding.placeholder.showLoading(false)
+                binding.placeholder.setLoading(false)
                 messagesSender.replaceMessages(state.data)
             }
-            is Resource.Error -> binding.placeholder.showError(R.string.hc_error_handler_unknown)
+            is Resource.Error -> binding.placeholder.showMessageRes(R.string.hc_error_handler_unknown)
         }
     }
 
@@ -1220,8 +1220,8 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
 
     private fun onUserStatusChanged(status: AgentStatus) {
         when (status.state) {
-            AgentStatus.AgentState.ONLINE -> binding.toolbarView.setOnlineStatus(true)
-            AgentStatus.AgentState.OFFLINE -> binding.toolbarView.setOnlineStatus(false)
+            AgentStatus.AgentState.ONLINE -> binding.toolbarView.setTeamOnline(true)
+            AgentStatus.AgentState.OFFLINE -> binding.toolbarView.setTeamOnline(false)
             AgentStatus.AgentState.SOMEONE_TYPING -> onAgentTyping(status.agent)
             else -> {}
         }
@@ -1383,7 +1383,7 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
             childFragments.visibility = View.VISIBLE
             inputView.setInputEnabled(false)
             context?.hideKeyboard()
-            loadingIndicator.hide()
+            additionalChatContainer.hide()
         }
     }
 

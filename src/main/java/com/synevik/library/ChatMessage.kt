@@ -115,6 +115,8 @@ open class ChatMessage(
         val name: String?,
         val size: Long = 0,
         val type: Type = Type.FILE,
+        /** The local file while it uploads; null for a file already sent. */
+        val upload: FileAttachment? = null,
     ) : Parcelable {
         enum class Type { FILE, IMAGE }
     }
@@ -140,9 +142,20 @@ open class ChatMessage(
         enum class Kind { PRIVATE, PROACTIVE, TARGETED, MANUAL_CHAT, MANUAL_EMAIL, UNSEEN_RESENT, SENT_BY_EMAIL_REPLY }
     }
 
-    /** The input the bot waits for, read by the input view. */
-    class InputParameters(val type: ParameterType, val options: List<Option>? = null) {
-        enum class ParameterType { BOOLEAN, COLLECTION, URL, INT, FLOAT, DATE, STRING }
+    /**
+     * The input the bot waits for, read by the input view: the customer field it fills (key, e.g.
+     * "customer.email", and its parts), the hint, the pattern a typed answer must match, and the
+     * choices.
+     */
+    class InputParameters(
+        val type: ParameterType,
+        var options: List<Option>? = null,
+        val key: String? = null,
+        val keyParts: List<String>? = null,
+        val hint: String? = null,
+        val pattern: String? = null,
+    ) {
+        enum class ParameterType { BOOLEAN, COLLECTION, URL, INT, FLOAT, DATE, STRING, BLOCK_INPUT }
     }
 
     /** A tech message's details: who closed, rated or snoozed the chat. */

@@ -27,7 +27,7 @@ internal class ChatWarden(
     private var botLocked: Boolean = false
     private var hasAttachments: Boolean = false
     private var chatClosed: Boolean = false
-    private var botParameters: ChatMessage.BotParameters? = null
+    private var botParameters: ChatMessage.InputParameters? = null
     private var validationPattern: String? = null
     var pendingBotData: AgentProfile? = null
 
@@ -146,7 +146,7 @@ internal class ChatWarden(
         if (closed) {
             setInputState(HcInputView.InputState.CLOSED)
             context.hideKeyboard()
-            binding.optionsView.hide()
+            binding.underKeyboardChatContainer.hide()
         } else {
             setInputState(HcInputView.InputState.INPUT_ONLY)
             // setTeamOnline leaves a RATING container untouched, so this branch keeps the rating
@@ -168,7 +168,7 @@ internal class ChatWarden(
             when {
                 it.key == "customer.email" -> context.getString(R.string.hc_error_wrong_email)
                 it.key == "customer.phone" -> context.getString(R.string.hc_error_wrong_phone)
-                it.type == ChatMessage.BotParameters.Type.URL -> context.getString(R.string.hc_error_wrong_url)
+                it.type == ChatMessage.InputParameters.ParameterType.URL -> context.getString(R.string.hc_error_wrong_url)
                 else -> null
             }
         }
@@ -183,7 +183,7 @@ internal class ChatWarden(
             binding.debugView.setListener(null)
         } else {
             context.hideKeyboard()
-            binding.optionsView.hide()
+            binding.underKeyboardChatContainer.hide()
             binding.debugView.show()
             binding.debugView.setListener(object : DebugView.ResultListener {
                 override fun onResult(item: Bundle) {
@@ -272,7 +272,7 @@ internal class ChatWarden(
         }
 
         // always apply team status
-        binding.onlineIndicator.setTeamOnline(online)
+        binding.toolbarView.setTeamOnline(online)
     }
 
     val isTeamOnline: Boolean
@@ -347,7 +347,7 @@ internal class ChatWarden(
         Logger2.log("ChatWarden", "Input state: clearChatBotRequest")
         context.hideKeyboard()
         binding.additionalChatContainer.setState(AdditionalChatContainer.State.NONE)
-        binding.optionsView.hide()
+        binding.underKeyboardChatContainer.hide()
         binding.inputView.setState(HcInputView.InputState.NONE)
     }
 
@@ -380,7 +380,7 @@ internal class ChatWarden(
      * Prefills [binding.inputView] with the user's email or phone when the parameters
      * ask for `customer.email` or `customer.phone`
      */
-    private fun fillPreselectedText(botParameters: ChatMessage.BotParameters) {
+    private fun fillPreselectedText(botParameters: ChatMessage.InputParameters) {
         // With no current user the preselected text is left as it was. keyParts such as
         // ["customer", "email"] choose the field.
         val botName = viewModel.getCurrentUser() ?: return
@@ -399,16 +399,16 @@ internal class ChatWarden(
     }
 
     /**
-     * Set input type depends on [ChatMessage.BotParameters].
+     * Set input type depends on [ChatMessage.InputParameters].
      */
-    private fun applyInputType(botParameters: ChatMessage.BotParameters?) {
+    private fun applyInputType(botParameters: ChatMessage.InputParameters?) {
         val inputType = when (botParameters?.type) {
-            ChatMessage.BotParameters.Type.STRING -> when (botParameters.key) {
+            ChatMessage.InputParameters.ParameterType.STRING -> when (botParameters.key) {
                 "customer.email" -> InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS
                 "customer.phone" -> InputType.TYPE_CLASS_PHONE
                 else -> InputType.TYPE_TEXT_FLAG_MULTI_LINE or InputType.TYPE_TEXT_FLAG_CAP_SENTENCES or InputType.TYPE_CLASS_TEXT
             }
-            ChatMessage.BotParameters.Type.URL -> InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS
+            ChatMessage.InputParameters.ParameterType.URL -> InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS
             else -> InputType.TYPE_TEXT_FLAG_MULTI_LINE or InputType.TYPE_TEXT_FLAG_CAP_SENTENCES or InputType.TYPE_CLASS_TEXT
         }
         binding.inputView.setInputType(inputType)
@@ -434,7 +434,7 @@ internal class ChatWarden(
             }
             // Boolean answers send the option's value and text. Other types send the option
             // itself.
-            if (parameters.type == ChatMessage.BotParameters.Type.BOOLEAN) {
+            if (parameters.type == ChatMessage.InputParameters.ParameterType.BOOLEAN) {
                 viewModel.sendBotAnswer(parameters, value = option?.value, text = option?.text)
             } else {
                 viewModel.sendBotAnswer(parameters, option = option, text = text)
@@ -448,14 +448,14 @@ internal class ChatWarden(
         }
         // Runs for both bot answers and plain messages.
         binding.inputView.clear()
-        binding.optionsView.dismiss()
+        binding.underKeyboardChatContainer.dismiss()
     }
 
     /**
      * Locks on this instance. Polling stops first, so new parameters end any running schedule.
      */
     @Synchronized
-    fun showBotParameters(parameters: ChatMessage.BotParameters) {
+    fun showBotParameters(parameters: ChatMessage.InputParameters) {
         resetPolling()
 
         // Saved without display, so showPendingParameters can show them when the bot locks the
@@ -490,11 +490,11 @@ internal class ChatWarden(
         val type = parameters.type
 
         when (type) {
-            ChatMessage.BotParameters.Type.BOOLEAN, ChatMessage.BotParameters.Type.COLLECTION -> {
+            ChatMessage.InputParameters.ParameterType.BOOLEAN, ChatMessage.InputParameters.ParameterType.COLLECTION -> {
                 // Boolean parameters always get yes/no. A collection with no options returns after
                 // hiding the keyboard and shows nothing.
                 val options = when (type) {
-                    ChatMessage.BotParameters.Type.BOOLEAN -> buildYesNoAnswers()
+                    ChatMessage.InputParameters.ParameterType.BOOLEAN -> buildYesNoAnswers()
                     else -> parameters.options
                 }
                 context.hideKeyboard()
@@ -504,24 +504,24 @@ internal class ChatWarden(
                 // Written back onto the passed parameters so the input view receives the yes/no
                 // options too.
                 parameters.options = options
-                binding.optionsView.hide()
-                binding.inputView.showOptions(parameters)
+                binding.underKeyboardChatContainer.hide()
+                binding.inputView.showParameters(parameters)
             }
-            // These types use the picker in optionsView instead of the keyboard.
-            ChatMessage.BotParameters.Type.INT, ChatMessage.BotParameters.Type.FLOAT, ChatMessage.BotParameters.Type.DATE -> {
+            // These types use the picker under the keyboard instead of the keyboard.
+            ChatMessage.InputParameters.ParameterType.INT, ChatMessage.InputParameters.ParameterType.FLOAT, ChatMessage.InputParameters.ParameterType.DATE -> {
                 context.hideKeyboard()
                 binding.additionalChatContainer.collapse()
-                setInputState(HcInputView.InputState.fromType(type))
-                binding.optionsView.show(type)
+                setInputState(HcInputView.InputState.mapType(type))
+                binding.underKeyboardChatContainer.show(type)
             }
-            ChatMessage.BotParameters.Type.STRING, ChatMessage.BotParameters.Type.URL -> {
-                setInputState(HcInputView.InputState.fromType(type))
-                binding.optionsView.dismiss()
+            ChatMessage.InputParameters.ParameterType.STRING, ChatMessage.InputParameters.ParameterType.URL -> {
+                setInputState(HcInputView.InputState.mapType(type))
+                binding.underKeyboardChatContainer.dismiss()
                 applyInputType(parameters)
                 fillPreselectedText(parameters)
             }
             // Parameters stay saved, so hasBotParameters remains true while input is hidden.
-            ChatMessage.BotParameters.Type.BLOCK_INPUT -> hideInput()
+            ChatMessage.InputParameters.ParameterType.BLOCK_INPUT -> hideInput()
             else -> Unit
         }
     }
@@ -536,12 +536,12 @@ internal class ChatWarden(
             // Shows the INT picker detached from keyboard events. "/hidedebug" reattaches it and
             // turns debug mode off.
             text.toString() == "/showdebug" -> {
-                binding.optionsView.setAttachedToKeyboardEvents(false)
+                binding.underKeyboardChatContainer.setAttachedToKeyboardEvents(false)
                 context.hideKeyboard()
-                binding.optionsView.show(ChatMessage.BotParameters.Type.INT)
+                binding.underKeyboardChatContainer.show(ChatMessage.InputParameters.ParameterType.INT)
             }
             text.toString() == "/hidedebug" -> {
-                binding.optionsView.setAttachedToKeyboardEvents(true)
+                binding.underKeyboardChatContainer.setAttachedToKeyboardEvents(true)
                 setDebugMode(false)
             }
             else -> return

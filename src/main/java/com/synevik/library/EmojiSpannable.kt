@@ -10,7 +10,20 @@ import android.text.style.ForegroundColorSpan
 import android.text.style.RelativeSizeSpan
 import coil.Coil
 import com.synevik.library.utils.emojify.EmojiUtils
+import io.noties.markwon.AbstractMarkwonPlugin
+import io.noties.markwon.Markwon
+import io.noties.markwon.MarkwonConfiguration
+import io.noties.markwon.MarkwonVisitor
+import io.noties.markwon.core.MarkwonTheme
+import io.noties.markwon.core.spans.CodeSpan
+import io.noties.markwon.core.spans.HeadingSpan
+import io.noties.markwon.image.AsyncDrawable
+import io.noties.markwon.image.coil.CoilImagesPlugin
 import io.noties.markwon.inlineparser.InlineProcessor
+import io.noties.markwon.inlineparser.MarkwonInlineParserPlugin
+import org.commonmark.node.CustomNode
+import org.commonmark.node.HardLineBreak
+import org.commonmark.node.Image
 import org.commonmark.node.Node
 import java.util.regex.Pattern
 import kotlin.LazyThreadSafetyMode.NONE
@@ -97,16 +110,16 @@ class EmojiSpannable(
             }
         }
 
-        override fun configureVisitor(builder: RendererContext.ContextFactory) {
-            builder.on(LineBreakNode::class.java, { v, c ->
-                v.flush()
-            })
+        override fun configureVisitor(builder: MarkwonVisitor.Builder) {
+            builder.on(HardLineBreak::class.java) { v, _ ->
+                v.forceNewLine()
+            }
             builder.on(EmojiImageNode::class.java, EmojiNodeVisitor())
         }
     }
 
-    inner class EmojiNodeVisitor : RendererContext.NodeVisitor<EmojiImageNode> {
-        override fun visit(visitor: RendererContext, node: EmojiImageNode) {
+    inner class EmojiNodeVisitor : MarkwonVisitor.NodeVisitor<EmojiImageNode> {
+        override fun visit(visitor: MarkwonVisitor, node: EmojiImageNode) {
             val unicode = node.emoji?.unicode
             if (unicode != null) {
                 visitor.builder().append(unicode)
@@ -141,7 +154,7 @@ class EmojiSpannable(
             this.description = description
         }
 
-        fun toImageNode(): ImageNode = ImageNode(image, description)
+        fun toImageNode(): Image = Image(image, description)
     }
 
     inner class EmojiInlineParser : InlineProcessor() {
@@ -196,7 +209,7 @@ class EmojiSpannable(
 
     override fun toString(): String = toSpanned().toString()
 
-    class ImageSizeResolver : io.noties.markwon.image.b() {
+    class ImageSizeResolver : io.noties.markwon.image.ImageSizeResolver() {
         val density: Float by lazy(NONE) { Resources.getSystem().displayMetrics.density }
 
         override fun resolveImageSize(drawable: AsyncDrawable): Rect {

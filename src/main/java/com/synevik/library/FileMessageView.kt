@@ -1,6 +1,7 @@
 package com.synevik.library
 
 import android.content.Context
+import android.text.format.Formatter
 import android.view.LayoutInflater
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.synevik.library.utils.views.messages.HcMessageView
@@ -16,7 +17,7 @@ class FileMessageView(
     private val binding: FileMessageBinding =
         FileMessageBinding.inflate(LayoutInflater.from(context), this, true)
 
-    private var file: MessagePart.FileInfo? = null
+    private var file: ChatMessage.FileInfo? = null
     private var author = false
 
     init {
@@ -30,9 +31,9 @@ class FileMessageView(
             loadingDelegate.restart()
     }
 
-    fun setFile(file: MessagePart.FileInfo) {
+    fun setFile(file: ChatMessage.FileInfo) {
         binding.fileName.text = file.name ?: "N/A"
-        binding.fileSize.text = file.size ?: "0B"
+        binding.fileSize.text = Formatter.formatShortFileSize(context, file.size)
         this.file = file
 
         loadingDelegate.attachFile(file.upload)
@@ -65,7 +66,7 @@ class FileMessageView(
         binding.attachView.setImageResource(R.drawable.ic_hc_attach_file)
         binding.attachContainer.setOnClickListener {
             // file is null until setFile is called, and the listener then receives null.
-            this@FileMessageView.innerListener.onFileClicked(file)
+            this@FileMessageView.innerListener.onMessageMentionClicked(file)
         }
         binding.attachView.setOnCancelClickListener {
             loadingDelegate.stop()

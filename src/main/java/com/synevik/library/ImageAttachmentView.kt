@@ -39,9 +39,9 @@ class ImageAttachmentView(
         // imageSource wins over text. With neither, the image is emptied and any pending load
         // cleared.
         if (imageSource != null) {
-            ImageLoaderUtils2.loadImageSource(hcImage, imageSource)
+            hcImage.loadImageSource(imageSource)
         } else if (text != null) {
-            ImageLoaderUtils2.loadImage(hcImage, text)
+            hcImage.loadImage(text)
         } else {
             hcImage.setImageBitmap(null)
             hcImage.clear()

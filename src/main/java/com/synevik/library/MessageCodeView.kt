@@ -10,7 +10,7 @@ internal class MessageCodeView(
     context: Context,
     private val typeface: Typeface?,
     private val longClickListener: HcMessageView.TextListener?
-) : FrameLayout(context), ThemeAware {
+) : FrameLayout(context), ThemeController.ThemeAware {
 
     var isAuthor = false
         private set
@@ -18,7 +18,6 @@ internal class MessageCodeView(
     private val binding = MessageViewBinding.inflate(LayoutInflater.from(context), this)
 
     init {
-        ViewConfigurator()
         setupListeners()
     }
 

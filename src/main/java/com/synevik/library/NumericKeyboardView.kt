@@ -34,10 +34,10 @@ class NumericKeyboardView @JvmOverloads constructor(
      * Styles only direct children of the container. Text keys take the input field text colour,
      * and icon keys are tinted with SRC_IN.
      */
-    override fun bindTheme(themeController: ThemeController) {
+    override fun applyTheme(themeController: ThemeController) {
         val tint = themeController.getTintColor(false)
         val barColor = themeController.getColor("messageArea.inputFieldTextColor")
-        val rowContainer = findViewById<ViewGroup>(R.id.hc_keyboard_container)
+        val rowContainer = requireViewById<ViewGroup>(R.id.hc_keyboard_container)
         rowContainer.children.forEach {
             when (it) {
                 is TextView -> {
@@ -55,14 +55,14 @@ class NumericKeyboardView @JvmOverloads constructor(
 
     fun setDotVisible(isVisible: Boolean) {
         // INVISIBLE keeps the dot key's space in the layout, unlike GONE.
-        findViewById<TextView>(R.id.hc_num_dot).visibility = if (isVisible) View.VISIBLE else View.INVISIBLE
+        requireViewById<TextView>(R.id.hc_num_dot).visibility = if (isVisible) View.VISIBLE else View.INVISIBLE
     }
 
     /**
      * Only direct children that are TextView or ImageView get click handling.
      */
     private fun bindKeys() {
-        val rowContainer = findViewById<ViewGroup>(R.id.hc_keyboard_container)
+        val rowContainer = requireViewById<ViewGroup>(R.id.hc_keyboard_container)
         rowContainer.children.forEach {
             when (it) {
                 is TextView, is ImageView -> { it.setOnClickListener { view -> dispatchKeyPress(view) } }

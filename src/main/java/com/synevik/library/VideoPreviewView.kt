@@ -57,17 +57,17 @@ internal class VideoPreviewView(
         if (!notFound && userType != null) {
             binding.hcText.text = userName
             // Fades in only on the first show, so later binds don't replay the 200 ms animation.
-            if (binding.hcText.visibility != VISIBLE) fadeIn(binding.hcText, 200)
-            ImageLoaderUtils2.loadImage(binding.hcImage, photoUrl)
+            if (binding.hcText.visibility != VISIBLE) binding.hcText.fadeIn(200)
+            binding.hcImage.loadImage(photoUrl)
         } else {
             // A not-found result or a null userType draws a "404" bitmap at the preview's
             // dimensions instead of loading photoUrl.
             val textColor: Int = getColor(context, R.color.hc_color_not_found_other)
             val backgroundColor: Int = getColor(context, android.R.color.black)
-            val previewWidth: Int = getDimenPixels(context, R.dimen.hc_max_preview_elements_wight)
-            val previewHeight: Int = getDimenPixels(context, R.dimen.hc_video_preview_height)
-            val bitmap: Bitmap = ImageLoaderUtils2.createTextBitmap(
-                "404", textColor, backgroundColor, previewWidth, previewHeight, 0F
+            val previewWidth: Int = DimensionUtils.getDimensionPixels(context, R.dimen.hc_max_preview_elements_wight)
+            val previewHeight: Int = DimensionUtils.getDimensionPixels(context, R.dimen.hc_video_preview_height)
+            val bitmap: Bitmap = "404".createTextBitmap(
+                textColor, backgroundColor, previewWidth, previewHeight, 0F
             )
             binding.hcImage.setImageBitmap(bitmap)
         }

@@ -30,6 +30,7 @@ import com.synevik.library.R
 import com.synevik.library.ThemeController
 import com.synevik.library.VideoPreviewModel
 import com.synevik.library.VideoPreviewView
+import com.synevik.library.withAlpha
 import com.synevik.library.dpToPxValue
 import kotlin.math.roundToInt
 import top.defaults.drawabletoolbox.DrawableBuilder
@@ -294,7 +295,7 @@ class HcMessageView : LinearLayout, ThemeController.ThemeAware {
     private fun addArticlePart(part: MessageBlock.ArticleBlock) {
         ArticleView(context, partListener).apply {
             setAuthor(this@HcMessageView.author)
-            article = part.article
+            setArticle(ChatMessage.Article(part.article.id))
             this@HcMessageView.themeController?.let { applyTheme(it) }
             this@HcMessageView.addView(this)
             onPartViewAdded(this)
@@ -304,7 +305,7 @@ class HcMessageView : LinearLayout, ThemeController.ThemeAware {
     private fun addFilePart(part: MessageBlock.FileBlock) {
         FileMessageView(context, partListener).apply {
             setAuthor(this@HcMessageView.author)
-            file = part.file
+            setFile(part.file)
             this@HcMessageView.themeController?.let { applyTheme(it) }
             this@HcMessageView.addView(this)
             onPartViewAdded(this)
@@ -326,10 +327,10 @@ class HcMessageView : LinearLayout, ThemeController.ThemeAware {
 
         // Each text part overwrites isOnlyEmoji, so with several text parts the flag reflects the
         // last one rendered.
-        val emojiText = EmojiSpannable(context, scheme, part.text)
+        val emojiText = EmojiSpannable(context, scheme, part.value)
         emojiText.render()
         isOnlyEmoji = emojiText.isEmojiOnly
-        emojiText.markwon.b(textPart.textView, emojiText.toSpanned())
+        emojiText.markwon.setParsedMarkdown(textPart.textView, emojiText.toSpanned())
         // Sizes were read as pixels via getDimensionPixelSize, so they are applied in px rather
         // than sp.
         textPart.textView.setTextSize(
@@ -343,7 +344,7 @@ class HcMessageView : LinearLayout, ThemeController.ThemeAware {
         MessageCodeView(context, typeface, textListener).apply {
             setAuthor(this@HcMessageView.author)
             this@HcMessageView.themeController?.let { applyTheme(it) }
-            code = part.value
+            setCode(part.value)
             this@HcMessageView.addView(this)
             onPartViewAdded(this)
         }
@@ -416,6 +417,11 @@ class HcMessageView : LinearLayout, ThemeController.ThemeAware {
                 partView.setArticle(it)
             }
         }
+
+        // A finished upload can change the file part's size, so the bubble is measured again.
+        override fun onFileReady(view: FileMessageView) {
+            requestLayout()
+        }
     }
 
     fun isOnlyEmoji(): Boolean = isOnlyEmoji
@@ -443,7 +449,9 @@ class HcMessageView : LinearLayout, ThemeController.ThemeAware {
      * receive it too.
      */
     override fun applyTheme(themeController: ThemeController) {
-        setTheme(themeController.themeFor(author))
+        val text = themeController.getMessageTextColor(author)
+        val accent = themeController.getTintColor(author)
+        setTheme(Theme(text, accent, text, text.withAlpha(0.1f), accent, text.withAlpha(0.5f)))
         this.themeController = themeController
     }
 
@@ -455,6 +463,7 @@ class HcMessageView : LinearLayout, ThemeController.ThemeAware {
         fun onArticleClicked(article: ChatMessage.Article?)
         fun onMessageMentionClicked(info: ChatMessage.FileInfo?)
         fun onPartViewChanged(index: Int, partView: ArticleView)
+        fun onFileReady(view: FileMessageView)
     }
 
     /**
