@@ -136,7 +136,7 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
     private val newMessageReceiver: NotificationReceiver = object : NotificationReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             val data = intent.getParcelableExtra<PushMessage>("data") ?: return
-            if (viewModel.matchesPushChat(data.chatId)) {
+            if (viewModel.isCurrentChat(data.chatId)) {
                 this.resultCode = Activity.RESULT_CANCELED
             }
         }
@@ -245,7 +245,7 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
         viewModel.setLoadedMessagesCount(messagesCount)
 
         // Read-marking is skipped when nothing is unread.
-        if (viewModel.getUnreadCount() > 0) {
+        if ((viewModel.getUnreadCountLiveData().value ?: 0) > 0) {
             viewModel.markChatRead()
         }
         resumed = true
@@ -271,7 +271,7 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
         if (uploaderLazy.isInitialized()) {
             uploader.cancel()
         }
-        viewModel.onViewDestroyed()
+        viewModel.detachListeners()
         // Everything is released before its reference is nulled. bindingRef is cleared only after
         // popupView and inputController are done with it.
         typingStatus?.release()
@@ -301,7 +301,7 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
                     binding.toolbarView.setTypingStatus(text)
                 }
             },
-            backgroundColorRes = getThemeController().getColorOrNull("toolbarArea.backgroundColor")
+            backgroundColorRes = model.getColorOrNull("toolbarArea.backgroundColor")
         )
     }
 
@@ -332,7 +332,7 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
         binding.popupView.showErrorPopup(message)
     }
 
-    override fun onBotStateChanged(state: ChatState) {
+    override fun onBotStateChanged(state: ChatWardenState) {
         context?.hideKeyboard()
     }
 
@@ -342,7 +342,7 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
 
     override fun isInteractionEnabled() = !inputController.isBotLocked
 
-    override fun getDefaultAgentProfile(): AgentProfile? = viewModel.currentChat
+    override fun getDefaultAgentProfile(): AgentProfile? = viewModel.getCurrentChat()
 
     override fun onSharingError() {
         showMessage(R.string.hc_sharing_error)
@@ -387,14 +387,14 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
 
     override fun bindData() {
         val context = this.context ?: return
-        val chatAreaColor = getThemeController().getColor("chatArea.backgroundColor")
+        val chatAreaColor = model.getColor("chatArea.backgroundColor")
         with(binding) {
             chatContainer.setBackgroundColor(chatAreaColor)
-            fabDown.applyTheme(getThemeController())
+            fabDown.applyTheme(model)
             chatContainer.setBackgroundColor(chatAreaColor)
             placeholder.apply {
                 setProgressColor(context.getColorCompat(theme.chatArea.progressViewsColor))
-                setPlaceholderColor(getThemeController().getColorOrNull("messageArea.backgroundColor"))
+                setPlaceholderColor(model.getColorOrNull("messageArea.backgroundColor"))
             }
 
             bottomSheetContainer.handle.background = DrawableBuilder().gradient(true)
@@ -407,17 +407,17 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
     private fun initObservers() {
         viewModel.getChatInfoLiveData().observe(viewLifecycleOwner) { applyChatData(it) }
         viewModel.getMessagesStateLiveData().observe(viewLifecycleOwner) { onMessagesState(it) }
-        viewModel.readMessageIds.observe(viewLifecycleOwner) { onTypingChanged(it) }
+        viewModel.getDeletedMessageIds().observe(viewLifecycleOwner) { onTypingChanged(it) }
         viewModel.getMessagesResult().observe(viewLifecycleOwner) { onGotMessagesPage(it) }
         viewModel.getOlderMessagesResult().observe(viewLifecycleOwner) { onGotMessagesContinues(it) }
         viewModel.getUserStatusLiveData().observe(viewLifecycleOwner) { onUserStatusChanged(it) }
-        viewModel.typingEnabled.observe(viewLifecycleOwner) { onTypingVisibilityChanged(it) }
+        viewModel.getLoadingStateLiveData().observe(viewLifecycleOwner) { onTypingVisibilityChanged(it) }
         viewModel.getChatsLiveData().observe(viewLifecycleOwner) { onAgentsChanged(it) }
         viewModel.getUnreadCountLiveData().observe(viewLifecycleOwner) { setLastReadMessageId(it) }
-        viewModel.typingAgent.observe(viewLifecycleOwner) { onAgentTyping(it) }
-        viewModel.chatState.observe(viewLifecycleOwner) { onStateChanged(it) }
-        viewModel.inputText.observe(viewLifecycleOwner) { setInputText(it) }
-        viewModel.inputLocked.observe(viewLifecycleOwner) { setInputLocked(it) }
+        viewModel.getViewStateLiveData().observe(viewLifecycleOwner) { onStateChanged(it) }
+        viewModel.getNotificationLiveData().observe(viewLifecycleOwner) { onStateChanged(it) }
+        viewModel.getSearchTextLiveData().observe(viewLifecycleOwner) { setInputText(it) }
+        viewModel.getCodeMatchLiveData().observe(viewLifecycleOwner) { setInputLocked(it) }
     }
 
     private fun requestPermissionFor(requestCode: Int) {
@@ -456,7 +456,7 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
         with(binding) {
             initToolbar()
             inputView.let { input ->
-                input.applyTheme(getThemeController())
+                input.applyTheme(model)
                 input.setAttachmentsClickListener { onAttachClicked() }
                 input.setSendClickListener { sendMessageFromInput() }
                 input.setInputController(toursSender)
@@ -478,7 +478,7 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
                 })
                 input.setOnInputFocusChangeListener { _, hasFocus ->
                     if (!hasFocus && !inputController.isBotLocked) {
-                        viewModel.messageText = binding.inputView.getMessageText()
+                        viewModel.updateChatNote(binding.inputView.getMessageText())
                     }
                 }
             }
@@ -489,8 +489,8 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
                 messagesList.scrollToPosition(0)
             }
             initChatList()
-            additionalChatContainer.applyTheme(getThemeController())
-            underKeyboardChatContainer.applyTheme(getThemeController())
+            additionalChatContainer.applyTheme(model)
+            underKeyboardChatContainer.applyTheme(model)
         }
     }
 
@@ -504,12 +504,11 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
         val messages = state.messages
         val inputLocked = inputController.isBotLocked
         when (state) {
-            is MessageBatch.Messages -> {
+            is MessageBatch.MessageList -> {
                 messagesSender.setMessages(messages, inputLocked)
                 scrollOrShowFab(messages.size, messages.any { !it.isRead })
             }
-            is MessageBatch.List -> messagesSender.setMessages(messages, inputLocked)
-            is MessageBatch.Single -> messagesSender.setMessages(state.data, inputLocked)
+            is MessageBatch.SingleMessage, is MessageBatch.MessageWrapper -> messagesSender.setMessages(messages, inputLocked)
         }
     }
 
@@ -577,7 +576,7 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
             // Posted so that the list has been measured before its width is passed to the adapter.
             messagesList.post { messagesSender.setItemWidth(messagesList.width) }
             fabDown.bindRecyclerView(messagesList)
-            recycledViewPools.setThemeController(getThemeController())
+            recycledViewPools.setThemeController(model)
         }
     }
 
@@ -757,7 +756,7 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
     private fun hasStoragePermissions() = context?.hasStoragePermissions() ?: false
 
     private fun setInputLocked(locked: Boolean) {
-        inputController.setInputLocked(locked)
+        inputController.setDebugMode(locked)
     }
 
     private fun openArticle(article: ChatMessage.Article?) {
@@ -839,10 +838,10 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
             override fun onTypingStateChanged(isTyping: Boolean) {
                 val messageText = binding.inputView.getMessageText()
                 if (isTyping) {
-                    viewModel.sendTypingStatus(messageText)
+                    viewModel.markChatUnread(messageText)
                 }
                 if (!inputController.isBotLocked) {
-                    viewModel.messageText = messageText
+                    viewModel.updateChatNote(messageText)
                 }
             }
 
@@ -883,7 +882,7 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
                 }
                 setMoreButtonVisible(false)
                 setHomeButtonVisible(userHaveChats)
-                setTeamOnline(viewModel.isTeamOnline())
+                setTeamOnline(viewModel.isAgentOnline())
                 // Avatar taps change warden state only while ThemeHelper.isEnabled() is true. Any
                 // other number is ignored.
                 setOnAvatarClickListener { number ->
@@ -932,9 +931,9 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
         botLocked = isBotLocked
         // The old chat list is cleared before the new chat id and agents are set.
         viewModel.clearChatList()
-        viewModel.setAgents(agents)
-        viewModel.setChatInfo(chatId, isBroadcast)
-        viewModel.setUnreadChatsCount(unreadChatsCount)
+        viewModel.setSelectedMessageIds(agents)
+        viewModel.switchChat(chatId, isBroadcast)
+        viewModel.setUnreadCount(unreadChatsCount)
         context?.showNotification(chatId)
     }
 
@@ -958,7 +957,7 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
     }
 
     private fun showInputOnly() {
-        inputController.setTeamOnline(viewModel.isTeamOnline())
+        inputController.setTeamOnline(viewModel.isAgentOnline())
         inputController.setInputState(HcInputView.InputState.INPUT_ONLY)
     }
 
@@ -1062,7 +1061,7 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
         typingStatus?.addTypingAgent(agent)
     }
 
-    override fun getCurrentAgentProfile(): AgentProfile? = viewModel.currentAgent
+    override fun getCurrentAgentProfile(): AgentProfile? = viewModel.getSelectedChat()
 
     override fun onMessageClick(text: String?, model: ChatMessage) {
         showMessageActions(text, model)
@@ -1137,8 +1136,8 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
             inputView.setInputEnabled(true)
             childFragmentManager.popBackStack()
             childFragments.isVisible = false
-            inputController.setTeamOnline(viewModel.isTeamOnline())
-            viewModel.submitPreChat(message)
+            inputController.setTeamOnline(viewModel.isAgentOnline())
+            viewModel.updateUser(uploadResult = message)
         }
         // The input is cleared after the pre-chat submission is handed to the view model.
         binding.inputView.clearText()
@@ -1149,8 +1148,8 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
             inputView.setInputEnabled(true)
             childFragmentManager.popBackStack()
             childFragments.isVisible = false
-            inputController.setTeamOnline(viewModel.isTeamOnline())
-            viewModel.submitPreChat(user, message)
+            inputController.setTeamOnline(viewModel.isAgentOnline())
+            viewModel.updateUser(user, message)
         }
         binding.inputView.clearText()
     }
@@ -1177,6 +1176,8 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
             is ChatWardenState.ShowWelcomeForm -> showChildFragments(true)
             is ChatWardenState.HideWelcomeForm -> showChildFragments(false)
             is ChatWardenState.BotMessage -> applyBotMessage(state.data, state.agent)
+            is ChatWardenState.ShowRating -> inputController.requestRating(true)
+            is ChatWardenState.HideRating -> inputController.requestRating(false)
             // These states are objects, matched by equality rather than by type.
             ChatWardenState.ResetInput -> inputController.reset()
             ChatWardenState.InputOnly -> showInputOnly()
@@ -1210,7 +1211,7 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
     private fun onTypingVisibilityChanged(visible: Boolean) {
         if (visible) {
             // With no current agent, id 0 is shown as typing.
-            typingStatus?.showTyping(intArrayOf(viewModel.currentAgent?.id ?: 0))
+            typingStatus?.showTyping(intArrayOf(viewModel.getSelectedChat()?.id ?: 0))
         }
     }
 

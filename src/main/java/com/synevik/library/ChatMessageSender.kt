@@ -261,6 +261,11 @@ internal class ChatMessageSender(
         listeners.add(WeakReference(listener))
     }
 
+    /** Drops the listener, and any reference already cleared. */
+    fun removeListener(listener: Listener) {
+        listeners.removeAll { it.get() == null || it.get() === listener }
+    }
+
     /**
      * Post-increment, so the first call returns 0.
      */

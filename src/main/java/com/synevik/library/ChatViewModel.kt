@@ -7,9 +7,10 @@ import com.galrovan.library.api.VideoService
 import com.synevik.library.core.models.user.HCUser
 import com.synevik.library.repository.socket.SocketRepository
 import java.util.UUID
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-class ChatViewModel(
+internal class ChatViewModel(
     context: Context,
     repository: ChatSessionManager,
     private val videoService: VideoService,
@@ -60,8 +61,8 @@ class ChatViewModel(
     private val deletedMessageIds: ValueLiveData<List<Int>> = ValueLiveData()
     private val unreadCount: ValueLiveData<Int> = ValueLiveData()
 
-    private val viewState: ValueLiveData<ChatViewState> = ValueLiveData()
-    private val notificationState: ValueLiveData<ChatViewState> = ValueLiveData()
+    private val viewState: ValueLiveData<ChatWardenState> = ValueLiveData()
+    private val notificationState: ValueLiveData<ChatWardenState> = ValueLiveData()
 
     private val searchText: ValueLiveData<String> = ValueLiveData()
 
@@ -76,7 +77,7 @@ class ChatViewModel(
     /**
      * This is read once at construction and never refreshed.
      */
-    private val enabledOnStart = repository.isEnabled()
+    private val enabledOnStart = repository.isChatEnabled
     private var isNewChat = true
 
     init {
@@ -84,8 +85,8 @@ class ChatViewModel(
         initChat()
     }
 
-    private fun initChat() {
-        if (repository.isLoggedIn()) {
+    fun initChat() {
+        if (repository.isLoggedIn) {
             registerSocketListener()
             launch {
                 setUnreadCount(repository.getUnreadCount())
@@ -106,7 +107,7 @@ class ChatViewModel(
     fun onTabSelected(position: Int) {}
 
     fun registerSocketListener() {
-        repository.getSocketRepository().addListener(this@ChatViewModel)
+        repository.socketRepository.addListener(this@ChatViewModel)
         if (!isNewChat) {
             repository.connectSocket()
         }
@@ -114,10 +115,10 @@ class ChatViewModel(
 
     fun markChatRead() {
         // Unlike isCurrentChat, an id of 0 passes this check.
-        if (chatId >= 0 && repository.getChatSettings().isEnabled()) {
+        if (chatId >= 0 && repository.isChatEnabled) {
             launch {
                 try {
-                    repository.markDialogRead(chatId, isOnlineAtStartPublic())
+                    repository.setConversationClosed(chatId, isOnlineAtStartPublic())
                 } catch (error: Exception) {
                     error.printStackTrace()
                 }
@@ -127,7 +128,7 @@ class ChatViewModel(
 
     fun detachListeners() {
         messagesSender.removeListener(this@ChatViewModel)
-        repository.getSocketRepository().let {
+        repository.socketRepository.let {
             it.removeListener(this@ChatViewModel)
             it.setChatId(chatId)
         }
@@ -145,13 +146,13 @@ class ChatViewModel(
         return chatInfo
     }
 
-    fun getViewStateLiveData(): ValueLiveData<ChatViewState> {
+    fun getViewStateLiveData(): ValueLiveData<ChatWardenState> {
         return viewState
     }
 
     private fun setChatId(id: Int) {
         chatId = id
-        messagesSender.setChatId(id)
+        messagesSender.switchChat(id)
     }
 
     fun getLoadingStateLiveData(): ValueLiveData<Boolean> {
@@ -177,21 +178,21 @@ class ChatViewModel(
     private fun resetPendingState() {
         // The flag keeps PendingShown and PendingHidden from being posted twice in a row.
         if (isPendingStateShown) {
-            viewState.postValue(ChatViewState.PendingHidden)
+            viewState.postValue(ChatWardenState.ProcessingFinished)
             isPendingStateShown = false
         }
     }
 
     private fun showPendingState() {
         if (!isPendingStateShown && canShowPendingState()) {
-            viewState.postValue(ChatViewState.PendingShown)
+            viewState.postValue(ChatWardenState.ProcessingStarted)
             isPendingStateShown = true
         }
     }
 
     private fun canShowPendingState(): Boolean {
         // The pending state shows only when it is enabled and the socket is connected.
-        return repository.isPendingStateEnabled() && repository.isSocketConnected()
+        return repository.isPendingStateEnabled() && repository.socketRepository.isSocketConnected()
     }
 
     fun setSearchQuery(value: String?) {
@@ -199,13 +200,13 @@ class ChatViewModel(
         preChatHelper.setDepartmentValue(value)
 
         updateViewStateForConnection()
-        viewState.postValue(ChatViewState.NewChat)
+        viewState.postValue(ChatWardenState.InputOnly)
     }
 
     fun checkConnectionAndSync() {
-        val isDisconnected = !repository.getSocketRepository().isConnected()
-        val notRunning = !repository.getSocketRepository().isRunning()
-        val loggedIn = repository.isLoggedIn()
+        val isDisconnected = !repository.socketRepository.isConnected()
+        val notRunning = !repository.socketRepository.isRunning()
+        val loggedIn = repository.isLoggedIn
         // The page is reloaded only when the socket is neither connected nor starting, for a
         // logged-in user and an existing chat.
         if (isDisconnected && notRunning && loggedIn && !isNewChat) {
@@ -225,7 +226,7 @@ class ChatViewModel(
 
     fun updateChatNote(note: String?) {
         if (isNewChat) return
-        launch(AppDispatchers.io) {
+        launch(Dispatchers.IO) {
             repository.updateChatNote(chatId, note)
         }
     }
@@ -233,8 +234,8 @@ class ChatViewModel(
     fun updateChatState(value: Int) {
         launch {
             try {
-                repository.updateChatState(chatId, value)
-                viewState.postValue(ChatViewState.StateUpdated)
+                repository.markDialogStatus(chatId, value)
+                viewState.postValue(ChatWardenState.StateUpdated)
             } catch (error: Exception) {
                 error.printStackTrace()
             }
@@ -255,22 +256,19 @@ class ChatViewModel(
         }
 
         refreshChatList()
-        preChatHelper.setup(
-            repository.getCustomerRepository(),
-            repository.getCurrentUser()
-        )
+        preChatHelper.updateFields(repository.preChatFields, repository.currentUser)
 
-        repository.switchChat(chatId, isOnline)
+        repository.socketRepository.setChatId(chatId)
         if (isNewChat) {
             if (shouldShowPreChat()) {
                 // isWarningShown is shared with checkPreChatRequirements. Once either posts a
                 // pre-chat notice, neither posts one again for this view model.
                 if (!isWarningShown) {
-                    notificationState.postValue(ChatViewState.ShowPreChat)
+                    notificationState.postValue(ChatWardenState.ShowPreChatForm)
                     isWarningShown = true
                 }
             } else {
-                viewState.postValue(ChatViewState.NewChat)
+                viewState.postValue(ChatWardenState.InputOnly)
             }
         } else {
             updateViewStateForConnection()
@@ -288,9 +286,9 @@ class ChatViewModel(
 
     //region Chat actions
     fun markChatUnread(text: String?) {
-        if (isNewChat || repository.isGdprRequired()) return
+        if (isNewChat || repository.isGdprRequired) return
         val agent = currentChat ?: return
-        repository.getSocketRepository().markDialogStatus(
+        repository.socketRepository.markDialogStatus(
             chatId,
             agent.getCountryCode(),
             agent.getCountryName(),
@@ -309,7 +307,7 @@ class ChatViewModel(
         loadMessagesPageRaw(chatId, 20, offset, null) { _, messages ->
             if (offset == 0) {
                 if (isOnlineAtStartPublic()) {
-                    val source = messages.firstOrNull()?.getMessageSource()
+                    val source = messages.firstOrNull()?.messageSource
                     if (source != null) {
                         messageListener = MessageSourceHandler(repository, source, this)
                         messageListener?.start()
@@ -321,11 +319,11 @@ class ChatViewModel(
     }
 
     fun isAgentOnline(): Boolean {
-        return repository.isSocketConnected()
+        return repository.socketRepository.isSocketConnected()
     }
 
     fun isChatAvailable(): Boolean {
-        return repository.isChatAvailable()
+        return repository.isChatEnabled
     }
 
     fun isEnabledOnStart(): Boolean {
@@ -333,7 +331,7 @@ class ChatViewModel(
     }
 
     fun getUser(): HCUser? {
-        return repository.getCurrentUser()
+        return repository.currentUser
     }
 
     fun applyMessageAction(action: ChatMessage2.Source.Action?, messageId: Int?) {
@@ -342,48 +340,48 @@ class ChatViewModel(
     //endregion Chat actions
 
     //region Socket listeners
-    override fun onMessageReceived(message: ChatMessageEvent) {
+    override fun onMessageReceived(message: ChatMessage) {
         handleNewMessage(message)
     }
 
-    private fun handleNewMessage(message: ChatMessageEvent) {
+    private fun handleNewMessage(message: ChatMessage) {
         launch {
             // Events for other chats are ignored. A rating request is never added to the list and
             // only triggers the delayed rating screen.
-            if (message.getChatId() != chatId) return@launch
-            val item = messageMappers.getMessageMapper().map(message)
-            if (message.getType() == "request_rating") {
+            if (message.chatId != chatId) return@launch
+            val item = messageMappers.messageItemMapper.map(message)
+            if (message.type == "request_rating") {
                 showRatingDelayed()
                 return@launch
             }
             showMessageDetails(item)
-            messagesState.postValue(MessageBatch.Added(listOf(item)))
+            messagesState.postValue(MessageBatch.MessageList(listOf(item)))
             // Any message that carries an agent id hides the pending state.
-            if (message.getAgentId() != null) {
+            if (message.agent != null) {
                 resetPendingState()
             }
-            if (message.isFromAgent()) {
+            if (message.isAgentSender) {
                 markChatRead()
             }
         }
     }
 
-    override fun onMessageUpdated(message: ChatMessageEvent?) {
+    override fun onMessageUpdated(message: ChatMessage?) {
         launch {
             if (message == null) return@launch
-            if (message.getChatId() != chatId) return@launch
-            val mapper = messageMappers.getMessageMapper()
-            messagesState.postValue(MessageBatch.Changed(mapper.map(message)))
+            if (message.chatId != chatId) return@launch
+            val mapper = messageMappers.messageItemMapper
+            messagesState.postValue(MessageBatch.SingleMessage(mapper.map(message)))
         }
     }
 
-    override fun onMessagesReceived(data: List<MessageData>) {
+    override fun onMessagesReceived(data: List<ChatMessage>) {
         launch {
-            val chatMessages = data.filter { it.getChatId() == chatId }
+            val chatMessages = data.filter { it.chatId == chatId }
             if (chatMessages.isEmpty()) return@launch
-            val mapper = messageMappers.getSocketMessageMapper()
+            val mapper = messageMappers.messageItemMapper
             val messages = chatMessages.map { mapper.map(it) }
-            messagesState.postValue(MessageBatch.Added(messages))
+            messagesState.postValue(MessageBatch.MessageList(messages))
         }
     }
 
@@ -393,8 +391,8 @@ class ChatViewModel(
     }
 
     override fun onChatDeleted(deleted: ChatData) {
-        if (deleted.getId() != chatId) return
-        viewState.postValue(ChatViewState.ChatRemoved)
+        if (deleted.chatId != chatId) return
+        viewState.postValue(ChatWardenState.CloseChat)
     }
 
     override fun onChatCreated(chatData: ChatData) {
@@ -404,81 +402,82 @@ class ChatViewModel(
             // always passes false when this branch ran.
             if (isOnlineAtStartPublic()) {
                 val previousChatId = chatId
-                setChatId(chatData.getId())
-                repository.onChatEvent("removeChat", previousChatId)
+                setChatId(chatData.chatId)
+                repository.sendSocketEvent("removeChat", previousChatId)
                 messageListener?.stop()
                 isOnlineAtStart = false
             }
-            setChatInfo(ChatInfoMapper(repository, messageMappers.getMessageMapper()).map(chatData))
-            setSelectedChat(getChatInfo()?.getAgent())
-            setChatId(chatData.getId())
-            repository.switchChat(chatData.getId(), isOnlineAtStartPublic())
+            setChatInfo(MessageItemProcessor(repository, messageMappers.messageItemMapper).process(chatData))
+            setSelectedChat(getChatInfo()?.getAgent()?.let { getAgent(it) })
+            setChatId(chatData.chatId)
+            repository.socketRepository.setChatId(chatData.chatId)
             chatInfo.value = getChatInfo()
             isNewChat = false
-            repository.getSocketRepository().markDialogRead(chatId)
-            viewState.postValue(ChatViewState.ChatCreated(chatData.getId()))
+            repository.socketRepository.markDialogRead(chatId)
+            viewState.postValue(ChatWardenState.ChatCreated(chatData.chatId))
             // This overrides the agent set from the mapped chat info a few lines above with the
             // agent from the event.
-            setSelectedChat(chatData.getAgent())
-            updateChatList(chatData.getAgentIds()?.toSet())
+            setSelectedChat(chatData.agentId?.let { getAgent(it) })
+            updateChatList(chatData.communicatedAgents?.toSet())
         }
     }
 
     override fun onTyping(typingItem: TypingData) {
         launch {
-            userStatus.postValue(AgentStatus(AgentStatus.AgentState.SOMEONE_TYPING, TypingMapper().map(typingItem)))
+            userStatus.postValue(AgentStatus(AgentStatus.AgentState.SOMEONE_TYPING, typingItem.agentId?.let { getAgent(it) }))
         }
     }
 
-    override fun onMessageChanged(changed: ChangedMessageData) {
+    override fun onMessageChanged(changed: MessageSocketEdit) {
         launch {
-            val mapper = messageMappers.getChangedMessageMapper()
-            if (changed.getChatId() != chatId) return@launch
-            messagesState.postValue(MessageBatch.Changed(mapper.map(changed)))
+            val mapper = messageMappers.messageSocketEditItemMapper
+            if (changed.chat != chatId) return@launch
+            val message = mapper.transform(changed) ?: return@launch
+            messagesState.postValue(MessageBatch.SingleMessage(ChatMessage2(message)))
         }
     }
 
-    override fun onMessageDeleted(deleted: DeletedMessageData) {
-        if (deleted.getChatId() != chatId) return
+    override fun onMessageDeleted(deleted: MessageDeletedEvent) {
+        if (deleted.chatId != chatId) return
         val message = ChatMessage2().apply {
-            setId(deleted.getMessageId())
+            id = deleted.id
             setDeleted(true)
         }
-        messagesState.postValue(MessageBatch.Deleted(message))
+        messagesState.postValue(MessageBatch.MessageWrapper(message))
     }
 
-    override fun onUserChanged(userChangedData: UserChangedData) {
-        val status = if (userChangedData.isOnline()) {
-            AgentStatus(AgentStatus.AgentState.ONLINE, userChangedData.getAgent())
+    override fun onUserChanged(userChangedData: UserChanged) {
+        val status = if (userChangedData.online == true) {
+            AgentStatus(AgentStatus.AgentState.ONLINE, getAgent(userChangedData.id))
         } else {
-            AgentStatus(AgentStatus.AgentState.OFFLINE, userChangedData.getAgent())
+            AgentStatus(AgentStatus.AgentState.OFFLINE, getAgent(userChangedData.id))
         }
         userStatus.postValue(status)
     }
 
     override fun onChatChanged(changed: ChatChangedData) {
-        if (!isCurrentChat(changed.getChatId())) return
-        if (changed.getStatus() != null) {
+        if (!isCurrentChat(changed.chatId)) return
+        if (changed.status != null) {
             // chatDetails is changed in place and posted again. If no details were loaded yet,
             // null is posted. The archived flag keeps its current value when the event leaves it
             // out.
             chatInfo.postValue(chatDetails?.apply {
-                setStatus(changed.getStatus())
-                setArchived(changed.isArchived() ?: isArchived())
+                status = changed.status
+                isArchived = changed.archived ?: isArchived
             })
         }
         // The agent id joins the set, and the whole set rebuilds the agent list.
-        changed.getAgentId()?.let { selectedMessageIds.add(it) }
+        changed.agentId?.let { selectedMessageIds.add(it) }
         updateChatList(selectedMessageIds)
     }
 
     // Unread count updates are debounced
-    override fun onUnreadCountChanged(data: UnreadCountData) {
+    override fun onUnreadCountChanged(data: UnreadCountUpdate) {
         // Each event cancels the pending task and schedules it again, so only the last count
         // within 2000 ms reaches setUnreadCount. The runnable's chatId field carries that count,
         // and run() hands it on unchanged.
         mainHandler.removeCallbacks(timeoutTask)
-        timeoutTask.chatId = data.getCount()
+        timeoutTask.chatId = data.unreadCount
         mainHandler.postDelayed(timeoutTask, TIMEOUT_MS)
     }
 
@@ -490,31 +489,31 @@ class ChatViewModel(
     //region Error handling
     override fun onChatError(chatId: Int, messageCode: String) {
         if (chatId != this.chatId) return
-        viewState.postValue(ChatViewState.Error(messageCode))
+        viewState.postValue(ChatWardenState.Error(messageCode))
     }
     //endregion Error handling
 
     //region App Setup
     override fun onSettingsChanged(settings: ChatSettingsSource) {
         // An open rating screen is not replaced by a connection state.
-        if (viewState.value is ChatViewState.ShowRating) return
+        if (viewState.value is ChatWardenState.ShowRating) return
         updateViewStateForConnection()
     }
     //endregion App Setup
 
     //region Helpers
     private fun updateViewStateForConnection() {
-        if (repository.isSocketConnected()) {
-            viewState.postValue(ChatViewState.Connected)
+        if (repository.socketRepository.isSocketConnected()) {
+            viewState.postValue(ChatWardenState.TeamOnline)
         } else {
-            viewState.postValue(ChatViewState.Disconnected)
+            viewState.postValue(ChatWardenState.TeamOffline)
         }
     }
 
     private fun shouldShowPreChat(): Boolean {
-        return preChatHelper.isDepartmentPickerPresent() &&
-            isNewChat && repository.getCurrentUser() != null &&
-            repository.isCustomerVerified()
+        return preChatHelper.isDepartmentPickerPresent &&
+            isNewChat && repository.currentUser != null &&
+            repository.isCustomerVerified
     }
 
     fun sendMessageWithAttachment(
@@ -523,7 +522,7 @@ class ChatViewModel(
         fileName: String?,
         messageData: FileAttachment?
     ) {
-        val isApproved = repository.isSocketConnected()
+        val isApproved = repository.socketRepository.isSocketConnected()
         val isMessagePrepared = checkPreChatRequirements()
 
         if (isNewChat) {
@@ -551,7 +550,7 @@ class ChatViewModel(
         }
 
         uploadResult?.let {
-            messagesSender.sendFile(
+            messagesSender.sendTextMessage(
                 chatId,
                 it,
                 fileName,
@@ -561,7 +560,7 @@ class ChatViewModel(
             )
             getSelectedChatDetails()
         }
-        messageData?.let { messagesSender.sendAttachment(chatId, it, isOnline = isOnlineAtStart) }
+        messageData?.let { messagesSender.sendFile(chatId, it, isRead = isOnlineAtStart) }
     }
 
     /**
@@ -573,11 +572,11 @@ class ChatViewModel(
         if (!isNewChat) return true
         if (preChatHelper.requiresDepartmentOrConsent()) {
             if (!isWarningShown) {
-                notificationState.postValue(ChatViewState.PreChatRequired)
+                notificationState.postValue(ChatWardenState.ShowPreChatForm)
                 isWarningShown = true
                 return false
             }
-        } else if (repository.getCurrentUser() == null) {
+        } else if (repository.currentUser == null) {
             updateUser()
             return false
         }
@@ -587,7 +586,7 @@ class ChatViewModel(
 
     //region Pre-chat
     fun updateUser(user: HCUser? = null, uploadResult: String? = null) {
-        val oldUser = repository.getCurrentUser()
+        val oldUser = repository.currentUser
         // If either user is null the passed user is used, which may itself be null. Otherwise the
         // two are merged, falling back to the passed user when the merge yields null.
         val newUser = if (user == null || oldUser == null) {
@@ -605,11 +604,11 @@ class ChatViewModel(
                 if (updatedUser != null) {
                     initChat()
                     repository.connectSocket()
-                    messagesSender.sendDelayedMessage(
+                    messagesSender.sendUploadedResult(
                         chatId,
                         UUID.fromString(delayedMessageUuid),
                         uploadResult,
-                        repository.isSocketConnected()
+                        repository.socketRepository.isSocketConnected()
                     )
                     showPendingState()
                 }
@@ -636,11 +635,11 @@ class ChatViewModel(
         if (chatInfo.value == null && !isNewChat && !isOnlineAtStart) {
             launch {
                 try {
-                    val info = repository.loadDialog(id, isOnlineAtStartPublic())
+                    val info = repository.loadChatHistory(id, isOnlineAtStartPublic())
                     setChatInfo(info)
-                    setSelectedChat(getChatInfo()?.getAgent())
+                    setSelectedChat(getChatInfo()?.getAgent()?.let { getAgent(it) })
                     setSelectedMessageIds(info.getAgentIds())
-                    setOnlineStatus(getChatInfo()?.isOnline() == true)
+                    setOnlineStatus(getChatInfo()?.isOnline == true)
                     chatInfo.value = getChatInfo()
                     updateChatList(info.getAgentIds().toSet())
                 } catch (error: Exception) {
@@ -669,6 +668,8 @@ class ChatViewModel(
         }
     }
 
+    fun getAgent(id: Int): AgentProfile? = repository.getCustomerById(id)
+
     fun setCurrentChat(agent: AgentProfile?) {
         currentChat = agent
     }
@@ -680,12 +681,12 @@ class ChatViewModel(
 
     //region Messages
     private fun applyChatSwitch(newChatId: Int, isOnline: Boolean) {
-        repository.switchChat(newChatId, isOnline)
+        repository.socketRepository.setChatId(newChatId)
         setChatId(newChatId)
         isOnlineAtStart = isOnline
-        repository.getSocketRepository().markDialogRead(chatId)
+        repository.socketRepository.markDialogRead(chatId)
         if (isOnline) {
-            viewState.value = ChatViewState.OnlineChat
+            viewState.value = ChatWardenState.OnlineChat
         }
 
         loadChatInfo(newChatId)
@@ -711,7 +712,7 @@ class ChatViewModel(
                 setMessagesLoadState(isMain, Resource.Loading("messages"))
                 try {
                     val result = repository.loadMessageHistory(chatId, maxResults, offset, parentId, isOnlineAtStartPublic())
-                    val messages = result.getMessages()
+                    val messages = result.messages
                     // The rating check runs before the callback. Rating requests are then removed
                     // from the list, so they show only as the delayed rating screen.
                     if (isRatingNeeded(result)) {
@@ -733,8 +734,8 @@ class ChatViewModel(
                     if (!ErrorUtils.isChatNotFound(ex)) {
                         setMessagesLoadState(isMain, Resource.Error("messages", ex.localizedMessage))
                     } else {
-                        repository.removeMessage()
-                        viewState.postValue(ChatViewState.ChatRemoved)
+                        repository.removeMessage(chatId)
+                        viewState.postValue(ChatWardenState.CloseChat)
                     }
                 }
             } finally {
@@ -746,13 +747,13 @@ class ChatViewModel(
     }
 
     private fun showMessageDetails(data: ChatMessage2?) {
-        if (data != null && data.hasParameters()) {
-            val parameters = data.getParameters()!!
-            val agentId = data.getAgentId()
+        if (data?.parameters != null) {
+            val parameters = data.parameters!!
+            val agentId = data.agent
             // The agent id is narrowed to Int for the lookup.
             showOptions(parameters, if (agentId == null) null else getAgent(agentId.toInt()))
         } else {
-            viewState.value = ChatViewState.Idle
+            viewState.value = ChatWardenState.ClearParameters
         }
     }
 
@@ -765,7 +766,7 @@ class ChatViewModel(
     }
 
     private fun showOptions(parameters: MessageParameters, agent: AgentProfile?) {
-        viewState.value = ChatViewState.ShowOptions(parameters, agent)
+        viewState.value = ChatWardenState.ShowOptions(parameters, agent)
     }
 
     fun sendMessage(
@@ -776,7 +777,7 @@ class ChatViewModel(
     ) {
         messagesSender.sendTextMessage(chatId, parameters, replyOn, value, label)
         getSelectedChatDetails()
-        viewState.value = ChatViewState.Idle
+        viewState.value = ChatWardenState.ClearParameters
     }
 
     private fun getSelectedChatDetails() {
@@ -828,9 +829,9 @@ class ChatViewModel(
         // breaks the prefix clears the buffer at once. For customer id 42 the code is "9942":
         // typing 9, 9, 4, 2 matches, while a first digit of 8 clears right away.
         val code = debugCode.append(value).toString()
-        val customer = repository.getCustomer()
+        val customerId = repository.currentUserId
 
-        val codeValue = formatDebugCode(customer?.getId())
+        val codeValue = formatDebugCode(customerId)
         if (code == codeValue) {
             isCodeMatched.value = true
         } else if (!codeValue.startsWith(code)) {
@@ -859,7 +860,7 @@ class ChatViewModel(
         return userStatus
     }
 
-    fun getNotificationLiveData(): ValueLiveData<ChatViewState> {
+    fun getNotificationLiveData(): ValueLiveData<ChatWardenState> {
         return notificationState
     }
 
@@ -872,18 +873,18 @@ class ChatViewModel(
     }
     //endregion Debug Menu
 
-    private fun isRatingNeeded(page: MessagesPage): Boolean {
+    private fun isRatingNeeded(page: MessageBatch2): Boolean {
         val chat = getChatInfoLiveData().value ?: return false
-        return repository.isRatingEnabled() && page.isFinished() &&
-            chat.getRating() == null && chat.getState() == 5
+        return repository.isRatingEnabled && !page.hasMore &&
+            chat.rating == null && chat.state == 5
     }
 
     private fun showRatingDelayed() {
         // The screen posts after 500 ms. Each call queues its own post, and nothing cancels them.
-        Handler(Looper.getMainLooper()).postDelayed({ viewState.postValue(ChatViewState.ShowRating) }, 500L)
+        Handler(Looper.getMainLooper()).postDelayed({ viewState.postValue(ChatWardenState.ShowRating) }, 500L)
     }
 
-    private fun refreshChatList() {
+    fun refreshChatList() {
         // setValue updates synchronously. A new chat passes an empty set, which gives the full
         // agent list.
         chatsList.setValue(buildChatList(if (isNewChat) emptySet() else selectedMessageIds))
@@ -897,7 +898,7 @@ class ChatViewModel(
         // A null or empty set yields every enabled agent that is not deleted. Otherwise agents
         // follow the set's order, and ids with no agent are skipped.
         if (ids.isNullOrEmpty()) {
-            return repository.getAgents().filter { it.isEnabled() && !it.isDeleted() }
+            return repository.customers.filter { !it.isDisabled() && it.isVisible() }
         }
         val value = mutableListOf<AgentProfile>()
         ids.forEach { agentId ->

@@ -37,7 +37,7 @@ internal class ChatWarden(
     val additionalChatContainerListener: AdditionalChatContainer.Listener by lazy {
         object : AdditionalChatContainer.Listener {
             override fun onRate(rating: Int) {
-                viewModel.rateChat(rating)
+                viewModel.updateChatState(rating)
             }
         }
     }
@@ -190,10 +190,10 @@ internal class ChatWarden(
                     // Each type maps to a simulated state. The last one posts a fake agent message
                     // with the current user as JSON.
                     when (item.getString("type")) {
-                        "offline" -> listener.onBotStateChanged(ChatState.Offline)
-                        "online" -> listener.onBotStateChanged(ChatState.Online)
-                        "rating_hide" -> listener.onBotStateChanged(ChatState.RatingHide)
-                        "rating_show" -> listener.onBotStateChanged(ChatState.RatingShow)
+                        "offline" -> listener.onBotStateChanged(ChatWardenState.TeamOffline)
+                        "online" -> listener.onBotStateChanged(ChatWardenState.TeamOnline)
+                        "rating_hide" -> listener.onBotStateChanged(ChatWardenState.HideRating)
+                        "rating_show" -> listener.onBotStateChanged(ChatWardenState.ShowRating)
                         "MENU_SHOW_USER_DATA_VALUE" -> listener.onBotEvent(
                             MessageBatch.MessageList(
                                 listOf(
@@ -226,7 +226,7 @@ internal class ChatWarden(
         if (botLocked) {
             showPendingParameters()
         } else {
-            if (viewModel.isChatEnabled2()) {
+            if (viewModel.isEnabledOnStart()) {
                 setInputState(HcInputView.InputState.INPUT_WITH_ATTACHMENTS)
             } else {
                 setInputState(HcInputView.InputState.INPUT_ONLY)
@@ -383,12 +383,12 @@ internal class ChatWarden(
     private fun fillPreselectedText(botParameters: ChatMessage.InputParameters) {
         // With no current user the preselected text is left as it was. keyParts such as
         // ["customer", "email"] choose the field.
-        val botName = viewModel.getCurrentUser() ?: return
+        val botName = viewModel.getUser() ?: return
         val text = botParameters.keyParts?.let { path ->
             if (path.firstOrNull() == "customer") {
                 when (path.getOrNull(1)) {
-                    "email" -> botName.getEmail()
-                    "phone" -> botName.getPhone()
+                    "email" -> botName.email
+                    "phone" -> botName.phone
                     else -> null
                 }
             } else {
@@ -558,11 +558,11 @@ internal class ChatWarden(
     }
 
     private fun sendText(text: String) {
-        viewModel.checkDebugCode(text)
+        viewModel.setDebugCodeValue(text)
     }
 
     private fun buildDebugParameters(): ChatMessage {
-        val debugUser = viewModel.getCurrentUser()
+        val debugUser = viewModel.getUser()
         val debugText = GsonBuilder().setPrettyPrinting().create().toJson(debugUser)
         val debugMsg = ChatMessage().apply {
             // Local-only message with id -1, stamped with the current time.
@@ -582,7 +582,7 @@ internal class ChatWarden(
 
         fun onBotMessage(agentProfile: AgentProfile?)
 
-        fun onBotStateChanged(state: ChatState)
+        fun onBotStateChanged(state: ChatWardenState)
 
         fun onError2(error: String?)
     }

@@ -19,4 +19,19 @@ sealed class ChatWardenState {
     object ResetInput : ChatWardenState()
     object InputOnly : ChatWardenState()
     object ClearParameters : ChatWardenState()
+
+    /** The chat's state (ChatViewModel.updateChatState) was saved. */
+    object StateUpdated : ChatWardenState()
+
+    /** The chat was opened as an online chat. */
+    object OnlineChat : ChatWardenState()
+
+    /** The agent asked for a rating: the rating strip shows. */
+    object ShowRating : ChatWardenState()
+
+    /** The rating strip goes (the debug menu's rating_hide). */
+    object HideRating : ChatWardenState()
+
+    /** The last message carries the bot's parameters, from the agent it speaks for. */
+    class ShowOptions(val parameters: MessageParameters, val agent: AgentProfile?) : ChatWardenState()
 }

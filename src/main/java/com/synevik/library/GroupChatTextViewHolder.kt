@@ -10,7 +10,7 @@ internal class GroupChatTextViewHolder(
     actionListener: MessageListener
 ) : MessageViewHolder(view, themeController, isBlueMessages, actionListener) {
 
-    private val messageView: HcMessageView = view.findViewById<HcMessageView>(R.id.hc_text_group_chat_message)
+    private val messageView: HcMessageView = view.requireViewById<HcMessageView>(R.id.hc_text_group_chat_message)
 
     // Emoji-only messages are shown without a bubble background
     override fun backgroundFor(message: ChatMessage): Int =
