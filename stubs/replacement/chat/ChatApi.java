@@ -35,8 +35,8 @@ import java.util.regex.Pattern;
  * JSON keys follow the SDK's models: @SerializedName where the model has one, else the Kotlin property name (the SDK's
  * Gson uses IDENTITY naming). Agent-side calls (reply, typing, status, broadcast) are under new-api/agent/ so a test
  * can play the agent. Socket frames are JSON text: {"event": name, "data": {...}}; the server sends connected, chatCreated
- * (chat), message (message), chatChanged {chat, status, agent, rating}, unreadCount {count}, typing {chat, agent},
- * userChanged {agent, online}, pong, error; a socket subscribes with ?token= (or an auth frame) and ?application=.
+ * (chat), message (message), chatChanged {chat, status, agent, rating}, unreadCount {unreadCount}, typing {chat, agent},
+ * userChanged {id, online}, pong, error; a socket subscribes with ?token= (or an auth frame) and ?application=.
  */
 public final class ChatApi {
 
@@ -312,8 +312,8 @@ public final class ChatApi {
         authData.addProperty("refresh_token", s.refresh);
         authData.addProperty("expires_in", 3600);
         JsonObject o = new JsonObject();
-        o.add("authData", authData);
-        o.addProperty("agentId", s.customerId);
+        o.add("data", authData);
+        o.addProperty("customer_id", String.valueOf(s.customerId));
         return Response.json(200, o);
     }
 
@@ -685,7 +685,7 @@ public final class ChatApi {
 
     private void emitUnread(int customerId) {
         JsonObject d = new JsonObject();
-        d.addProperty("count", unreadChats(customerId));
+        d.addProperty("unreadCount", unreadChats(customerId));
         emit(customerId, "unreadCount", d);
     }
 
@@ -777,7 +777,7 @@ public final class ChatApi {
         if (agent == null) return Response.error(404, "No agent " + agentId);
         agent.addProperty("online", body.has("online") && body.get("online").getAsBoolean());
         JsonObject d = new JsonObject();
-        d.addProperty("agent", agentId);
+        d.addProperty("id", agentId);
         d.addProperty("online", online(agent));
         for (ChatServer.Client client : clients) {
             boolean sameApp = client.appId != null && (agent.get("application").isJsonNull() || client.appId == agent.get("application").getAsInt());
