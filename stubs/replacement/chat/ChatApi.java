@@ -223,7 +223,7 @@ public final class ChatApi {
         route("POST", "/api/v2/devices", (r, m) -> saveDevice(r, null));
         route("PATCH", "/api/v2/devices/(\\d+)", (r, m) -> saveDevice(r, Integer.valueOf(m.group(1))));
         route("POST", "/api/v2/devices/(\\d+)/events", (r, m) -> deviceEvents(r, Integer.parseInt(m.group(1))));
-        route("GET", "/api/v2/applications/(\\d+)", (r, m) -> application(Integer.parseInt(m.group(1))));
+        route("GET", "/api/v2/applications/(\\d+)", (r, m) -> application(r, Integer.parseInt(m.group(1))));
         route("GET", "/new-api/application/(\\d+)/departments", (r, m) -> departments(Integer.parseInt(m.group(1))));
         route("GET", "/api/v2/ping", (r, m) -> ping(r));
         route("GET", "/time", (r, m) -> new Response(200, "text/plain", String.valueOf(now()).getBytes(StandardCharsets.UTF_8)));
@@ -455,8 +455,12 @@ public final class ChatApi {
         return agent.has("online") && agent.get("online").getAsBoolean();
     }
 
-    private Response application(int appId) {
+    private Response application(Request r, int appId) {
+        Matcher p = Pattern.compile("product=\"([^\"]*)\"\\s*secret=\"([^\"]*)\"").matcher(r.headers.getOrDefault("authorization", ""));
         JsonObject app = apps.get(appId);
+        if (app != null && (!p.find() || !String.valueOf(appId).equals(p.group(1)) || !app.get("secret").getAsString().equals(p.group(2)))) {
+            return Response.error(401, "Unknown product or secret");
+        }
         if (app == null) return Response.error(404, "No application " + appId);
         JsonObject d = new JsonObject();
         d.addProperty("id", String.valueOf(appId));

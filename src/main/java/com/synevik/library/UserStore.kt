@@ -21,12 +21,18 @@ internal class UserStore(private val store: KeyValueStore, private val gson: Gso
     override val previousState: ConversationState?
         get() = sessionId?.let { read(KEY_PREVIOUS_STATE + it) }
 
+    /**
+     * Ends the session (logout, or the application changing): its tokens are forgotten, so the
+     * next call authenticates again.
+     */
     override fun setSessionId(sessionId: String?) {
-        store.putString(KEY_SESSION, sessionId)
+        val id = sessionId ?: return
+        store.remove(KEY_STATE + id)
+        store.remove(KEY_PREVIOUS_STATE + id)
     }
 
     override fun putState(sessionId: String, state: ConversationState) {
-        setSessionId(sessionId)
+        store.putString(KEY_SESSION, sessionId)
         store.putString(KEY_STATE + sessionId, gson.toJson(state))
     }
 
