@@ -433,7 +433,7 @@ internal class ChatViewModel(
             val mapper = messageMappers.messageSocketEditItemMapper
             if (changed.chat != chatId) return@launch
             val message = mapper.transform(changed) ?: return@launch
-            messagesState.postValue(MessageBatch.SingleMessage(ChatMessage2(message)))
+            messagesState.postValue(MessageBatch.SingleMessage(messageMappers.messageItemMapper.map(message)))
         }
     }
 
@@ -725,13 +725,13 @@ internal class ChatViewModel(
 
                     setMessagesLoadState(
                         isMain,
-                        Resource.Success(messages.filter { it.getType() != "request_rating" }, "messages")
+                        Resource.Success(messages.filter { it.type != "request_rating" }, "messages")
                     )
                 } catch (ex: Exception) {
                     ex.printStackTrace()
                     // A missing chat is not reported as a load error. The chat is removed and
                     // ChatRemoved is posted instead.
-                    if (!ErrorUtils.isChatNotFound(ex)) {
+                    if (!ErrorClassifier.isFatal(ex)) {
                         setMessagesLoadState(isMain, Resource.Error("messages", ex.localizedMessage))
                     } else {
                         repository.removeMessage(chatId)
