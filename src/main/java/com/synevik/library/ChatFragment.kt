@@ -153,7 +153,7 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
     /**
      * The theme is read from the current user on every access, not cached.
      */
-    private val theme get() = viewModel.currentUser.theme
+    private val theme get() = viewModel.options.theme
 
     /**
      * The factory reads binding and inputController only inside callbacks, so it can be built
@@ -274,7 +274,7 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
         viewModel.detachListeners()
         // Everything is released before its reference is nulled. bindingRef is cleared only after
         // popupView and inputController are done with it.
-        typingStatus?.release()
+        typingStatus?.clearTyping()
         typingStatus = null
         resumed = false
         recycledViewPools.clearListener()
@@ -296,12 +296,12 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
         // With no context, no typing indicator is created, and typing updates are then ignored.
         val context = this@ChatFragment.context ?: return
         typingStatus = TypingIndicator(
-            context, object : TypingIndicator.Listener {
-                override fun onTypingStatusChanged(text: SpannableString?) {
+            context, object : TypingIndicator.TypingListener {
+                override fun onTypingTextChanged(text: SpannableString?) {
                     binding.toolbarView.setTypingStatus(text)
                 }
             },
-            backgroundColorRes = model.getColorOrNull("toolbarArea.backgroundColor")
+            typingColor = model.getColorOrNull("toolbarArea.backgroundColor")
         )
     }
 
@@ -376,7 +376,7 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
     override fun hasBackStack(): Boolean {
         if (!isBottomSheetExpanded()) {
             if (!binding.underKeyboardChatContainer.isVisible &&
-                (!viewModel.isPreChatFormShown() || viewModel.isNewChat())
+                (!viewModel.isWarningShown || viewModel.isNewChat())
             ) {
                 return false
             }
@@ -629,16 +629,16 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
     private fun showAttachmentPicker() {
         val context = context
 
-        val menu = BottomMenu.Config.Builder().apply {
+        val menu = BottomMenu.MenuData.Builder().apply {
             setTitle(getString(R.string.hc_picker_title))
             setItems(MenuItemFactory.createAttachmentItems())
         }.build()
 
-        showBottomMenu(context, menu, theme, object : BottomMenu.Listener {
-            override fun onItemClicked(position: Int, action: MenuItem.Action) {
+        BottomMenuDialog.show(context, menu, theme, object : BottomMenu.ItemListener() {
+            override fun onAction(id: Int, action: MenuItem2.MenuAction) {
                 when (action) {
-                    MenuItem.Action.OPEN_FILE_PICKER -> openFilePicker()
-                    MenuItem.Action.OPEN_IMAGE_PICKER -> openImagePicker()
+                    MenuItem2.MenuAction.OPEN_FILE_PICKER -> openFilePicker()
+                    MenuItem2.MenuAction.OPEN_IMAGE_PICKER -> openImagePicker()
                     else -> {}
                 }
             }
@@ -668,7 +668,7 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
                 addCategory(Intent.CATEGORY_DEFAULT)
             }
         } else {
-            val fileExtensions = viewModel.currentUser.fileExtensions
+            val fileExtensions = viewModel.options.fileExtensions
             Intent(Intent.ACTION_GET_CONTENT).apply {
                 type = "*/*"
                 putExtra(Intent.EXTRA_MIME_TYPES, fileExtensions as Serializable)
@@ -860,7 +860,7 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
             chatClosed = closed
             inputController.setChatClosed(closed)
             toolbarView.setMoreButtonVisible(viewModel.canEndChat())
-            toolbarView.setMoreButtonEnabled(!viewModel.isPreChatFormShown() && !closed && !inputController.isBotLocked)
+            toolbarView.setMoreButtonEnabled(!viewModel.isWarningShown && !closed && !inputController.isBotLocked)
             if (closed) {
                 showChildFragments(false)
             }
@@ -949,7 +949,7 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
 
         // Input stays unavailable while the pre-chat form is shown, even when the chat itself is
         // available.
-        inputController.setChatAvailable(viewModel.isChatAvailable() && !viewModel.isPreChatFormShown())
+        inputController.setChatAvailable(viewModel.isChatAvailable() && !viewModel.isWarningShown)
         inputController.clearParameters()
         // This runs on every chatInfo emission. Arguments that have been sent are removed, so
         // later emissions do not send them again.
@@ -970,15 +970,15 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
     }
 
     private fun showEndChatMenu() {
-        val menu = BottomMenu.Config.Builder().apply {
+        val menu = BottomMenu.MenuData.Builder().apply {
             setTitle(context?.getString(R.string.hc_picker_title))
-            setItems(MenuItemFactory.createEndChatItems(viewModel.canEndChat()))
+            setItems(MenuItemFactory.getDefaultItems(MenuType.NONE, viewModel.canEndChat(), false))
         }.build()
 
-        showBottomMenu(context, menu, theme, object : BottomMenu.Listener {
-            override fun onItemClicked(position: Int, action: MenuItem.Action) {
+        BottomMenuDialog.show(context, menu, theme, object : BottomMenu.ItemListener() {
+            override fun onAction(id: Int, action: MenuItem2.MenuAction) {
                 when (action) {
-                    MenuItem.Action.END_CHAT -> showEndChatConfirmation()
+                    MenuItem2.MenuAction.END_CHAT -> showEndChatConfirmation()
                     else -> {}
                 }
             }
@@ -1058,7 +1058,7 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
     override fun onBotMessage(agentProfile: AgentProfile?) = onAgentTyping(agentProfile)
 
     private fun onAgentTyping(agent: AgentProfile?) {
-        typingStatus?.addTypingAgent(agent)
+        typingStatus?.addTypingUser(agent)
     }
 
     override fun getCurrentAgentProfile(): AgentProfile? = viewModel.getSelectedChat()
@@ -1074,14 +1074,14 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
     override fun onCardNumberClick(cardNumber: String) {
         // A menu already showing blocks a second one from stacking on it.
         if (BottomMenu.isShowing()) return
-        val menu = BottomMenu.Config.Builder().apply {
-            setItems(listOf(MenuItem.create(MenuItem.Action.COPY)))
+        val menu = BottomMenu.MenuData.Builder().apply {
+            setItems(listOf(MenuItem.create(MenuItem2.MenuAction.COPY)))
             setTitle(cardNumber)
         }.build()
-        showBottomMenu(context, menu, theme, object : BottomMenu.Listener {
-            override fun onItemClicked(position: Int, action: MenuItem.Action) {
+        BottomMenuDialog.show(context, menu, theme, object : BottomMenu.ItemListener() {
+            override fun onAction(id: Int, action: MenuItem2.MenuAction) {
                 when (action) {
-                    MenuItem.Action.COPY -> copyText(cardNumber)
+                    MenuItem2.MenuAction.COPY -> copyText(cardNumber)
                     else -> {}
                 }
             }
@@ -1211,7 +1211,7 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
     private fun onTypingVisibilityChanged(visible: Boolean) {
         if (visible) {
             // With no current agent, id 0 is shown as typing.
-            typingStatus?.showTyping(intArrayOf(viewModel.getSelectedChat()?.id ?: 0))
+            typingStatus?.addPendingIds(viewModel.getSelectedChat()?.getServerId() ?: 0)
         }
     }
 
@@ -1232,22 +1232,22 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
         // A menu already showing blocks a second one from stacking on it.
         if (BottomMenu.isShowing()) return
         val messageText = message.text
-        val menu = BottomMenu.Config.Builder().apply {
-            setMessageType(message.type)
+        val menu = BottomMenu.MenuData.Builder().apply {
+            setType(message.type)
             setTitle(if (!message.isTextHidden()) messageText else null)
         }.build()
-        showBottomMenu(context, menu, theme, object : BottomMenu.Listener {
-            override fun onItemClicked(position: Int, action: MenuItem.Action) {
+        BottomMenuDialog.show(context, menu, theme, object : BottomMenu.ItemListener() {
+            override fun onAction(id: Int, action: MenuItem2.MenuAction) {
                 when (action) {
-                    MenuItem.Action.COPY -> copyText(messageText)
-                    MenuItem.Action.COPY_LINK -> if (message.type.isDeeplinkType()) {
+                    MenuItem2.MenuAction.COPY -> copyText(messageText)
+                    MenuItem2.MenuAction.COPY_LINK -> if (message.type.isDeeplinkType()) {
                         copyText(message.chatDetail?.url)
                     }
-                    MenuItem.Action.OPEN_LINK -> handleMessageSelection(message, messageText)
-                    MenuItem.Action.OPEN_PREVIEW_IMAGE -> openImagePreviewer(text, null, null, message)
-                    MenuItem.Action.DOWNLOAD_FILE -> openFile(message, false)
-                    MenuItem.Action.SHARE -> openFile(message, true)
-                    MenuItem.Action.DEBUG -> showDebugInfo()
+                    MenuItem2.MenuAction.OPEN_LINK -> handleMessageSelection(message, messageText)
+                    MenuItem2.MenuAction.OPEN_PREVIEW_IMAGE -> openImagePreviewer(text, null, null, message)
+                    MenuItem2.MenuAction.DOWNLOAD_FILE -> openFile(message, false)
+                    MenuItem2.MenuAction.SHARE -> openFile(message, true)
+                    MenuItem2.MenuAction.DEBUG -> showDebugInfo()
                     else -> {}
                 }
             }

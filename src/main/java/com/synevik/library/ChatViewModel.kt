@@ -29,7 +29,8 @@ internal class ChatViewModel(
     private var selectedChat: AgentProfile? = null
     private var chatDetails: ChatInfo? = null
 
-    private var isWarningShown = false
+    var isWarningShown = false
+        private set
     private var delayedMessageUuid: String? = null
     private var isLoadingMore = false
     private var messageListener: MessageSourceHandler? = null

@@ -12,6 +12,12 @@ internal object MenuItemFactory {
         MenuItem2.forAction(MenuItem2.MenuAction.COPY_LINK),
     )
 
+    /** The attachment picker's choices: a file or a photo. */
+    fun createAttachmentItems(): List<MenuItem2> = listOf(
+        MenuItem2.forAction(MenuItem2.MenuAction.OPEN_FILE_PICKER),
+        MenuItem2.forAction(MenuItem2.MenuAction.OPEN_IMAGE_PICKER),
+    )
+
     /**
      * A message's menu when the caller names no items: copy for text, edit for the customer's own
      * text, and end chat when asked.
