@@ -280,7 +280,7 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
         recycledViewPools.clearListener()
         toursSender.release()
         binding.popupView.dismiss()
-        inputController.release()
+        inputController.reset()
         inputControllerRef = null
         bindingRef = null
         // Cleared so getBottomSheet builds a fresh behavior for the next view.
@@ -478,7 +478,7 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
                 })
                 input.setOnInputFocusChangeListener { _, hasFocus ->
                     if (!hasFocus && !inputController.isBotLocked) {
-                        viewModel.updateChatNote(binding.inputView.getMessageText())
+                        viewModel.updateChatNote(binding.inputView.messageText)
                     }
                 }
             }
@@ -582,7 +582,7 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
 
     private fun sendMessageFromInput() {
         with(binding) {
-            val text = inputView.getMessageText()
+            val text = inputView.messageText
             inputController.sendMessage(text)
             messagesList.scrollToPosition(0)
         }
@@ -836,7 +836,7 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
     private fun createInputSender(): TypingDebouncer {
         return TypingDebouncer(listener = object : TypingDebouncer.Listener {
             override fun onTypingStateChanged(isTyping: Boolean) {
-                val messageText = binding.inputView.getMessageText()
+                val messageText = binding.inputView.messageText
                 if (isTyping) {
                     viewModel.markChatUnread(messageText)
                 }
@@ -1205,7 +1205,7 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
     }
 
     private fun setInputText(text: String?) {
-        binding.inputView.setText(text)
+        binding.inputView.text = text
     }
 
     private fun onTypingVisibilityChanged(visible: Boolean) {

@@ -64,7 +64,7 @@ internal class ChatWarden(
 
             override fun onDateChanged(year: Int, month: Int, day: Int) {
                 // Month and day are zero-padded, so month 3, day 7, year Y becomes "03 / 07 / Y".
-                binding.inputView.setText("${"%02d".format(month)} / ${"%02d".format(day)} / $year")
+                binding.inputView.text = "${"%02d".format(month)} / ${"%02d".format(day)} / $year"
             }
         }
     }
@@ -139,7 +139,7 @@ internal class ChatWarden(
 
     private fun hideInput() {
         Logger2.log("ChatWarden", "hide input")
-        binding.inputView.hide()
+        binding.inputView.hideInput()
     }
 
     private fun applyChatClosed(closed: Boolean) {
@@ -447,7 +447,7 @@ internal class ChatWarden(
             viewModel.sendMessage(text, tag, reference, extra)
         }
         // Runs for both bot answers and plain messages.
-        binding.inputView.clear()
+        binding.inputView.clearText()
         binding.underKeyboardChatContainer.dismiss()
     }
 
@@ -480,7 +480,7 @@ internal class ChatWarden(
         parameters.hint?.run {
             // A blank hint leaves the previous hint in place.
             if (!isNullOrBlank()) {
-                binding.inputView.setHint(parameters.hint)
+                binding.inputView.hint = parameters.hint
             }
         }
 

@@ -89,12 +89,12 @@ internal class RichEditText : EmojiAppCompatEditText {
             flags: Int,
             opts: Bundle?
         ): Boolean {
-            // On API 25+, when this grant flag is set, d() must succeed before the content is
+            // On API 25+, when this grant flag is set, requestPermission() must succeed before the content is
             // handled. If it throws, the commit is rejected with false.
             val lacksPermission = (flags and InputConnectionCompat.INPUT_CONTENT_GRANT_READ_URI_PERMISSION) != 0
             if (Build.VERSION.SDK_INT >= 25 && lacksPermission) {
                 try {
-                    inputContentInfo.d()
+                    inputContentInfo.requestPermission()
                 } catch (e: Exception) {
                     return false
                 }

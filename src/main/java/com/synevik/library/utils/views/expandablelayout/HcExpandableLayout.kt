@@ -10,11 +10,11 @@ import android.util.AttributeSet
 import android.view.View
 import android.view.animation.Interpolator
 import android.widget.FrameLayout
-import com.synevik.library.ExpansionInterpolator
-import com.synevik.library.Logger5
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator
+import com.synevik.library.Logger
 import com.synevik.library.R
 import com.synevik.library.ZeroArgFunction
-import com.synevik.library.floatToUInt
+import kotlin.math.roundToInt
 
 /**
  * FrameLayout that shrinks its measured size along orientation in proportion to expansion (0
@@ -42,7 +42,7 @@ open class HcExpandableLayout @JvmOverloads constructor(context: Context?, attrs
             }
             field = value
         }
-    var interpolator: Interpolator = ExpansionInterpolator()
+    var interpolator: Interpolator = FastOutSlowInInterpolator()
     var onExpansionUpdateListener: ExpansionListener? = null
     var parallax: Float = 0f
         set(value) {
@@ -134,14 +134,14 @@ open class HcExpandableLayout @JvmOverloads constructor(context: Context?, attrs
         if (doDynamicResize) {
             val targetExpansion = 1f
             animating = true
-            Logger5.debug("ASDASDASD", "measuredHeight: $measuredHeight, lastMeasuredHeight: $lastMeasuredHeight")
+            Logger.debug("ASDASDASD", "measuredHeight: $measuredHeight, lastMeasuredHeight: $lastMeasuredHeight")
             expansionValue = if (measuredHeight != 0) {
                 lastMeasuredHeight.toFloat() / measuredHeight
             } else {
                 0f
             }
             lastMeasuredHeight = measuredHeight
-            Logger5.debug("ASDASDASD", "expansion: $expansion, targetExpansion: $targetExpansion")
+            Logger.debug("ASDASDASD", "expansion: $expansion, targetExpansion: $targetExpansion")
         }
 
         val childSize = if (orientation == HORIZONTAL) width else height
@@ -149,7 +149,7 @@ open class HcExpandableLayout @JvmOverloads constructor(context: Context?, attrs
 
         // clipSize is the hidden part. For example, childSize 300 at expansion 0.25 keeps 75 and
         // clips 225.
-        val clipSize = childSize - floatToUInt(childSize * expansion)
+        val clipSize = childSize - (childSize * expansion).roundToInt()
 
         // Children are pushed back by the parallax share of the clipped size, so content slides in
         // as the layout opens. Horizontally, the sign flips under RTL.
@@ -215,7 +215,7 @@ open class HcExpandableLayout @JvmOverloads constructor(context: Context?, attrs
     fun setExpanded(expand: Boolean, animated: Boolean) {
         // EXPANDING counts as expanded, so a repeated request during an animation is ignored.
         if (expand == isExpanded) {
-            Logger5.debug("InputView", "setExpanded skipped. isExpanded = $isExpanded")
+            Logger.debug("InputView", "setExpanded skipped. isExpanded = $isExpanded")
             return
         }
         val targetExpansion = if (expand) 1f else 0f

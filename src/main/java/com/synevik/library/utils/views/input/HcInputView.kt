@@ -32,7 +32,7 @@ import com.synevik.library.ThemeController.ThemeAware
 import com.synevik.library.UrlNormalizer
 import com.synevik.library.core.options.design.HCMessageAreaTheme
 import com.synevik.library.dpToPxValue
-import com.synevik.library.formatDate
+import com.synevik.library.DateTimeUtils
 import com.synevik.library.utils.views.edit_text.RichEditText
 import com.synevik.library.utils.views.expandablelayout.HcExpandableLayout
 import com.synevik.library.utils.views.optroundcardview.HcOptRoundCardView
@@ -49,7 +49,7 @@ class HcInputView(context: Context?, attrs: AttributeSet? = null) :
             editText.hint = value
         }
 
-    private var state: InputState = InputState.HIDDEN
+    private var inputState: InputState = InputState.HIDDEN
 
     var text: CharSequence?
         get() = editText.text
@@ -64,7 +64,7 @@ class HcInputView(context: Context?, attrs: AttributeSet? = null) :
         get() {
             // The sanitizer follows the current state. INPUT_INT and every non-input state use
             // DefaultSanitizer.
-            val hcFormatter: FileNameSanitizer = when (state) {
+            val hcFormatter: FileNameSanitizer = when (inputState) {
                 InputState.INPUT_ONLY_URL -> UrlNormalizer()
                 InputState.INPUT_DATE -> DateSanitizer()
                 InputState.INPUT_FLOAT -> DecimalTrimmer()
@@ -73,12 +73,12 @@ class HcInputView(context: Context?, attrs: AttributeSet? = null) :
             return hcFormatter.sanitize(editText.text)
         }
 
-    private val editText: RichEditText by lazy { findViewById(R.id.edtMsg) }
-    private val bottomOutline: View by lazy { findViewById(R.id.bottomOutline) }
-    private val messageArea: View by lazy { findViewById(R.id.message_area) }
-    private val attachmentsButton: ImageView by lazy { findViewById(R.id.buttonAttachments) }
-    private val sendIconButton: ImageView by lazy { findViewById(R.id.btnSendIcon) }
-    private val sendTextButton: TextView by lazy { findViewById(R.id.btnSendText) }
+    private val editText: RichEditText by lazy { requireViewById(R.id.edtMsg) }
+    private val bottomOutline: View by lazy { requireViewById(R.id.bottomOutline) }
+    private val messageArea: View by lazy { requireViewById(R.id.message_area) }
+    private val attachmentsButton: ImageView by lazy { requireViewById(R.id.buttonAttachments) }
+    private val sendIconButton: ImageView by lazy { requireViewById(R.id.btnSendIcon) }
+    private val sendTextButton: TextView by lazy { requireViewById(R.id.btnSendText) }
     /**
      * This is picked from the current theme on every read, so applyTheme must run first or the
      * lateinit themeController throws.
@@ -89,9 +89,9 @@ class HcInputView(context: Context?, attrs: AttributeSet? = null) :
         } else {
             sendTextButton
         }
-    private val buttonsContainer: FrameLayout by lazy { findViewById(R.id.buttonsContainer) }
-    private val messageAreaBlock: View by lazy { findViewById(R.id.message_area_block) }
-    private val closedChatPlaceholder: ViewGroup by lazy { findViewById(R.id.closed_chat_placeholder_view) }
+    private val buttonsContainer: FrameLayout by lazy { requireViewById(R.id.buttonsContainer) }
+    private val messageAreaBlock: View by lazy { requireViewById(R.id.message_area_block) }
+    private val closedChatPlaceholder: ViewGroup by lazy { requireViewById(R.id.closed_chat_placeholder_view) }
 
     private fun setupListeners() {
         // Focus given to the whole view is passed on to the edit text.
@@ -195,7 +195,7 @@ class HcInputView(context: Context?, attrs: AttributeSet? = null) :
     fun hideInput() {
         // The listener is cleared before collapsing so no expansion callback fires while the view
         // hides.
-        setOnExpansionUpdateListener(null)
+        onExpansionUpdateListener = null
         collapse()
         resetToDefault()
         setState(InputState.HIDDEN)
@@ -241,10 +241,10 @@ class HcInputView(context: Context?, attrs: AttributeSet? = null) :
 
     fun setState(newState: InputState) {
         Logger.log(TAG, newState.name)
-        val oldState = state
+        val oldState = inputState
         // The state is stored before the checks, so the setState(HIDDEN) inside hideInput finds
         // the state already HIDDEN, is skipped, and the recursion stops after one pass.
-        state = newState
+        inputState = newState
         // NONE is stored but never applied, and repeating the current state does nothing.
         if (oldState != newState && newState != InputState.NONE) {
             if (newState == InputState.HIDDEN) {
@@ -388,7 +388,7 @@ class HcInputView(context: Context?, attrs: AttributeSet? = null) :
 
     private fun setCurrentDate() {
         // The date field starts with the current time in "MM / dd / yyyy" form.
-        text = formatDate(System.currentTimeMillis(), "MM / dd / yyyy")
+        text = DateTimeUtils.formatDate(System.currentTimeMillis(), "MM / dd / yyyy")
     }
 
     fun setInputEnabled(isEnabled: Boolean) {
@@ -407,8 +407,8 @@ class HcInputView(context: Context?, attrs: AttributeSet? = null) :
         editText.onFocusChangeListener = onFocusChangeListener
     }
 
-    fun setRichTextListener(listener: RichEditText.Listener) {
-        editText.setListener(listener)
+    internal fun setRichTextListener(listener: RichEditText.Listener) {
+        editText.listener = listener
     }
 
     fun setSendEnabled(enabled: Boolean) {
