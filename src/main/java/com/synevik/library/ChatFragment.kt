@@ -26,7 +26,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.synevik.library.core.Callback
 import com.synevik.library.core.SyneVik
 import com.synevik.library.core.models.user.HCUser
-import com.synevik.library.ui.screens.main.MainScreenConfig
+import com.synevik.library.ui.screens.main.ChatsListViewModel
 import com.synevik.library.ui.screens.previewer_image.HCImagePreviewerActivity
 import com.synevik.library.utils.list.SpeedyLinearLayoutManager
 import com.synevik.library.utils.views.edit_text.RichEditText
@@ -133,10 +133,10 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
      * result set to RESULT_CANCELED, so receivers later in the order can tell it is already being
      * shown. Pushes with no "data" extra are ignored.
      */
-    private val newMessageReceiver: NotificationReceiver = object : NotificationReceiver() {
+    private val newMessageReceiver: PushReceiver = object : PushReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
-            val data = intent.getParcelableExtra<PushMessage>("data") ?: return
-            if (viewModel.isCurrentChat(data.chatId)) {
+            val data = intent.getParcelableExtra<PushDataModel>("data") ?: return
+            if (viewModel.isCurrentChat(data.getChatId())) {
                 this.resultCode = Activity.RESULT_CANCELED
             }
         }
@@ -174,7 +174,7 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
             listener = context
         }
 
-        context.sendEvent(SyneVik.Event.SCREEN_OPENED, SyneVik.Screen.CHAT)
+        sendEvent(context, SyneVik.Event.SCREEN_OPENED, SyneVik.Screen.CHAT)
     }
 
     override fun onPause() {
@@ -266,7 +266,7 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
 
     override fun onDestroyView() {
         super.onDestroyView()
-        context.sendEvent(SyneVik.Event.SCREEN_CLOSED, SyneVik.Screen.CHAT)
+        sendEvent(context, SyneVik.Event.SCREEN_CLOSED, SyneVik.Screen.CHAT)
         // The downloader is only cancelled if it was ever created.
         if (uploaderLazy.isInitialized()) {
             uploader.cancel()
@@ -278,7 +278,7 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
         typingStatus = null
         resumed = false
         recycledViewPools.clearListener()
-        toursSender.release()
+        toursSender.cancel()
         binding.popupView.dismiss()
         inputController.reset()
         inputControllerRef = null
@@ -473,7 +473,7 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
                     }
 
                     override fun onContentReceived(uri: FileAttachment) {
-                        inputController.sendMessage(uri = uri)
+                        inputController.sendMessage(extra = uri)
                     }
                 })
                 input.setOnInputFocusChangeListener { _, hasFocus ->
@@ -610,7 +610,7 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
             // Without storage permission this requests code 2021. onRequestPermissionsResult calls
             // this method again once permission is granted.
             if (hasStoragePermissions()) {
-                inputController.sendMessage(uri = FileAttachment(requireContext(), uri))
+                inputController.sendMessage(extra = FileAttachment(requireContext(), uri))
                 arguments?.remove("media_uri")
             } else {
                 requestPermissionFor(2021)
@@ -697,7 +697,7 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
         // 2022: file chooser, 233: image picker
         if (requestCode == 2022) {
             val fileUri = data?.data ?: return
-            inputController.sendMessage(uri = FileAttachment(requireContext(), fileUri))
+            inputController.sendMessage(extra = FileAttachment(requireContext(), fileUri))
         } else {
             val images = if (requestCode == 233 && data != null) {
                 data.getStringArrayListExtra("SELECTED_PHOTOS")
@@ -707,7 +707,7 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
 
             // Only the first selected path is sent, which matches setMaxCount(1).
             val imagePath = images?.get(0) ?: return
-            inputController.sendMessage(uri = FileAttachment(requireContext(), imagePath))
+            inputController.sendMessage(extra = FileAttachment(requireContext(), imagePath))
         }
     }
 
@@ -784,7 +784,7 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
         // The whole screen closes only for an existing chat in CHAT_ONLY mode. In every other case
         // the main screen opens.
         if (!viewModel.isNewChat() &&
-            viewModel.currentChatType == MainScreenConfig.ChatsDisplayMode.CHAT_ONLY
+            viewModel.currentChatType == ChatsListViewModel.ChatsDisplayMode.CHAT_ONLY
         ) {
             listener?.onCloseScreen()
         } else {
@@ -833,8 +833,8 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
      * A typing status is sent only when typing starts. The draft is saved to the view model unless
      * the bot locks input.
      */
-    private fun createInputSender(): TypingDebouncer {
-        return TypingDebouncer(listener = object : TypingDebouncer.Listener {
+    private fun createInputSender(): DebouncedTextWatcher2 {
+        return DebouncedTextWatcher2(listener = object : DebouncedTextWatcher2.Listener {
             override fun onTypingStateChanged(isTyping: Boolean) {
                 val messageText = binding.inputView.messageText
                 if (isTyping) {
@@ -902,7 +902,7 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
             brandingView.isVisible = viewModel.isBrandingEnabled()
             brandingView.setOnClickListener { view ->
                 if (view.alpha == 1.0f) {
-                    brandingView.context.openBrandingPage()
+                    brandingView.context.openPoweredByLink()
                 }
             }
         }
@@ -934,7 +934,7 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
         viewModel.setSelectedMessageIds(agents)
         viewModel.switchChat(chatId, isBroadcast)
         viewModel.setUnreadCount(unreadChatsCount)
-        context?.showNotification(chatId)
+        context?.cancelNotifications(chatId)
     }
 
     private fun applyChatData(chatInfo: ChatInfo?) {
@@ -1073,7 +1073,7 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
 
     override fun onCardNumberClick(cardNumber: String) {
         // A menu already showing blocks a second one from stacking on it.
-        if (BottomMenu.isShowing()) return
+        if (BottomMenu.isShowing) return
         val menu = BottomMenu.MenuData.Builder().apply {
             setItems(listOf(MenuItem.create(MenuItem2.MenuAction.COPY)))
             setTitle(cardNumber)
@@ -1159,7 +1159,7 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
      */
     @Synchronized
     private fun onStateChanged(state: ChatWardenState) {
-        HcLog.d("ChatWarden", "state changed: " + state.javaClass.simpleName)
+        Logger.d("ChatWarden", "state changed: " + state.javaClass.simpleName)
         when (state) {
             is ChatWardenState.TeamOnline -> inputController.setTeamOnline(true)
             is ChatWardenState.TeamOffline -> inputController.setTeamOnline(false)
@@ -1168,7 +1168,7 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
             is ChatWardenState.CloseChat -> closeChat()
             is ChatWardenState.Error -> handleError(state.error)
             is ChatWardenState.ChatCreated -> {
-                context.sendEvent(SyneVik.Event.CHAT_CREATED, "chat_id" to state.chatId.toString())
+                sendEvent(context, SyneVik.Event.CHAT_CREATED, "chat_id" to state.chatId.toString())
                 onChatCreated()
             }
             is ChatWardenState.ShowPreChatForm -> showPreChatForm()
@@ -1230,7 +1230,7 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
 
     private fun showMessageActions(text: String?, message: ChatMessage) {
         // A menu already showing blocks a second one from stacking on it.
-        if (BottomMenu.isShowing()) return
+        if (BottomMenu.isShowing) return
         val messageText = message.text
         val menu = BottomMenu.MenuData.Builder().apply {
             setType(message.type)
@@ -1333,7 +1333,7 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
 
     private fun trackUrlClick(detail: ChatMessage.Label.Type?, position: Int?, url: String?) {
         viewModel.applyMessageAction(detail, position)
-        context.sendEvent(SyneVik.Event.ON_ANY_OTHER_URL, data = hashMapOf("HC_URL" to url))
+        sendEvent(context, SyneVik.Event.ON_ANY_OTHER_URL, data = hashMapOf("HC_URL" to url))
     }
 
     private fun openFile(message: ChatMessage, share: Boolean) {

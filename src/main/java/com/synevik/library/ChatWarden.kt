@@ -421,7 +421,7 @@ internal class ChatWarden(
         text: String? = null,
         tag: String? = viewModel.getMessageTag(),
         reference: String? = null,
-        extra: MessageExtra? = null,
+        extra: FileAttachment? = null,
         option: ChatMessage.Option? = null
     ) {
         // Pattern checks apply only to typed text, not to option taps. A failed check keeps the
@@ -444,7 +444,7 @@ internal class ChatWarden(
             // Reports pendingBotData at once and starts the 500/2000 ms schedule.
             pollRunnable.run()
         } else {
-            viewModel.sendMessage(text, tag, reference, extra)
+            viewModel.sendMessageWithAttachment(text, tag, reference, extra)
         }
         // Runs for both bot answers and plain messages.
         binding.inputView.clearText()
@@ -561,17 +561,17 @@ internal class ChatWarden(
         viewModel.setDebugCodeValue(text)
     }
 
-    private fun buildDebugParameters(): ChatMessage {
+    private fun buildDebugParameters(): ChatMessage2 {
         val debugUser = viewModel.getUser()
         val debugText = GsonBuilder().setPrettyPrinting().create().toJson(debugUser)
-        val debugMsg = ChatMessage().apply {
-            // Local-only message with id -1, stamped with the current time.
+        val debugMsg = ChatMessage2().apply {
+            // Local-only agent text message with id -1, stamped with the current time.
             id = -1
-            type = MenuType.TEXT_AGENT
-            sender = ChatMessage.Sender.AGENT
+            type = "message"
+            from = "agent"
             text = debugText
-            blocks.add(MessageBlock.TextBlock(debugText))
-            createdAt = System.currentTimeMillis()
+            files.add(MessageBlock.TextBlock(debugText))
+            createdAt = Timestamp(System.currentTimeMillis())
         }
         return debugMsg
     }
