@@ -422,10 +422,10 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
 
     private fun requestPermissionFor(requestCode: Int) {
         val context = context ?: return
-        val style = PermissionsDialog.Style(context, theme.systemAlerts)
+        val style = PermissionsDialog.ThemeColors(context, theme.systemAlerts)
         PermissionsDialog(
             context, context.getString(R.string.hc_permissions_content), style,
-            { requestStoragePermissions(requestCode) }
+            { requestStoragePermissions(this, requestCode) }
         ).show()
     }
 
@@ -433,7 +433,7 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
      * The return value is the result of post(): true once the runnable is queued. Adapter changes
      * are posted to the list's message queue.
      */
-    private fun onGotMessagesContinues(state: Resource<List<ChatMessage>>): Boolean {
+    private fun onGotMessagesContinues(state: Resource<List<ChatMessage2>>): Boolean {
         val chatBinding = binding
         return when (state) {
             is Resource.Loading -> chatBinding.messagesList.post {
@@ -992,14 +992,14 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
     }
 
     private fun showMessage(@StringRes message: Int) {
-        context?.showToastWithColors(getString(message), theme = theme.systemAlerts)
+        context?.showToast(getString(message), theme = theme.systemAlerts)
     }
 
     /**
      * A new load clears the adapter and resets endless scrolling, so paging counts from the start
      * again.
      */
-    private fun onGotMessagesPage(state: Resource<List<ChatMessage>>) {
+    private fun onGotMessagesPage(state: Resource<List<ChatMessage2>>) {
         when (state) {
             is Resource.Loading -> {
                 messagesSender.clearMessages()
@@ -1044,7 +1044,7 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
         if (url == null) return
         viewModel.applyMessageAction(detail, position)
 
-        context?.openInBrowser(url)
+        context?.openUrl(url)
     }
 
     override fun onSpecialLinkClicked(url: String?, detail: ChatMessage.Label.Type?, position: Int?) {
@@ -1075,7 +1075,7 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
         // A menu already showing blocks a second one from stacking on it.
         if (BottomMenu.isShowing) return
         val menu = BottomMenu.MenuData.Builder().apply {
-            setItems(listOf(MenuItem.create(MenuItem2.MenuAction.COPY)))
+            setItems(listOf(MenuItem2.forAction(MenuItem2.MenuAction.COPY)))
             setTitle(cardNumber)
         }.build()
         BottomMenuDialog.show(context, menu, theme, object : BottomMenu.ItemListener() {
@@ -1347,7 +1347,7 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
             try {
                 requireContext().startActivity(intent)
             } catch (ex: ActivityNotFoundException) {
-                context?.showToastWithColors(
+                context?.showToast(
                     getString(R.string.hc_error_file_cant_open),
                     theme = theme.systemAlerts
                 )
