@@ -36,7 +36,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 import top.defaults.drawabletoolbox.DrawableBuilder
 import java.io.Serializable
 
-internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkDownloader.DownloadListener,
+internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, FileDownloader.DownloadListener,
     ChatWarden.ChatEventListener, MessageListener {
 
     companion object Factory {
@@ -102,10 +102,10 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
     private var bottomSheet: BottomSheetBehavior<View>? = null
 
     /**
-     * The Lazy is kept separately so onDestroyView can check isInitialized() and avoid building an
-     * SdkDownloader just to cancel it.
+     * The Lazy is kept separately so onDestroyView can check isInitialized() and avoid building a
+     * FileDownloader just to unregister it.
      */
-    private val uploaderLazy = lazy { SdkDownloader(context) }
+    private val uploaderLazy = lazy { FileDownloader(context) }
 
     private val uploader by uploaderLazy
 
@@ -269,7 +269,7 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
         sendEvent(context, SyneVik.Event.SCREEN_CLOSED, SyneVik.Screen.CHAT)
         // The downloader is only cancelled if it was ever created.
         if (uploaderLazy.isInitialized()) {
-            uploader.cancel()
+            uploader.unregister()
         }
         viewModel.detachListeners()
         // Everything is released before its reference is nulled. bindingRef is cleared only after
@@ -320,11 +320,11 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
         }
     }
 
-    override fun showMessageMenu(url: String?, detail: ChatMessage.Label.Type?, position: Int?) {
+    override fun onContentLongClick(url: String?, detail: ChatMessage.Label.Type?, position: Int?) {
         openUrl(url, detail, position)
     }
 
-    override fun onDownloadComplete() {
+    override fun onUnknownDownload() {
         showMessage(R.string.hc_download_loading_complete)
     }
 
@@ -514,8 +514,8 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
 
     private fun setupBottomSheet() {
         val sheetBinding = binding.bottomSheetContainer
-        getBottomSheet().J0(true)
-        getBottomSheet().Y(object : BottomSheetBehavior.BottomSheetCallback() {
+        getBottomSheet().isHideable = true
+        getBottomSheet().addBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
             override fun onStateChanged(bottomSheet: View, newState: Int) {
                 // Hiding the sheet, whether by swipe or by hideBottomSheet, also pops the child
                 // back stack.
@@ -786,7 +786,7 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
         if (!viewModel.isNewChat() &&
             viewModel.currentChatType == ChatsListViewModel.ChatsDisplayMode.CHAT_ONLY
         ) {
-            listener?.onCloseScreen()
+            listener?.onAction()
         } else {
             listener?.onOpenMainScreen()
         }
@@ -874,7 +874,7 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
                 setHomeButtonListener { closeChat() }
                 setCloseButtonListener {
                     context.hideKeyboard()
-                    this@ChatFragment.listener?.onCloseScreen()
+                    this@ChatFragment.listener?.onAction()
                 }
                 setMoreButtonListener {
                     context.hideKeyboard()
@@ -1039,7 +1039,7 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
         startActivity(intent)
     }
 
-    override fun onUrlClicked(url: String?, detail: ChatMessage.Label.Type?, position: Int?) {
+    override fun onContentClick(url: String?, detail: ChatMessage.Label.Type?, position: Int?) {
         // Null urls are ignored without tracking.
         if (url == null) return
         viewModel.applyMessageAction(detail, position)
@@ -1047,11 +1047,11 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
         context?.openUrl(url)
     }
 
-    override fun onSpecialLinkClicked(url: String?, detail: ChatMessage.Label.Type?, position: Int?) {
+    override fun onContentAction(url: String?, detail: ChatMessage.Label.Type?, position: Int?) {
         context?.handleLink(url)
     }
 
-    override fun onOpenFile(uri: Uri, mimeType: String) {
+    override fun onDownloaded(uri: Uri, mimeType: String) {
         context?.viewFile(uri, mimeType = mimeType)
     }
 
@@ -1293,9 +1293,9 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
      * fragment.
      */
     private fun downloadFile(url: String?, fileName: String?, share: Boolean) {
-        uploader.setListener(this)
-        uploader.prepare()
-        uploader.download(url, fileName, share)
+        uploader.listener = this
+        uploader.register()
+        uploader.downloadFile(url, fileName, share)
     }
 
     private fun showVideoController(videoUrl: String?, title: String?, hostText: String?, playLink: String?) {
