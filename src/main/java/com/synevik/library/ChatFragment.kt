@@ -459,7 +459,7 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, File
                 input.applyTheme(model)
                 input.setAttachmentsClickListener { onAttachClicked() }
                 input.setSendClickListener { sendMessageFromInput() }
-                input.setInputController(toursSender)
+                input.addTextWatcher(toursSender)
                 input.addTextWatcher(object : TextWatcher {
                     override fun afterTextChanged(editable: Editable?) {
                         inputController.handleCommand(editable)
