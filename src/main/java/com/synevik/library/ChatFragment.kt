@@ -26,7 +26,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.synevik.library.core.Callback
 import com.synevik.library.core.SyneVik
 import com.synevik.library.core.models.user.HCUser
-import com.synevik.library.ui.screens.main.MainScreenConfig
+import com.synevik.library.ui.screens.main.ChatsListViewModel
 import com.synevik.library.ui.screens.previewer_image.HCImagePreviewerActivity
 import com.synevik.library.utils.list.SpeedyLinearLayoutManager
 import com.synevik.library.utils.views.edit_text.RichEditText
@@ -36,7 +36,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 import top.defaults.drawabletoolbox.DrawableBuilder
 import java.io.Serializable
 
-internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkDownloader.DownloadListener,
+internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, FileDownloader.DownloadListener,
     ChatWarden.ChatEventListener, MessageListener {
 
     companion object Factory {
@@ -102,10 +102,10 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
     private var bottomSheet: BottomSheetBehavior<View>? = null
 
     /**
-     * The Lazy is kept separately so onDestroyView can check isInitialized() and avoid building an
-     * SdkDownloader just to cancel it.
+     * The Lazy is kept separately so onDestroyView can check isInitialized() and avoid building a
+     * FileDownloader just to unregister it.
      */
-    private val uploaderLazy = lazy { SdkDownloader(context) }
+    private val uploaderLazy = lazy { FileDownloader(context) }
 
     private val uploader by uploaderLazy
 
@@ -133,10 +133,10 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
      * result set to RESULT_CANCELED, so receivers later in the order can tell it is already being
      * shown. Pushes with no "data" extra are ignored.
      */
-    private val newMessageReceiver: NotificationReceiver = object : NotificationReceiver() {
+    private val newMessageReceiver: PushReceiver = object : PushReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
-            val data = intent.getParcelableExtra<PushMessage>("data") ?: return
-            if (viewModel.isCurrentChat(data.chatId)) {
+            val data = intent.getParcelableExtra<PushDataModel>("data") ?: return
+            if (viewModel.isCurrentChat(data.getChatId())) {
                 this.resultCode = Activity.RESULT_CANCELED
             }
         }
@@ -153,7 +153,7 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
     /**
      * The theme is read from the current user on every access, not cached.
      */
-    private val theme get() = viewModel.currentUser.theme
+    private val theme get() = viewModel.options.theme
 
     /**
      * The factory reads binding and inputController only inside callbacks, so it can be built
@@ -174,7 +174,7 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
             listener = context
         }
 
-        context.sendEvent(SyneVik.Event.SCREEN_OPENED, SyneVik.Screen.CHAT)
+        sendEvent(context, SyneVik.Event.SCREEN_OPENED, SyneVik.Screen.CHAT)
     }
 
     override fun onPause() {
@@ -266,21 +266,21 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
 
     override fun onDestroyView() {
         super.onDestroyView()
-        context.sendEvent(SyneVik.Event.SCREEN_CLOSED, SyneVik.Screen.CHAT)
+        sendEvent(context, SyneVik.Event.SCREEN_CLOSED, SyneVik.Screen.CHAT)
         // The downloader is only cancelled if it was ever created.
         if (uploaderLazy.isInitialized()) {
-            uploader.cancel()
+            uploader.unregister()
         }
         viewModel.detachListeners()
         // Everything is released before its reference is nulled. bindingRef is cleared only after
         // popupView and inputController are done with it.
-        typingStatus?.release()
+        typingStatus?.clearTyping()
         typingStatus = null
         resumed = false
         recycledViewPools.clearListener()
-        toursSender.release()
+        toursSender.cancel()
         binding.popupView.dismiss()
-        inputController.release()
+        inputController.reset()
         inputControllerRef = null
         bindingRef = null
         // Cleared so getBottomSheet builds a fresh behavior for the next view.
@@ -296,12 +296,12 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
         // With no context, no typing indicator is created, and typing updates are then ignored.
         val context = this@ChatFragment.context ?: return
         typingStatus = TypingIndicator(
-            context, object : TypingIndicator.Listener {
-                override fun onTypingStatusChanged(text: SpannableString?) {
+            context, object : TypingIndicator.TypingListener {
+                override fun onTypingTextChanged(text: SpannableString?) {
                     binding.toolbarView.setTypingStatus(text)
                 }
             },
-            backgroundColorRes = model.getColorOrNull("toolbarArea.backgroundColor")
+            typingColor = model.getColorOrNull("toolbarArea.backgroundColor")
         )
     }
 
@@ -320,11 +320,11 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
         }
     }
 
-    override fun showMessageMenu(url: String?, detail: ChatMessage.Label.Type?, position: Int?) {
+    override fun onContentLongClick(url: String?, detail: ChatMessage.Label.Type?, position: Int?) {
         openUrl(url, detail, position)
     }
 
-    override fun onDownloadComplete() {
+    override fun onUnknownDownload() {
         showMessage(R.string.hc_download_loading_complete)
     }
 
@@ -376,7 +376,7 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
     override fun hasBackStack(): Boolean {
         if (!isBottomSheetExpanded()) {
             if (!binding.underKeyboardChatContainer.isVisible &&
-                (!viewModel.isPreChatFormShown() || viewModel.isNewChat())
+                (!viewModel.isWarningShown || viewModel.isNewChat())
             ) {
                 return false
             }
@@ -422,10 +422,10 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
 
     private fun requestPermissionFor(requestCode: Int) {
         val context = context ?: return
-        val style = PermissionsDialog.Style(context, theme.systemAlerts)
+        val style = PermissionsDialog.ThemeColors(context, theme.systemAlerts)
         PermissionsDialog(
             context, context.getString(R.string.hc_permissions_content), style,
-            { requestStoragePermissions(requestCode) }
+            { requestStoragePermissions(this, requestCode) }
         ).show()
     }
 
@@ -433,7 +433,7 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
      * The return value is the result of post(): true once the runnable is queued. Adapter changes
      * are posted to the list's message queue.
      */
-    private fun onGotMessagesContinues(state: Resource<List<ChatMessage>>): Boolean {
+    private fun onGotMessagesContinues(state: Resource<List<ChatMessage2>>): Boolean {
         val chatBinding = binding
         return when (state) {
             is Resource.Loading -> chatBinding.messagesList.post {
@@ -459,7 +459,7 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
                 input.applyTheme(model)
                 input.setAttachmentsClickListener { onAttachClicked() }
                 input.setSendClickListener { sendMessageFromInput() }
-                input.setInputController(toursSender)
+                input.addTextWatcher(toursSender)
                 input.addTextWatcher(object : TextWatcher {
                     override fun afterTextChanged(editable: Editable?) {
                         inputController.handleCommand(editable)
@@ -473,12 +473,12 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
                     }
 
                     override fun onContentReceived(uri: FileAttachment) {
-                        inputController.sendMessage(uri = uri)
+                        inputController.sendMessage(extra = uri)
                     }
                 })
                 input.setOnInputFocusChangeListener { _, hasFocus ->
                     if (!hasFocus && !inputController.isBotLocked) {
-                        viewModel.updateChatNote(binding.inputView.getMessageText())
+                        viewModel.updateChatNote(binding.inputView.messageText)
                     }
                 }
             }
@@ -514,8 +514,8 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
 
     private fun setupBottomSheet() {
         val sheetBinding = binding.bottomSheetContainer
-        getBottomSheet().J0(true)
-        getBottomSheet().Y(object : BottomSheetBehavior.BottomSheetCallback() {
+        getBottomSheet().isHideable = true
+        getBottomSheet().addBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
             override fun onStateChanged(bottomSheet: View, newState: Int) {
                 // Hiding the sheet, whether by swipe or by hideBottomSheet, also pops the child
                 // back stack.
@@ -582,7 +582,7 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
 
     private fun sendMessageFromInput() {
         with(binding) {
-            val text = inputView.getMessageText()
+            val text = inputView.messageText
             inputController.sendMessage(text)
             messagesList.scrollToPosition(0)
         }
@@ -610,7 +610,7 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
             // Without storage permission this requests code 2021. onRequestPermissionsResult calls
             // this method again once permission is granted.
             if (hasStoragePermissions()) {
-                inputController.sendMessage(uri = FileAttachment(requireContext(), uri))
+                inputController.sendMessage(extra = FileAttachment(requireContext(), uri))
                 arguments?.remove("media_uri")
             } else {
                 requestPermissionFor(2021)
@@ -629,16 +629,16 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
     private fun showAttachmentPicker() {
         val context = context
 
-        val menu = BottomMenu.Config.Builder().apply {
+        val menu = BottomMenu.MenuData.Builder().apply {
             setTitle(getString(R.string.hc_picker_title))
             setItems(MenuItemFactory.createAttachmentItems())
         }.build()
 
-        showBottomMenu(context, menu, theme, object : BottomMenu.Listener {
-            override fun onItemClicked(position: Int, action: MenuItem.Action) {
+        BottomMenuDialog.show(context, menu, theme, object : BottomMenu.ItemListener() {
+            override fun onAction(id: Int, action: MenuItem2.MenuAction) {
                 when (action) {
-                    MenuItem.Action.OPEN_FILE_PICKER -> openFilePicker()
-                    MenuItem.Action.OPEN_IMAGE_PICKER -> openImagePicker()
+                    MenuItem2.MenuAction.OPEN_FILE_PICKER -> openFilePicker()
+                    MenuItem2.MenuAction.OPEN_IMAGE_PICKER -> openImagePicker()
                     else -> {}
                 }
             }
@@ -668,7 +668,7 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
                 addCategory(Intent.CATEGORY_DEFAULT)
             }
         } else {
-            val fileExtensions = viewModel.currentUser.fileExtensions
+            val fileExtensions = viewModel.options.fileExtensions
             Intent(Intent.ACTION_GET_CONTENT).apply {
                 type = "*/*"
                 putExtra(Intent.EXTRA_MIME_TYPES, fileExtensions as Serializable)
@@ -697,7 +697,7 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
         // 2022: file chooser, 233: image picker
         if (requestCode == 2022) {
             val fileUri = data?.data ?: return
-            inputController.sendMessage(uri = FileAttachment(requireContext(), fileUri))
+            inputController.sendMessage(extra = FileAttachment(requireContext(), fileUri))
         } else {
             val images = if (requestCode == 233 && data != null) {
                 data.getStringArrayListExtra("SELECTED_PHOTOS")
@@ -707,7 +707,7 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
 
             // Only the first selected path is sent, which matches setMaxCount(1).
             val imagePath = images?.get(0) ?: return
-            inputController.sendMessage(uri = FileAttachment(requireContext(), imagePath))
+            inputController.sendMessage(extra = FileAttachment(requireContext(), imagePath))
         }
     }
 
@@ -784,9 +784,9 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
         // The whole screen closes only for an existing chat in CHAT_ONLY mode. In every other case
         // the main screen opens.
         if (!viewModel.isNewChat() &&
-            viewModel.currentChatType == MainScreenConfig.ChatsDisplayMode.CHAT_ONLY
+            viewModel.currentChatType == ChatsListViewModel.ChatsDisplayMode.CHAT_ONLY
         ) {
-            listener?.onCloseScreen()
+            listener?.onAction()
         } else {
             listener?.onOpenMainScreen()
         }
@@ -833,10 +833,10 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
      * A typing status is sent only when typing starts. The draft is saved to the view model unless
      * the bot locks input.
      */
-    private fun createInputSender(): TypingDebouncer {
-        return TypingDebouncer(listener = object : TypingDebouncer.Listener {
+    private fun createInputSender(): DebouncedTextWatcher2 {
+        return DebouncedTextWatcher2(listener = object : DebouncedTextWatcher2.Listener {
             override fun onTypingStateChanged(isTyping: Boolean) {
-                val messageText = binding.inputView.getMessageText()
+                val messageText = binding.inputView.messageText
                 if (isTyping) {
                     viewModel.markChatUnread(messageText)
                 }
@@ -860,7 +860,7 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
             chatClosed = closed
             inputController.setChatClosed(closed)
             toolbarView.setMoreButtonVisible(viewModel.canEndChat())
-            toolbarView.setMoreButtonEnabled(!viewModel.isPreChatFormShown() && !closed && !inputController.isBotLocked)
+            toolbarView.setMoreButtonEnabled(!viewModel.isWarningShown && !closed && !inputController.isBotLocked)
             if (closed) {
                 showChildFragments(false)
             }
@@ -874,7 +874,7 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
                 setHomeButtonListener { closeChat() }
                 setCloseButtonListener {
                     context.hideKeyboard()
-                    this@ChatFragment.listener?.onCloseScreen()
+                    this@ChatFragment.listener?.onAction()
                 }
                 setMoreButtonListener {
                     context.hideKeyboard()
@@ -902,7 +902,7 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
             brandingView.isVisible = viewModel.isBrandingEnabled()
             brandingView.setOnClickListener { view ->
                 if (view.alpha == 1.0f) {
-                    brandingView.context.openBrandingPage()
+                    brandingView.context.openPoweredByLink()
                 }
             }
         }
@@ -934,7 +934,7 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
         viewModel.setSelectedMessageIds(agents)
         viewModel.switchChat(chatId, isBroadcast)
         viewModel.setUnreadCount(unreadChatsCount)
-        context?.showNotification(chatId)
+        context?.cancelNotifications(chatId)
     }
 
     private fun applyChatData(chatInfo: ChatInfo?) {
@@ -949,7 +949,7 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
 
         // Input stays unavailable while the pre-chat form is shown, even when the chat itself is
         // available.
-        inputController.setChatAvailable(viewModel.isChatAvailable() && !viewModel.isPreChatFormShown())
+        inputController.setChatAvailable(viewModel.isChatAvailable() && !viewModel.isWarningShown)
         inputController.clearParameters()
         // This runs on every chatInfo emission. Arguments that have been sent are removed, so
         // later emissions do not send them again.
@@ -970,15 +970,15 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
     }
 
     private fun showEndChatMenu() {
-        val menu = BottomMenu.Config.Builder().apply {
+        val menu = BottomMenu.MenuData.Builder().apply {
             setTitle(context?.getString(R.string.hc_picker_title))
-            setItems(MenuItemFactory.createEndChatItems(viewModel.canEndChat()))
+            setItems(MenuItemFactory.getDefaultItems(MenuType.NONE, viewModel.canEndChat(), false))
         }.build()
 
-        showBottomMenu(context, menu, theme, object : BottomMenu.Listener {
-            override fun onItemClicked(position: Int, action: MenuItem.Action) {
+        BottomMenuDialog.show(context, menu, theme, object : BottomMenu.ItemListener() {
+            override fun onAction(id: Int, action: MenuItem2.MenuAction) {
                 when (action) {
-                    MenuItem.Action.END_CHAT -> showEndChatConfirmation()
+                    MenuItem2.MenuAction.END_CHAT -> showEndChatConfirmation()
                     else -> {}
                 }
             }
@@ -992,14 +992,14 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
     }
 
     private fun showMessage(@StringRes message: Int) {
-        context?.showToastWithColors(getString(message), theme = theme.systemAlerts)
+        context?.showToast(getString(message), theme = theme.systemAlerts)
     }
 
     /**
      * A new load clears the adapter and resets endless scrolling, so paging counts from the start
      * again.
      */
-    private fun onGotMessagesPage(state: Resource<List<ChatMessage>>) {
+    private fun onGotMessagesPage(state: Resource<List<ChatMessage2>>) {
         when (state) {
             is Resource.Loading -> {
                 messagesSender.clearMessages()
@@ -1039,26 +1039,26 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
         startActivity(intent)
     }
 
-    override fun onUrlClicked(url: String?, detail: ChatMessage.Label.Type?, position: Int?) {
+    override fun onContentClick(url: String?, detail: ChatMessage.Label.Type?, position: Int?) {
         // Null urls are ignored without tracking.
         if (url == null) return
         viewModel.applyMessageAction(detail, position)
 
-        context?.openInBrowser(url)
+        context?.openUrl(url)
     }
 
-    override fun onSpecialLinkClicked(url: String?, detail: ChatMessage.Label.Type?, position: Int?) {
+    override fun onContentAction(url: String?, detail: ChatMessage.Label.Type?, position: Int?) {
         context?.handleLink(url)
     }
 
-    override fun onOpenFile(uri: Uri, mimeType: String) {
+    override fun onDownloaded(uri: Uri, mimeType: String) {
         context?.viewFile(uri, mimeType = mimeType)
     }
 
     override fun onBotMessage(agentProfile: AgentProfile?) = onAgentTyping(agentProfile)
 
     private fun onAgentTyping(agent: AgentProfile?) {
-        typingStatus?.addTypingAgent(agent)
+        typingStatus?.addTypingUser(agent)
     }
 
     override fun getCurrentAgentProfile(): AgentProfile? = viewModel.getSelectedChat()
@@ -1073,15 +1073,15 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
 
     override fun onCardNumberClick(cardNumber: String) {
         // A menu already showing blocks a second one from stacking on it.
-        if (BottomMenu.isShowing()) return
-        val menu = BottomMenu.Config.Builder().apply {
-            setItems(listOf(MenuItem.create(MenuItem.Action.COPY)))
+        if (BottomMenu.isShowing) return
+        val menu = BottomMenu.MenuData.Builder().apply {
+            setItems(listOf(MenuItem2.forAction(MenuItem2.MenuAction.COPY)))
             setTitle(cardNumber)
         }.build()
-        showBottomMenu(context, menu, theme, object : BottomMenu.Listener {
-            override fun onItemClicked(position: Int, action: MenuItem.Action) {
+        BottomMenuDialog.show(context, menu, theme, object : BottomMenu.ItemListener() {
+            override fun onAction(id: Int, action: MenuItem2.MenuAction) {
                 when (action) {
-                    MenuItem.Action.COPY -> copyText(cardNumber)
+                    MenuItem2.MenuAction.COPY -> copyText(cardNumber)
                     else -> {}
                 }
             }
@@ -1159,7 +1159,7 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
      */
     @Synchronized
     private fun onStateChanged(state: ChatWardenState) {
-        HcLog.d("ChatWarden", "state changed: " + state.javaClass.simpleName)
+        Logger.d("ChatWarden", "state changed: " + state.javaClass.simpleName)
         when (state) {
             is ChatWardenState.TeamOnline -> inputController.setTeamOnline(true)
             is ChatWardenState.TeamOffline -> inputController.setTeamOnline(false)
@@ -1168,7 +1168,7 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
             is ChatWardenState.CloseChat -> closeChat()
             is ChatWardenState.Error -> handleError(state.error)
             is ChatWardenState.ChatCreated -> {
-                context.sendEvent(SyneVik.Event.CHAT_CREATED, "chat_id" to state.chatId.toString())
+                sendEvent(context, SyneVik.Event.CHAT_CREATED, "chat_id" to state.chatId.toString())
                 onChatCreated()
             }
             is ChatWardenState.ShowPreChatForm -> showPreChatForm()
@@ -1205,13 +1205,13 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
     }
 
     private fun setInputText(text: String?) {
-        binding.inputView.setText(text)
+        binding.inputView.text = text
     }
 
     private fun onTypingVisibilityChanged(visible: Boolean) {
         if (visible) {
             // With no current agent, id 0 is shown as typing.
-            typingStatus?.showTyping(intArrayOf(viewModel.getSelectedChat()?.id ?: 0))
+            typingStatus?.addPendingIds(viewModel.getSelectedChat()?.getServerId() ?: 0)
         }
     }
 
@@ -1230,24 +1230,24 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
 
     private fun showMessageActions(text: String?, message: ChatMessage) {
         // A menu already showing blocks a second one from stacking on it.
-        if (BottomMenu.isShowing()) return
+        if (BottomMenu.isShowing) return
         val messageText = message.text
-        val menu = BottomMenu.Config.Builder().apply {
-            setMessageType(message.type)
+        val menu = BottomMenu.MenuData.Builder().apply {
+            setType(message.type)
             setTitle(if (!message.isTextHidden()) messageText else null)
         }.build()
-        showBottomMenu(context, menu, theme, object : BottomMenu.Listener {
-            override fun onItemClicked(position: Int, action: MenuItem.Action) {
+        BottomMenuDialog.show(context, menu, theme, object : BottomMenu.ItemListener() {
+            override fun onAction(id: Int, action: MenuItem2.MenuAction) {
                 when (action) {
-                    MenuItem.Action.COPY -> copyText(messageText)
-                    MenuItem.Action.COPY_LINK -> if (message.type.isDeeplinkType()) {
+                    MenuItem2.MenuAction.COPY -> copyText(messageText)
+                    MenuItem2.MenuAction.COPY_LINK -> if (message.type.isDeeplinkType()) {
                         copyText(message.chatDetail?.url)
                     }
-                    MenuItem.Action.OPEN_LINK -> handleMessageSelection(message, messageText)
-                    MenuItem.Action.OPEN_PREVIEW_IMAGE -> openImagePreviewer(text, null, null, message)
-                    MenuItem.Action.DOWNLOAD_FILE -> openFile(message, false)
-                    MenuItem.Action.SHARE -> openFile(message, true)
-                    MenuItem.Action.DEBUG -> showDebugInfo()
+                    MenuItem2.MenuAction.OPEN_LINK -> handleMessageSelection(message, messageText)
+                    MenuItem2.MenuAction.OPEN_PREVIEW_IMAGE -> openImagePreviewer(text, null, null, message)
+                    MenuItem2.MenuAction.DOWNLOAD_FILE -> openFile(message, false)
+                    MenuItem2.MenuAction.SHARE -> openFile(message, true)
+                    MenuItem2.MenuAction.DEBUG -> showDebugInfo()
                     else -> {}
                 }
             }
@@ -1293,9 +1293,9 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
      * fragment.
      */
     private fun downloadFile(url: String?, fileName: String?, share: Boolean) {
-        uploader.setListener(this)
-        uploader.prepare()
-        uploader.download(url, fileName, share)
+        uploader.listener = this
+        uploader.register()
+        uploader.downloadFile(url, fileName, share)
     }
 
     private fun showVideoController(videoUrl: String?, title: String?, hostText: String?, playLink: String?) {
@@ -1333,7 +1333,7 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
 
     private fun trackUrlClick(detail: ChatMessage.Label.Type?, position: Int?, url: String?) {
         viewModel.applyMessageAction(detail, position)
-        context.sendEvent(SyneVik.Event.ON_ANY_OTHER_URL, data = hashMapOf("HC_URL" to url))
+        sendEvent(context, SyneVik.Event.ON_ANY_OTHER_URL, data = hashMapOf("HC_URL" to url))
     }
 
     private fun openFile(message: ChatMessage, share: Boolean) {
@@ -1347,7 +1347,7 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, SdkD
             try {
                 requireContext().startActivity(intent)
             } catch (ex: ActivityNotFoundException) {
-                context?.showToastWithColors(
+                context?.showToast(
                     getString(R.string.hc_error_file_cant_open),
                     theme = theme.systemAlerts
                 )

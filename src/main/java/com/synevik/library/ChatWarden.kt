@@ -64,7 +64,7 @@ internal class ChatWarden(
 
             override fun onDateChanged(year: Int, month: Int, day: Int) {
                 // Month and day are zero-padded, so month 3, day 7, year Y becomes "03 / 07 / Y".
-                binding.inputView.setText("${"%02d".format(month)} / ${"%02d".format(day)} / $year")
+                binding.inputView.text = "${"%02d".format(month)} / ${"%02d".format(day)} / $year"
             }
         }
     }
@@ -139,7 +139,7 @@ internal class ChatWarden(
 
     private fun hideInput() {
         Logger2.log("ChatWarden", "hide input")
-        binding.inputView.hide()
+        binding.inputView.hideInput()
     }
 
     private fun applyChatClosed(closed: Boolean) {
@@ -421,7 +421,7 @@ internal class ChatWarden(
         text: String? = null,
         tag: String? = viewModel.getMessageTag(),
         reference: String? = null,
-        extra: MessageExtra? = null,
+        extra: FileAttachment? = null,
         option: ChatMessage.Option? = null
     ) {
         // Pattern checks apply only to typed text, not to option taps. A failed check keeps the
@@ -444,10 +444,10 @@ internal class ChatWarden(
             // Reports pendingBotData at once and starts the 500/2000 ms schedule.
             pollRunnable.run()
         } else {
-            viewModel.sendMessage(text, tag, reference, extra)
+            viewModel.sendMessageWithAttachment(text, tag, reference, extra)
         }
         // Runs for both bot answers and plain messages.
-        binding.inputView.clear()
+        binding.inputView.clearText()
         binding.underKeyboardChatContainer.dismiss()
     }
 
@@ -480,7 +480,7 @@ internal class ChatWarden(
         parameters.hint?.run {
             // A blank hint leaves the previous hint in place.
             if (!isNullOrBlank()) {
-                binding.inputView.setHint(parameters.hint)
+                binding.inputView.hint = parameters.hint
             }
         }
 
@@ -561,17 +561,17 @@ internal class ChatWarden(
         viewModel.setDebugCodeValue(text)
     }
 
-    private fun buildDebugParameters(): ChatMessage {
+    private fun buildDebugParameters(): ChatMessage2 {
         val debugUser = viewModel.getUser()
         val debugText = GsonBuilder().setPrettyPrinting().create().toJson(debugUser)
-        val debugMsg = ChatMessage().apply {
-            // Local-only message with id -1, stamped with the current time.
+        val debugMsg = ChatMessage2().apply {
+            // Local-only agent text message with id -1, stamped with the current time.
             id = -1
-            type = MenuType.TEXT_AGENT
-            sender = ChatMessage.Sender.AGENT
+            type = "message"
+            from = "agent"
             text = debugText
-            blocks.add(MessageBlock.TextBlock(debugText))
-            createdAt = System.currentTimeMillis()
+            files.add(MessageBlock.TextBlock(debugText))
+            createdAt = Timestamp(System.currentTimeMillis())
         }
         return debugMsg
     }
