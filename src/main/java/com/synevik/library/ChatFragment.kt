@@ -344,7 +344,11 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, File
 
     override fun getDefaultAgentProfile(): AgentProfile? = viewModel.getCurrentChat()
 
-    override fun onSharingError() {
+    override fun onRetryClick() {
+        viewModel.retrySending()
+    }
+
+    override fun onDownloadFailed() {
         showMessage(R.string.hc_sharing_error)
     }
 
@@ -394,7 +398,7 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, File
             chatContainer.setBackgroundColor(chatAreaColor)
             placeholder.apply {
                 setProgressColor(context.getColorCompat(theme.chatArea.progressViewsColor))
-                setPlaceholderColor(model.getColorOrNull("messageArea.backgroundColor"))
+                model.getColorOrNull("messageArea.backgroundColor")?.let { setPlaceholderColor(it) }
             }
 
             bottomSheetContainer.handle.background = DrawableBuilder().gradient(true)
@@ -567,7 +571,7 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, File
             messagesList.layoutManager = SpeedyLinearLayoutManager(messagesList.context, RecyclerView.VERTICAL, true)
             messagesList.adapter = messagesSender
 
-            messagesList.setVisibilityOnProgress(inputView)
+            messagesList.setVisibilityOnProgress(inputView, true)
             messagesList.attachBranding(brandingView, viewModel.isBrandingEnabled())
             messagesList.removeItemAnimator()
             messagesList.addItemDecoration(ItemOffsets(messagesSender, topOffset = true, bottomOffset = true))
@@ -652,7 +656,7 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, File
             .setMaxCount(1)
             .setSelectionMode(R.style.HcLibAppTheme)
             .setMultiSelect(true)
-            .pickFile(this, object : Callback<Boolean> {
+            .pickFile(this, object : Callback<Boolean>() {
                 override fun onError(message: String) {
                     requestPermissionFor(2020)
                 }
@@ -886,7 +890,7 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, File
                 // Avatar taps change warden state only while ThemeHelper.isEnabled() is true. Any
                 // other number is ignored.
                 setOnAvatarClickListener { number ->
-                    if (ThemeHelper.isEnabled()) {
+                    if (isDebugEnabled) {
                         when (number) {
                             0 -> inputController.setTeamOnline(!inputController.isTeamOnline)
                             1 -> inputController.setProcessing(true)
@@ -1025,7 +1029,7 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, File
         )
     }
 
-    override fun openLink(link: String?) {
+    fun openLink(link: String?) {
         openUrl(link)
     }
 
@@ -1035,7 +1039,7 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, File
     fun openUrl(url: String?, detail: ChatMessage.Label.Type? = null, position: Int? = null) {
         trackUrlClick(detail, position, url)
         val intent = Intent(Intent.ACTION_VIEW)
-        intent.data = Uri.parse(url.toValidUrl())
+        intent.data = Uri.parse(url.ensureProtocol())
         startActivity(intent)
     }
 
@@ -1233,7 +1237,7 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, File
         if (BottomMenu.isShowing) return
         val messageText = message.text
         val menu = BottomMenu.MenuData.Builder().apply {
-            setType(message.type)
+            setType((message as? ChatMessage2)?.menuType ?: MenuType.NONE)
             setTitle(if (!message.isTextHidden()) messageText else null)
         }.build()
         BottomMenuDialog.show(context, menu, theme, object : BottomMenu.ItemListener() {
@@ -1262,16 +1266,16 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, File
         } else {
             author
         }
-        val builder = ImagePreviewData.Builder()
+        val builder = NotificationPayload.Builder()
         builder.setTitle(title)
-        builder.setTime(message?.createdAt ?: 0L)
-        builder.setActionsEnabled(true)
+        builder.setTimestamp(message?.createdAt?.time ?: 0L)
+        builder.setSilent(false)
         if (attachment == null) {
             // The url given wins; without one (the menu's preview) the message's own image shows.
-            builder.setImage(url ?: message?.image)
-            builder.setImageUri(message?.attachment?.uri)
+            builder.setUrl(url ?: message?.image)
+            builder.setUri(message?.attachment?.uri)
         } else {
-            builder.setAttachment(attachment)
+            builder.setImage(attachment)
         }
         HCImagePreviewerActivity.start(context, builder.build())
     }
@@ -1295,7 +1299,7 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, File
     private fun downloadFile(url: String?, fileName: String?, share: Boolean) {
         uploader.listener = this
         uploader.register()
-        uploader.downloadFile(url, fileName, share)
+        uploader.downloadFile(url ?: return, fileName, share)
     }
 
     private fun showVideoController(videoUrl: String?, title: String?, hostText: String?, playLink: String?) {
@@ -1314,7 +1318,7 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, File
         builder.setCenterButtonIconTint(theme.messageArea.messageMenuTextColor)
         builder.setBackgroundColor(theme.messageArea.messageMenuBackgroundColor)
         val progressView = layoutInflater.inflate(R.layout.item_hc_progress_video, null, false).apply {
-            val indicator = findViewById<AVLoadingIndicatorView>(R.id.hc_video_progress_indicator)
+            val indicator = findViewById<AVLoadingIndicatorView>(R.id.hc_video_progress_indicator)!!
             indicator.setIndicatorColor(indicator.context.getColorCompat(theme.chatArea.progressViewsColor))
             indicator.show()
         }
@@ -1333,7 +1337,7 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, File
 
     private fun trackUrlClick(detail: ChatMessage.Label.Type?, position: Int?, url: String?) {
         viewModel.applyMessageAction(detail, position)
-        sendEvent(context, SyneVik.Event.ON_ANY_OTHER_URL, data = hashMapOf("HC_URL" to url))
+        sendEvent(context, SyneVik.Event.ON_ANY_OTHER_URL, data = hashMapOf("HC_URL" to url.orEmpty()))
     }
 
     private fun openFile(message: ChatMessage, share: Boolean) {
@@ -1364,7 +1368,7 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, File
             if (show) {
                 childFragmentManager.addFragmentWithAnimation(
                     R.id.child_fragments,
-                    WelcomeFormFragment(),
+                    PreChatFormFragment.newInstance(),
                     "HCWelcomeFormFragment",
                     R.anim.anim_hc_slide_in_alpha_bottom,
                     R.anim.anim_hc_slide_out_alpha_bottom

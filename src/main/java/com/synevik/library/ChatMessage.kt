@@ -90,6 +90,26 @@ open class ChatMessage(
     @Transient
     var fileInfos: List<FileInfo>? = null
 
+    /** The knowledge-base article a deeplink message points at. */
+    val chatDetail: Article?
+        get() = knowledgeBase?.let { kb -> kb.id?.let { Article(it, kb.title, kb.url) } }
+
+    val senderType: SenderType
+        get() = if (from == "customer") SenderType.CUSTOMER else SenderType.AGENT
+
+    /** The url of the message's first image. */
+    val image: String?
+        get() = fileInfos?.firstOrNull { it.type == FileInfo.Type.IMAGE }?.url
+
+    /** The local file the customer sent with the message. */
+    val attachment: FileAttachment?
+        get() = fileInfos?.firstNotNullOfOrNull { it.upload }
+
+    /** A message of files only has no text to show. */
+    fun isTextHidden(): Boolean = text.isNullOrBlank()
+
+    enum class SenderType { CUSTOMER, AGENT }
+
     @Transient
     var label: Label? = null
 

@@ -13,6 +13,7 @@ class ChatMessage2() : ChatMessage() {
     var menuType: MenuType = MenuType.NONE
     var groupPosition: GroupPosition = GroupPosition.NONE
     var showDate: Boolean = false
+    var isDeleted: Boolean = false
 
     /** Which side wrote it ("agent" or "customer"); messages of one side group together. */
     val role: String
@@ -62,6 +63,7 @@ class ChatMessage2() : ChatMessage() {
         menuType = other.menuType
         groupPosition = other.groupPosition
         showDate = other.showDate
+        isDeleted = other.isDeleted
     }
 
     /** The agent the message comes from, for messages the server gives no agent field. */

@@ -157,6 +157,9 @@ val messageItemMapper: Logger2) : TextSource {
         domainRepository.value = newApplication.organization
     }
 
+    /** The pending state (waiting for an agent) shows only while the chat is open to customers. */
+    fun isPendingStateEnabled(): Boolean = isChatEnabled
+
     fun isShowTyping(): Boolean {
         // A non-null optionalFlag overrides the stored value.
         return optionalFlag ?: settingsRepository.isMuted
@@ -190,6 +193,9 @@ val messageItemMapper: Logger2) : TextSource {
     suspend fun unarchiveDialog(uid: Int) {
         remoteRepository.openManualMessage(uid)
     }
+
+    /** A message's details; the server sends none beyond the message itself. */
+    suspend fun getMessageItemMapper(messageId: Int): ChatMessage2.Details = ChatMessage2.Details()
 
     suspend fun loadMessageHistory(
         messageId: Int,
@@ -257,6 +263,21 @@ val messageItemMapper: Logger2) : TextSource {
 
     fun setChatEnabled(enabled: Boolean) {
         memoryRepository.setChatEnabled(enabled)
+    }
+
+    /** The customer has sent a message in the chat, so its messages count as read. */
+    suspend fun notifyMessageSent(chatId: Int) {
+        remoteRepository.readChat(chatId, false)
+    }
+
+    /** Fetches the chat again, so that the socket's listeners see its current state. */
+    suspend fun syncChat(chatId: Int) {
+        loadChatHistory(chatId, false)
+    }
+
+    /** The typed, unsent text of a chat is kept as its note, sent to the server as an event. */
+    suspend fun updateChatNote(chatId: Int, note: String?) {
+        remoteRepository.sendCustomerEvent(chatId, "chatNote", mapOf("note" to (note ?: "")))
     }
 
     suspend fun setConversationClosed(cid: Int, silent: Boolean) {

@@ -33,6 +33,7 @@ internal class ChatViewModel(
         private set
     private var delayedMessageUuid: String? = null
     private var isLoadingMore = false
+    private var loadedMessagesCount = 0
     private var messageListener: MessageSourceHandler? = null
 
     private val mainHandler = Handler(Looper.getMainLooper())
@@ -139,7 +140,7 @@ internal class ChatViewModel(
         return isNewChat
     }
 
-    fun getChatId(): Int {
+    override fun getChatId(): Int {
         return chatId
     }
 
@@ -166,6 +167,53 @@ internal class ChatViewModel(
 
     fun getChatsLiveData(): ValueLiveData<List<AgentProfile>> {
         return chatsList
+    }
+
+    fun clearChatList() {
+        chatsList.value = emptyList()
+    }
+
+    /** The list's display mode decides whether closing a chat leaves the whole screen. */
+    val currentChatType get() = displayMode
+
+    /** The widget's settings show the branding unless they disable it. */
+    fun isBrandingEnabled(): Boolean =
+        repository.settingsRepository.getItemAt(repository.applicationInfo?.id ?: -1)?.isBusy() ?: true
+
+    /** Clicks are tracked for a chat opened by an automatic or manual message. */
+    fun isUrlTrackingEnabled(): Boolean = messageListener != null
+
+    /** How many messages the screen holds; the next page is loaded from there. */
+    fun setLoadedMessagesCount(count: Int) {
+        loadedMessagesCount = count
+    }
+
+    fun canEndChat(): Boolean = !isNewChat && isChatAvailable()
+
+    fun endChat() {
+        launch {
+            try {
+                repository.finish(chatId)
+            } catch (error: Exception) {
+                Logger.error("HCLog", "Can't end chat: ${error.message}")
+            }
+        }
+    }
+
+    /** Sends the messages that are still waiting in the chat's queue. */
+    fun retrySending() {
+        messagesSender.switchChat(chatId)
+    }
+
+    fun loadArticle(id: Int, callback: (ChatMessage.Article) -> Unit) {
+        launch {
+            try {
+                val article = repository.remoteRepository.getKbArticle(id)
+                callback(ChatMessage.Article(article.id, article.title))
+            } catch (error: Exception) {
+                Logger.error("HCLog", "Can't load article: ${error.message}")
+            }
+        }
     }
 
     fun getSelectedChat(): AgentProfile? {
@@ -335,7 +383,7 @@ internal class ChatViewModel(
         return repository.currentUser
     }
 
-    fun applyMessageAction(action: ChatMessage2.Source.Action?, messageId: Int?) {
+    fun applyMessageAction(action: ChatMessage.Label.Type?, messageId: Int?) {
         messageListener?.apply(action, messageId)
     }
     //endregion Chat actions
@@ -442,7 +490,7 @@ internal class ChatViewModel(
         if (deleted.chatId != chatId) return
         val message = ChatMessage2().apply {
             id = deleted.id
-            setDeleted(true)
+            isDeleted = true
         }
         messagesState.postValue(MessageBatch.MessageWrapper(message))
     }
@@ -598,7 +646,7 @@ internal class ChatViewModel(
 
         launch {
             try {
-                val userData = createOrUpdateUser(newUser).getData()
+                val userData = loadUserInfo(newUser).data
                 val updatedUser = repository.updateUser(userData, false)
                 // After the user is stored, the chat is set up again and the socket connected
                 // before the held message is sent and the pending state shown.
@@ -772,14 +820,27 @@ internal class ChatViewModel(
 
     fun sendMessage(
         parameters: MessageParameters,
-        replyOn: ChatMessage2.Reply? = null,
+        replyOn: ChatMessage.Option? = null,
         label: String? = null,
         value: String? = null
     ) {
-        messagesSender.sendTextMessage(chatId, parameters, replyOn, value, label)
+        messagesSender.sendWorkflowReply(chatId, dataCollection = ChatMessage2.DataCollection(label, value), optionId = replyOn?.value, reply = label)
         getSelectedChatDetails()
         viewState.value = ChatWardenState.ClearParameters
     }
+
+    /** The customer's answer to the bot's input request: an option, or a typed or picked value. */
+    fun sendBotAnswer(
+        parameters: ChatMessage.InputParameters,
+        option: ChatMessage.Option? = null,
+        value: String? = null,
+        text: String? = null
+    ) {
+        sendMessage(MessageParameters(dataType = parameters.type.name), option, text ?: option?.text, value ?: option?.value ?: text)
+    }
+
+    /** Outgoing messages carry no tag of their own. */
+    fun getMessageTag(): String? = null
 
     private fun getSelectedChatDetails() {
         launch {

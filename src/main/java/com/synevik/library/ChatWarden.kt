@@ -278,6 +278,27 @@ internal class ChatWarden(
     val isTeamOnline: Boolean
         get() = teamOnline
 
+    /** An unavailable chat hides the input; an available one gets its input back. */
+    fun setChatAvailable(available: Boolean) {
+        if (available) restoreInputState() else setInputState(HcInputView.InputState.HIDDEN)
+    }
+
+    /** While a message is being processed nothing more can be sent. */
+    fun setProcessing(processing: Boolean) {
+        binding.inputView.setSendEnabled(!processing)
+    }
+
+    /** A created chat takes attachments when file sharing is on. */
+    fun onChatCreated() {
+        hasAttachments = viewModel.isSupportEnabled
+        restoreAttachmentState()
+    }
+
+    /** The agent (or bot) now answering is shown in the toolbar. */
+    fun setCurrentAgent(agent: AgentProfile?) {
+        if (agent != null) binding.toolbarView.setAgents(listOf(agent))
+    }
+
     fun setHasAttachments(value: Boolean) {
         hasAttachments = value
     }

@@ -78,7 +78,7 @@ data class PushDataModel(
 
     fun isMessageType(): Boolean = type == KO_TYPE_MESSAGE
 
-    fun isDeeplinkType(): Boolean = type == KO_TYPE_DEEPLINK
+    fun isDeeplinkType(): Boolean = type.isDeeplinkType()
 
     fun getAuthorName(): String = authorName
 
@@ -130,10 +130,13 @@ data class PushDataModel(
     companion object {
         private const val KO_APP = "agent"
         private const val KO_TYPE_MESSAGE = "message"
-        private const val KO_TYPE_DEEPLINK = "deeplink"
+        internal const val KO_TYPE_DEEPLINK = "deeplink"
         private const val KO_CHAT_ID = -1
         private const val KO_COLOR = "#ffea6069"
         private const val KO_AUTHOR_NAME = "Agent"
         private const val KO_SENDER = "agent"
     }
 }
+
+/** A push's or a message's type that opens a deeplink (a knowledge-base article or a url). */
+internal fun String?.isDeeplinkType(): Boolean = this == PushDataModel.KO_TYPE_DEEPLINK

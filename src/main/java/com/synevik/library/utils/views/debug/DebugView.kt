@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.FrameLayout
 import androidx.core.content.res.ResourcesCompat
 import com.synevik.library.BottomMenu
+import com.synevik.library.ChatMessage
 import com.synevik.library.ChatMessage2
 import com.synevik.library.MenuItem2
 import com.synevik.library.OptionsAdapter
@@ -44,6 +45,10 @@ class DebugView @JvmOverloads constructor(
     }
 
     private var themeProvider: ThemeController? = null
+
+    override fun applyTheme(themeController: ThemeController) {
+        themeProvider = themeController
+    }
 
     /**
      * The menu is rebuilt on every show(). When themeProvider is null, a default HCTheme supplies
@@ -145,9 +150,9 @@ class DebugView @JvmOverloads constructor(
             setBaseFont(baseFont)
             setTitleFont(titleFont)
             setSummaryFont(summaryFont)
-            setListener(object : BottomMenu.ItemListener {
+            setListener(object : BottomMenu.ItemListener() {
                 override fun onItemSelected(item: MenuItem2) {
-                    listener?.onResult(item.extras)
+                    this@DebugView.listener?.onResult(item.extras)
                 }
             })
         }.build().showIn(this) {
@@ -156,7 +161,7 @@ class DebugView @JvmOverloads constructor(
         }
     }
 
-    override fun onItemClick(item: ChatMessage2.Option) {
+    override fun onItemClick(item: ChatMessage.Option) {
         // These four texts mirror the menu's "type" strings and are forwarded with item.value as
         // the type. Any other text is read as a ChatMessageValue.Kind.
         if(item.text == "rating show" ||
@@ -189,19 +194,19 @@ class DebugView @JvmOverloads constructor(
      * BOOLEAN gets Yes/No and COLLECTION gets four sample texts of growing length. Every other
      * kind returns an empty list. Each option's first argument is an empty string.
      */
-    private fun buildOptions(value: ChatMessage2.ChatMessageValue.Kind): ArrayList<ChatMessage2.Option> {
-        val data = arrayListOf<ChatMessage2.Option>()
+    private fun buildOptions(value: ChatMessage2.ChatMessageValue.Kind?): ArrayList<ChatMessage.Option> {
+        val data = arrayListOf<ChatMessage.Option>()
 
         when(value) {
             ChatMessage2.ChatMessageValue.Kind.BOOLEAN -> {
-                data.add(ChatMessage2.Option("", "Yes"))
-                data.add(ChatMessage2.Option("", "No"))
+                data.add(ChatMessage.Option("", "Yes"))
+                data.add(ChatMessage.Option("", "No"))
             }
             ChatMessage2.ChatMessageValue.Kind.COLLECTION -> {
-                data.add(ChatMessage2.Option("", "Lorem ipsum"))
-                data.add(ChatMessage2.Option("", "Lorem ipsum dolor "))
-                data.add(ChatMessage2.Option("", "Lorem ipsum dolor sit amet"))
-                data.add(ChatMessage2.Option("", "Lorem ipsum dolor sit amet, consectetur"))
+                data.add(ChatMessage.Option("", "Lorem ipsum"))
+                data.add(ChatMessage.Option("", "Lorem ipsum dolor "))
+                data.add(ChatMessage.Option("", "Lorem ipsum dolor sit amet"))
+                data.add(ChatMessage.Option("", "Lorem ipsum dolor sit amet, consectetur"))
             }
             else -> {
 

@@ -391,6 +391,11 @@ class HcInputView(context: Context?, attrs: AttributeSet? = null) :
         text = DateTimeUtils.formatDate(System.currentTimeMillis(), "MM / dd / yyyy")
     }
 
+    /** While the chat loads the input stays hidden; the next state brings it back. */
+    fun showLoader() {
+        setState(InputState.HIDDEN)
+    }
+
     fun setInputEnabled(isEnabled: Boolean) {
         editText.setEnabled(isEnabled)
     }
