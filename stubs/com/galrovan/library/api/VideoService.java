@@ -4,6 +4,8 @@
 package com.galrovan.library.api;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.synevik.library.VideoPreviewModel;
 
@@ -46,7 +48,7 @@ public class VideoService {
         return logEnabled;
     }
 
-    /** Loads the page at url on a worker thread and hands its preview (or the error model) to callback. */
+    /** Loads the page at url on a worker thread and hands its preview (or the error model) to callback on the main thread. */
     public void loadVideoPreview(String url, Function1<VideoPreviewModel, Unit> callback) {
         new Thread(() -> {
             VideoPreviewModel model;
@@ -59,7 +61,8 @@ public class VideoService {
             } catch (Exception e) {
                 model = VideoPreviewModel.Companion.errorModel(url);
             }
-            callback.invoke(model);
+            VideoPreviewModel result = model;
+            new Handler(Looper.getMainLooper()).post(() -> callback.invoke(result));
         }).start();
     }
 
