@@ -143,8 +143,9 @@ public class Utils {
             userId = ProfileBackend.getUid();
         }
         NoticeResponse notice = NoticeBackend.getCachedNotice();
-        Logger.debug("notice.user_ip:" + notice.user_ip);
-        return "|" + userId + "|" + (notice.user_ip != null ? notice.user_ip : "0.0.0.0");
+        String userIp = notice != null ? notice.user_ip : null;
+        Logger.debug("notice.user_ip:" + userIp);
+        return "|" + userId + "|" + (userIp != null ? userIp : "0.0.0.0");
     }
 
     /**
