@@ -60,7 +60,7 @@ public class PlayDialog extends DialogFragment implements View.OnClickListener {
                 Intent intent = new Intent(getActivity(), WebviewActivity.class);
                 intent.putExtra("webview.type.page", "other_page");
                 intent.putExtra("tracking_url", "http://www.appblog.example/blog/how-to-earn-money-playing-games-on-gameapp/");
-                intent.putExtra("webview.title", ResourcesUtil.getString(R.string.blog));
+                intent.putExtra("extendWebViewFragment.title", ResourcesUtil.getString(R.string.blog));
                 startActivity(intent);
                 break;
             case R.id.get_button:

@@ -1082,6 +1082,8 @@ public class ProfileFragment extends Fragment implements View.OnClickListener,
 
         coinImageView = view.findViewById(R.id.coin);
         vipText = view.findViewById(R.id.vip);
+        coinImageView.setOnClickListener(this);
+        vipText.setOnClickListener(this);
 
         ImageView imageView = view.findViewById(R.id.profile_bg);
         if (Config.PLAIN_HEADER) {
