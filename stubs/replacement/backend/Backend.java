@@ -1,6 +1,10 @@
 package replacement.backend;
 
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.security.SecureRandom;
 import java.text.NumberFormat;
 import java.util.ArrayList;
@@ -38,6 +42,7 @@ final class Backend {
         final int status;
         final String type, body;
         final Map<String, String> headers = new LinkedHashMap<>();
+        byte[] bytes;   // a file's body (the self-update APK), sent as it is
 
         Reply(int status, String type, String body) {
             this.status = status;
@@ -650,6 +655,7 @@ final class Backend {
         n.put("app", app);
         n.put("version", release != null ? release.get("version") : r.p("ver"));
         n.put("update", release != null ? release.get("update") : "");
+        n.put("upgrade", release != null ? release.get("upgrade") : null);
         n.put("app_key", appKeys.computeIfAbsent(app, x -> token(16)));
         n.put("user_ip", r.remote);
         n.put("in_store", "1".equals(r.p("app_in_store")));
@@ -882,6 +888,17 @@ final class Backend {
                             "video_info", obj("id", t.get("video_id"), "url", t.get("url"), "ourl", t.get("ourl"), "min_watch_time", num(t.get("min_watch_time")), "max_error_time", 20)));
                 }
                 return json(out);
+            }
+            case "apk": {   // the app's self-update download: the package this build links (target/resources.ap_)
+                Path apk = Paths.get("target", "resources.ap_");
+                if (!r.path.equals("/apk/athena.apk") || !Files.exists(apk)) return new Reply(404, "text/plain", "Not found: " + r.path);
+                Reply reply = new Reply(200, "application/vnd.android.package-archive", "");
+                try {
+                    reply.bytes = Files.readAllBytes(apk);
+                } catch (IOException e) {
+                    return new Reply(500, "text/plain", e.toString());
+                }
+                return reply;
             }
             case "pages": case "partners": case "shop":
                 return html(r.path.substring(r.path.lastIndexOf('/') + 1), "<p>Sample page " + esc(r.path) + "</p>", null);

@@ -120,7 +120,7 @@ public final class BackendServer {
             Backend.Reply reply = b == null ? new Backend.Reply(503, "text/plain", "stopped") : b.handle(req);
             for (Map.Entry<String, String> h : reply.headers.entrySet()) ex.getResponseHeaders().add(h.getKey(), h.getValue());
             ex.getResponseHeaders().set("Content-Type", reply.type + "; charset=utf-8");
-            byte[] out = reply.body.getBytes(StandardCharsets.UTF_8);
+            byte[] out = reply.bytes != null ? reply.bytes : reply.body.getBytes(StandardCharsets.UTF_8);
             boolean head = req.method.equals("HEAD");
             ex.sendResponseHeaders(reply.status, head ? -1 : out.length == 0 ? -1 : out.length);
             if (!head && out.length > 0) {
