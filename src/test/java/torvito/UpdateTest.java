@@ -6,13 +6,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.FileProvider;
+
+import com.moo.cash.athena.R;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
+
+import moo.locker.dialog.MigrateDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,11 +36,15 @@ import org.robolectric.shadows.ShadowDialog;
 
 import replacement.backend.BackendServer;
 import torvito.activity.ProfileActivity;
+import torvito.backend.LoginBackend;
 import torvito.backend.NoticeBackend;
 import torvito.backend.ProfileBackend;
+import torvito.backend.model.NoticeResponse;
+import torvito.backend.model.ProfileResponse;
+import torvito.common.Update;
 import torvito.core.Config;
 
-/** A12's update: the notice names a newer version, the APK downloads, the prompt installs it. */
+/** A12's update: a newer version in the notice downloads the APK and its prompt installs it; the migrate upgrade click is rewarded. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
     private Application app;
@@ -39,6 +54,10 @@ public class UpdateTest {
         BackendServer.start();
         app = RuntimeEnvironment.getApplication();
         ProfileBackend.clearCache();
+        // FileProvider keeps each authority's folder in a static cache, while every test has its own files folder
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     @After
@@ -62,6 +81,52 @@ public class UpdateTest {
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_INSTALL_PACKAGE, install.getAction());
         assertEquals("com.moo.cash.athena.provider", install.getData().getAuthority());
+    }
+
+    @Test
+    public void migrateUpgradeClickIsRewardedAndInstallsTheDownloadedApp() throws Exception {
+        Bundle member = new Bundle();
+        member.putString("id", "fb-88");
+        member.putString("name", "Rui");
+        member.putString("email", "rui@mail.example");
+        assertTrue(new LoginBackend().register(member).isSuccess());
+        String gemsBefore = gems();
+        assertTrue(new NoticeBackend().fetchNotice().isSuccess());
+        NoticeResponse notice = NoticeBackend.getCachedNotice();
+        notice.migrate = "https://files.example/apk/athena.apk";
+        notice.force_migrate = true;   // shown whenever asked (an optional one waits 5 days after the last prompt)
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        List<String> events = new ArrayList<>();
+        Update.Listener listener = new Update.Listener() {
+            @Override
+            public void onComplete(boolean success, boolean migrate, boolean store) {
+                events.add("downloaded " + success + " " + migrate);
+            }
+
+            @Override
+            public void onProgress(int current, int max, boolean migrate) {
+            }
+
+            @Override
+            public void onForceDismiss() {
+                events.add("dismissed");
+            }
+        };
+        Update.checkMigrate(host, notice, listener);
+        await(() -> events.contains("downloaded true true"));
+        Update.showUpdatePrompt(host, notice, true, false, listener);
+        shadowOf(Looper.getMainLooper()).idle();
+        MigrateDialog dialog = (MigrateDialog) host.getSupportFragmentManager().findFragmentByTag("migrate");
+        dialog.getDialog().findViewById(R.id.migrate_upgrade).performClick();
+        Intent install = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_INSTALL_PACKAGE, install.getAction());
+        assertTrue(install.getData().getPath().endsWith("_1.0_upgrade.apk"));
+        await(() -> !gems().equals(gemsBefore));
+        assertEquals(Integer.parseInt(gemsBefore) + 5, Integer.parseInt(gems()));
+    }
+
+    private String gems() {
+        return ((ProfileResponse) new ProfileBackend(app).fetchProfile(null).getValue()).profile.gems;
     }
 
     @Test
