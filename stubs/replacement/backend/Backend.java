@@ -296,7 +296,7 @@ final class Backend {
                 "is_vip", false, "is_staff", false, "gig_clutter", false, "charge_credits", 0,
                 "current_vpn_click", "0", "max_vpn_click", "0", "next_vpn_click_reset", 0,
                 "geo", m.country, "joined", m.joined,
-                "last_free_gem", m.lastFreeGem == 0 ? null : String.valueOf(m.lastFreeGem), "gem_reset_duration", wait,
+                "last_free_gem", String.valueOf(m.lastFreeGem), "gem_reset_duration", wait,
                 "claim_gem", REWARDS + "update/?op=claim&view=json", "videos_gem", 0, "videos_watched", m.doneGigs.size(),
                 "stats", obj("installs", installs, "click", clicks, "impression", shown),
                 "double_bonus_dialog", obj("countdown", Math.max(0, m.doubleUntil - now()),
@@ -439,8 +439,10 @@ final class Backend {
         List<Object> pending = new ArrayList<>(), completed = new ArrayList<>();
         for (Install i : installs.values()) {
             if (Objects.equals(m == null ? null : m.id, i.member)) {
-                if (i.status.equals("installed")) pending.add(adJson(i, false));
-                if (i.status.equals("completed")) completed.add(adJson(i, false));
+                // a completed install whose gem waits to be claimed (its gem_url) stays pending until claimed
+                boolean claimable = adJson(i, false).containsKey("gem_url");
+                if (i.status.equals("installed") || claimable) pending.add(adJson(i, false));
+                if (i.status.equals("completed") && !claimable) completed.add(adJson(i, false));
             }
         }
         if (m != null) completed.addAll(m.referrals);
@@ -526,6 +528,7 @@ final class Backend {
         if (!"1".equals(r.p("jv"))) return json(out);
         // jv=1: the categories in labelled groups {key, label, category[]}
         Map<String, Map<String, Object>> groups = new LinkedHashMap<>();
+        groups.put("Install", obj("key", "install", "label", "Install", "category", new ArrayList<>()));   // the offers' row
         for (Object o : out) {
             String label = String.valueOf(map(o).get("label"));
             groups.computeIfAbsent(label, l -> obj("key", l.toLowerCase(Locale.ROOT), "label", l, "category", new ArrayList<>()));
@@ -961,8 +964,11 @@ final class Backend {
         return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
+    /** Seconds the tests have let pass (BackendServer.passTime) on top of the real clock. */
+    static volatile long passed;
+
     private static long now() {
-        return System.currentTimeMillis() / 1000;
+        return System.currentTimeMillis() / 1000 + passed;
     }
 
     private static long day() {

@@ -55,6 +55,7 @@ public final class BackendServer {
     /** Starts once; a second call while it runs does nothing. State starts fresh from the data file. */
     public static synchronized void start(int httpsPort, int httpPort) throws Exception {
         if (backend != null) return;
+        Backend.passed = 0;
         Backend b = new Backend(Files.readString(dir().resolve("backend-data.json")));
         KeyStore ks = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(dir().resolve("backend-server.p12").toFile())) {
@@ -79,6 +80,11 @@ public final class BackendServer {
             s.start();
         }
         backend = b;
+    }
+
+    /** Lets the given seconds pass on the backend's clock (watch times, gem resets) without waiting. */
+    public static void passTime(long seconds) {
+        Backend.passed += seconds;
     }
 
     public static synchronized void stop() {

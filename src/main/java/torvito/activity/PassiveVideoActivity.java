@@ -103,7 +103,7 @@ public class PassiveVideoActivity extends AppCompatActivity implements Ad.Reward
     // PendingIntents are matched, so both resolve to the same PendingIntent, and the cancel below
     // clears either alarm.
     resetPendingIntent = PendingIntent.getBroadcast(this, 333333, alarmIntent,
-        (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) ? PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
+        (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT);
     // Reset time stored in epoch seconds. 0 means none is pending, so the alarm is set only while
     // the preference is 0.
     int setReset = prefs.getInt("video_set_reset_time", 0);
