@@ -14,8 +14,12 @@ import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.os.Looper;
+import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.moo.cash.athena.R;
 
 import com.mopub.common.MoPub;
 import com.mopub.common.SdkConfiguration;
@@ -33,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 import replacement.backend.BackendServer;
@@ -85,7 +90,7 @@ public class VideoTest {
 
     /** Plays on: a second on the app's clock (the player's and the countdown's) and on the backend's, until done holds. */
     private static void watch(BooleanSupplier done, int maxSeconds) throws InterruptedException {
-        for (int i = 0; i < maxSeconds && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < maxSeconds && (i % 5 != 4 || !done.getAsBoolean()); i++) {
             BackendServer.passTime(1);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             Thread.sleep(30);
@@ -99,6 +104,26 @@ public class VideoTest {
         EmbedVideoActivity activity = Robolectric.buildActivity(EmbedVideoActivity.class).setup().get();
         watch(() -> coins() == before + 20 && refreshes.size() == 1, 60);   // gig 501: 20 coins after 30 s
         assertTrue(!activity.isFinishing());
+    }
+
+    @Test
+    public void skippedVideosAreNotOfferedAgainAndNoneLeftShowsTheRetryDialog() throws Exception {
+        long before = coins();
+        EmbedVideoActivity activity = Robolectric.buildActivity(EmbedVideoActivity.class).setup().get();
+        watch(() -> true, 2);
+        activity.onSkipConfirmed("501");   // the skip dialog's confirmation
+        watch(() -> refreshes.size() == 1, 5);
+        activity.onSkipConfirmed("502");
+        watch(() -> refreshes.size() == 2, 5);
+        assertEquals(before, coins());
+
+        EmbedVideoActivity next = Robolectric.buildActivity(EmbedVideoActivity.class).setup().get();
+        watch(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog, 5);
+        AlertDialog retry = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.no_video_retry), ((TextView) retry.findViewById(android.R.id.message)).getText().toString());
+        retry.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(next.isFinishing());
     }
 
     @Test

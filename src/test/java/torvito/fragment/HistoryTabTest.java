@@ -169,6 +169,7 @@ public class HistoryTabTest {
         openRow(pending, 0);
         await(() -> profile().profile.gems.equals("2"));
         await(() -> rows.getItemCount() == 0);
+        assertEquals(6, status(ad.app_id));   // completed
     }
 
     @Test

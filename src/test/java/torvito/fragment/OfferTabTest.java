@@ -35,6 +35,7 @@ import replacement.backend.BackendServer;
 import torvito.adapter.OfferAdapter;
 import torvito.adapter.model.OfferAdTall;
 import torvito.adapter.model.OfferMisc;
+import torvito.adapter.model.OfferPartner;
 import torvito.backend.LoginBackend;
 import torvito.backend.NoticeBackend;
 import torvito.backend.ProfileBackend;
@@ -154,6 +155,17 @@ public class OfferTabTest {
         assertEquals(skipped.getAd().tracking_link, shadowOf(activity).getNextStartedService().getStringExtra("tracking_url"));
         await(() -> ads().size() == 2);
         for (OfferAdTall ad : ads()) assertFalse(ad.getAd().title.equals(skipped.getAd().title));
+    }
+
+    @Test
+    public void partnerRowOpensTheAffiliateAfterItsInstructions() throws Exception {
+        openTab();
+        await(() -> items(OfferPartner.class) != null);
+        OfferPartner partner = (OfferPartner) items(OfferPartner.class);
+        adapter.onClick(rowView(partner, R.id.offer_partner_container));
+        confirm("third_party_dialog");
+        Intent open = shadowOf(activity).getNextStartedActivity();
+        assertEquals(partner.getAffiliate().click_url, open.getDataString());
     }
 
     @Test
