@@ -961,8 +961,11 @@ final class Backend {
         return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
+    /** Seconds the clock was moved on by BackendServer.advanceClock (a test's virtual time). */
+    static volatile long clockShift;
+
     private static long now() {
-        return System.currentTimeMillis() / 1000;
+        return System.currentTimeMillis() / 1000 + clockShift;
     }
 
     private static long day() {

@@ -89,6 +89,12 @@ public final class BackendServer {
         http = null;
         executor = null;
         backend = null;
+        Backend.clockShift = 0;
+    }
+
+    /** Moves the replacement's clock on, as a test moves its virtual clock (watch times, draw rounds). */
+    public static void advanceClock(long seconds) {
+        Backend.clockShift += seconds;
     }
 
     public static synchronized boolean isRunning() {
