@@ -509,7 +509,7 @@ final class Backend {
             }
             return json(obj("success", false, "message", "No gigs right now"));
         }
-        if ("web".equals(r.p("view"))) return pages(r, m, "tasks");
+        if (!"json".equals(r.p("view"))) return pages(r, m, "tasks");   // the gigs tabs' page (ty) and a category's (view=web)
         List<Object> out = new ArrayList<>();
         for (Object o : list("categories")) {
             Map<String, Object> c = map(o);
@@ -812,7 +812,12 @@ final class Backend {
         String script = null;
         switch (ep) {
             case "tasks": case "manage_task":
-                for (Map<String, Object> t : openTasks(r, m, null)) {
+                List<Map<String, Object>> shown = openTasks(r, m, null);
+                if ("3".equals(r.p("ty"))) {   // the Submitted tab: the tasks the member has done
+                    shown = new ArrayList<>();
+                    for (Object o : list("tasks")) if (m != null && m.doneGigs.contains(map(o).get("gid"))) shown.add(map(o));
+                }
+                for (Map<String, Object> t : shown) {
                     b.append("<p><a href=\"").append(REWARDS).append("task/?tid=").append(t.get("gid")).append("\">")
                             .append(esc(t.get("title") + " - " + num(t.get("coin")) + " coins")).append("</a></p>");
                 }
