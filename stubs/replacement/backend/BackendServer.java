@@ -95,6 +95,7 @@ public final class BackendServer {
         http = null;
         executor = null;
         backend = null;
+        Backend.passed = 0;
     }
 
     public static synchronized boolean isRunning() {
