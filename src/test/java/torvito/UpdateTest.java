@@ -58,6 +58,13 @@ public class UpdateTest {
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(null)).clear();
+        // Update keeps its prompt, prefs and download state static across the app's life; each test is a new app
+        Update.reset();
+        for (String name : new String[]{"prefs", "downloading"}) {
+            Field field = Update.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, field.getType() == boolean.class ? (Object) false : null);
+        }
     }
 
     @After
