@@ -828,7 +828,7 @@ final class Backend {
                 if (t == null) return new Reply(404, "text/html", "<p>Unknown task</p>");
                 b.append("<p>").append(esc(String.valueOf(t.get("title")))).append("</p>");
                 script = "var gigs_result = " + Json.write(Json.write(obj("title", t.get("title"), "task_id", parse((String) t.get("gid")),
-                        "coin", 0, "current_coin", m == null ? 0 : m.coins, "submitted_id", 0, "automated", false))) + ";";
+                        "coin", 0, "current_coin", m == null ? 0 : m.coins, "submitted_id", "", "automated", false))) + ";";
                 break;
             }
             case "cashback":

@@ -11,7 +11,9 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.webkit.CookieSyncManager;
+import android.webkit.JsResult;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -22,6 +24,10 @@ import com.moo.cash.athena.R;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.json.JSONArray;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
 
 import replacement.backend.BackendServer;
 import torvito.activity.GigsActivity;
@@ -118,6 +125,23 @@ public class GigsLuckyDrawTest {
         ActivityController<GigsActivity> submittedList = gigs(new Intent().putExtra("filter_link", Link.tasksUrl + "ty=3"));
         assertEquals(1, ((ViewPager) submittedList.get().findViewById(R.id.viewpager)).getCurrentItem());
         assertTrue(shadowOf(tab(submittedList, 0)).getLastLoadedUrl().startsWith(Link.tasksUrl + "ty=0&"));
+    }
+
+    @Test
+    public void gigPageReadsTheTasksResultTheBackendsPageHoldsAndStaysOpen() throws Exception {
+        ActivityController<WebviewActivity> gigPage = WebPagesTest.open("gigs_page", "gigs_link", Link.taskUrl + "tid=503");
+        WebView page = gigPage.get().findViewById(R.id.web);
+        String url = shadowOf(page).getLastLoadedUrl();
+
+        shadowOf(page).getWebViewClient().onPageFinished(page, url);   // the device's page load: the app asks the page for gigs_result
+        assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("javascript:alert("));
+        Matcher script = Pattern.compile("var gigs_result = (\"(?:[^\"\\\\]|\\\\.)*\");").matcher(fetch(url));
+        assertTrue(script.find());
+        String result = new JSONArray("[" + script.group(1) + "]").getString(0);
+        shadowOf(page).getWebChromeClient().onJsAlert(page, url, "1|" + result, new JsResult(answered -> { }));   // the page's answer
+
+        assertEquals("Read the travel blog", ((TextView) gigPage.get().findViewById(com.pollfish.R.id.title)).getText().toString());
+        assertFalse(gigPage.get().isFinishing());   // nothing was submitted
     }
 
     @Test
