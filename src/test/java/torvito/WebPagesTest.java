@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.webkit.CookieSyncManager;
@@ -23,6 +25,8 @@ import com.screenshot.ScreenshotFlowTest;
 import com.screenshot.ScreenshotService;
 import com.screenshot.ScreenshotShotterService;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -46,9 +50,11 @@ import torvito.activity.WebviewActivity;
 import torvito.backend.Link;
 import torvito.backend.LoginBackend;
 import torvito.backend.NoticeBackend;
+import torvito.fragment.CashbackWebViewFragment;
 import torvito.fragment.FaqWebViewFragment;
 import torvito.fragment.GigsWebViewFragment;
 import torvito.fragment.LuckyDrawWebViewFragment;
+import torvito.fragment.RedeemWebViewFragment;
 import torvito.fragment.WebviewFragment;
 
 /** Job A6: WebviewActivity's pages and the JS bridge, against the backend replacement (and #20 through the bridge). */
@@ -107,7 +113,9 @@ public class WebPagesTest {
                 {"other_page", WebviewFragment.class.getName(), "other_url", "https://app.portal.example/pages/?id=5"},
                 {"gigs_page", GigsWebViewFragment.class.getName(), "gigs_link", Link.taskUrl + "tid=503"},
                 {"lucky_draw_page", LuckyDrawWebViewFragment.class.getName(), "lucky_draw_link", Link.redeemDrawsUrl + "pid=7"},
-                {"faq.page", FaqWebViewFragment.class.getName(), "tracking_url", Link.profileUrl + "ty=faq"}};
+                {"faq.page", FaqWebViewFragment.class.getName(), "tracking_url", Link.profileUrl + "ty=faq"},
+                {"redeem.type.page", RedeemWebViewFragment.class.getName(), "tracking_url", Link.cashoutUrl + "ty=redeem"},
+                {"cashback_page", CashbackWebViewFragment.class.getName(), "url", Link.cashbackUrl + "op=store&id=2"}};
         for (String[] p : pages) {
             ActivityController<WebviewActivity> page = open(p[0], p[2], p[3]);
             Fragment shown = page.get().getSupportFragmentManager().findFragmentByTag(p[0]);
@@ -170,6 +178,22 @@ public class WebPagesTest {
         assertEquals("Saved", ShadowToast.getTextOfLatestToast());
         assertEquals("javascript:onSurvey(1)", shadowOf(web(page)).getLastLoadedUrl());
         assertTrue(page.get().isFinishing());
+    }
+
+    @Test
+    public void bridgeGalleryUploadHandsThePickedImageToThePage() throws Exception {
+        ActivityController<WebviewActivity> page = open("gigs_page", "gigs_link", Link.taskUrl + "tid=503");
+        Object bridge = shadowOf(web(page)).getJavascriptInterface("gigs");
+        File picked = new File(app.getFilesDir(), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+
+        bridge.getClass().getMethod("openGallery", String.class).invoke(bridge, "onImage");
+        shadowOf(page.get()).receiveResult(shadowOf(page.get()).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(picked)));
+
+        assertTrue(shadowOf(web(page)).getLastLoadedUrl(), shadowOf(web(page)).getLastLoadedUrl().matches("javascript:onImage\\(\"[A-Za-z0-9+/=]+\",0\\.0\\)"));
     }
 
     @Test
