@@ -7,12 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.AppOpsManager;
+import android.app.usage.UsageStatsManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.Process;
+import android.provider.Settings;
 import android.webkit.CookieSyncManager;
 import android.webkit.WebView;
 
@@ -42,7 +47,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowUsageStatsManager;
 
 import replacement.backend.BackendServer;
 import torvito.activity.LuckyDrawActivity;
@@ -243,6 +250,28 @@ public class WebPagesTest {
         String image = (String) bridge.getClass().getMethod("getScreenshotBase64", String.class).invoke(bridge, "gig503");
         assertNotNull(image);
         assertTrue(new JSONObject(image).getString("image").length() > 0);
+    }
+
+    @Test
+    public void bridgeScreenshotCallInOverlayModeWaitsForUsageAccessAndStartsWhenThePageResumesWithIt() throws Exception {
+        ShadowSettings.setCanDrawOverlays(true);
+        AppOpsManager appOps = (AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE);
+        shadowOf(appOps).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_IGNORED);
+        ActivityController<WebviewActivity> page = open("gigs_page", "gigs_link", Link.taskUrl + "tid=503");
+        Object bridge = shadowOf(web(page)).getJavascriptInterface("gigs");
+
+        bridge.getClass().getMethod("openScreenshotService", String.class, String.class).invoke(bridge, "gig503", "com.example.target");
+        assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, shadowOf(page.get()).getNextStartedActivity().getAction());
+
+        shadowOf(appOps).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        long now = System.currentTimeMillis();
+        shadowOf((UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE)).addUsageStats(UsageStatsManager.INTERVAL_DAILY,
+                ShadowUsageStatsManager.UsageStatsBuilder.newBuilder().setPackageName("com.example.target")
+                        .setFirstTimeStamp(now).setLastTimeStamp(now).setLastTimeUsed(now).build());
+        page.pause().resume();   // back from the settings
+        Intent consent = shadowOf(page.get()).getNextStartedActivity();
+        assertEquals(ScreenshotActivity.class.getName(), consent.getComponent().getClassName());
+        assertEquals("gig503", consent.getStringExtra("file_name"));
     }
 
     @Test
