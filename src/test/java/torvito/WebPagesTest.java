@@ -7,10 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.AppOpsManager;
+import android.app.usage.UsageStatsManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.Process;
+import android.provider.Settings;
 import android.webkit.CookieSyncManager;
 import android.webkit.WebView;
 
@@ -23,6 +30,8 @@ import com.screenshot.ScreenshotFlowTest;
 import com.screenshot.ScreenshotService;
 import com.screenshot.ScreenshotShotterService;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -38,7 +47,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowUsageStatsManager;
 
 import replacement.backend.BackendServer;
 import torvito.activity.LuckyDrawActivity;
@@ -46,9 +57,11 @@ import torvito.activity.WebviewActivity;
 import torvito.backend.Link;
 import torvito.backend.LoginBackend;
 import torvito.backend.NoticeBackend;
+import torvito.fragment.CashbackWebViewFragment;
 import torvito.fragment.FaqWebViewFragment;
 import torvito.fragment.GigsWebViewFragment;
 import torvito.fragment.LuckyDrawWebViewFragment;
+import torvito.fragment.RedeemWebViewFragment;
 import torvito.fragment.WebviewFragment;
 
 /** Job A6: WebviewActivity's pages and the JS bridge, against the backend replacement (and #20 through the bridge). */
@@ -107,7 +120,9 @@ public class WebPagesTest {
                 {"other_page", WebviewFragment.class.getName(), "other_url", "https://app.portal.example/pages/?id=5"},
                 {"gigs_page", GigsWebViewFragment.class.getName(), "gigs_link", Link.taskUrl + "tid=503"},
                 {"lucky_draw_page", LuckyDrawWebViewFragment.class.getName(), "lucky_draw_link", Link.redeemDrawsUrl + "pid=7"},
-                {"faq.page", FaqWebViewFragment.class.getName(), "tracking_url", Link.profileUrl + "ty=faq"}};
+                {"faq.page", FaqWebViewFragment.class.getName(), "tracking_url", Link.profileUrl + "ty=faq"},
+                {"redeem.type.page", RedeemWebViewFragment.class.getName(), "tracking_url", Link.cashoutUrl + "ty=redeem"},
+                {"cashback_page", CashbackWebViewFragment.class.getName(), "url", Link.cashbackUrl + "op=store&id=2"}};
         for (String[] p : pages) {
             ActivityController<WebviewActivity> page = open(p[0], p[2], p[3]);
             Fragment shown = page.get().getSupportFragmentManager().findFragmentByTag(p[0]);
@@ -173,6 +188,22 @@ public class WebPagesTest {
     }
 
     @Test
+    public void bridgeGalleryUploadHandsThePickedImageToThePage() throws Exception {
+        ActivityController<WebviewActivity> page = open("gigs_page", "gigs_link", Link.taskUrl + "tid=503");
+        Object bridge = shadowOf(web(page)).getJavascriptInterface("gigs");
+        File picked = new File(app.getFilesDir(), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+
+        bridge.getClass().getMethod("openGallery", String.class).invoke(bridge, "onImage");
+        shadowOf(page.get()).receiveResult(shadowOf(page.get()).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(picked)));
+
+        assertTrue(shadowOf(web(page)).getLastLoadedUrl(), shadowOf(web(page)).getLastLoadedUrl().matches("javascript:onImage\\(\"[A-Za-z0-9+/=]+\",0\\.0\\)"));
+    }
+
+    @Test
     public void bridgePageRouterOpensTheScreenEachLinkBelongsTo() throws Exception {
         ActivityController<WebviewActivity> page = open("other_page", "other_url", "https://app.portal.example/pages/?id=5");
         Object bridge = shadowOf(web(page)).getJavascriptInterface("webview");
@@ -219,6 +250,28 @@ public class WebPagesTest {
         String image = (String) bridge.getClass().getMethod("getScreenshotBase64", String.class).invoke(bridge, "gig503");
         assertNotNull(image);
         assertTrue(new JSONObject(image).getString("image").length() > 0);
+    }
+
+    @Test
+    public void bridgeScreenshotCallInOverlayModeWaitsForUsageAccessAndStartsWhenThePageResumesWithIt() throws Exception {
+        ShadowSettings.setCanDrawOverlays(true);
+        AppOpsManager appOps = (AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE);
+        shadowOf(appOps).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_IGNORED);
+        ActivityController<WebviewActivity> page = open("gigs_page", "gigs_link", Link.taskUrl + "tid=503");
+        Object bridge = shadowOf(web(page)).getJavascriptInterface("gigs");
+
+        bridge.getClass().getMethod("openScreenshotService", String.class, String.class).invoke(bridge, "gig503", "com.example.target");
+        assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, shadowOf(page.get()).getNextStartedActivity().getAction());
+
+        shadowOf(appOps).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        long now = System.currentTimeMillis();
+        shadowOf((UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE)).addUsageStats(UsageStatsManager.INTERVAL_DAILY,
+                ShadowUsageStatsManager.UsageStatsBuilder.newBuilder().setPackageName("com.example.target")
+                        .setFirstTimeStamp(now).setLastTimeStamp(now).setLastTimeUsed(now).build());
+        page.pause().resume();   // back from the settings
+        Intent consent = shadowOf(page.get()).getNextStartedActivity();
+        assertEquals(ScreenshotActivity.class.getName(), consent.getComponent().getClassName());
+        assertEquals("gig503", consent.getStringExtra("file_name"));
     }
 
     @Test
