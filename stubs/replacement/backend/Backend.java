@@ -439,8 +439,8 @@ final class Backend {
         List<Object> pending = new ArrayList<>(), completed = new ArrayList<>();
         for (Install i : installs.values()) {
             if (Objects.equals(m == null ? null : m.id, i.member)) {
-                // a completed install whose gem waits to be claimed (its gem_url) stays pending until claimed
-                boolean claimable = adJson(i, false).containsKey("gem_url");
+                // a completed install whose gem waits to be claimed (its gem_url) or whose retention days run stays pending
+                boolean claimable = adJson(i, false).containsKey("gem_url") || Boolean.TRUE.equals(adJson(i, false).get("retention_active"));
                 if (i.status.equals("installed") || claimable) pending.add(adJson(i, false));
                 if (i.status.equals("completed") && !claimable) completed.add(adJson(i, false));
             }

@@ -107,8 +107,8 @@ public class HistoryTabTest {
     }
 
     /** Clicks an offer as the offers tab does, lets its tracker record the click, installs the app from the store. */
-    private Ad clickAndInstall() throws Exception {
-        Ad ad = ((AdsResponse) new AdBackend().getAdsWithFallback().getData()).ads[0];
+    private Ad clickAndInstall(int offer) throws Exception {
+        Ad ad = ((AdsResponse) new AdBackend().getAdsWithFallback().getData()).ads[offer];
         torvito.common.Ad.openAdClick(activity, ad, ad.tracking_link, true);
         assertEquals(1, status(ad.app_id));
         assertEquals(Intent.ACTION_VIEW, shadowOf(activity).getNextStartedActivity().getAction());   // the store, through the tracker
@@ -137,13 +137,22 @@ public class HistoryTabTest {
         ((HistoryAdapter) list.getAdapter()).onClick(open);
     }
 
+    private long coins() {
+        return Long.parseLong(profile().profile.coin.replace(",", ""));
+    }
+
+    private static void reload(PendingActivity pending) {
+        pending.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof ProfileHistoryTabFragment)
+                .forEach(f -> ((ProfileHistoryTabFragment) f).reloadHistory());
+    }
+
     private static HistoryAdapter adapterOf(android.app.Activity a) {
         return (HistoryAdapter) ((RecyclerView) a.findViewById(R.id.recycle_view)).getAdapter();
     }
 
     @Test
     public void installShowsPendingThenCompletedAndClaimsItsGem() throws Exception {
-        Ad ad = clickAndInstall();
+        Ad ad = clickAndInstall(0);
         await(() -> status(ad.app_id) == 4);   // the sync work reported the install
 
         ProfileHistoryTabFragment tab = ProfileHistoryTabFragment.newInstance(null);
@@ -158,18 +167,39 @@ public class HistoryTabTest {
         PendingActivity pending = Robolectric.buildActivity(PendingActivity.class, more).setup().get();
         HistoryAdapter rows = adapterOf(pending);
         await(() -> rows.getItemCount() == 1);
-        long coins = Long.parseLong(profile().profile.coin.replace(",", ""));
+        long coins = coins();
         openRow(pending, 0);
         assertEquals(ad.app_id, shadowOf(pending).getNextStartedActivity().getComponent().getPackageName());
-        await(() -> Long.parseLong(profile().profile.coin.replace(",", "")) == coins + 800);
+        await(() -> coins() == coins + 800);
 
-        pending.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof ProfileHistoryTabFragment)
-                .forEach(f -> ((ProfileHistoryTabFragment) f).reloadHistory());
+        reload(pending);
         await(() -> rows.getItemCount() == 1 && ((HistoryPendingApp) rows.getItem(0)).isPendingCoin());
         openRow(pending, 0);
         await(() -> profile().profile.gems.equals("2"));
         await(() -> rows.getItemCount() == 0);
         assertEquals(6, status(ad.app_id));   // completed
+    }
+
+    @Test
+    public void retentionAppStaysPendingAndEarnsItsDailyCoinOnTheNextDaysOpen() throws Exception {
+        Ad ad = clickAndInstall(1);   // Daily News: 400 coins, then 100 a day for 4 days
+        await(() -> status(ad.app_id) == 4);
+        long coins = coins();
+        PendingActivity pending = Robolectric.buildActivity(PendingActivity.class, new Intent(app, PendingActivity.class).putExtra("type", 1)).setup().get();
+        HistoryAdapter rows = adapterOf(pending);
+        await(() -> rows.getItemCount() == 1);
+        openRow(pending, 0);   // a retention app's row (status 5) is also reported as opened by the sync work
+        await(() -> coins() == coins + 400);
+
+        reload(pending);
+        await(() -> rows.getItemCount() == 1 && ((HistoryPendingApp) rows.getItem(0)).isPendingCoin());
+        openRow(pending, 0);   // claims the gem first
+        await(() -> profile().profile.gems.equals("1"));
+        await(() -> rows.getItemCount() == 1 && !((HistoryPendingApp) rows.getItem(0)).isPendingCoin());
+
+        BackendServer.passTime(86400);
+        openRow(pending, 0);
+        await(() -> coins() == coins + 500);
     }
 
     @Test
