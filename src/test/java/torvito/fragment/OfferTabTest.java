@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import replacement.backend.BackendServer;
 import torvito.adapter.OfferAdapter;
 import torvito.adapter.model.OfferAdTall;
+import torvito.adapter.model.OfferGigs;
 import torvito.adapter.model.OfferMisc;
 import torvito.adapter.model.OfferPartner;
 import torvito.backend.LoginBackend;
@@ -166,6 +167,22 @@ public class OfferTabTest {
         confirm("third_party_dialog");
         Intent open = shadowOf(activity).getNextStartedActivity();
         assertEquals(partner.getAffiliate().click_url, open.getDataString());
+    }
+
+    @Test
+    public void videoGigAndWatchCardOpenTheVideoScreens() throws Exception {
+        openTab();
+        OfferGigs video = null;
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            if (adapter.getItem(i) instanceof OfferGigs && ((OfferGigs) adapter.getItem(i)).isVideoOpen()) video = (OfferGigs) adapter.getItem(i);
+        }
+        adapter.onClick(rowView(video, R.id.gig_tasks_container));
+        Intent featured = shadowOf(activity).getNextStartedActivity();
+        assertEquals(torvito.activity.EmbedVideoActivity.class.getName(), featured.getComponent().getClassName());
+        assertTrue(featured.getBooleanExtra("is_featured", false));
+
+        adapter.onClick(rowView(items(OfferMisc.class), R.id.watch));
+        assertEquals(torvito.activity.PassiveVideoActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
