@@ -181,6 +181,7 @@ public class OfferTabTest {
         assertEquals(torvito.activity.EmbedVideoActivity.class.getName(), featured.getComponent().getClassName());
         assertTrue(featured.getBooleanExtra("is_featured", false));
 
+        torvito.activity.EmbedVideoActivity.foreground = false;   // no video screen open (a static other tests leave set)
         adapter.onClick(rowView(items(OfferMisc.class), R.id.watch));
         assertEquals(torvito.activity.PassiveVideoActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
