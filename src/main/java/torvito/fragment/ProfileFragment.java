@@ -805,6 +805,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener,
                     int message = result.isSuccess() ? R.string.logout_success : R.string.logout_error;
                     Utils.showSnackbarOnView(ResourcesUtil.getString(message), container);
                     ProfileBackend.setProfileExists(!result.isSuccess());
+                    loggingOut = false;
                 }
                 break;
         }
