@@ -184,6 +184,9 @@ final class Backend {
         }
         boolean phone = "accountkit".equals(r.p("sty")) || "ak".equals(r.p("rt"));
         String sid = r.p("sid");
+        if (list("banned").contains(phone ? r.p("phn") : sid)) {   // accounts the seed data lists as banned
+            return json(obj("success", false, "id", 0, "banned", true, "message", "Banned", "reason", obj("em", "This account is banned")));
+        }
         Member m = null;
         for (Member x : members.values()) {
             if (phone ? r.p("phn") != null && r.p("phn").equals(x.phone) : sid != null && sid.equals(x.fbId)) m = x;

@@ -149,6 +149,19 @@ public class LoginTest {
     }
 
     @Test
+    public void bannedMemberIsToldWhy() throws Exception {
+        LoginSupport.startBackend("\"top_tier\":", "\"banned\": [\"+60111222333\"], \"top_tier\":");
+        LoginActivity login = launch(null);
+        tap(login.findViewById(R.id.btn_mobile_number));
+        nextStarted();   // PhoneVerificationActivity: its answer is given here
+        Intent verified = new Intent().putExtra("phone_number", "+60111222333");
+        shadowOf(login).receiveResult(shadowOf(login).getNextStartedActivityForResult().intent, Activity.RESULT_OK, verified);
+        assertEquals("This account is banned", snackbar(login));
+        assertFalse(ProfileBackend.isProfileExists());
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
     public void phoneVerificationRefusesABadNumberAndAWrongCode() throws Exception {
         PhoneVerificationActivity phone = Robolectric.buildActivity(PhoneVerificationActivity.class).setup().get();
         EditText number = phone.findViewById(R.id.phoneNumber);

@@ -51,6 +51,7 @@ import torvito.backend.ProfileBackend;
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
     private Application app;
+    private final List<ActivityController<ProfileActivity>> homes = new ArrayList<>();
 
     @Before
     public void setUp() {
@@ -65,6 +66,8 @@ public class ProfileTest {
 
     @After
     public void tearDown() {
+        // a home left open would keep its broadcast receivers registered for the next test
+        for (ActivityController<ProfileActivity> home : homes) home.pause().stop().destroy();
         BackendServer.stop();
     }
 
@@ -122,7 +125,7 @@ public class ProfileTest {
     public void failedLogoutLeavesTheHomeRefreshing() throws Exception {
         LoginSupport.startBackend();
         signIn();
-        ActivityController<ProfileActivity> controller = Robolectric.buildActivity(ProfileActivity.class).setup();
+        ActivityController<ProfileActivity> controller = home(new Intent());
         TextView coins = controller.get().findViewById(R.id.profile_point);
         await(() -> coins.getText().length() > 0);
         ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -140,13 +143,35 @@ public class ProfileTest {
     }
 
     @Test
+    public void forceRefreshFetchesTheProfileAgain() throws Exception {
+        LoginSupport.startBackend();
+        signIn();
+        open(new Intent());
+        assertTrue(new ProfileBackend(app).updateGem(Link.updateUrl + "view=json&op=click&ty=upgrade").isSuccess());
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("force_refresh"));
+        await(() -> !"0".equals(ProfileBackend.loadProfile().profile.gems));
+    }
+
+    @Test
+    public void memberTheServerNoLongerKnowsIsSentBackToLogin() throws Exception {
+        LoginSupport.startBackend();
+        assertTrue(new NoticeBackend().fetchNotice().isSuccess());
+        ProfileBackend.setProfileExists(true);   // signed in on this device, unknown to the server
+        ProfileActivity home = home(new Intent()).get();
+        assertEquals("Please log in", LoginSupport.snackbar(home));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertFalse(ProfileBackend.isProfileExists());
+    }
+
+    @Test
     public void installedOldAppIsToBeUninstalledBeforeAnything() throws Exception {
         LoginSupport.startBackend("\"is_police\": false,", "\"is_police\": false, \"uninstall\": [\"com.moo.cash.hydra\"],");
         PackageInfo old = new PackageInfo();
         old.packageName = "com.moo.cash.hydra";
         shadowOf(app.getPackageManager()).installPackage(old);
         signIn();
-        ProfileActivity home = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        ProfileActivity home = home(new Intent()).get();
         await(() -> ShadowDialog.getLatestDialog() != null);
         assertEquals(app.getString(R.string.upgrade_uninstalled_message),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
@@ -167,9 +192,15 @@ public class ProfileTest {
         ProfileBackend.setProfileExists(true);
     }
 
+    private ActivityController<ProfileActivity> home(Intent intent) {
+        ActivityController<ProfileActivity> home = Robolectric.buildActivity(ProfileActivity.class, intent).setup();
+        homes.add(home);
+        return home;
+    }
+
     /** Opens the home and waits for its profile to load. */
-    private static ProfileActivity open(Intent intent) throws InterruptedException {
-        ProfileActivity home = Robolectric.buildActivity(ProfileActivity.class, intent).setup().get();
+    private ProfileActivity open(Intent intent) throws InterruptedException {
+        ProfileActivity home = home(intent).get();
         TextView coins = home.findViewById(R.id.profile_point);
         await(() -> coins.getText().length() > 0);
         return home;
