@@ -180,12 +180,17 @@ public class LoginTest {
     }
 
     @Test
+    public void memberBoundToThisDeviceLogsInAgain() throws Exception {
+        LoginSupport.startBackend();
+        bind(1001);   // the id the backend replacement gives its first member
+        facebook("Eve Tan", "eve@mail.example");
+        assertEquals(ProfileActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
     public void anotherMemberBoundToThisDeviceIsRefused() throws Exception {
         LoginSupport.startBackend();
-        MemberTable bound = new MemberTable();
-        bound.setMid(7);
-        bound.setDeviceId("5f3a9c0d2b7e4a61");
-        bound.save();
+        bind(7);
         LoginActivity login = facebook("Eve Tan", "eve@mail.example");
         assertEquals(app.getString(R.string.banned_message), snackbar(login));
         await(() -> !ProfileBackend.isProfileExists());
@@ -227,6 +232,14 @@ public class LoginTest {
     }
 
     // ---- helpers ----
+
+    /** The member this device was bound to by an earlier login. */
+    private static void bind(int memberId) {
+        MemberTable bound = new MemberTable();
+        bound.setMid(memberId);
+        bound.setDeviceId("5f3a9c0d2b7e4a61");
+        bound.save();
+    }
 
     private LoginActivity launch(Intent intent) throws InterruptedException {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
