@@ -149,6 +149,19 @@ public class LoginTest {
     }
 
     @Test
+    public void bannedMemberIsToldWhy() throws Exception {
+        LoginSupport.startBackend("\"top_tier\":", "\"banned\": [\"+60111222333\"], \"top_tier\":");
+        LoginActivity login = launch(null);
+        tap(login.findViewById(R.id.btn_mobile_number));
+        nextStarted();   // PhoneVerificationActivity: its answer is given here
+        Intent verified = new Intent().putExtra("phone_number", "+60111222333");
+        shadowOf(login).receiveResult(shadowOf(login).getNextStartedActivityForResult().intent, Activity.RESULT_OK, verified);
+        assertEquals("This account is banned", snackbar(login));
+        assertFalse(ProfileBackend.isProfileExists());
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
     public void phoneVerificationRefusesABadNumberAndAWrongCode() throws Exception {
         PhoneVerificationActivity phone = Robolectric.buildActivity(PhoneVerificationActivity.class).setup().get();
         EditText number = phone.findViewById(R.id.phoneNumber);
@@ -167,12 +180,17 @@ public class LoginTest {
     }
 
     @Test
+    public void memberBoundToThisDeviceLogsInAgain() throws Exception {
+        LoginSupport.startBackend();
+        bind(1001);   // the id the backend replacement gives its first member
+        facebook("Eve Tan", "eve@mail.example");
+        assertEquals(ProfileActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
     public void anotherMemberBoundToThisDeviceIsRefused() throws Exception {
         LoginSupport.startBackend();
-        MemberTable bound = new MemberTable();
-        bound.setMid(7);
-        bound.setDeviceId("5f3a9c0d2b7e4a61");
-        bound.save();
+        bind(7);
         LoginActivity login = facebook("Eve Tan", "eve@mail.example");
         assertEquals(app.getString(R.string.banned_message), snackbar(login));
         await(() -> !ProfileBackend.isProfileExists());
@@ -214,6 +232,14 @@ public class LoginTest {
     }
 
     // ---- helpers ----
+
+    /** The member this device was bound to by an earlier login. */
+    private static void bind(int memberId) {
+        MemberTable bound = new MemberTable();
+        bound.setMid(memberId);
+        bound.setDeviceId("5f3a9c0d2b7e4a61");
+        bound.save();
+    }
 
     private LoginActivity launch(Intent intent) throws InterruptedException {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
