@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 
 import moo.locker.Locker;
@@ -178,7 +179,31 @@ public class ProfileTest {
         assertEquals(0, ((ViewPager) home.findViewById(R.id.viewpager)).getAdapter().getCount());
     }
 
+    @Test
+    public void emulatorIsStoppedUnlessTheNoticeAllowsIt() throws Exception {
+        LoginSupport.startBackend("\"allow_emulator\": true", "\"allow_emulator\": false");
+        signIn();
+        ShadowBuild.setProduct("sdk");
+        emulatorRating(-1);   // EmulatorUtil keeps its first answer for the process
+        try {
+            ProfileActivity home = home(new Intent()).get();
+            await(() -> ShadowDialog.getLatestDialog() != null);
+            ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(home.isFinishing());
+            assertEquals(0, ((ViewPager) home.findViewById(R.id.viewpager)).getAdapter().getCount());
+        } finally {
+            emulatorRating(-1);
+        }
+    }
+
     // ---- helpers ----
+
+    private static void emulatorRating(int rating) throws ReflectiveOperationException {
+        java.lang.reflect.Field field = moo.locker.util.EmulatorUtil.class.getDeclaredField("rating");
+        field.setAccessible(true);
+        field.setInt(null, rating);
+    }
 
     /** A member signed in through the app's LoginBackend (as LoginActivity does), with the notice it fetched first. */
     private static void signIn() {
