@@ -68,7 +68,7 @@ public class LoginTest {
     @Test
     public void facebookLoginRegistersAndOpensProfile() throws Exception {
         LoginSupport.startBackend();
-        LoginActivity login = facebook("Ana Lim", "ana@mail.example");
+        facebook("Ana Lim", "ana@mail.example");
         assertEquals(ProfileActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertTrue(ProfileBackend.isProfileExists());
     }

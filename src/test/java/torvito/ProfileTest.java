@@ -2,6 +2,7 @@ package torvito;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static torvito.LoginSupport.await;
@@ -47,6 +48,7 @@ import torvito.backend.Link;
 import torvito.backend.LoginBackend;
 import torvito.backend.NoticeBackend;
 import torvito.backend.ProfileBackend;
+import torvito.backend.model.ProfileResponse;
 
 /** Profile home, its tabs, settings and logout (A3, A12's settings), against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
@@ -97,7 +99,7 @@ public class ProfileTest {
         ProfileActivity home = open(new Intent().putExtra("page", "invite"));
         ViewPager pager = home.findViewById(R.id.viewpager);
         await(() -> pager.getCurrentItem() == 1);
-        assertTrue(ProfileActivity.pendingPage == null);
+        assertNull(ProfileActivity.pendingPage);   // used once
     }
 
     @Test
@@ -118,8 +120,8 @@ public class ProfileTest {
         });
         assertEquals(LoginActivity.class.getName(), next[0].getComponent().getClassName());
         assertFalse(ProfileBackend.isProfileExists());
-        assertFalse(new ProfileBackend(app).fetchProfile(new Bundle()).isSuccess()
-                && ((torvito.backend.model.ProfileResponse) new ProfileBackend(app).fetchProfile(new Bundle()).getValue()).success);
+        // the server ended the session too
+        assertFalse(((ProfileResponse) new ProfileBackend(app).fetchProfile(new Bundle()).getValue()).success);
     }
 
     @Test
