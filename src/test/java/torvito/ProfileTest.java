@@ -2,6 +2,7 @@ package torvito;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static torvito.LoginSupport.await;
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 
 import moo.locker.Locker;
@@ -46,6 +48,7 @@ import torvito.backend.Link;
 import torvito.backend.LoginBackend;
 import torvito.backend.NoticeBackend;
 import torvito.backend.ProfileBackend;
+import torvito.backend.model.ProfileResponse;
 
 /** Profile home, its tabs, settings and logout (A3, A12's settings), against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
@@ -96,7 +99,7 @@ public class ProfileTest {
         ProfileActivity home = open(new Intent().putExtra("page", "invite"));
         ViewPager pager = home.findViewById(R.id.viewpager);
         await(() -> pager.getCurrentItem() == 1);
-        assertTrue(ProfileActivity.pendingPage == null);
+        assertNull(ProfileActivity.pendingPage);   // used once
     }
 
     @Test
@@ -117,8 +120,8 @@ public class ProfileTest {
         });
         assertEquals(LoginActivity.class.getName(), next[0].getComponent().getClassName());
         assertFalse(ProfileBackend.isProfileExists());
-        assertFalse(new ProfileBackend(app).fetchProfile(new Bundle()).isSuccess()
-                && ((torvito.backend.model.ProfileResponse) new ProfileBackend(app).fetchProfile(new Bundle()).getValue()).success);
+        // the server ended the session too
+        assertFalse(((ProfileResponse) new ProfileBackend(app).fetchProfile(new Bundle()).getValue()).success);
     }
 
     @Test
@@ -178,7 +181,31 @@ public class ProfileTest {
         assertEquals(0, ((ViewPager) home.findViewById(R.id.viewpager)).getAdapter().getCount());
     }
 
+    @Test
+    public void emulatorIsStoppedUnlessTheNoticeAllowsIt() throws Exception {
+        LoginSupport.startBackend("\"allow_emulator\": true", "\"allow_emulator\": false");
+        signIn();
+        ShadowBuild.setProduct("sdk");
+        emulatorRating(-1);   // EmulatorUtil keeps its first answer for the process
+        try {
+            ProfileActivity home = home(new Intent()).get();
+            await(() -> ShadowDialog.getLatestDialog() != null);
+            ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(home.isFinishing());
+            assertEquals(0, ((ViewPager) home.findViewById(R.id.viewpager)).getAdapter().getCount());
+        } finally {
+            emulatorRating(-1);
+        }
+    }
+
     // ---- helpers ----
+
+    private static void emulatorRating(int rating) throws ReflectiveOperationException {
+        java.lang.reflect.Field field = moo.locker.util.EmulatorUtil.class.getDeclaredField("rating");
+        field.setAccessible(true);
+        field.setInt(null, rating);
+    }
 
     /** A member signed in through the app's LoginBackend (as LoginActivity does), with the notice it fetched first. */
     private static void signIn() {
