@@ -1,6 +1,10 @@
 package replacement.backend;
 
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.security.SecureRandom;
 import java.text.NumberFormat;
 import java.util.ArrayList;
@@ -38,6 +42,7 @@ final class Backend {
         final int status;
         final String type, body;
         final Map<String, String> headers = new LinkedHashMap<>();
+        byte[] bytes;   // a file's body (the self-update APK), sent as it is
 
         Reply(int status, String type, String body) {
             this.status = status;
@@ -184,6 +189,9 @@ final class Backend {
         }
         boolean phone = "accountkit".equals(r.p("sty")) || "ak".equals(r.p("rt"));
         String sid = r.p("sid");
+        if (list("banned").contains(phone ? r.p("phn") : sid)) {   // accounts the seed data lists as banned
+            return json(obj("success", false, "id", 0, "banned", true, "message", "Banned", "reason", obj("em", "This account is banned")));
+        }
         Member m = null;
         for (Member x : members.values()) {
             if (phone ? r.p("phn") != null && r.p("phn").equals(x.phone) : sid != null && sid.equals(x.fbId)) m = x;
@@ -296,7 +304,7 @@ final class Backend {
                 "is_vip", false, "is_staff", false, "gig_clutter", false, "charge_credits", 0,
                 "current_vpn_click", "0", "max_vpn_click", "0", "next_vpn_click_reset", 0,
                 "geo", m.country, "joined", m.joined,
-                "last_free_gem", m.lastFreeGem == 0 ? null : String.valueOf(m.lastFreeGem), "gem_reset_duration", wait,
+                "last_free_gem", String.valueOf(m.lastFreeGem), "gem_reset_duration", wait,
                 "claim_gem", REWARDS + "update/?op=claim&view=json", "videos_gem", 0, "videos_watched", m.doneGigs.size(),
                 "stats", obj("installs", installs, "click", clicks, "impression", shown),
                 "double_bonus_dialog", obj("countdown", Math.max(0, m.doubleUntil - now()),
@@ -439,8 +447,10 @@ final class Backend {
         List<Object> pending = new ArrayList<>(), completed = new ArrayList<>();
         for (Install i : installs.values()) {
             if (Objects.equals(m == null ? null : m.id, i.member)) {
-                if (i.status.equals("installed")) pending.add(adJson(i, false));
-                if (i.status.equals("completed")) completed.add(adJson(i, false));
+                // a completed install whose gem waits to be claimed (its gem_url) or whose retention days run stays pending
+                boolean claimable = adJson(i, false).containsKey("gem_url") || Boolean.TRUE.equals(adJson(i, false).get("retention_active"));
+                if (i.status.equals("installed") || claimable) pending.add(adJson(i, false));
+                if (i.status.equals("completed") && !claimable) completed.add(adJson(i, false));
             }
         }
         if (m != null) completed.addAll(m.referrals);
@@ -509,7 +519,7 @@ final class Backend {
             }
             return json(obj("success", false, "message", "No gigs right now"));
         }
-        if ("web".equals(r.p("view"))) return pages(r, m, "tasks");
+        if (!"json".equals(r.p("view"))) return pages(r, m, "tasks");   // the gigs tabs' page (ty) and a category's (view=web)
         List<Object> out = new ArrayList<>();
         for (Object o : list("categories")) {
             Map<String, Object> c = map(o);
@@ -526,6 +536,7 @@ final class Backend {
         if (!"1".equals(r.p("jv"))) return json(out);
         // jv=1: the categories in labelled groups {key, label, category[]}
         Map<String, Map<String, Object>> groups = new LinkedHashMap<>();
+        groups.put("Install", obj("key", "install", "label", "Install", "category", new ArrayList<>()));   // the offers' row
         for (Object o : out) {
             String label = String.valueOf(map(o).get("label"));
             groups.computeIfAbsent(label, l -> obj("key", l.toLowerCase(Locale.ROOT), "label", l, "category", new ArrayList<>()));
@@ -650,6 +661,7 @@ final class Backend {
         n.put("app", app);
         n.put("version", release != null ? release.get("version") : r.p("ver"));
         n.put("update", release != null ? release.get("update") : "");
+        n.put("upgrade", release != null ? release.get("upgrade") : null);
         n.put("app_key", appKeys.computeIfAbsent(app, x -> token(16)));
         n.put("user_ip", r.remote);
         n.put("in_store", "1".equals(r.p("app_in_store")));
@@ -812,7 +824,12 @@ final class Backend {
         String script = null;
         switch (ep) {
             case "tasks": case "manage_task":
-                for (Map<String, Object> t : openTasks(r, m, null)) {
+                List<Map<String, Object>> shown = openTasks(r, m, null);
+                if ("3".equals(r.p("ty"))) {   // the Submitted tab: the tasks the member has done
+                    shown = new ArrayList<>();
+                    for (Object o : list("tasks")) if (m != null && m.doneGigs.contains(map(o).get("gid"))) shown.add(map(o));
+                }
+                for (Map<String, Object> t : shown) {
                     b.append("<p><a href=\"").append(REWARDS).append("task/?tid=").append(t.get("gid")).append("\">")
                             .append(esc(t.get("title") + " - " + num(t.get("coin")) + " coins")).append("</a></p>");
                 }
@@ -823,7 +840,7 @@ final class Backend {
                 if (t == null) return new Reply(404, "text/html", "<p>Unknown task</p>");
                 b.append("<p>").append(esc(String.valueOf(t.get("title")))).append("</p>");
                 script = "var gigs_result = " + Json.write(Json.write(obj("title", t.get("title"), "task_id", parse((String) t.get("gid")),
-                        "coin", 0, "current_coin", m == null ? 0 : m.coins, "submitted_id", 0, "automated", false))) + ";";
+                        "coin", 0, "current_coin", m == null ? 0 : m.coins, "submitted_id", "", "automated", false))) + ";";
                 break;
             }
             case "cashback":
@@ -882,6 +899,17 @@ final class Backend {
                             "video_info", obj("id", t.get("video_id"), "url", t.get("url"), "ourl", t.get("ourl"), "min_watch_time", num(t.get("min_watch_time")), "max_error_time", 20)));
                 }
                 return json(out);
+            }
+            case "apk": {   // the app's self-update download: the package this build links (target/resources.ap_)
+                Path apk = Paths.get("target", "resources.ap_");
+                if (!r.path.equals("/apk/athena.apk") || !Files.exists(apk)) return new Reply(404, "text/plain", "Not found: " + r.path);
+                Reply reply = new Reply(200, "application/vnd.android.package-archive", "");
+                try {
+                    reply.bytes = Files.readAllBytes(apk);
+                } catch (IOException e) {
+                    return new Reply(500, "text/plain", e.toString());
+                }
+                return reply;
             }
             case "pages": case "partners": case "shop":
                 return html(r.path.substring(r.path.lastIndexOf('/') + 1), "<p>Sample page " + esc(r.path) + "</p>", null);
@@ -961,8 +989,11 @@ final class Backend {
         return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
+    /** Seconds the tests have let pass (BackendServer.passTime) on top of the real clock. */
+    static volatile long passed;
+
     private static long now() {
-        return System.currentTimeMillis() / 1000;
+        return System.currentTimeMillis() / 1000 + passed;
     }
 
     private static long day() {

@@ -55,6 +55,7 @@ public final class BackendServer {
     /** Starts once; a second call while it runs does nothing. State starts fresh from the data file. */
     public static synchronized void start(int httpsPort, int httpPort) throws Exception {
         if (backend != null) return;
+        Backend.passed = 0;
         Backend b = new Backend(Files.readString(dir().resolve("backend-data.json")));
         KeyStore ks = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(dir().resolve("backend-server.p12").toFile())) {
@@ -81,6 +82,11 @@ public final class BackendServer {
         backend = b;
     }
 
+    /** Lets the given seconds pass on the backend's clock (watch times, gem resets) without waiting. */
+    public static void passTime(long seconds) {
+        Backend.passed += seconds;
+    }
+
     public static synchronized void stop() {
         if (https != null) https.stop(0);
         if (http != null) http.stop(0);
@@ -89,6 +95,7 @@ public final class BackendServer {
         http = null;
         executor = null;
         backend = null;
+        Backend.passed = 0;
     }
 
     public static synchronized boolean isRunning() {
@@ -120,7 +127,7 @@ public final class BackendServer {
             Backend.Reply reply = b == null ? new Backend.Reply(503, "text/plain", "stopped") : b.handle(req);
             for (Map.Entry<String, String> h : reply.headers.entrySet()) ex.getResponseHeaders().add(h.getKey(), h.getValue());
             ex.getResponseHeaders().set("Content-Type", reply.type + "; charset=utf-8");
-            byte[] out = reply.body.getBytes(StandardCharsets.UTF_8);
+            byte[] out = reply.bytes != null ? reply.bytes : reply.body.getBytes(StandardCharsets.UTF_8);
             boolean head = req.method.equals("HEAD");
             ex.sendResponseHeaders(reply.status, head ? -1 : out.length == 0 ? -1 : out.length);
             if (!head && out.length > 0) {

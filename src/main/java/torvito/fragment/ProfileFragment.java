@@ -805,6 +805,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener,
                     int message = result.isSuccess() ? R.string.logout_success : R.string.logout_error;
                     Utils.showSnackbarOnView(ResourcesUtil.getString(message), container);
                     ProfileBackend.setProfileExists(!result.isSuccess());
+                    loggingOut = false;
                 }
                 break;
         }
@@ -1082,6 +1083,8 @@ public class ProfileFragment extends Fragment implements View.OnClickListener,
 
         coinImageView = view.findViewById(R.id.coin);
         vipText = view.findViewById(R.id.vip);
+        coinImageView.setOnClickListener(this);
+        vipText.setOnClickListener(this);
 
         ImageView imageView = view.findViewById(R.id.profile_bg);
         if (Config.PLAIN_HEADER) {
