@@ -25,6 +25,7 @@ import androidx.work.WorkManager;
 
 import com.moo.cash.athena.R;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -126,6 +127,10 @@ public class ProfileTest {
 
     @Test
     public void failedLogoutLeavesTheHomeRefreshing() throws Exception {
+        // SnackbarManager is one per process: a snackbar an earlier test's app left showing would hold its queue
+        Field manager = Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager");
+        manager.setAccessible(true);
+        manager.set(null, null);
         LoginSupport.startBackend();
         signIn();
         ActivityController<ProfileActivity> controller = home(new Intent());

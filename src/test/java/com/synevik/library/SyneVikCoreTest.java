@@ -1,0 +1,145 @@
+package com.synevik.library;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+
+import com.synevik.library.core.Callback;
+import com.synevik.library.core.SyneVik;
+import com.synevik.library.core.SyneVikInitProvider;
+import com.synevik.library.core.models.user.HCUser;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import replacement.chat.ChatServer;
+
+/** The chat SDK's start and public calls (C1, C7) against the chat server replacement. */
+@RunWith(RobolectricTestRunner.class)
+public class SyneVikCoreTest {
+    private Application app;
+    private final List<SyneVik.State> states = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        ChatServer.start();
+        app = RuntimeEnvironment.getApplication();
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                states.add((SyneVik.State) intent.getSerializableExtra(SyneVik.STATE_TYPE));
+            }
+        }, new IntentFilter(SyneVik.STATE), Context.RECEIVER_NOT_EXPORTED);
+        // What the manifest's provider does when the process starts. The SDK lives as long as the
+        // process, so a start the app made (App.onCreate) is let finish first.
+        Robolectric.setupContentProvider(SyneVikInitProvider.class, "com.moo.cash.athena.synevikinitprovider");
+        await(() -> SyneVik.getState() != SyneVik.State.LOADING);
+        states.clear();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        // The SDK outlives the test, as it outlives an activity: its customer logs out.
+        AtomicReference<Object> out = new AtomicReference<>();
+        SyneVik.logout(new Callback<Object>() {
+            @Override
+            public void onSuccess(Object result) {
+                out.set(result);
+            }
+
+            @Override
+            public void onError(String message) {
+                out.set(message);
+            }
+        });
+        await(() -> out.get() != null);
+        ChatServer.stop();
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void initialize(String secret) throws InterruptedException {
+        HCUser user = new HCUser.Builder().withUserId("member-7").withName("Ann").build();
+        SyneVik.initialize("YOUR_SYNEVIK_ORGANIZATION", 2, secret, user, null, null);
+        await(() -> states.contains(SyneVik.State.READY) || states.contains(SyneVik.State.ERROR_INITIALIZATION));
+    }
+
+    @Test
+    public void initializeSignsTheCustomerInAndLoadsTheApplication() throws Exception {
+        initialize("YOUR_SYNEVIK_SECRET");
+
+        assertEquals(SyneVik.State.READY, SyneVik.getState());
+        assertTrue(states.contains(SyneVik.State.LOADING));
+        assertTrue(SyneVik.isInitialized());
+        assertEquals("member-7", SyneVik.getUser().getUserId());
+        assertTrue(SyneVik.getUser().getServerId() > 0);
+        // The session the SDK keeps: the customer's auth token and the application's settings.
+        ChatSessionManager session = SyneVik.koinApp.getKoin().get(
+                kotlin.jvm.JvmClassMappingKt.getKotlinClass(ChatSessionManager.class), null, null);
+        assertNotNull(session.getSecureRepository().getState());
+        assertEquals("Support", session.getCachedUserToken());
+    }
+
+    @Test
+    public void updateUserAndUnreadCountAnswerFromTheServer() throws Exception {
+        initialize("YOUR_SYNEVIK_SECRET");
+        AtomicReference<HCUser> updated = new AtomicReference<>();
+        SyneVik.updateUser(new HCUser.Builder().withUserId("member-7").withEmail("ann@mail.example").build(),
+                new Callback<HCUser>() {
+                    @Override
+                    public void onSuccess(HCUser result) {
+                        updated.set(result);
+                    }
+                });
+        await(() -> updated.get() != null);
+        assertNotNull(updated.get());
+        assertEquals("ann@mail.example", updated.get().getEmail());
+
+        // An agent writes to the customer: one unread chat.
+        replacement.chat.ChatApi.Request broadcast = new replacement.chat.ChatApi.Request("POST", "/new-api/agent/broadcast",
+                new java.util.HashMap<>());
+        broadcast.body = ("{\"customer\":" + updated.get().getServerId() + ",\"text\":\"Hello\"}").getBytes();
+        assertEquals(201, ChatServer.get().api.handle(broadcast).status);
+        AtomicReference<Integer> unread = new AtomicReference<>();
+        SyneVik.getUnreadChatsCount(new Callback<Integer>() {
+            @Override
+            public void onSuccess(Integer result) {
+                unread.set(result);
+            }
+        });
+        await(() -> unread.get() != null);
+        assertEquals(Integer.valueOf(1), unread.get());
+    }
+
+    @Test
+    public void aWrongSecretLeavesTheSdkInAnInitializationError() throws Exception {
+        initialize("not-the-secret");
+
+        assertEquals(SyneVik.State.ERROR_INITIALIZATION, SyneVik.getState());
+        assertTrue(!SyneVik.isInitialized());
+    }
+}
