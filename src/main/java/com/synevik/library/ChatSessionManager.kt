@@ -275,11 +275,6 @@ val messageItemMapper: Logger2) : TextSource {
         loadChatHistory(chatId, false)
     }
 
-    /** The typed, unsent text of a chat is kept as its note, sent to the server as an event. */
-    suspend fun updateChatNote(chatId: Int, note: String?) {
-        remoteRepository.sendCustomerEvent(chatId, "chatNote", mapOf("note" to (note ?: "")))
-    }
-
     suspend fun setConversationClosed(cid: Int, silent: Boolean) {
         remoteRepository.readChat(cid, silent)
     }

@@ -276,7 +276,7 @@ internal class ChatViewModel(
     fun updateChatNote(note: String?) {
         if (isNewChat) return
         launch(Dispatchers.IO) {
-            repository.updateChatNote(chatId, note)
+            repository.updateUserToken(chatId, note)
         }
     }
 
