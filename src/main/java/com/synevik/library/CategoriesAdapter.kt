@@ -7,61 +7,21 @@ import androidx.core.view.isVisible
 import androidx.recyclerview.widget.RecyclerView
 import com.synevik.library.core.options.design.HCTheme
 
-/**
- * The knowledge-base search results: one card per article found.
- */
-class CategoriesAdapter(
-    private val context: Context,
-    private val listener: Listener,
+/** A list of title-and-description cards; the two knowledge-base lists differ only in their item type. */
+abstract class KbCardsAdapter<T>(
+    context: Context,
     private val theme: HCTheme.CardTitleDescriptionTheme,
-    private val isWidgetMode: Boolean,
 ) : RecyclerView.Adapter<KbCardHolder>(), ItemOffsets.DecoratorListener {
 
-    interface Listener {
-        fun onItemClick(item: Article)
-    }
-
-    private val items = mutableListOf<Article>()
+    private val items = mutableListOf<T>()
     private val margin = context.resources.getDimensionPixelSize(R.dimen.hckb_category_margin)
 
-    fun setItems(items: List<Article>) {
-        this.items.clear()
-        this.items.addAll(items)
-        notifyDataSetChanged()
-    }
+    /** The card's title and description for an item. */
+    protected abstract fun cardOf(item: T): Pair<String, String?>
 
-    override fun getItemCount() = items.size
+    protected abstract fun onItemClick(item: T)
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = KbCardHolder.create(parent)
-
-    override fun onBindViewHolder(holder: KbCardHolder, position: Int) {
-        val article = items[position]
-        holder.bind(article.title, article.description, theme) { listener.onItemClick(article) }
-    }
-
-    override fun getTopOffset(position: Int) = if (position == 0) margin else margin / 2
-
-    override fun getBottomOffset(position: Int) = if (position == itemCount - 1) margin else 0
-}
-
-/**
- * The knowledge-base home list: one card per category (or article) the server gives.
- */
-class CategoryItemsAdapter(
-    private val context: Context,
-    private val listener: Listener,
-    private val theme: HCTheme.CardTitleDescriptionTheme,
-    private val isWidgetMode: Boolean,
-) : RecyclerView.Adapter<KbCardHolder>(), ItemOffsets.DecoratorListener {
-
-    interface Listener {
-        fun onItemClick(item: KbListItem)
-    }
-
-    private val items = mutableListOf<KbListItem>()
-    private val margin = context.resources.getDimensionPixelSize(R.dimen.hckb_category_margin)
-
-    fun setItems(items: List<KbListItem>) {
+    fun setItems(items: List<T>) {
         this.items.clear()
         this.items.addAll(items)
         notifyDataSetChanged()
@@ -73,17 +33,55 @@ class CategoryItemsAdapter(
 
     override fun onBindViewHolder(holder: KbCardHolder, position: Int) {
         val item = items[position]
-        val (title, description) = when (item) {
-            is KbListItem.KbListItemCategory -> item.category.title to item.category.description
-            is KbListItem.KbListItemArticle -> item.article.title to item.article.description
-            is KbListItem.KbListItemSearchResult -> "" to null
-        }
-        holder.bind(title, description, theme) { listener.onItemClick(item) }
+        val (title, description) = cardOf(item)
+        holder.bind(title, description, theme) { onItemClick(item) }
     }
 
     override fun getTopOffset(position: Int) = if (position == 0) margin else margin / 2
 
     override fun getBottomOffset(position: Int) = if (position == itemCount - 1) margin else 0
+}
+
+/**
+ * The knowledge-base search results: one card per article found.
+ */
+class CategoriesAdapter(
+    context: Context,
+    private val listener: Listener,
+    theme: HCTheme.CardTitleDescriptionTheme,
+    private val isWidgetMode: Boolean,
+) : KbCardsAdapter<Article>(context, theme) {
+
+    interface Listener {
+        fun onItemClick(item: Article)
+    }
+
+    override fun cardOf(item: Article) = item.title to item.description
+
+    override fun onItemClick(item: Article) = listener.onItemClick(item)
+}
+
+/**
+ * The knowledge-base home list: one card per category (or article) the server gives.
+ */
+class CategoryItemsAdapter(
+    context: Context,
+    private val listener: Listener,
+    theme: HCTheme.CardTitleDescriptionTheme,
+    private val isWidgetMode: Boolean,
+) : KbCardsAdapter<KbListItem>(context, theme) {
+
+    interface Listener {
+        fun onItemClick(item: KbListItem)
+    }
+
+    override fun cardOf(item: KbListItem) = when (item) {
+        is KbListItem.KbListItemCategory -> item.category.title to item.category.description
+        is KbListItem.KbListItemArticle -> item.article.title to item.article.description
+        is KbListItem.KbListItemSearchResult -> "" to null
+    }
+
+    override fun onItemClick(item: KbListItem) = listener.onItemClick(item)
 }
 
 /** A rounded card with a title and an optional description. */
