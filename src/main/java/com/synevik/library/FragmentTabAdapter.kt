@@ -2,9 +2,10 @@ package com.synevik.library
 
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
+import androidx.fragment.app.FragmentPagerAdapter
 
 class FragmentTabAdapter(fm: FragmentManager) :
-    sh0(fm, 1) {
+    FragmentPagerAdapter(fm, 1) {
 
     private val fragments = ArrayList<Fragment>()
 

@@ -19,7 +19,7 @@ fun RecyclerView.RecycledViewPool.invokeHiddenAttach() {
 }
 
 @ExperimentalCoroutinesApi
-fun SharedViewPool.invokeFactorInCreateTime(
+fun RecyclerView.RecycledViewPool.invokeFactorInCreateTime(
     view: Int,
     deadlineNs: Long
 ) {

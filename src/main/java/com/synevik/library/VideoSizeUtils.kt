@@ -16,7 +16,7 @@ internal fun computeVideoHeight(
         videoViewWidth.div(
             width
                 .div(height)
-        ).floatToUInt()
+        ).toUInt().toInt()
     } else {
         // The 16:9 fallback divides as integers first: 1080 / 16 = 67, times 9 = 603.
         videoViewWidth.div(16).times(9)

@@ -3,6 +3,7 @@
 
 package com.synevik.library
 
+import kotlinx.coroutines.YieldContext
 import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.internal.DispatchedContinuation
 import kotlinx.coroutines.internal.yieldUndispatched
@@ -22,10 +23,10 @@ suspend fun yieldIfNeeded(): Unit = suspendCoroutineUninterceptedOrReturn { comp
         continuation.dispatchYield(context, Unit)
     } else {
         // The marker records whether the dispatcher declined to dispatch the yield
-        val marker = YieldMarker()
+        val marker = YieldContext()
         // The marker in the context reports whether the dispatcher declined the yield.
         continuation.dispatchYield(context + marker, Unit)
-        if (marker.dispatchSkipped) {
+        if (marker.dispatcherWasUnconfined) {
             // The yield is tried through the thread's event loop; if that fails, execution just
             // continues.
             return@suspendCoroutineUninterceptedOrReturn if (continuation.yieldUndispatched()) COROUTINE_SUSPENDED else Unit

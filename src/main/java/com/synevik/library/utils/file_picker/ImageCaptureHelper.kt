@@ -49,7 +49,7 @@ internal class ImageCaptureHelper(private val mContext: Context) {
         captureIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
         // Without a provider authority no EXTRA_OUTPUT is set and photoUri keeps its earlier
         // value, yet the intent is still returned.
-        SyneVikConfig.getFileProviderAuthority()?.let { authority ->
+        SyneVikConfig.fileProviderAuthority.ifEmpty { null }?.let { authority ->
             val photoUri = FileProvider.getUriForFile(mContext, authority, photoFile)
             captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri)
             this.photoUri = photoUri
