@@ -1,6 +1,10 @@
 package com.synevik.library
 
+import org.json.JSONObject
+
 /**
- * The client an [HttpClientHolder] sends through. It declares no members.
+ * The client an [HttpClientHolder] sends through: posts a body to a path relative to its base.
  */
-interface ApiClient
+internal interface ApiClient {
+    fun post(url: String, jsonObject: JSONObject, responseHandler: ResponseData)
+}

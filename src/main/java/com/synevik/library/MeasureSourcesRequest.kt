@@ -1,9 +1,11 @@
 package com.synevik.library
 
-class MeasureSourcesRequest constructor(client: ApiClient) : HttpClientHolder(client) {
+import org.json.JSONObject
 
-    override fun sendEvent(jsonObject: JsonBody, responseHandler: ResponseData) {
+internal class MeasureSourcesRequest constructor(client: ApiClient) : HttpClientHolder(client) {
+
+    override fun onResponse(jsonObject: JSONObject, responseHandler: ResponseData) {
         // Every event goes to the same endpoint, whatever the body contains.
-        client.send("outcomes/measure_sources", jsonObject, responseHandler)
+        client.post("outcomes/measure_sources", jsonObject, responseHandler)
     }
 }

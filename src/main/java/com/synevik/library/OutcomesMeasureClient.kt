@@ -1,10 +1,12 @@
 package com.synevik.library
 
+import org.json.JSONObject
+
 internal class OutcomesMeasureClient(
    client: ApiClient,
 ) : HttpClientHolder(client) {
 
-   override fun sendMeasure(jsonObject: JsonBody, responseHandler: ResponseData) {
+   override fun onResponse(jsonObject: JSONObject, responseHandler: ResponseData) {
       // Posts the body to outcomes/measure; the outcome goes to responseHandler.
       client.post("outcomes/measure", jsonObject, responseHandler)
    }
