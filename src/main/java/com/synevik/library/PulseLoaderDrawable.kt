@@ -17,18 +17,19 @@ class PulseLoaderDrawable(
     private fun updateScale(index: Int, animation: ValueAnimator) {
         val value = (animation.animatedValue as Float)
         scales[index] = value
-        invalidate()
+        postInvalidate()
     }
 
     private fun updateAlpha(index: Int, animation: ValueAnimator) {
         val value = (animation.animatedValue as Int)
         alphas[index] = value
-        invalidate()
+        postInvalidate()
     }
 
     override fun draw(canvas: Canvas, paint: Paint) {
         (0..2).forEach { index ->
             paint.alpha = alphas[index]
+            canvas.save()
             canvas.scale(
                 scales[index],
                 scales[index],
@@ -42,6 +43,7 @@ class PulseLoaderDrawable(
                 getWidth() / 2 - inset,
                 paint
             )
+            canvas.restore()
         }
     }
 

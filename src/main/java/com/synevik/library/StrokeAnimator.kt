@@ -19,9 +19,9 @@ internal class StrokeAnimator(scale: Float) : PulseCircleDrawable(scale) {
                 interpolator = LinearInterpolator()
                 duration = 1000L
                 repeatCount = ValueAnimator.INFINITE
-                attachUpdateListener(this) { animator: ValueAnimator ->
+                addUpdateListener(this) { animator: ValueAnimator ->
                     setScale(animator.animatedValue as Float)
-                    requestRedraw()
+                    postInvalidate()
                 }
             })
 
@@ -31,9 +31,9 @@ internal class StrokeAnimator(scale: Float) : PulseCircleDrawable(scale) {
                 interpolator = LinearInterpolator()
                 duration = 1000L
                 repeatCount = ValueAnimator.INFINITE
-                attachUpdateListener(this) { animator: ValueAnimator ->
-                    setAlpha(animator.animatedValue as Int)
-                    requestRedraw()
+                addUpdateListener(this) { animator: ValueAnimator ->
+                    setAlphaValue(animator.animatedValue as Int)
+                    postInvalidate()
                 }
             })
         }
