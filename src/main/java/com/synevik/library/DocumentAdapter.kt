@@ -48,14 +48,14 @@ class DocumentAdapter(
         fun bind(document: Document,
                  listener: DocumentActionListener?) {
 
-            val iconResId: Int = document.getFileType()?.getIconResId() ?: R.drawable.ic_hc_file_unknown
+            val iconResId: Int = document.getFileType()?.iconRes ?: R.drawable.ic_hc_file_unknown
 
             binding.icon.setImageResource(iconResId)
 
             // Only generic icons get a text label; for other types the icon alone shows the type.
             if (iconResId == R.drawable.ic_hc_file_unknown || iconResId == R.drawable.ic_hc_file_pdf) {
                 binding.extension.visibility = View.VISIBLE
-                binding.extension.text = document.getFileType()?.getName()
+                binding.extension.text = document.getFileType()?.name
             } else {
                 binding.extension.visibility = View.GONE
             }
@@ -125,7 +125,7 @@ class DocumentAdapter(
             val charString = charSequence.toString()
 
             // An empty query restores the full list.
-            documents = if (charString.isEmpty()) {
+            this@DocumentAdapter.documents = if (charString.isEmpty()) {
                 items
             } else {
                 val filteredList = items.filter {
@@ -138,12 +138,12 @@ class DocumentAdapter(
                 filteredList.toMutableList()
             }
 
-            return FilterResults().apply { values = documents }
+            return FilterResults().apply { values = this@DocumentAdapter.documents }
         }
 
         @Suppress("UNCHECKED_CAST")
         override fun publishResults(charSequence: CharSequence, filterResults: FilterResults) {
-            documents = filterResults.values as List<Document>
+            this@DocumentAdapter.documents = filterResults.values as List<Document>
             notifyDataSetChanged()
         }
     }
