@@ -1,6 +1,7 @@
 package com.synevik.library;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,11 +15,12 @@ import android.os.Looper;
 
 import com.synevik.library.core.Callback;
 import com.synevik.library.core.SyneVik;
-import com.synevik.library.core.SyneVikInitProvider;
 import com.synevik.library.core.models.user.HCUser;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -26,21 +28,51 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.internal.AndroidSandbox;
+import org.robolectric.internal.bytecode.Sandbox;
 
+import replacement.chat.ChatApi;
 import replacement.chat.ChatServer;
 
 /** The chat SDK's start and public calls (C1, C7) against the chat server replacement. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(SyneVikCoreTest.WithManifestProviders.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class SyneVikCoreTest {
+    /**
+     * Robolectric installs the manifest's content providers (after the Application's attach, before its onCreate,
+     * as the platform does) only when its environment is told to; told here for this class's tests alone.
+     */
+    public static class WithManifestProviders extends RobolectricTestRunner {
+        public WithManifestProviders(Class<?> testClass) throws InitializationError {
+            super(testClass);
+        }
+
+        @Override
+        protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
+            Object environment = ((AndroidSandbox) sandbox).getTestEnvironment();
+            Method install = environment.getClass().getMethod("setInstallContentProviders", boolean.class);
+            install.invoke(environment, true);
+            try {
+                super.beforeTest(sandbox, method, bootstrappedMethod);
+            } finally {
+                install.invoke(environment, false);
+            }
+        }
+    }
+
     private Application app;
     private final List<SyneVik.State> states = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
         ChatServer.start();
+        // The manifest's Application as the process starts it: SyneVikInitProvider, then App.onCreate, whose
+        // initSyneVik starts the SDK against the chat server.
         app = RuntimeEnvironment.getApplication();
         app.registerReceiver(new BroadcastReceiver() {
             @Override
@@ -48,11 +80,7 @@ public class SyneVikCoreTest {
                 states.add((SyneVik.State) intent.getSerializableExtra(SyneVik.STATE_TYPE));
             }
         }, new IntentFilter(SyneVik.STATE), Context.RECEIVER_NOT_EXPORTED);
-        // What the manifest's provider does when the process starts. The SDK lives as long as the
-        // process, so a start the app made (App.onCreate) is let finish first.
-        Robolectric.setupContentProvider(SyneVikInitProvider.class, "com.moo.cash.athena.synevikinitprovider");
         await(() -> SyneVik.getState() != SyneVik.State.LOADING);
-        states.clear();
     }
 
     @After
@@ -83,9 +111,43 @@ public class SyneVikCoreTest {
     }
 
     private void initialize(String secret) throws InterruptedException {
+        states.clear();
         HCUser user = new HCUser.Builder().withUserId("member-7").withName("Ann").build();
         SyneVik.initialize("YOUR_SYNEVIK_ORGANIZATION", 2, secret, user, null, null);
         await(() -> states.contains(SyneVik.State.READY) || states.contains(SyneVik.State.ERROR_INITIALIZATION));
+    }
+
+    /** The unread count as the host gets it: the count, or the error message. */
+    private static Object unreadCount() throws InterruptedException {
+        AtomicReference<Object> answer = new AtomicReference<>();
+        SyneVik.getUnreadChatsCount(new Callback<Integer>() {
+            @Override
+            public void onSuccess(Integer result) {
+                answer.set(result);
+            }
+
+            @Override
+            public void onError(String message) {
+                answer.set(message);
+            }
+        });
+        await(() -> answer.get() != null);
+        return answer.get();
+    }
+
+    private static ConversationStore tokens() {
+        return SyneVik.koinApp.getKoin().get(
+                kotlin.jvm.JvmClassMappingKt.getKotlinClass(ConversationStore.class), null, null);
+    }
+
+    private static ConversationState expired(ConversationState token) {
+        return new ConversationState(token.getDomain(), token.getToken(), token.getExpiresIn(), 0L);
+    }
+
+    @Test
+    public void theAppsStartBringsTheSdkToReady() {
+        assertTrue(states.contains(SyneVik.State.READY));
+        assertTrue(SyneVik.isInitialized());
     }
 
     @Test
@@ -141,5 +203,44 @@ public class SyneVikCoreTest {
 
         assertEquals(SyneVik.State.ERROR_INITIALIZATION, SyneVik.getState());
         assertTrue(!SyneVik.isInitialized());
+    }
+
+    @Test
+    public void aStoredTokenIsReusedAndAnExpiredOneRefreshedOrObtainedAgain() throws Exception {
+        initialize("YOUR_SYNEVIK_SECRET");
+        ConversationState token = tokens().getState();
+        assertEquals(0, unreadCount());
+        assertEquals(token, tokens().getState());
+
+        // Expired: the stored refresh token buys a new pair (the server spends it) and the call goes out with it.
+        String refresh = tokens().getPreviousState().getRefreshToken();
+        tokens().putState(token.getDomain(), expired(token));
+        assertEquals(0, unreadCount());
+        assertNotEquals(token.getToken(), tokens().getState().getToken());
+        ChatApi.Request again = new ChatApi.Request("PUT", "/new-api/customer/auth", new java.util.HashMap<>());
+        again.body = ("refresh_token=" + refresh).getBytes();
+        assertEquals(401, ChatServer.get().api.handle(again).status);
+
+        // Expired, and the server refuses the refresh token: the customer is signed in again.
+        token = tokens().getState();
+        tokens().putState(token.getDomain(), expired(token));
+        tokens().putPreviousState(token.getDomain(), new ConversationState(token.getDomain(), "spent", 3600, 0L));
+        assertEquals(0, unreadCount());
+        assertNotEquals(token.getToken(), tokens().getState().getToken());
+    }
+
+    @Test
+    public void aRefusedOrFailedCallReachesTheHostAsAnError() throws Exception {
+        initialize("YOUR_SYNEVIK_SECRET");
+        // The server ends the session while the stored token is still in date: the host gets the server's text.
+        ChatApi.Request logout = new ChatApi.Request("DELETE", "/new-api/customer/auth",
+                Map.of("authorization", tokens().getState().toString()));
+        assertEquals(204, ChatServer.get().api.handle(logout).status);
+        String refused = (String) unreadCount();
+        assertTrue(refused, refused.startsWith("HTTP 401") && refused.contains("Not signed in"));
+
+        // No server to answer: the failure comes back as a response of its own (999), not as an exception.
+        ChatServer.stop();
+        assertEquals("HTTP 999 Error", unreadCount());
     }
 }
