@@ -18,9 +18,9 @@ import java.io.FileOutputStream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import replacement.backend.BackendServer;
@@ -31,7 +31,8 @@ import replacement.chat.ChatServer;
  * manifest (the Application, then the launcher activity); the screen is saved as target/start-screen.png and
  * its texts are printed. Run: mvn -B -o test -Dtest=StartApp (left out of the plain test run in pom.xml).
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ManifestProvidersRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 

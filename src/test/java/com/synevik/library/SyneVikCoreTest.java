@@ -17,7 +17,6 @@ import com.synevik.library.core.Callback;
 import com.synevik.library.core.SyneVik;
 import com.synevik.library.core.models.user.HCUser;
 
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -28,43 +27,17 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.junit.runners.model.FrameworkMethod;
-import org.junit.runners.model.InitializationError;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
-import org.robolectric.internal.AndroidSandbox;
-import org.robolectric.internal.bytecode.Sandbox;
 
 import replacement.chat.ChatApi;
 import replacement.chat.ChatServer;
+import torvito.ManifestProvidersRunner;
 
 /** The chat SDK's start and public calls (C1, C7) against the chat server replacement. */
-@RunWith(SyneVikCoreTest.WithManifestProviders.class)
+@RunWith(ManifestProvidersRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class SyneVikCoreTest {
-    /**
-     * Robolectric installs the manifest's content providers (after the Application's attach, before its onCreate,
-     * as the platform does) only when its environment is told to; told here for this class's tests alone.
-     */
-    public static class WithManifestProviders extends RobolectricTestRunner {
-        public WithManifestProviders(Class<?> testClass) throws InitializationError {
-            super(testClass);
-        }
-
-        @Override
-        protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
-            Object environment = ((AndroidSandbox) sandbox).getTestEnvironment();
-            Method install = environment.getClass().getMethod("setInstallContentProviders", boolean.class);
-            install.invoke(environment, true);
-            try {
-                super.beforeTest(sandbox, method, bootstrappedMethod);
-            } finally {
-                install.invoke(environment, false);
-            }
-        }
-    }
-
     private Application app;
     private final List<SyneVik.State> states = new ArrayList<>();
 
