@@ -24,11 +24,16 @@ object ServicesModule : (Module) -> Unit {
 
         factory(definition = PreChatControllerDefinition)
 
+        factory(definition = StorageModule.CacheStoreFactory)
+
         factory(definition = ChatViewModelDefinition)
 
         factory(definition = HomeViewModelDefinition)
 
         factory(definition = KbViewModelDefinition)
+
+        // ChatStateStore, ChatMessageRepository and FileUploader (ViewModelModule names them too)
+        // exist nowhere and nothing asks for them, so they have no definitions here.
 
         // One theme for all chat screens: the main screen sets it, the fragments read it.
         single(definition = ThemeControllerDefinition)

@@ -117,7 +117,8 @@ internal object StorageModule {
 
     /**
      * Registers the preferences files under the qualifiers the factories read, and one store of
-     * each kind, each also bound to the type the session code asks for.
+     * each kind, each also bound to the type the session code asks for. The cache store is
+     * ServicesModule's.
      */
     fun defineModule(module: Module) {
         module.single(named("client"), definition = ClientPrefsFactory)
@@ -127,7 +128,6 @@ internal object StorageModule {
         module.single(definition = ClientStoreFactory) withOptions { bind<ChatSessionState>() }
         module.single(definition = SettingsStoreFactory) withOptions { bind<ChatStateStore2>() }
         module.single(definition = AdvancedStoreFactory)
-        module.single(definition = CacheStoreFactory)
         module.single(definition = SecureStoreFactory) withOptions { bind<NullableStringProperty>() }
         module.single(definition = SecureStorageFactory) withOptions { bind<ConversationStore>() }
     }
