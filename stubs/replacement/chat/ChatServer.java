@@ -113,7 +113,11 @@ public final class ChatServer {
             try {
                 Socket s = server.accept();
                 open.add(s);
-                pool.execute(() -> serve(s));
+                try {
+                    pool.execute(() -> serve(s));
+                } catch (java.util.concurrent.RejectedExecutionException stopped) {
+                    s.close(); // accepted while stop() ran: closed, not left hanging
+                }
             } catch (IOException e) {
                 if (!server.isClosed()) e.printStackTrace();
             }
