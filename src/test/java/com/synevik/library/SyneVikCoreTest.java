@@ -159,15 +159,7 @@ public class SyneVikCoreTest {
                 new java.util.HashMap<>());
         broadcast.body = ("{\"customer\":" + updated.get().getServerId() + ",\"text\":\"Hello\"}").getBytes();
         assertEquals(201, ChatServer.get().api.handle(broadcast).status);
-        AtomicReference<Integer> unread = new AtomicReference<>();
-        SyneVik.getUnreadChatsCount(new Callback<Integer>() {
-            @Override
-            public void onSuccess(Integer result) {
-                unread.set(result);
-            }
-        });
-        await(() -> unread.get() != null);
-        assertEquals(Integer.valueOf(1), unread.get());
+        assertEquals(1, unreadCount());
     }
 
     @Test
