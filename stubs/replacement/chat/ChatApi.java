@@ -33,7 +33,7 @@ import java.util.regex.Pattern;
  * (HcApi, AuthApi, KbApi, BotApi) and its socket ask for, worked out from the requests, with state kept in memory.
  * Applications, agents, departments and the knowledge base come from the seed file (chat-seed.json beside this file).
  * JSON keys follow the SDK's models: @SerializedName where the model has one, else the Kotlin property name (the SDK's
- * Gson uses IDENTITY naming). Agent-side calls (reply, typing, status, broadcast) are under new-api/agent/ so a test
+ * Gson uses IDENTITY naming). Agent-side calls (reply, typing, status, broadcast, widget settings) are under new-api/agent/ so a test
  * can play the agent. Socket frames are JSON text: {"event": name, "data": {...}}; the server sends connected, chatCreated
  * (chat), message (message), chatChanged {chat, status, agent, rating}, unreadCount {unreadCount}, typing {chat, agent},
  * userChanged {id, online}, pong, error; a socket subscribes with ?token= (or an auth frame) and ?application=.
@@ -245,6 +245,7 @@ public final class ChatApi {
         route("POST", "/new-api/agent/chat/(\\d+)/typing", (r, m) -> agentChat(r, Integer.parseInt(m.group(1)), c -> agentTyping(c, r.json())));
         route("PUT", "/new-api/agent/(\\d+)/status", (r, m) -> agentStatus(Integer.parseInt(m.group(1)), r.json()));
         route("POST", "/new-api/agent/broadcast", (r, m) -> createBroadcast(r.json()));
+        route("PATCH", "/new-api/agent/application/(\\d+)", (r, m) -> updateApplication(Integer.parseInt(m.group(1)), r.json()));
         route("GET", "/api/knowledgebase", (r, m) -> kbConfig());
         route("GET", "/api/category", (r, m) -> Response.json(200, data(categories())));
         route("GET", "/api/category/(\\d+)", (r, m) -> category(Integer.parseInt(m.group(1))));
@@ -490,6 +491,14 @@ public final class ChatApi {
         o.addProperty("is_chat_visible", app.get("attributes").getAsJsonObject().get("is_active").getAsBoolean());
         o.add("operating_hours", app.get("operating_hours"));
         return Response.json(200, o);
+    }
+
+    /** The agent side changes the widget's settings (e.g. tabs_option 2: knowledge base only); the SDK reads them on its next load. */
+    private Response updateApplication(int appId, JsonObject attributes) {
+        JsonObject app = apps.get(appId);
+        if (app == null) return Response.error(404, "No application " + appId);
+        for (Map.Entry<String, JsonElement> e : attributes.entrySet()) app.getAsJsonObject("attributes").add(e.getKey(), e.getValue());
+        return Response.json(200, data(app.get("attributes")));
     }
 
     private Response departments(int appId) {
@@ -1036,7 +1045,8 @@ public final class ChatApi {
         JsonObject d = new JsonObject();
         d.add("entities", entities);
         d.addProperty("resultsCount", categories.size() + sections.size() + articles.size());
-        return Response.json(200, data(d));
+        // Not wrapped in "data": the SDK reads entities at the top (NKbSearchData).
+        return Response.json(200, d);
     }
 
     // ---- socket ----

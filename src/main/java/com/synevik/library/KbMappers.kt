@@ -9,7 +9,7 @@ internal class KbArticleMapper {
 }
 
 internal class KbCategoryMapper {
-    fun convert(categories: List<Category>): List<HelpCollection> = categories.map { it.toHelpCollection() }
+    suspend fun convert(categories: List<Category>): List<HelpCollection> = categories.map { it.toHelpCollection() }
 }
 
 /** A section found by the search is listed by its id. */
@@ -18,7 +18,7 @@ internal class KbSearchResultMapper {
 }
 
 internal class HelpCollectionListMapper {
-    fun map(categories: List<Category>): List<HelpCollection> = KbCategoryMapper().convert(categories)
+    suspend fun map(categories: List<Category>): List<HelpCollection> = KbCategoryMapper().convert(categories)
 }
 
 internal class ArticleDetailsMapper {
@@ -42,21 +42,26 @@ internal fun KbArticle.toArticle() = Article(
     author = ratingsCount?.let { RatingsParcel(it) },
 )
 
-internal fun NKbSection.toCollection() = Collection2(
-    id = id,
-    title = title,
-    slug = slug,
-    order = position.toInt(),
-    authors = authors,
-    categoryId = category,
-    categorySlug = categorySlug,
-    updatedAt = updatedAt,
-    owner = ratingsCount?.let { RatingsParcel(it) },
-    createdAt = createdAt,
-    articles = articles.map { it.toArticle() },
-)
+/** One server section as the screens' section; ItemListMapper maps a category's list of them. */
+internal class ItemMapper {
+    fun map(section: NKbSection) = with(section) {
+        Collection2(
+            id = id,
+            title = title,
+            slug = slug,
+            order = position.toInt(),
+            authors = authors,
+            categoryId = category,
+            categorySlug = categorySlug,
+            updatedAt = updatedAt,
+            owner = ratingsCount?.let { RatingsParcel(it) },
+            createdAt = createdAt,
+            articles = articles.map { it.toArticle() },
+        )
+    }
+}
 
-internal fun Category.toHelpCollection() = HelpCollection(
+internal suspend fun Category.toHelpCollection() = HelpCollection(
     id = id,
     title = title,
     slug = slug,
@@ -64,5 +69,5 @@ internal fun Category.toHelpCollection() = HelpCollection(
     iconUrl = logo,
     createdAt = createdAt,
     articles = articles.map { it.toArticle() },
-    sections = sections.map { it.toCollection() },
+    sections = ItemListMapper().mapItems(sections),
 )

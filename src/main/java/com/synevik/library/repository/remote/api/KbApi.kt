@@ -38,10 +38,10 @@ internal interface KbApi {
     suspend fun getKbArticlePreviewAsync(@Path("articleId") articleId: Int): ArticlePreview
 
     @POST("/api/rating")
-    suspend fun rateKbArticleAsync(@Body body: Map<String, Any>): KbRatingResponse
+    suspend fun rateKbArticleAsync(@Body body: Map<String, @JvmSuppressWildcards Any>): KbRatingResponse
 
     @PUT("/api/rating/{ratingId}")
-    suspend fun updateRateKbArticleAsync(@Path("ratingId") ratingId: Int, @Body body: Map<String, Any>): KbRatingResponse
+    suspend fun updateRateKbArticleAsync(@Path("ratingId") ratingId: Int, @Body body: Map<String, @JvmSuppressWildcards Any>): KbRatingResponse
 
     /**
      * Free-form query parameters, each appended as key=value.

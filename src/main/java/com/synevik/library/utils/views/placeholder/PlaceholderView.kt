@@ -150,6 +150,9 @@ class PlaceholderView @JvmOverloads constructor(
      * sizeObserver.
      */
     private fun applyHeight(height: Int) {
+        // Setting a height again requests a layout, whose global layout reports it again: only a
+        // new height is applied.
+        if (binding.contentFrame.layoutParams.height == height) return
         binding.placeholderContainer.updateLayoutParams {
             this.height = height
         }

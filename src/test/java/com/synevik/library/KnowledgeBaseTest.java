@@ -1,0 +1,185 @@
+package com.synevik.library;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityThread;
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.synevik.library.core.Callback;
+import com.synevik.library.core.SyneVik;
+import com.synevik.library.core.SyneVikInitProvider;
+import com.synevik.library.core.models.user.HCUser;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import kotlin.jvm.JvmClassMappingKt;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import replacement.chat.ChatApi;
+import replacement.chat.ChatServer;
+
+/** The chat SDK's knowledge base (job C4) against the chat server replacement's seed data. */
+@RunWith(RobolectricTestRunner.class)
+public class KnowledgeBaseTest {
+    private final List<SyneVik.State> states = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        ChatServer.start();
+        RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                states.add((SyneVik.State) intent.getSerializableExtra(SyneVik.STATE_TYPE));
+            }
+        }, new IntentFilter(SyneVik.STATE), Context.RECEIVER_NOT_EXPORTED);
+        Robolectric.setupContentProvider(SyneVikInitProvider.class, "com.moo.cash.athena.synevikinitprovider");
+        await(() -> SyneVik.getState() != SyneVik.State.LOADING);
+        states.clear();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        AtomicReference<Object> out = new AtomicReference<>();
+        SyneVik.logout(new Callback<Object>() {
+            @Override
+            public void onSuccess(Object result) {
+                out.set(result);
+            }
+
+            @Override
+            public void onError(String message) {
+                out.set(message);
+            }
+        });
+        await(() -> out.get() != null);
+        ChatServer.stop();
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(25);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static ChatApi.Request request(String method, String path, String body) {
+        ChatApi.Request r = new ChatApi.Request(method, path, new HashMap<>());
+        if (body != null) r.body = body.getBytes();
+        return r;
+    }
+
+    /** An article's ratings as the server counts them: value (helpful), count (not helpful), total. */
+    private static JsonObject ratings(int articleId) {
+        String article = new String(ChatServer.get().api.handle(request("GET", "/api/article/" + articleId, null)).body);
+        return JsonParser.parseString(article).getAsJsonObject().getAsJsonObject("data").getAsJsonObject("ratingsCount");
+    }
+
+    private static void texts(View v, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView) out.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
+        }
+    }
+
+    private static List<String> shown(Activity a) {
+        List<String> out = new ArrayList<>();
+        texts(a.getWindow().getDecorView(), out);
+        return out;
+    }
+
+    /** Taps the row (the nearest clickable view) showing the text. */
+    private static void tap(Activity a, String text) {
+        List<View> found = new ArrayList<>();
+        a.getWindow().getDecorView().findViewsWithText((ArrayList<View>) (List<?>) found, text, View.FIND_VIEWS_WITH_TEXT);
+        View v = found.get(0);
+        while (!v.hasOnClickListeners()) v = (View) v.getParent();
+        v.performClick();
+    }
+
+    /**
+     * Builds the activity the SDK started. The SDK keeps the context it was first given (the process's), and an
+     * activity started from it is recorded by that context's instrumentation.
+     */
+    @SuppressWarnings("unchecked")
+    private static Activity openStarted() throws Exception {
+        Context sdk = SyneVik.koinApp.getKoin().get(JvmClassMappingKt.getKotlinClass(Context.class), null, null);
+        ActivityThread thread = ReflectionHelpers.getField(((Application) sdk).getBaseContext(), "mMainThread");
+        Intent started = ReflectionHelpers.callInstanceMethod(shadowOf(thread.getInstrumentation()), "getNextStartedActivity");
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(started.getComponent().getClassName());
+        return Robolectric.buildActivity(type, started).setup().get();
+    }
+
+    @Test
+    public void theKnowledgeBaseListsSearchesOpensAndRatesArticles() throws Exception {
+        // The widget shows the knowledge base only; the SDK reads that when it starts.
+        assertEquals(200, ChatServer.get().api.handle(request("PATCH", "/new-api/agent/application/2", "{\"tabs_option\":2}")).status);
+        SyneVik.initialize("YOUR_SYNEVIK_ORGANIZATION", 2, "YOUR_SYNEVIK_SECRET",
+                new HCUser.Builder().withUserId("member-7").build(), null, null);
+        await(() -> states.contains(SyneVik.State.READY));
+
+        SyneVik.showChatScreen(null, null);
+        Activity main = openStarted();
+        await(() -> shown(main).contains("Redeeming"));
+        assertTrue(shown(main).contains("Earning coins"));
+
+        // Search swaps the list for the articles found; clearing it brings the categories back.
+        EditText search = main.findViewById(R.id.text);
+        search.setText("gift card");
+        await(() -> shown(main).contains("Redeeming a gift card"));
+        assertFalse(shown(main).contains("Earning coins"));
+        search.setText("");
+        await(() -> shown(main).contains("Earning coins"));
+        assertFalse(shown(main).contains("Redeeming a gift card"));
+
+        // A category lists its sections with their articles.
+        tap(main, "Earning coins");
+        await(() -> shown(main).contains("How does the daily gem work?"));
+        assertTrue(shown(main).contains("Offers"));
+        assertTrue(shown(main).contains("Why were my coins not credited?"));
+
+        // The public call opens one article: its text, then a rating the server keeps.
+        SyneVik.KB.openArticle(100);
+        Activity article = openStarted();
+        await(() -> shown(article).contains("Pending installs and how long they take"));
+        WebView web = article.findViewById(R.id.webview);
+        assertTrue(shadowOf(web).getLastLoadData().data.contains("advertiser confirms the install"));
+        tap(article, "\uD83D\uDC4D");
+        await(() -> ratings(100).get("value").getAsInt() == 1);
+        // Rating again changes the customer's one rating.
+        tap(article, "\uD83D\uDC4E");
+        await(() -> ratings(100).get("count").getAsInt() == 1);
+        assertEquals(0, ratings(100).get("value").getAsInt());
+        assertEquals(1, ratings(100).get("total").getAsInt());
+    }
+}
