@@ -29,5 +29,6 @@ class Article internal constructor(
     var status: String = "",
     var updatedAt: String = "",
     var author: RatingsParcel? = null,
+    var authorId: Int = 0,
     var rating: Int? = null
 ) : Parcelable

@@ -49,6 +49,7 @@ internal class ArticleViewModel(
             mutableState.value = try {
                 val loaded = sessionManager.loadUserDetails(articleId)
                 article = loaded
+                agent = sessionManager.getCustomerById(loaded.authorId)
                 ArticleState.Content(loaded)
             } catch (e: Exception) {
                 Logger.log(TAG, e)

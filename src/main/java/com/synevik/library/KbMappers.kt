@@ -40,6 +40,7 @@ internal fun KbArticle.toArticle() = Article(
     status = status,
     updatedAt = updatedAt,
     author = ratingsCount?.let { RatingsParcel(it) },
+    authorId = author,
 )
 
 /** One server section as the screens' section; ItemListMapper maps a category's list of them. */

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.ActivityThread;
 import android.app.Application;
 import android.content.BroadcastReceiver;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -42,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import replacement.chat.ChatApi;
@@ -113,15 +115,19 @@ public class KnowledgeBaseTest {
     }
 
     private static List<String> shown(Activity a) {
+        return shown(a.getWindow().getDecorView());
+    }
+
+    private static List<String> shown(View root) {
         List<String> out = new ArrayList<>();
-        texts(a.getWindow().getDecorView(), out);
+        texts(root, out);
         return out;
     }
 
     /** Taps the row (the nearest clickable view) showing the text. */
-    private static void tap(Activity a, String text) {
+    private static void tap(View root, String text) {
         List<View> found = new ArrayList<>();
-        a.getWindow().getDecorView().findViewsWithText((ArrayList<View>) (List<?>) found, text, View.FIND_VIEWS_WITH_TEXT);
+        root.findViewsWithText((ArrayList<View>) (List<?>) found, text, View.FIND_VIEWS_WITH_TEXT);
         View v = found.get(0);
         while (!v.hasOnClickListeners()) v = (View) v.getParent();
         v.performClick();
@@ -163,10 +169,22 @@ public class KnowledgeBaseTest {
         assertFalse(shown(main).contains("Redeeming a gift card"));
 
         // A category lists its sections with their articles.
-        tap(main, "Earning coins");
+        tap(main.getWindow().getDecorView(), "Earning coins");
         await(() -> shown(main).contains("How does the daily gem work?"));
         assertTrue(shown(main).contains("Offers"));
         assertTrue(shown(main).contains("Why were my coins not credited?"));
+
+        // An article opens in the knowledge base; its menu copies the article's link.
+        tap(main.getWindow().getDecorView(), "Why were my coins not credited?");
+        View more = main.findViewById(R.id.action_more);
+        await(() -> more.getVisibility() == View.VISIBLE);
+        more.performClick();
+        View menu = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        await(() -> shown(menu).contains("Copy link"));
+        tap(menu, "Copy link");
+        ClipboardManager clipboard = main.getSystemService(ClipboardManager.class);
+        assertEquals("https://your_synevik_organization.vendor.example/article/coins-not-credited",
+                clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
         // The public call opens one article: its text, then a rating the server keeps.
         SyneVik.KB.openArticle(100);
@@ -174,10 +192,11 @@ public class KnowledgeBaseTest {
         await(() -> shown(article).contains("Pending installs and how long they take"));
         WebView web = article.findViewById(R.id.webview);
         assertTrue(shadowOf(web).getLastLoadData().data.contains("advertiser confirms the install"));
-        tap(article, "\uD83D\uDC4D");
+        assertTrue(shown(article).contains("Updated 2024-02-01 12:00:00"));
+        tap(article.getWindow().getDecorView(), "\uD83D\uDC4D");
         await(() -> ratings(100).get("value").getAsInt() == 1);
         // Rating again changes the customer's one rating.
-        tap(article, "\uD83D\uDC4E");
+        tap(article.getWindow().getDecorView(), "\uD83D\uDC4E");
         await(() -> ratings(100).get("count").getAsInt() == 1);
         assertEquals(0, ratings(100).get("value").getAsInt());
         assertEquals(1, ratings(100).get("total").getAsInt());
