@@ -80,9 +80,9 @@ internal fun String.readContentType(context: Context): String? {
         val file = uri.toFile()
         if (!file.exists()) return null
         file.bufferedReader().useLines { lines -> lines.forEach {
-            // The match is case-sensitive, and \w stops at "+" or ".", so "content-type:
-            // image/svg+xml" yields "image/svg".
-            val regex = Regex("content-type: (\\w+/\\w+)")
+            // Header names are matched in any case ("Content-Type" over HTTP/1.1), and \w stops at
+            // "+" or ".", so "content-type: image/svg+xml" yields "image/svg".
+            val regex = Regex("content-type: (\\w+/\\w+)", RegexOption.IGNORE_CASE)
             val result = regex.find(it) ?: return@forEach
             val contentType = result.groups[1]
             // This is a non-local return, so the first match ends the whole function.

@@ -36,6 +36,6 @@ fun Context.share(
 
     // Nothing is started when no app can handle the send intent.
     if (chooserIntent.resolveActivity(packageManager) != null) {
-        startActivity(Intent.createChooser(finalIntent, title), null)
+        startActivity(finalIntent, null)
     }
 }
