@@ -228,10 +228,11 @@ public class ChatPushAndFilesTest {
 
     @Test
     public void aChatPushShowsItsConversationWithTheReplyAction() throws Exception {
-        deliverChatPush(41, "Hello, how can I help?");
+        deliverChatPush(41, "Hello, how can I help?", "avatar", uploadedImageUrl());
+        await(() -> shadowOf(notifications).getNotification(41) != null);   // posted once the avatar has loaded
 
         Notification shown = shadowOf(notifications).getNotification(41);
-        assertNotNull(shown.getLargeIcon());   // the agent's initials
+        assertNotNull(shown.getLargeIcon());
         NotificationCompat.MessagingStyle style = NotificationCompat.MessagingStyle.extractMessagingStyleFromNotification(shown);
         assertEquals("Hello, how can I help?", style.getMessages().get(0).getText().toString());
         assertEquals("Kate Moss", style.getMessages().get(0).getPerson().getName().toString());
