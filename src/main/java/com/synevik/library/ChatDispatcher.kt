@@ -41,9 +41,12 @@ internal class ChatDispatcher(
         chatIdSet.addAll(chatsId)
     }
 
+    /**
+     * Hands over a chat the server deleted (ChatListViewModel.onChatDeleted).
+     */
     @Synchronized
     fun emitChat(chat: ChatInfo) {
-        listener.onChatAdded(chat)
+        listener.onChatRemoved(chat)
     }
 
     fun clearChatIds() {

@@ -63,6 +63,7 @@ internal class ChatSession(
                 repository.setOptions(options)
                 repository.loadAppSettings(true)
                 val customer = repository.updateUser(loadUserInfo(user).data, false)
+                repository.refreshHasChats()
                 setState(if (customer?.blocked == true) SyneVik.State.ERROR_BLOCKED_USER else SyneVik.State.READY)
                 callback?.onSuccess(state)
             } catch (e: Exception) {

@@ -117,7 +117,7 @@ internal object ServerConfig {
 
         fun defineModule(module: Module) {
             // The session's in-memory state lives as long as the container.
-            module.single<MainScreenView> { MemoryCache() }
+            module.single<MainScreenView> { ChatState() }
         }
     }
 

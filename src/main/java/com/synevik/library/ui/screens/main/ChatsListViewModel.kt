@@ -83,15 +83,16 @@ internal class ChatsListViewModel(
     }
 
     fun buildListState(
-        customerId: Int? = null,
+        chatId: Int? = null,
         customerToken: String? = null,
-        customerVerified: Boolean? = null
+        isBroadcast: Boolean? = null
     ): ChatListState {
         // Customer fields are filled only while a token is stored; explicit arguments take
-        // precedence over the repository values.
+        // precedence over the repository values. The chat id is only the one the screen was opened
+        // with (the customer's id is no chat id).
         return if (repository.secureRepository.state?.token != null) {
-            ChatListState(isSupportEnabled, customerToken ?: repository.visitorToken ?: "HCChatsListFragment", customerId
-                ?: repository.currentUserId, customerVerified ?: repository.isCustomerVerified)
+            ChatListState(isSupportEnabled, customerToken ?: repository.visitorToken ?: "HCChatsListFragment", chatId,
+                isBroadcast ?: repository.isCustomerVerified)
         } else {
             ChatListState(isSupportEnabled)
         }

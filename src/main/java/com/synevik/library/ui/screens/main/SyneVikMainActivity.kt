@@ -516,7 +516,7 @@ class SyneVikMainActivity : BaseChatActivity(),
 
         // Bundle.getInt returns 0 when "id" is absent, so a missing or non-positive id becomes
         // null. id is also null when the intent has no extras.
-        applyLaunchParams(viewModel.buildListState(if (id != null && id <= 0) null else id, customerVerified = isBroadcast))
+        applyLaunchParams(viewModel.buildListState(if (id != null && id <= 0) null else id, isBroadcast = isBroadcast))
     }
 
     private fun applyLaunchParams(s: ChatListState) {

@@ -1,0 +1,183 @@
+package com.synevik.library;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonParser;
+import com.synevik.library.core.Callback;
+import com.synevik.library.core.SyneVik;
+import com.synevik.library.core.SyneVikInitProvider;
+import com.synevik.library.core.models.user.HCUser;
+import com.synevik.library.ui.screens.main.ChatsListViewModel.ChatsDisplayMode;
+import com.synevik.library.ui.screens.main.SyneVikMainActivity;
+
+import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import replacement.chat.ChatApi;
+import replacement.chat.ChatServer;
+
+import torvito.backend.ProfileBackend;
+import torvito.core.App;
+import torvito.util.Utils;
+
+/** The chat SDK's main screen and chats list (C2), opened from the app's support entry. */
+@RunWith(RobolectricTestRunner.class)
+public class SyneVikMainScreenTest {
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        ChatServer.start();
+        app = RuntimeEnvironment.getApplication();
+        startSdk();
+    }
+
+    /**
+     * What the manifest's provider does when the process starts. The SDK keeps the context of its
+     * first start for the life of the process; each test has an application of its own, so the SDK
+     * starts again on this one.
+     */
+    private static void startSdk() throws Exception {
+        Field router = SyneVik.class.getDeclaredField("router");
+        router.setAccessible(true);
+        router.set(null, null);
+        Robolectric.setupContentProvider(SyneVikInitProvider.class, "com.moo.cash.athena.synevikinitprovider");
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        AtomicReference<Object> out = new AtomicReference<>();
+        SyneVik.logout(new Callback<Object>() {
+            @Override
+            public void onSuccess(Object result) {
+                out.set(result);
+            }
+
+            @Override
+            public void onError(String message) {
+                out.set(message);
+            }
+        });
+        await(() -> out.get() != null);
+        ChatServer.stop();
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static int agent(String path, String body) {
+        ChatApi.Request r = new ChatApi.Request("POST", path, new HashMap<>());
+        r.body = body.getBytes();
+        ChatApi.Response answer = ChatServer.get().api.handle(r);
+        assertEquals(201, answer.status);
+        return JsonParser.parseString(new String(answer.body)).getAsJsonObject().getAsJsonObject("data").get("id").getAsInt();
+    }
+
+    private void signIn() throws InterruptedException {
+        App.initSyneVik(new HCUser.Builder().withUserId("member-8").withName("Bo").build());
+        await(() -> SyneVik.getState() == SyneVik.State.READY);
+    }
+
+    private static String unreadOf(RecyclerView list, int row) {
+        return ((TextView) list.getChildAt(row).findViewById(R.id.unread)).getText().toString();
+    }
+
+    @Test
+    public void theSupportEntryOpensTheChatsListAndAChat() throws Exception {
+        signIn();
+        int customer = SyneVik.getUser().getServerId();
+        agent("/new-api/agent/broadcast", "{\"customer\":" + customer + ",\"text\":\"Your coins are credited\"}");
+        int offers = agent("/new-api/agent/broadcast", "{\"customer\":" + customer + ",\"text\":\"New offers\"}");
+        agent("/new-api/agent/chat/" + offers + "/messages", "{\"text\":\"Two of them\"}");
+
+        // The app starts again and its support entry opens the chat before the SDK is ready.
+        startSdk();
+        ProfileBackend.saveProfile("{\"profile\":{\"synevik\":true}}", 1);
+        Utils.openSupportChat(app);
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(SyneVikMainActivity.class.getName(), started.getComponent().getClassName());
+        ActivityController<SyneVikMainActivity> controller = Robolectric.buildActivity(SyneVikMainActivity.class, started).create();
+        assertEquals(SyneVik.State.LOADING, SyneVik.getState());
+        // Until the SDK is ready the screen shows only its placeholder.
+        assertTrue(controller.get().getSupportFragmentManager().getFragments().isEmpty());
+        SyneVikMainActivity main = controller.start().resume().visible().get();
+
+        await(() -> main.getSupportFragmentManager().findFragmentByTag("HcBaseChatsFragment") != null);
+        RecyclerView list = main.findViewById(R.id.chats_list);
+        await(() -> list.getChildCount() == 2);
+        assertEquals("chats " + list.getAdapter().getItemCount(), 2, list.getChildCount());
+        // Newest first, each with its unread count.
+        assertEquals("2", unreadOf(list, 0));
+        assertEquals("1", unreadOf(list, 1));
+
+        list.getChildAt(0).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        ChatFragment chat = (ChatFragment) main.getSupportFragmentManager().findFragmentByTag("HcChatFragment");
+        assertEquals(offers, chat.requireArguments().getInt("chat_id"));
+        assertNotNull(chat.getView());
+
+        // SyneVik.closeChat's broadcast closes the screen.
+        LocalBroadcastManager.getInstance(app).sendBroadcastSync(new Intent("HC_BROADCAST").putExtra("type", "close"));
+        assertTrue(main.isFinishing());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void theDisplayModePicksTheTabsAndTheFirstScreen() throws Exception {
+        // The application's tabs option and default screen, as the server sends them.
+        assertEquals(ChatsDisplayMode.CHAT_ONLY, ChatsDisplayMode.ModeFactory.resolveMode(1, 2));
+        assertEquals(ChatsDisplayMode.KB_ONLY, ChatsDisplayMode.ModeFactory.resolveMode(2, 1));
+        assertEquals(ChatsDisplayMode.CHAT_FIRST, ChatsDisplayMode.ModeFactory.resolveMode(0, 1));
+        assertEquals(ChatsDisplayMode.KB_FIRST, ChatsDisplayMode.ModeFactory.resolveMode(0, 2));
+
+        signIn();
+        MainScreenView screen = SyneVik.koinApp.getKoin().get(
+                kotlin.jvm.JvmClassMappingKt.getKotlinClass(MainScreenView.class), null, null);
+        // mode -> bottom tabs, the first screen, whether a new chat opens on top (the customer has no chats)
+        Object[][] expected = {
+                {ChatsDisplayMode.CHAT_ONLY, 0, "HcBaseChatsFragment", true},
+                {ChatsDisplayMode.CHAT_FIRST, 2, "HcBaseChatsFragment", false},
+                {ChatsDisplayMode.KB_ONLY, 0, "HcKbBaseArticleFragment", false},
+                {ChatsDisplayMode.KB_FIRST, 2, "HcKbBaseArticleFragment", false},
+        };
+        for (Object[] row : expected) {
+            screen.setDisplayMode((ChatsDisplayMode) row[0]);
+            ActivityController<SyneVikMainActivity> controller = Robolectric.buildActivity(SyneVikMainActivity.class).setup();
+            SyneVikMainActivity main = controller.get();
+            LinearLayout tabs = main.findViewById(R.id.navigation_chat_kb);
+            assertEquals(row[0].toString(), row[1], tabs.getVisibility() == View.VISIBLE ? tabs.getChildCount() : 0);
+            assertNotNull(row[0].toString(), main.getSupportFragmentManager().findFragmentByTag((String) row[2]));
+            assertEquals(row[0].toString(), row[3], main.getSupportFragmentManager().findFragmentByTag("HcChatFragment") != null);
+            controller.pause().stop().destroy();
+        }
+    }
+}
