@@ -24,9 +24,17 @@ import com.synevik.library.ui.screens.main.ChatsListViewModel.ChatsDisplayMode;
 import com.synevik.library.ui.screens.main.SyneVikMainActivity;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+
+import kotlin.coroutines.Continuation;
 
 import org.junit.After;
 import org.junit.Before;
@@ -179,5 +187,42 @@ public class SyneVikMainScreenTest {
             assertEquals(row[0].toString(), row[3], main.getSupportFragmentManager().findFragmentByTag("HcChatFragment") != null);
             controller.pause().stop().destroy();
         }
+    }
+
+    private static ChatInfo chat(int id) {
+        ChatInfo chat = new ChatInfo();
+        chat.setId(id);
+        return chat;
+    }
+
+    @Test
+    public void theChatsListTellsNewKnownAndDeletedChatsApart() throws Exception {
+        List<String> events = new ArrayList<>();
+        ChatDispatcher dispatcher = new ChatDispatcher(new ChatDispatcher.ChatListener() {
+            public void onChatAdded(ChatInfo chat) {
+                events.add("added " + chat.getId());
+            }
+
+            public void onChatUpdated(ChatInfo chat) {
+                events.add("updated " + chat.getId());
+            }
+
+            public void onChatRemoved(ChatInfo chat) {
+                events.add("removed " + chat.getId());
+            }
+
+            public Object loadChat(int chatId, Continuation<? super ChatInfo> continuation) {
+                return null;
+            }
+        });
+        dispatcher.addChatIds(Collections.singletonList(1));
+        dispatcher.onChatReceived(chat(1));
+        dispatcher.onChatReceived(chat(2));
+        dispatcher.emitChat(chat(3));
+        for (int i = 0; i < 40 && events.size() < 3; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        }
+        assertEquals(new HashSet<>(Arrays.asList("updated 1", "added 2", "removed 3")), new HashSet<>(events));
     }
 }
