@@ -127,8 +127,8 @@ public class SyneVikMainScreenTest {
         int offers = agent("/new-api/agent/broadcast", "{\"customer\":" + customer + ",\"text\":\"New offers\"}");
         agent("/new-api/agent/chat/" + offers + "/messages", "{\"text\":\"Two of them\"}");
 
-        // The app starts again and its support entry opens the chat before the SDK is ready.
-        startSdk();
+        // The profile signs the member in again as its support entry opens the chat.
+        App.initSyneVik(new HCUser.Builder().withUserId("member-8").withName("Bo").build());
         ProfileBackend.saveProfile("{\"profile\":{\"synevik\":true}}", 1);
         Utils.openSupportChat(app);
         Intent started = shadowOf(app).getNextStartedActivity();
@@ -138,7 +138,6 @@ public class SyneVikMainScreenTest {
         // Until the SDK is ready the screen shows only its placeholder.
         assertTrue(controller.get().getSupportFragmentManager().getFragments().isEmpty());
         SyneVikMainActivity main = controller.start().resume().visible().get();
-
         await(() -> main.getSupportFragmentManager().findFragmentByTag("HcBaseChatsFragment") != null);
         RecyclerView list = main.findViewById(R.id.chats_list);
         await(() -> list.getChildCount() == 2);
@@ -153,7 +152,9 @@ public class SyneVikMainScreenTest {
         assertEquals(offers, chat.requireArguments().getInt("chat_id"));
         assertNotNull(chat.getView());
 
-        // SyneVik.closeChat's broadcast closes the screen.
+        // The branding opens the powered-by page; SyneVik.closeChat's broadcast closes the screen.
+        main.findViewById(R.id.branding_view).performClick();
+        assertEquals(Intent.ACTION_VIEW, shadowOf(app).getNextStartedActivity().getAction());
         LocalBroadcastManager.getInstance(app).sendBroadcastSync(new Intent("HC_BROADCAST").putExtra("type", "close"));
         assertTrue(main.isFinishing());
         controller.pause().stop().destroy();
@@ -185,6 +186,9 @@ public class SyneVikMainScreenTest {
             assertEquals(row[0].toString(), row[1], tabs.getVisibility() == View.VISIBLE ? tabs.getChildCount() : 0);
             assertNotNull(row[0].toString(), main.getSupportFragmentManager().findFragmentByTag((String) row[2]));
             assertEquals(row[0].toString(), row[3], main.getSupportFragmentManager().findFragmentByTag("HcChatFragment") != null);
+            // Back closes a chat on top, else the screen.
+            main.onBackPressed();
+            assertEquals(row[0].toString(), !(Boolean) row[3], main.isFinishing());
             controller.pause().stop().destroy();
         }
     }
