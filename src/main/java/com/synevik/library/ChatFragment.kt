@@ -506,13 +506,13 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, File
 
     private fun onMessagesState(state: MessageBatch) {
         val messages = state.messages
-        val inputLocked = inputController.isBotLocked
+        // New and changed messages are merged: a shown one is replaced, a new one goes in as the newest.
         when (state) {
             is MessageBatch.MessageList -> {
-                messagesSender.setMessages(messages, inputLocked)
+                messagesSender.mergeMessages(messages, false)
                 scrollOrShowFab(messages.size, messages.any { !it.isRead })
             }
-            is MessageBatch.SingleMessage, is MessageBatch.MessageWrapper -> messagesSender.setMessages(messages, inputLocked)
+            is MessageBatch.SingleMessage, is MessageBatch.MessageWrapper -> messagesSender.mergeMessages(messages, false)
         }
     }
 

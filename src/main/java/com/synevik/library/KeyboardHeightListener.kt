@@ -8,6 +8,7 @@ class KeyboardHeightListener : ViewTreeObserver.OnGlobalLayoutListener {
 
     private var view: View? = null
     private var action: ((height: Int) -> Unit)? = null
+    private var lastHeight = -1
 
     fun attach(view: View, action: (height: Int) -> Unit) {
         this.view = view
@@ -28,6 +29,9 @@ class KeyboardHeightListener : ViewTreeObserver.OnGlobalLayoutListener {
         view?.getGlobalVisibleRect(rect)
         // This is the view's visible height. With top 0 and bottom 1200 it reports 1200.
         val navigationBarHeight = rect.bottom - rect.top
+        // Only a change is reported: the action lays the view out again, which calls this again.
+        if (navigationBarHeight == lastHeight) return
+        lastHeight = navigationBarHeight
         action?.invoke(navigationBarHeight)
     }
 

@@ -30,6 +30,12 @@ class Logger2(private val textReplacementData: Map<String, String>) : MessagePar
             knowledgeBase = message.knowledgeBase
             agentId = message.agent
             isSent = true
+            // The row it takes: an event of the chat (tech) a line of its own, a message a bubble on its writer's side.
+            menuType = when {
+                message.isTechType -> MenuType.SYSTEM
+                message.from == "customer" -> MenuType.TEXT_CUSTOMER
+                else -> MenuType.TEXT_AGENT
+            }
         }
         // Rich content wins over the plain text; the bot's request picks the text parser.
         val content = parseMessageContent(message.parameters, null, null)

@@ -53,9 +53,9 @@ internal class MessagesAdapter(
         notifyDataSetChanged()
     }
 
-    /** Replaces the whole list (a fresh page of history). */
+    /** Puts a page of history in the list: a message already shown is replaced, the others join it. */
     fun replaceMessages(data: List<ChatMessage2>) {
-        submitList(data.toMutableList())
+        submitList((messages.filter { old -> data.none { it.isSameItem(old) } } + data).toMutableList())
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {

@@ -18,6 +18,9 @@ object ServicesModule : (Module) -> Unit {
 
         factory(definition = ChatViewModelFactoryDefinition)
 
+        // The conversation's pre-chat form: one per ChatViewModel.
+        factory { PreChatForm() }
+
         factory(definition = ChatListViewModelDefinition)
 
         factory(definition = ChatsListViewModelDefinition)

@@ -29,7 +29,9 @@ import retrofit2.http.QueryMap
 /**
  * Suspend calls with a body type throw HttpException on a non-2xx reply. Response<Unit> calls
  * return the status without throwing.
+ * Map parameters keep their Any value type in the JVM signatures (no wildcards), as Retrofit needs.
  */
+@JvmSuppressWildcards
 internal interface HcApi : MessageSenderApi {
 
     @POST("new-api/customer/chat")

@@ -55,11 +55,6 @@ class HcInputView(context: Context?, attrs: AttributeSet? = null) :
         get() = editText.text
         set(value) = editText.setText(value)
 
-    init {
-        inflate(context, R.layout.layout_hc_input_view, this)
-        setupListeners()
-    }
-
     val messageText: String
         get() {
             // The sanitizer follows the current state. INPUT_INT and every non-input state use
@@ -92,6 +87,12 @@ class HcInputView(context: Context?, attrs: AttributeSet? = null) :
     private val buttonsContainer: FrameLayout by lazy { requireViewById(R.id.buttonsContainer) }
     private val messageAreaBlock: View by lazy { requireViewById(R.id.message_area_block) }
     private val closedChatPlaceholder: ViewGroup by lazy { requireViewById(R.id.closed_chat_placeholder_view) }
+
+    // After the views' lazy delegates above, which setupListeners reads.
+    init {
+        inflate(context, R.layout.layout_hc_input_view, this)
+        setupListeners()
+    }
 
     private fun setupListeners() {
         // Focus given to the whole view is passed on to the edit text.
