@@ -3,7 +3,7 @@ package com.synevik.library
 internal class ResultMapper {
 
     /**
-     * Builds a new DepartmentResult from the department's id and name only.
+     * Builds a new Department from the department's id and name only.
      */
-    suspend fun convert(dm: Department): DepartmentResult = DepartmentResult(dm.id, dm.name)
+    suspend fun convert(dm: Department): Department = Department(dm.id, dm.name)
 }
