@@ -70,6 +70,7 @@ internal class ChatMessageSender(
      * skipped through get()?.
      */
     private val listeners = mutableSetOf<WeakReference<Listener>>()
+    @Volatile
     private var sending = false
     private var chatId: Int? = null
     private var job: Job? = null
@@ -104,6 +105,7 @@ internal class ChatMessageSender(
         pendingListeners.clear()
     }
 
+    @Synchronized
     private fun processQueue() {
         // Messages for the current chat go first, then any queued message. An empty cache ends the
         // call.
@@ -117,6 +119,8 @@ internal class ChatMessageSender(
             return
         }
 
+        // One message at a time: the next one goes when this one is done (finally below).
+        sending = true
         launch(Dispatchers.IO) {
             try {
                 try {
@@ -219,6 +223,7 @@ internal class ChatMessageSender(
             } finally {
                 // This runs after success, after any error and after the fatal early return, so
                 // the current chat's queue keeps draining.
+                sending = false
                 sendNextMessage()
             }
         }

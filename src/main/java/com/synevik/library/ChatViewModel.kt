@@ -571,7 +571,6 @@ internal class ChatViewModel(
         fileName: String?,
         messageData: FileAttachment?
     ) {
-        val isApproved = repository.socketRepository.isSocketConnected()
         val isMessagePrepared = checkPreChatRequirements()
 
         if (isNewChat) {
@@ -598,13 +597,14 @@ internal class ChatViewModel(
             showPendingState()
         }
 
+        // Only a new chat's message opens a chat (the sender's isPrivate); the others go to the chat on screen.
         uploadResult?.let {
             messagesSender.sendTextMessage(
                 chatId,
                 it,
                 fileName,
                 videoSourceUrl,
-                isApproved,
+                isNewChat,
                 isOnlineAtStart
             )
             getSelectedChatDetails()
