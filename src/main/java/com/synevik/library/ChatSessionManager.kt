@@ -157,8 +157,12 @@ val messageItemMapper: Logger2) : TextSource {
         domainRepository.value = newApplication.organization
     }
 
-    /** The pending state (waiting for an agent) shows only while the chat is open to customers. */
-    fun isPendingStateEnabled(): Boolean = isChatEnabled
+    /**
+     * The pending state (waiting for an agent) follows the application's waiting message setting
+     * (ChatWidgetState reads waiting_message under the name isChatEnabled).
+     */
+    fun isPendingStateEnabled(): Boolean =
+        settingsRepository.getItemAt(applicationInfo?.id ?: -1)?.isChatEnabled() ?: true
 
     fun isShowTyping(): Boolean {
         // A non-null optionalFlag overrides the stored value.
