@@ -125,7 +125,6 @@ class BaseChatsFragment : BaseFragment(), ChatListAdapter.ChatListListener {
     override fun onResume() {
         super.onResume()
         viewModel.reloadIfNotConnected()
-        viewModel.trackScreen("HCChatsListFragment")
     }
 
     override fun onChatClick(chat: ChatInfo) {
