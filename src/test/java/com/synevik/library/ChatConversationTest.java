@@ -3,16 +3,257 @@ package com.synevik.library;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.synevik.library.core.Callback;
+import com.synevik.library.core.SyneVik;
+import com.synevik.library.core.SyneVikInitProvider;
 import com.synevik.library.core.models.user.HCUser;
+import com.synevik.library.ui.screens.main.SyneVikMainActivity;
+import com.synevik.library.utils.views.additional_chat_container.AdditionalChatContainer;
 
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.koin.core.qualifier.QualifierKt;
 
-/** The conversation (job C3): the pre-chat form's rules for what the customer still has to give. */
+import replacement.chat.ChatApi;
+import replacement.chat.ChatServer;
+
+/**
+ * The conversation (job C3): the chat screen as the SDK opens it, against the chat server replacement, and the
+ * pre-chat form's rules for what the customer still has to give.
+ */
+@RunWith(RobolectricTestRunner.class)
 public class ChatConversationTest {
+    private SyneVikMainActivity activity;
+
+    /** The SDK started and its customer signed in, as the app's start does. */
+    private void startSdk() throws Exception {
+        ChatServer.start();
+        Robolectric.setupContentProvider(SyneVikInitProvider.class, "com.moo.cash.athena.synevikinitprovider");
+        await(() -> SyneVik.getState() != SyneVik.State.LOADING);
+        SyneVik.initialize("YOUR_SYNEVIK_ORGANIZATION", 2, "YOUR_SYNEVIK_SECRET",
+                new HCUser.Builder().withUserId("member-9").withName("Ann").build(), null, null);
+        await(() -> SyneVik.getState() == SyneVik.State.READY);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (ChatServer.get() == null) return;
+        if (activity != null) activity.finish();
+        AtomicReference<Object> out = new AtomicReference<>();
+        SyneVik.logout(new Callback<Object>() {
+            @Override
+            public void onSuccess(Object result) {
+                out.set(result);
+            }
+
+            @Override
+            public void onError(String message) {
+                out.set(message);
+            }
+        });
+        await(() -> out.get() != null);
+        ChatServer.stop();
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
+            Thread.sleep(25);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static ChatSessionManager session() {
+        return SyneVik.koinApp.getKoin().get(kotlin.jvm.JvmClassMappingKt.getKotlinClass(ChatSessionManager.class), null, null);
+    }
+
+    /** A call to the server as the customer (with the SDK's token) or as the agent side. */
+    private static JsonObject call(String method, String path, String json) {
+        Map<String, String> headers = new HashMap<>();
+        headers.put("authorization", "Bearer " + session().getSecureRepository().getState().getToken());
+        ChatApi.Request r = new ChatApi.Request(method, path, headers);
+        if (json != null) r.body = json.getBytes(StandardCharsets.UTF_8);
+        ChatApi.Response response = ChatServer.get().api.handle(r);
+        String body = new String(response.body, StandardCharsets.UTF_8);
+        return body.isEmpty() ? new JsonObject() : JsonParser.parseString(body).getAsJsonObject();
+    }
+
+    /** The app's support entry opens the SDK's main screen (its chats list signs the customer in). */
+    private void openMainScreen() throws InterruptedException {
+        SyneVik.showChatScreen();
+        Intent started = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        activity = Robolectric.buildActivity(SyneVikMainActivity.class, started).setup().get();
+        await(() -> session().getSecureRepository().getState() != null);
+    }
+
+    /** The chats list's tap: the main screen opens the chat. */
+    private ChatFragment openChat(int chatId) throws InterruptedException {
+        activity.openChat(chatId, null, false, false, false, true, false, null, null, false, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Fragment> shown = activity.getSupportFragmentManager().getFragments();
+        return (ChatFragment) shown.get(shown.size() - 1);
+    }
+
+    private static List<String> shownTexts(ChatFragment fragment) {
+        RecyclerView list = fragment.requireView().findViewById(R.id.messagesList);
+        List<String> texts = new ArrayList<>();
+        for (ChatMessage2 m : ((MessagesAdapter) list.getAdapter()).getMessages()) texts.add(m.getText());
+        return texts;
+    }
+
+    @Test
+    public void theChatPagesInItsHistoryAndTheCustomerAndAgentTalk() throws Exception {
+        startSdk();
+        openMainScreen();
+        int chatId = call("POST", "/new-api/customer/chat", "{\"message\":{\"text\":\"Hi\"}}")
+                .getAsJsonObject("data").get("id").getAsInt();
+        for (int i = 1; i <= 24; i++) {
+            call("POST", "/new-api/agent/chat/" + chatId + "/messages", "{\"agent\":1,\"text\":\"Answer " + i + "\"}");
+        }
+        ChatFragment fragment = openChat(chatId);
+        await(() -> shownTexts(fragment).size() == 20);
+        assertEquals("Answer 24", shownTexts(fragment).get(0));
+        assertEquals("Answer 5", shownTexts(fragment).get(19));
+
+        RecyclerView list = fragment.requireView().findViewById(R.id.messagesList);
+        list.scrollToPosition(19);
+        await(() -> shownTexts(fragment).size() == 25);
+        assertEquals("Hi", shownTexts(fragment).get(24));
+
+        // The customer writes: the text reaches the chat on the server; the agent's reply comes back on the socket.
+        View screen = fragment.requireView();
+        ((TextView) screen.findViewById(R.id.edtMsg)).setText("Where are my coins?");
+        screen.findViewById(R.id.btnSendIcon).performClick();
+        screen.findViewById(R.id.btnSendText).performClick();
+        await(() -> lastMessage(chatId).get("text").getAsString().equals("Where are my coins?"));
+        assertEquals("customer", lastMessage(chatId).get("from").getAsString());
+        call("POST", "/new-api/agent/chat/" + chatId + "/messages", "{\"agent\":1,\"text\":\"They are on the way\"}");
+        await(() -> shownTexts(fragment).contains("They are on the way"));
+        assertEquals("They are on the way", shownTexts(fragment).get(0));
+        assertEquals("Where are my coins?", shownTexts(fragment).get(1));
+        assertEquals(1, call("GET", "/new-api/customer/chat", null).getAsJsonArray("data").size());
+    }
+
+    private static JsonObject lastMessage(int chatId) {
+        return call("GET", "/new-api/customer/chat/" + chatId + "/messages?limit=1", null)
+                .getAsJsonArray("data").get(0).getAsJsonObject();
+    }
+
+    @Test
+    public void theCustomerRatesTheChatAndEndsIt() throws Exception {
+        startSdk();
+        openMainScreen();
+        int chatId = call("POST", "/new-api/customer/chat", "{\"message\":{\"text\":\"Hi\"}}")
+                .getAsJsonObject("data").get("id").getAsInt();
+        ChatFragment fragment = openChat(chatId);
+        await(() -> shownTexts(fragment).size() == 1);
+        View screen = fragment.requireView();
+
+        // The agent asks for a rating: the stars show, and the third one rates the chat "great".
+        call("POST", "/new-api/agent/chat/" + chatId + "/messages", "{\"agent\":1,\"type\":\"request_rating\",\"text\":\"Rate us\"}");
+        AdditionalChatContainer rating = screen.findViewById(R.id.additionalChatContainer);
+        await(() -> rating.getCurrentState() == AdditionalChatContainer.State.RATING);
+        ((ViewGroup) rating.getChildAt(1)).getChildAt(2).performClick();
+        await(() -> chat(chatId).has("rating"));
+        assertEquals(3, chat(chatId).get("rating").getAsInt());
+
+        // End chat: the toolbar's menu, then the confirmation.
+        screen.findViewById(R.id.action_more).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), fragment.getString(R.string.hc_menu_end_chat));
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+        await(() -> chat(chatId).get("status").getAsInt() == 5);
+    }
+
+    private static JsonObject chat(int chatId) {
+        return call("GET", "/new-api/customer/chat/" + chatId, null).getAsJsonObject("data");
+    }
+
+    /** Taps the row or button that shows the text. */
+    private static boolean clickText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            View target = view;
+            while (!target.isClickable() && target.getParent() instanceof View) target = (View) target.getParent();
+            return target.performClick();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (clickText(((ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
+    /** The send queue as the SDK holds it: long text goes out in ordered 5000-char chunks; offline, a message waits. */
+    @Test
+    public void theSendQueueChunksLongTextAndHoldsMessagesUntilTheNetworkIsBack() throws Exception {
+        startSdk();
+        openMainScreen();
+        int chatId = call("POST", "/new-api/customer/chat", "{\"message\":{\"text\":\"Hi\"}}")
+                .getAsJsonObject("data").get("id").getAsInt();
+        ChatMessageSender sender = SyneVik.koinApp.getKoin().get(
+                kotlin.jvm.JvmClassMappingKt.getKotlinClass(ChatMessageSender.class), QualifierKt.named("hc_sdk"), null);
+        sender.switchChat(chatId);
+
+        String text = "a".repeat(5000) + "b".repeat(5000) + "c".repeat(5000) + "d".repeat(5000) + "e".repeat(2000);
+        sender.sendTextMessage(chatId, text, null, null, false, false, null, null, false);
+        await(() -> texts(chatId).size() == 6);
+        assertEquals(Arrays.asList("e".repeat(2000), "d".repeat(5000), "c".repeat(5000), "b".repeat(5000), "a".repeat(5000), "Hi"),
+                texts(chatId));
+
+        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        sender.sendTextMessage(chatId, "Still there?", null, null, false, false, null, null, false);
+        Thread.sleep(600);
+        assertEquals(6, texts(chatId).size());
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        await(() -> texts(chatId).size() == 7);
+        assertEquals("Still there?", texts(chatId).get(0));
+    }
+
+    /** The chat's messages on the server, newest first. */
+    private static List<String> texts(int chatId) {
+        List<String> texts = new ArrayList<>();
+        for (com.google.gson.JsonElement m : call("GET", "/new-api/customer/chat/" + chatId + "/messages?limit=50", null)
+                .getAsJsonArray("data")) {
+            texts.add(m.getAsJsonObject().get("text").getAsString());
+        }
+        return texts;
+    }
 
     @Test
     public void requiredFieldsTheCustomerLacksKeepTheFormPending() {
