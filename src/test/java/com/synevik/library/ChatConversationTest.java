@@ -118,6 +118,13 @@ public class ChatConversationTest {
         await(() -> session().getSecureRepository().getState() != null);
     }
 
+    /** The SDK started, its main screen open, and a chat the customer began with "Hi". */
+    private int openSupportWithAChat() throws Exception {
+        startSdk();
+        openMainScreen();
+        return call("POST", "/new-api/customer/chat", "{\"message\":{\"text\":\"Hi\"}}").getAsJsonObject("data").get("id").getAsInt();
+    }
+
     /** The chats list's tap: the main screen opens the chat. */
     private ChatFragment openChat(int chatId) throws InterruptedException {
         activity.openChat(chatId, null, false, false, false, true, false, null, null, false, 0);
@@ -135,10 +142,7 @@ public class ChatConversationTest {
 
     @Test
     public void theChatPagesInItsHistoryAndTheCustomerAndAgentTalk() throws Exception {
-        startSdk();
-        openMainScreen();
-        int chatId = call("POST", "/new-api/customer/chat", "{\"message\":{\"text\":\"Hi\"}}")
-                .getAsJsonObject("data").get("id").getAsInt();
+        int chatId = openSupportWithAChat();
         for (int i = 1; i <= 24; i++) {
             call("POST", "/new-api/agent/chat/" + chatId + "/messages", "{\"agent\":1,\"text\":\"Answer " + i + "\"}");
         }
@@ -173,10 +177,7 @@ public class ChatConversationTest {
 
     @Test
     public void theCustomerRatesTheChatAndEndsIt() throws Exception {
-        startSdk();
-        openMainScreen();
-        int chatId = call("POST", "/new-api/customer/chat", "{\"message\":{\"text\":\"Hi\"}}")
-                .getAsJsonObject("data").get("id").getAsInt();
+        int chatId = openSupportWithAChat();
         ChatFragment fragment = openChat(chatId);
         await(() -> shownTexts(fragment).size() == 1);
         View screen = fragment.requireView();
@@ -220,10 +221,7 @@ public class ChatConversationTest {
     /** The send queue as the SDK holds it: long text goes out in ordered 5000-char chunks; offline, a message waits. */
     @Test
     public void theSendQueueChunksLongTextAndHoldsMessagesUntilTheNetworkIsBack() throws Exception {
-        startSdk();
-        openMainScreen();
-        int chatId = call("POST", "/new-api/customer/chat", "{\"message\":{\"text\":\"Hi\"}}")
-                .getAsJsonObject("data").get("id").getAsInt();
+        int chatId = openSupportWithAChat();
         ChatMessageSender sender = SyneVik.koinApp.getKoin().get(
                 kotlin.jvm.JvmClassMappingKt.getKotlinClass(ChatMessageSender.class), QualifierKt.named("hc_sdk"), null);
         sender.switchChat(chatId);
