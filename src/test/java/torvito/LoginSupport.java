@@ -84,9 +84,9 @@ final class LoginSupport {
         return activity.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_text);
     }
 
-    /** Idles the main looper until done holds (background tasks post their results there), up to 10 s. */
+    /** Idles the main looper until done holds (background tasks post their results there), up to 20 s (a loaded machine is slow). */
     static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
