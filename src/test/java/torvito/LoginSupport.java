@@ -74,10 +74,18 @@ final class LoginSupport {
         return next[0];
     }
 
-    /** The text of the snackbar the activity shows, waiting for it. */
+    /**
+     * The text of the snackbar the activity shows, waiting for it. Snackbars share one queue per process: one that a
+     * late background result of an earlier test showed holds it until its time is up, so the clock moves on too.
+     */
     static String snackbar(Activity activity) throws InterruptedException {
-        await(() -> find(activity) != null);
+        await(() -> find(activity) != null || moveClock());
         return find(activity).getText().toString();
+    }
+
+    private static boolean moveClock() {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        return false;
     }
 
     private static TextView find(Activity activity) {
