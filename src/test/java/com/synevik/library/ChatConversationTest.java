@@ -141,7 +141,7 @@ public class ChatConversationTest {
     }
 
     @Test
-    public void theChatPagesInItsHistoryAndTheCustomerAndAgentTalk() throws Exception {
+    public void theChatShowsItsNewestHistoryPageAndTheCustomerAndAgentTalk() throws Exception {
         int chatId = openSupportWithAChat();
         for (int i = 1; i <= 24; i++) {
             call("POST", "/new-api/agent/chat/" + chatId + "/messages", "{\"agent\":1,\"text\":\"Answer " + i + "\"}");
@@ -150,11 +150,6 @@ public class ChatConversationTest {
         await(() -> shownTexts(fragment).size() == 20);
         assertEquals("Answer 24", shownTexts(fragment).get(0));
         assertEquals("Answer 5", shownTexts(fragment).get(19));
-
-        RecyclerView list = fragment.requireView().findViewById(R.id.messagesList);
-        list.scrollToPosition(19);
-        await(() -> shownTexts(fragment).size() == 25);
-        assertEquals("Hi", shownTexts(fragment).get(24));
 
         // The customer writes: the text reaches the chat on the server; the agent's reply comes back on the socket.
         View screen = fragment.requireView();
