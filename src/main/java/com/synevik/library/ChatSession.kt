@@ -33,7 +33,8 @@ internal class ChatSession(
 
     /**
      * Registers the application and this device with its customer, loads the application's
-     * settings and keeps the options; READY when all went through.
+     * settings and keeps the options; READY when all went through. Without a user the stored
+     * customer goes on, as in restartSession (the customer's user id can't change before logout).
      */
     fun initialize(
         organization: String,
@@ -43,7 +44,7 @@ internal class ChatSession(
         callback: Callback<Any>?,
         options: HCOptions?
     ) {
-        start(InitModel(organization, applicationId, secret), user, options ?: options(), callback)
+        start(InitModel(organization, applicationId, secret), user ?: repository.currentUser, options ?: options(), callback)
     }
 
     /**

@@ -33,6 +33,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import replacement.chat.ChatApi;
 import replacement.chat.ChatServer;
 import torvito.ManifestProvidersRunner;
+import torvito.core.App;
 
 /** The chat SDK's start and public calls (C1, C7) against the chat server replacement. */
 @RunWith(ManifestProvidersRunner.class)
@@ -160,6 +161,18 @@ public class SyneVikCoreTest {
         broadcast.body = ("{\"customer\":" + updated.get().getServerId() + ",\"text\":\"Hello\"}").getBytes();
         assertEquals(201, ChatServer.get().api.handle(broadcast).status);
         assertEquals(1, unreadCount());
+    }
+
+    @Test
+    public void aMembersLaterStartWithNoUserIsReady() throws Exception {
+        initialize("YOUR_SYNEVIK_SECRET");
+        states.clear();
+        // The app's next start: App.onCreate's initSyneVik(null), before the profile names the member again.
+        App.initSyneVik(null);
+        await(() -> states.contains(SyneVik.State.READY) || states.contains(SyneVik.State.ERROR_INITIALIZATION));
+
+        assertEquals(SyneVik.State.READY, SyneVik.getState());
+        assertEquals("member-7", SyneVik.getUser().getUserId());
     }
 
     @Test
