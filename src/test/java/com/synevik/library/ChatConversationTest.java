@@ -1,5 +1,6 @@
 package com.synevik.library;
 
+import static com.synevik.library.ChatSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -19,23 +20,18 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.synevik.library.core.Callback;
 import com.synevik.library.core.SyneVik;
-import com.synevik.library.core.SyneVikInitProvider;
 import com.synevik.library.core.models.user.HCUser;
 import com.synevik.library.ui.screens.main.SyneVikMainActivity;
 import com.synevik.library.utils.views.additional_chat_container.AdditionalChatContainer;
 
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Test;
@@ -59,9 +55,7 @@ public class ChatConversationTest {
 
     /** The SDK started and its customer signed in, as the app's start does. */
     private void startSdk() throws Exception {
-        ChatServer.start();
-        Robolectric.setupContentProvider(SyneVikInitProvider.class, "com.moo.cash.athena.synevikinitprovider");
-        await(() -> SyneVik.getState() != SyneVik.State.LOADING);
+        ChatSupport.start();
         SyneVik.initialize("YOUR_SYNEVIK_ORGANIZATION", 2, "YOUR_SYNEVIK_SECRET",
                 new HCUser.Builder().withUserId("member-9").withName("Ann").build(), null, null);
         await(() -> SyneVik.getState() == SyneVik.State.READY);
@@ -71,32 +65,11 @@ public class ChatConversationTest {
     public void tearDown() throws Exception {
         if (ChatServer.get() == null) return;
         if (activity != null) activity.finish();
-        AtomicReference<Object> out = new AtomicReference<>();
-        SyneVik.logout(new Callback<Object>() {
-            @Override
-            public void onSuccess(Object result) {
-                out.set(result);
-            }
-
-            @Override
-            public void onError(String message) {
-                out.set(message);
-            }
-        });
-        await(() -> out.get() != null);
-        ChatServer.stop();
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
-            Thread.sleep(25);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        ChatSupport.stop();
     }
 
     private static ChatSessionManager session() {
-        return SyneVik.koinApp.getKoin().get(kotlin.jvm.JvmClassMappingKt.getKotlinClass(ChatSessionManager.class), null, null);
+        return ChatSupport.koin(ChatSessionManager.class);
     }
 
     /** A call to the server as the customer (with the SDK's token) or as the agent side. */

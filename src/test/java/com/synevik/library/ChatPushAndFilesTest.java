@@ -1,5 +1,6 @@
 package com.synevik.library;
 
+import static com.synevik.library.ChatSupport.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -49,7 +50,6 @@ import com.google.gson.JsonParser;
 import com.synevik.library.core.Callback;
 import com.synevik.library.core.HcMessageSenderService;
 import com.synevik.library.core.SyneVik;
-import com.synevik.library.core.SyneVikInitProvider;
 import com.synevik.library.core.models.user.HCUser;
 import com.synevik.library.ui.screens.previewer_image.HCImagePreviewerActivity;
 
@@ -65,7 +65,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
@@ -100,7 +99,6 @@ public class ChatPushAndFilesTest {
 
     @Before
     public void setUp() throws Exception {
-        ChatServer.start();
         app = RuntimeEnvironment.getApplication();
         notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         app.registerReceiver(new BroadcastReceiver() {
@@ -117,16 +115,9 @@ public class ChatPushAndFilesTest {
         ((Map<?, ?>) roots.get(null)).clear();
         Robolectric.buildContentProvider(FileProvider.class)   // the manifest's, as the platform starts it
                 .create(app.getPackageManager().resolveContentProvider(FILES, PackageManager.GET_META_DATA));
-        List<SyneVik.State> states = new ArrayList<>();
-        app.registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                states.add((SyneVik.State) intent.getSerializableExtra(SyneVik.STATE_TYPE));
-            }
-        }, new IntentFilter(SyneVik.STATE), Context.RECEIVER_NOT_EXPORTED);
+        List<SyneVik.State> states = ChatSupport.states();
         // As in SyneVikCoreTest: the provider's start is let finish, then the app signs its member in.
-        Robolectric.setupContentProvider(SyneVikInitProvider.class, "com.moo.cash.athena.synevikinitprovider");
-        await(() -> SyneVik.getState() != SyneVik.State.LOADING);
+        ChatSupport.start();
         states.clear();
         App.initSyneVik(new HCUser.Builder().withUserId("member-9").withName("Ann").build());
         await(() -> states.contains(SyneVik.State.READY) && "member-9".equals(SyneVik.getUser().getUserId()));
@@ -139,35 +130,13 @@ public class ChatPushAndFilesTest {
             }
         });
         await(() -> unread.get() != null);
-        ConversationStore session = SyneVik.koinApp.getKoin().<ChatSessionManager>get(
-                JvmClassMappingKt.getKotlinClass(ChatSessionManager.class), null, null).getSecureRepository();
+        ConversationStore session = ChatSupport.koin(ChatSessionManager.class).getSecureRepository();
         token = session.getState().getToken();
     }
 
     @After
     public void tearDown() throws Exception {
-        AtomicReference<Object> out = new AtomicReference<>();
-        SyneVik.logout(new Callback<Object>() {
-            @Override
-            public void onSuccess(Object result) {
-                out.set(result);
-            }
-
-            @Override
-            public void onError(String message) {
-                out.set(message);
-            }
-        });
-        await(() -> out.get() != null);
-        ChatServer.stop();
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        ChatSupport.stop();
     }
 
     /** The platform hands a push to the service the manifest names for the messaging action. */

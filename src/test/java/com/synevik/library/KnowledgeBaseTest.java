@@ -1,5 +1,6 @@
 package com.synevik.library;
 
+import static com.synevik.library.ChatSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,12 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityThread;
 import android.app.Application;
-import android.content.BroadcastReceiver;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -22,19 +20,12 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.synevik.library.core.Callback;
 import com.synevik.library.core.SyneVik;
-import com.synevik.library.core.SyneVikInitProvider;
 import com.synevik.library.core.models.user.HCUser;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
-
-import kotlin.jvm.JvmClassMappingKt;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,7 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -52,46 +42,18 @@ import replacement.chat.ChatServer;
 /** The chat SDK's knowledge base (job C4) against the chat server replacement's seed data. */
 @RunWith(RobolectricTestRunner.class)
 public class KnowledgeBaseTest {
-    private final List<SyneVik.State> states = new ArrayList<>();
+    private List<SyneVik.State> states;
 
     @Before
     public void setUp() throws Exception {
-        ChatServer.start();
-        RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                states.add((SyneVik.State) intent.getSerializableExtra(SyneVik.STATE_TYPE));
-            }
-        }, new IntentFilter(SyneVik.STATE), Context.RECEIVER_NOT_EXPORTED);
-        Robolectric.setupContentProvider(SyneVikInitProvider.class, "com.moo.cash.athena.synevikinitprovider");
-        await(() -> SyneVik.getState() != SyneVik.State.LOADING);
+        states = ChatSupport.states();
+        ChatSupport.start();
         states.clear();
     }
 
     @After
     public void tearDown() throws Exception {
-        AtomicReference<Object> out = new AtomicReference<>();
-        SyneVik.logout(new Callback<Object>() {
-            @Override
-            public void onSuccess(Object result) {
-                out.set(result);
-            }
-
-            @Override
-            public void onError(String message) {
-                out.set(message);
-            }
-        });
-        await(() -> out.get() != null);
-        ChatServer.stop();
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(25);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        ChatSupport.stop();
     }
 
     private static ChatApi.Request request(String method, String path, String body) {
@@ -139,7 +101,7 @@ public class KnowledgeBaseTest {
      */
     @SuppressWarnings("unchecked")
     private static Activity openStarted() throws Exception {
-        Context sdk = SyneVik.koinApp.getKoin().get(JvmClassMappingKt.getKotlinClass(Context.class), null, null);
+        Context sdk = ChatSupport.koin(Context.class);
         ActivityThread thread = ReflectionHelpers.getField(((Application) sdk).getBaseContext(), "mMainThread");
         Intent started = ReflectionHelpers.callInstanceMethod(shadowOf(thread.getInstrumentation()), "getNextStartedActivity");
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(started.getComponent().getClassName());

@@ -1,27 +1,20 @@
 package com.synevik.library;
 
+import static com.synevik.library.ChatSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.BroadcastReceiver;
-import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
-import android.os.Looper;
 
 import com.synevik.library.core.Callback;
 import com.synevik.library.core.SyneVik;
 import com.synevik.library.core.models.user.HCUser;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,7 +33,7 @@ import torvito.core.App;
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class SyneVikCoreTest {
     private Application app;
-    private final List<SyneVik.State> states = new ArrayList<>();
+    private List<SyneVik.State> states;
 
     @Before
     public void setUp() throws Exception {
@@ -48,40 +41,13 @@ public class SyneVikCoreTest {
         // The manifest's Application as the process starts it: SyneVikInitProvider, then App.onCreate, whose
         // initSyneVik starts the SDK against the chat server.
         app = RuntimeEnvironment.getApplication();
-        app.registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                states.add((SyneVik.State) intent.getSerializableExtra(SyneVik.STATE_TYPE));
-            }
-        }, new IntentFilter(SyneVik.STATE), Context.RECEIVER_NOT_EXPORTED);
+        states = ChatSupport.states();
         await(() -> SyneVik.getState() != SyneVik.State.LOADING);
     }
 
     @After
     public void tearDown() throws Exception {
-        // The SDK outlives the test, as it outlives an activity: its customer logs out.
-        AtomicReference<Object> out = new AtomicReference<>();
-        SyneVik.logout(new Callback<Object>() {
-            @Override
-            public void onSuccess(Object result) {
-                out.set(result);
-            }
-
-            @Override
-            public void onError(String message) {
-                out.set(message);
-            }
-        });
-        await(() -> out.get() != null);
-        ChatServer.stop();
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        ChatSupport.stop();
     }
 
     private void initialize(String secret) throws InterruptedException {
@@ -110,8 +76,7 @@ public class SyneVikCoreTest {
     }
 
     private static ConversationStore tokens() {
-        return SyneVik.koinApp.getKoin().get(
-                kotlin.jvm.JvmClassMappingKt.getKotlinClass(ConversationStore.class), null, null);
+        return ChatSupport.koin(ConversationStore.class);
     }
 
     private static ConversationState expired(ConversationState token) {
@@ -134,8 +99,7 @@ public class SyneVikCoreTest {
         assertEquals("member-7", SyneVik.getUser().getUserId());
         assertTrue(SyneVik.getUser().getServerId() > 0);
         // The session the SDK keeps: the customer's auth token and the application's settings.
-        ChatSessionManager session = SyneVik.koinApp.getKoin().get(
-                kotlin.jvm.JvmClassMappingKt.getKotlinClass(ChatSessionManager.class), null, null);
+        ChatSessionManager session = ChatSupport.koin(ChatSessionManager.class);
         assertNotNull(session.getSecureRepository().getState());
         assertEquals("Support", session.getCachedUserToken());
     }

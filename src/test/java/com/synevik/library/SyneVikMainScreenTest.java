@@ -1,5 +1,6 @@
 package com.synevik.library;
 
+import static com.synevik.library.ChatSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -7,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -16,23 +16,18 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonParser;
-import com.synevik.library.core.Callback;
 import com.synevik.library.core.SyneVik;
-import com.synevik.library.core.SyneVikInitProvider;
 import com.synevik.library.core.models.user.HCUser;
 import com.synevik.library.ui.screens.main.ChatsListViewModel.ChatsDisplayMode;
 import com.synevik.library.ui.screens.main.SyneVikMainActivity;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 import kotlin.coroutines.Continuation;
 
@@ -59,47 +54,18 @@ public class SyneVikMainScreenTest {
 
     @Before
     public void setUp() throws Exception {
-        ChatServer.start();
         app = RuntimeEnvironment.getApplication();
-        startSdk();
-    }
-
-    /**
-     * What the manifest's provider does when the process starts. The SDK keeps the context of its
-     * first start for the life of the process; each test has an application of its own, so the SDK
-     * starts again on this one.
-     */
-    private static void startSdk() throws Exception {
+        // The SDK keeps the context of its first start for the life of the process; each test has an application of
+        // its own, so the SDK starts again on this one.
         Field router = SyneVik.class.getDeclaredField("router");
         router.setAccessible(true);
         router.set(null, null);
-        Robolectric.setupContentProvider(SyneVikInitProvider.class, "com.moo.cash.athena.synevikinitprovider");
+        ChatSupport.start();
     }
 
     @After
     public void tearDown() throws Exception {
-        AtomicReference<Object> out = new AtomicReference<>();
-        SyneVik.logout(new Callback<Object>() {
-            @Override
-            public void onSuccess(Object result) {
-                out.set(result);
-            }
-
-            @Override
-            public void onError(String message) {
-                out.set(message);
-            }
-        });
-        await(() -> out.get() != null);
-        ChatServer.stop();
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        ChatSupport.stop();
     }
 
     private static int agent(String path, String body) {
@@ -169,8 +135,7 @@ public class SyneVikMainScreenTest {
         assertEquals(ChatsDisplayMode.KB_FIRST, ChatsDisplayMode.ModeFactory.resolveMode(0, 2));
 
         signIn();
-        MainScreenView screen = SyneVik.koinApp.getKoin().get(
-                kotlin.jvm.JvmClassMappingKt.getKotlinClass(MainScreenView.class), null, null);
+        MainScreenView screen = ChatSupport.koin(MainScreenView.class);
         // mode -> bottom tabs, the first screen, whether a new chat opens on top (the customer has no chats)
         Object[][] expected = {
                 {ChatsDisplayMode.CHAT_ONLY, 0, "HcBaseChatsFragment", true},
@@ -223,10 +188,7 @@ public class SyneVikMainScreenTest {
         dispatcher.onChatReceived(chat(1));
         dispatcher.onChatReceived(chat(2));
         dispatcher.emitChat(chat(3));
-        for (int i = 0; i < 40 && events.size() < 3; i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        }
+        await(() -> events.size() >= 3);
         assertEquals(new HashSet<>(Arrays.asList("updated 1", "added 2", "removed 3")), new HashSet<>(events));
     }
 }

@@ -1,0 +1,83 @@
+package com.synevik.library;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+
+import com.synevik.library.core.Callback;
+import com.synevik.library.core.SyneVik;
+import com.synevik.library.core.SyneVikInitProvider;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import kotlin.jvm.JvmClassMappingKt;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import replacement.chat.ChatServer;
+
+/** What the chat SDK's tests share: the chat server replacement, the SDK's start and states, waits and logout. */
+final class ChatSupport {
+    private ChatSupport() {
+    }
+
+    /** Starts the chat server replacement, then the SDK as the manifest's provider does, and lets that start end. */
+    static void start() throws Exception {
+        ChatServer.start();
+        Robolectric.setupContentProvider(SyneVikInitProvider.class, "com.moo.cash.athena.synevikinitprovider");
+        await(() -> SyneVik.getState() != SyneVik.State.LOADING);
+    }
+
+    /** The SDK's states as the host receives them (its HC_STATE broadcasts), from now on. */
+    static List<SyneVik.State> states() {
+        List<SyneVik.State> states = new ArrayList<>();
+        RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                states.add((SyneVik.State) intent.getSerializableExtra(SyneVik.STATE_TYPE));
+            }
+        }, new IntentFilter(SyneVik.STATE), Context.RECEIVER_NOT_EXPORTED);
+        return states;
+    }
+
+    /** Waits up to 10 s for the SDK's background work, running the main looper as its clock moves on. */
+    static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
+            Thread.sleep(25);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The SDK outlives the test, as it outlives an activity: its customer logs out, then the server stops. */
+    static void stop() throws Exception {
+        AtomicReference<Object> out = new AtomicReference<>();
+        SyneVik.logout(new Callback<Object>() {
+            @Override
+            public void onSuccess(Object result) {
+                out.set(result);
+            }
+
+            @Override
+            public void onError(String message) {
+                out.set(message);
+            }
+        });
+        await(() -> out.get() != null);
+        ChatServer.stop();
+    }
+
+    /** What the SDK's Koin holds for the type. */
+    static <T> T koin(Class<T> type) {
+        return SyneVik.koinApp.getKoin().get(JvmClassMappingKt.getKotlinClass(type), null, null);
+    }
+}
