@@ -81,7 +81,7 @@ abstract class EndlessScrollListener : RecyclerView.OnScrollListener() {
         // If it’s still loading, we check to see if the data set count has
         // changed, if so we conclude it has finished loading and update the
         // total item count.
-        if (loading && totalItemCount > previousTotal) {
+        if (loading && totalItemCount > previousTotal + threshold) {
             loading = false
             previousTotal = totalItemCount
         }

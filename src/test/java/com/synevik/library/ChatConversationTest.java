@@ -114,7 +114,7 @@ public class ChatConversationTest {
     }
 
     @Test
-    public void theChatShowsItsNewestHistoryPageAndTheCustomerAndAgentTalk() throws Exception {
+    public void theChatPagesInItsHistoryAndTheCustomerAndAgentTalk() throws Exception {
         int chatId = openSupportWithAChat();
         for (int i = 1; i <= 24; i++) {
             call("POST", "/new-api/agent/chat/" + chatId + "/messages", "{\"agent\":1,\"text\":\"Answer " + i + "\"}");
@@ -123,6 +123,15 @@ public class ChatConversationTest {
         await(() -> shownTexts(fragment).size() == 20);
         assertEquals("Answer 24", shownTexts(fragment).get(0));
         assertEquals("Answer 5", shownTexts(fragment).get(19));
+
+        // Scrolling up to the oldest shown message pages in the older five, joined below in order.
+        RecyclerView list = fragment.requireView().findViewById(R.id.messagesList);
+        list.scrollToPosition(19);
+        await(() -> shownTexts(fragment).size() == 25);
+        List<String> history = new ArrayList<>();
+        for (int i = 24; i >= 1; i--) history.add("Answer " + i);
+        history.add("Hi");
+        assertEquals(history, shownTexts(fragment));
 
         // The customer writes: the text reaches the chat on the server; the agent's reply comes back on the socket.
         View screen = fragment.requireView();
