@@ -98,8 +98,9 @@ public class ChatConversationTest {
         return call("POST", "/new-api/customer/chat", "{\"message\":{\"text\":\"Hi\"}}").getAsJsonObject("data").get("id").getAsInt();
     }
 
-    /** The chats list's tap: the main screen opens the chat. */
+    /** The home button leaves the new-chat screen the main screen opened; a tap in the chats list opens the chat. */
     private ChatFragment openChat(int chatId) throws InterruptedException {
+        activity.onOpenMainScreen();
         activity.openChat(chatId, null, false, false, false, true, false, null, null, false, 0);
         shadowOf(Looper.getMainLooper()).idle();
         List<Fragment> shown = activity.getSupportFragmentManager().getFragments();
