@@ -29,9 +29,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.After;
 import org.junit.Test;
@@ -74,11 +72,8 @@ public class ChatConversationTest {
 
     /** A call to the server as the customer (with the SDK's token) or as the agent side. */
     private static JsonObject call(String method, String path, String json) {
-        Map<String, String> headers = new HashMap<>();
-        headers.put("authorization", "Bearer " + session().getSecureRepository().getState().getToken());
-        ChatApi.Request r = new ChatApi.Request(method, path, headers);
-        if (json != null) r.body = json.getBytes(StandardCharsets.UTF_8);
-        ChatApi.Response response = ChatServer.get().api.handle(r);
+        String customer = session().getSecureRepository().getState().toString();
+        ChatApi.Response response = ChatSupport.call(method, path, json, customer);
         String body = new String(response.body, StandardCharsets.UTF_8);
         return body.isEmpty() ? new JsonObject() : JsonParser.parseString(body).getAsJsonObject();
     }

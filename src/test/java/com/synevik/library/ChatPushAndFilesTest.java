@@ -47,7 +47,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.synevik.library.core.Callback;
 import com.synevik.library.core.HcMessageSenderService;
 import com.synevik.library.core.SyneVik;
 import com.synevik.library.core.models.user.HCUser;
@@ -64,7 +63,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicReference;
 
 import javax.imageio.ImageIO;
 
@@ -122,14 +120,7 @@ public class ChatPushAndFilesTest {
         App.initSyneVik(new HCUser.Builder().withUserId("member-9").withName("Ann").build());
         await(() -> states.contains(SyneVik.State.READY) && "member-9".equals(SyneVik.getUser().getUserId()));
         // The member's first signed-in call gets the auth token the test plays the customer with.
-        AtomicReference<Integer> unread = new AtomicReference<>();
-        SyneVik.getUnreadChatsCount(new Callback<Integer>() {
-            @Override
-            public void onSuccess(Integer result) {
-                unread.set(result);
-            }
-        });
-        await(() -> unread.get() != null);
+        ChatSupport.unreadCount();
         ConversationStore session = ChatSupport.koin(ChatSessionManager.class).getSecureRepository();
         token = session.getState().getToken();
     }
@@ -160,11 +151,7 @@ public class ChatPushAndFilesTest {
     }
 
     private ChatApi.Response call(String method, String path, String json) {
-        Map<String, String> headers = new HashMap<>();
-        headers.put("authorization", "Bearer " + token);
-        ChatApi.Request request = new ChatApi.Request(method, path, headers);
-        if (json != null) request.body = json.getBytes(StandardCharsets.UTF_8);
-        return ChatServer.get().api.handle(request);
+        return ChatSupport.call(method, path, json, "Bearer " + token);
     }
 
     private static JsonElement data(ChatApi.Response response) {

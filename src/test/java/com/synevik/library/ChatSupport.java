@@ -12,17 +12,22 @@ import com.synevik.library.core.Callback;
 import com.synevik.library.core.SyneVik;
 import com.synevik.library.core.SyneVikInitProvider;
 
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import kotlin.jvm.JvmClassMappingKt;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import replacement.chat.ChatApi;
 import replacement.chat.ChatServer;
 
 /** What the chat SDK's tests share: the chat server replacement, the SDK's start and states, waits and logout. */
@@ -60,20 +65,40 @@ final class ChatSupport {
 
     /** The SDK outlives the test, as it outlives an activity: its customer logs out, then the server stops. */
     static void stop() throws Exception {
-        AtomicReference<Object> out = new AtomicReference<>();
-        SyneVik.logout(new Callback<Object>() {
+        answer(SyneVik::logout);
+        ChatServer.stop();
+    }
+
+    /** What an SDK call hands its callback, waiting for it: the result, or the error message. */
+    static <T> Object answer(Consumer<Callback<T>> call) throws InterruptedException {
+        AtomicReference<Object> answer = new AtomicReference<>();
+        call.accept(new Callback<T>() {
             @Override
-            public void onSuccess(Object result) {
-                out.set(result);
+            public void onSuccess(T result) {
+                answer.set(result);
             }
 
             @Override
             public void onError(String message) {
-                out.set(message);
+                answer.set(message);
             }
         });
-        await(() -> out.get() != null);
-        ChatServer.stop();
+        await(() -> answer.get() != null);
+        return answer.get();
+    }
+
+    /** The unread count as the host gets it: the count, or the error message. */
+    static Object unreadCount() throws InterruptedException {
+        return answer(SyneVik::getUnreadChatsCount);
+    }
+
+    /** A request to the chat server replacement: as the customer with its Authorization value, or with none. */
+    static ChatApi.Response call(String method, String path, String body, String authorization) {
+        Map<String, String> headers = new HashMap<>();
+        if (authorization != null) headers.put("authorization", authorization);
+        ChatApi.Request request = new ChatApi.Request(method, path, headers);
+        if (body != null) request.body = body.getBytes(StandardCharsets.UTF_8);
+        return ChatServer.get().api.handle(request);
     }
 
     /** What the SDK's Koin holds for the type. */

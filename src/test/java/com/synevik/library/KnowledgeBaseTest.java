@@ -24,7 +24,6 @@ import com.synevik.library.core.SyneVik;
 import com.synevik.library.core.models.user.HCUser;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 import org.junit.After;
@@ -35,9 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
-
-import replacement.chat.ChatApi;
-import replacement.chat.ChatServer;
 
 /** The chat SDK's knowledge base (job C4) against the chat server replacement's seed data. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,15 +52,9 @@ public class KnowledgeBaseTest {
         ChatSupport.stop();
     }
 
-    private static ChatApi.Request request(String method, String path, String body) {
-        ChatApi.Request r = new ChatApi.Request(method, path, new HashMap<>());
-        if (body != null) r.body = body.getBytes();
-        return r;
-    }
-
     /** An article's ratings as the server counts them: value (helpful), count (not helpful), total. */
     private static JsonObject ratings(int articleId) {
-        String article = new String(ChatServer.get().api.handle(request("GET", "/api/article/" + articleId, null)).body);
+        String article = new String(ChatSupport.call("GET", "/api/article/" + articleId, null, null).body);
         return JsonParser.parseString(article).getAsJsonObject().getAsJsonObject("data").getAsJsonObject("ratingsCount");
     }
 
@@ -111,7 +101,8 @@ public class KnowledgeBaseTest {
     @Test
     public void theKnowledgeBaseListsSearchesOpensAndRatesArticles() throws Exception {
         // The widget shows the knowledge base only; the SDK reads that when it starts.
-        assertEquals(200, ChatServer.get().api.handle(request("PATCH", "/new-api/agent/application/2", "{\"tabs_option\":2}")).status);
+        assertEquals(200,
+                ChatSupport.call("PATCH", "/new-api/agent/application/2", "{\"tabs_option\":2}", null).status);
         SyneVik.initialize("YOUR_SYNEVIK_ORGANIZATION", 2, "YOUR_SYNEVIK_SECRET",
                 new HCUser.Builder().withUserId("member-7").build(), null, null);
         await(() -> states.contains(SyneVik.State.READY));

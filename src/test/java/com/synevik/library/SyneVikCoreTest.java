@@ -1,6 +1,7 @@
 package com.synevik.library;
 
 import static com.synevik.library.ChatSupport.await;
+import static com.synevik.library.ChatSupport.unreadCount;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
@@ -8,13 +9,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
-import com.synevik.library.core.Callback;
 import com.synevik.library.core.SyneVik;
 import com.synevik.library.core.models.user.HCUser;
 
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 
-import replacement.chat.ChatApi;
 import replacement.chat.ChatServer;
 import torvito.ManifestProvidersRunner;
 import torvito.core.App;
@@ -55,24 +52,6 @@ public class SyneVikCoreTest {
         HCUser user = new HCUser.Builder().withUserId("member-7").withName("Ann").build();
         SyneVik.initialize("YOUR_SYNEVIK_ORGANIZATION", 2, secret, user, null, null);
         await(() -> states.contains(SyneVik.State.READY) || states.contains(SyneVik.State.ERROR_INITIALIZATION));
-    }
-
-    /** The unread count as the host gets it: the count, or the error message. */
-    private static Object unreadCount() throws InterruptedException {
-        AtomicReference<Object> answer = new AtomicReference<>();
-        SyneVik.getUnreadChatsCount(new Callback<Integer>() {
-            @Override
-            public void onSuccess(Integer result) {
-                answer.set(result);
-            }
-
-            @Override
-            public void onError(String message) {
-                answer.set(message);
-            }
-        });
-        await(() -> answer.get() != null);
-        return answer.get();
     }
 
     private static ConversationStore tokens() {
@@ -107,23 +86,14 @@ public class SyneVikCoreTest {
     @Test
     public void updateUserAndUnreadCountAnswerFromTheServer() throws Exception {
         initialize("YOUR_SYNEVIK_SECRET");
-        AtomicReference<HCUser> updated = new AtomicReference<>();
-        SyneVik.updateUser(new HCUser.Builder().withUserId("member-7").withEmail("ann@mail.example").build(),
-                new Callback<HCUser>() {
-                    @Override
-                    public void onSuccess(HCUser result) {
-                        updated.set(result);
-                    }
-                });
-        await(() -> updated.get() != null);
-        assertNotNull(updated.get());
-        assertEquals("ann@mail.example", updated.get().getEmail());
+        Object updated = ChatSupport.<HCUser>answer(callback -> SyneVik.updateUser(
+                new HCUser.Builder().withUserId("member-7").withEmail("ann@mail.example").build(), callback));
+        assertTrue(String.valueOf(updated), updated instanceof HCUser);
+        assertEquals("ann@mail.example", ((HCUser) updated).getEmail());
 
         // An agent writes to the customer: one unread chat.
-        replacement.chat.ChatApi.Request broadcast = new replacement.chat.ChatApi.Request("POST", "/new-api/agent/broadcast",
-                new java.util.HashMap<>());
-        broadcast.body = ("{\"customer\":" + updated.get().getServerId() + ",\"text\":\"Hello\"}").getBytes();
-        assertEquals(201, ChatServer.get().api.handle(broadcast).status);
+        String hello = "{\"customer\":" + ((HCUser) updated).getServerId() + ",\"text\":\"Hello\"}";
+        assertEquals(201, ChatSupport.call("POST", "/new-api/agent/broadcast", hello, null).status);
         assertEquals(1, unreadCount());
     }
 
@@ -159,9 +129,7 @@ public class SyneVikCoreTest {
         tokens().putState(token.getDomain(), expired(token));
         assertEquals(0, unreadCount());
         assertNotEquals(token.getToken(), tokens().getState().getToken());
-        ChatApi.Request again = new ChatApi.Request("PUT", "/new-api/customer/auth", new java.util.HashMap<>());
-        again.body = ("refresh_token=" + refresh).getBytes();
-        assertEquals(401, ChatServer.get().api.handle(again).status);
+        assertEquals(401, ChatSupport.call("PUT", "/new-api/customer/auth", "refresh_token=" + refresh, null).status);
 
         // Expired, and the server refuses the refresh token: the customer is signed in again.
         token = tokens().getState();
@@ -175,9 +143,8 @@ public class SyneVikCoreTest {
     public void aRefusedOrFailedCallReachesTheHostAsAnError() throws Exception {
         initialize("YOUR_SYNEVIK_SECRET");
         // The server ends the session while the stored token is still in date: the host gets the server's text.
-        ChatApi.Request logout = new ChatApi.Request("DELETE", "/new-api/customer/auth",
-                Map.of("authorization", tokens().getState().toString()));
-        assertEquals(204, ChatServer.get().api.handle(logout).status);
+        String customer = tokens().getState().toString();
+        assertEquals(204, ChatSupport.call("DELETE", "/new-api/customer/auth", null, customer).status);
         String refused = (String) unreadCount();
         assertTrue(refused, refused.startsWith("HTTP 401") && refused.contains("Not signed in"));
 

@@ -25,7 +25,6 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 
@@ -41,7 +40,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import replacement.chat.ChatApi;
-import replacement.chat.ChatServer;
 
 import torvito.backend.ProfileBackend;
 import torvito.core.App;
@@ -69,9 +67,7 @@ public class SyneVikMainScreenTest {
     }
 
     private static int agent(String path, String body) {
-        ChatApi.Request r = new ChatApi.Request("POST", path, new HashMap<>());
-        r.body = body.getBytes();
-        ChatApi.Response answer = ChatServer.get().api.handle(r);
+        ChatApi.Response answer = ChatSupport.call("POST", path, body, null);
         assertEquals(201, answer.status);
         return JsonParser.parseString(new String(answer.body)).getAsJsonObject().getAsJsonObject("data").get("id").getAsInt();
     }
