@@ -872,11 +872,13 @@ public final class ChatApi {
             u.name = name.group(1) == null ? "file" : URLDecoder.decode(name.group(1), StandardCharsets.UTF_8);
             String id = token();
             uploads.put(id, u);
-            String url = "https://" + r.headers.getOrDefault("host", "localhost") + "/uploads/" + id + "/"
+            // Files are served from the vendor's gateway host (the organization's own host name is no web address for
+            // the SDK's image previewer); the SDK keeps the address as the file's cdn_name.
+            String url = "https://" + r.headers.getOrDefault("host", "localhost").replaceFirst("^[^.]+\\.", "gateway.") + "/uploads/" + id + "/"
                     + URLEncoder.encode(u.name, StandardCharsets.UTF_8).replace("+", "%20");
             int dot = u.name.lastIndexOf('.');
             JsonObject o = new JsonObject();
-            o.addProperty("public_id", id);
+            o.addProperty("public_id", url);
             o.addProperty("version", 1);
             o.addProperty("signature", hex("SHA-1", u.data));
             o.addProperty("format", dot < 0 ? "" : u.name.substring(dot + 1).toLowerCase(Locale.ROOT));

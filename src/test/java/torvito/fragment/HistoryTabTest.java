@@ -12,8 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -22,9 +20,6 @@ import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.work.Configuration;
-import androidx.work.impl.WorkManagerImpl;
-import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import com.moo.cash.athena.R;
 import com.orm.SugarRecord;
@@ -36,11 +31,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.annotation.experimental.LazyApplication;
 
 import replacement.backend.BackendServer;
+import torvito.ManifestProvidersRunner;
 import torvito.activity.PendingActivity;
 import torvito.adapter.HistoryAdapter;
 import torvito.adapter.model.HistoryPendingApp;
@@ -55,8 +50,12 @@ import torvito.database.SyncTable;
 import torvito.receiver.InstalledReceiver;
 import torvito.service.HeadRequestService;
 
-/** The install history tab and pending list (A5) and the install sync (InstalledReceiver, SyncService). */
-@RunWith(RobolectricTestRunner.class)
+/**
+ * The install history tab and pending list (A5) and the install sync (InstalledReceiver, SyncService), the sync work
+ * run by the app's own WorkManager (the manifest's start-up provider) as the app starts on a phone.
+ */
+@RunWith(ManifestProvidersRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class HistoryTabTest {
     private Context app;
     private FragmentActivity activity;
@@ -65,13 +64,6 @@ public class HistoryTabTest {
     public void setUp() throws Exception {
         BackendServer.start();
         app = RuntimeEnvironment.getApplication();
-        ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();   // the sync work waits for a validated network
-        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
-        shadowOf(network).setNetworkCapabilities(network.getActiveNetwork(), online);
-        Configuration work = new Configuration.Builder().setDefaultProcessName(app.getPackageName()).build();   // Robolectric runs no manifest provider; a new one per test
-        WorkManagerImpl.setDelegate(new WorkManagerImpl(app, work, new WorkManagerTaskExecutor(work.getTaskExecutor()), true));
         Bundle account = new Bundle();
         account.putString("id", "fb-200");
         account.putString("name", "Bo");

@@ -13,7 +13,8 @@ class FileTransformer(private val parts: List<MessageBlock>) {
                 (it is MessageBlock.FileBlock && it.file.url == url)
         }
         if (shown) return null
-        val type = if (file.resourceType == "image") ChatMessage.FileInfo.Type.IMAGE else ChatMessage.FileInfo.Type.FILE
+        // The resource type is the kind ("image") or, as the upload worker reports it, the mime type ("image/png").
+        val type = if (file.resourceType.substringBefore('/') == "image") ChatMessage.FileInfo.Type.IMAGE else ChatMessage.FileInfo.Type.FILE
         return ChatMessage.FileInfo(url, file.originalFilename, file.size, type)
     }
 }

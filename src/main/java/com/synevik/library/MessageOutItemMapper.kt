@@ -24,7 +24,8 @@ class MessageOutItemMapper(private val textReplacementData: Map<String, String>)
         }
         item.parsedContent = content
         message.file?.let { file ->
-            val type = if (file.resourceType == "image") ChatMessage.FileInfo.Type.IMAGE else ChatMessage.FileInfo.Type.FILE
+            // The resource type is the kind ("image") or, as the upload worker reports it, the mime type ("image/png").
+            val type = if (file.resourceType?.substringBefore('/') == "image") ChatMessage.FileInfo.Type.IMAGE else ChatMessage.FileInfo.Type.FILE
             val info = ChatMessage.FileInfo(file.cdnName, file.originalFilename, file.size ?: 0, type)
             item.fileInfos = listOf(info)
             item.files.addAll(parseFiles(listOf(info)))

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.DownloadManager;
@@ -21,7 +22,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -33,13 +33,11 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import androidx.core.app.NotificationCompat;
 import androidx.core.content.FileProvider;
-import androidx.work.Configuration;
-import androidx.work.impl.WorkManagerImpl;
-import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -50,6 +48,7 @@ import com.google.gson.JsonParser;
 import com.synevik.library.core.HcMessageSenderService;
 import com.synevik.library.core.SyneVik;
 import com.synevik.library.core.models.user.HCUser;
+import com.synevik.library.ui.screens.main.SyneVikMainActivity;
 import com.synevik.library.ui.screens.previewer_image.HCImagePreviewerActivity;
 
 import java.awt.image.BufferedImage;
@@ -66,28 +65,31 @@ import java.util.Map;
 
 import javax.imageio.ImageIO;
 
-import kotlin.jvm.JvmClassMappingKt;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.koin.core.qualifier.QualifierKt;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import replacement.chat.ChatApi;
 import replacement.chat.ChatServer;
+import torvito.ManifestProvidersRunner;
 import torvito.core.App;
 
 /**
  * The chat SDK's push and inline reply (C5), image preview (C6) and upload worker (C8), against the chat server
- * replacement. A push goes to the service the manifest names for the messaging action, as the platform hands it on.
+ * replacement, the app started from its manifest (its WorkManager runs the uploads). A push goes to the service the
+ * manifest names for the messaging action, as the platform hands it on.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ManifestProvidersRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class ChatPushAndFilesTest {
     private static final String FILES = "com.moo.cash.athena.filepicker.provider";
     private Application app;
@@ -97,7 +99,15 @@ public class ChatPushAndFilesTest {
 
     @Before
     public void setUp() throws Exception {
+        // The FileProvider keeps each authority's roots for the process; each test has new app folders.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+        // The manifest's Application as the process starts it: its providers (the chat SDK's start, WorkManager's,
+        // the FileProvider), then App.onCreate; the app then signs its member in.
+        ChatServer.start();
         app = RuntimeEnvironment.getApplication();
+        await(() -> SyneVik.getState() != SyneVik.State.LOADING);
         notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         app.registerReceiver(new BroadcastReceiver() {
             @Override
@@ -105,18 +115,7 @@ public class ChatPushAndFilesTest {
                 events.add(intent);
             }
         }, new IntentFilter(SyneVik.EVENTS), Context.RECEIVER_NOT_EXPORTED);
-        Configuration work = new Configuration.Builder().setDefaultProcessName(app.getPackageName()).build();   // as in HistoryTabTest
-        WorkManagerImpl.setDelegate(new WorkManagerImpl(app, work, new WorkManagerTaskExecutor(work.getTaskExecutor()), true));
-        // The FileProvider keeps each authority's roots for the process; each test has new app folders.
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
-        Robolectric.buildContentProvider(FileProvider.class)   // the manifest's, as the platform starts it
-                .create(app.getPackageManager().resolveContentProvider(FILES, PackageManager.GET_META_DATA));
         List<SyneVik.State> states = ChatSupport.states();
-        // As in SyneVikCoreTest: the provider's start is let finish, then the app signs its member in.
-        ChatSupport.start();
-        states.clear();
         App.initSyneVik(new HCUser.Builder().withUserId("member-9").withName("Ann").build());
         await(() -> states.contains(SyneVik.State.READY) && "member-9".equals(SyneVik.getUser().getUserId()));
         // The member's first signed-in call gets the auth token the test plays the customer with.
@@ -225,23 +224,47 @@ public class ChatPushAndFilesTest {
     }
 
     @Test
-    public void aFileAttachedInAChatUploadsThroughTheWorkerAndGoesOutWithItsMessage() throws Exception {
+    public void aPhotoAttachedInAChatUploadsThroughTheAppsWorkManagerShowsAndOpensInThePreviewer() throws Exception {
         int chatId = openChat();
+        SyneVikMainActivity main = ChatSupport.openMainScreen();
+        ChatFragment chat = ChatSupport.openChat(main, chatId);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);   // the customer allowed it
+        // The attach button's "Photo" opens the system's picker, which hands back the photo the customer picked.
+        chat.requireView().findViewById(R.id.buttonAttachments).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ChatSupport.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Photo"));
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult picker = shadowOf(main).peekNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.getAction());
         File picked = new File(app.getFilesDir(), "receipt.png");
         byte[] image = png();
         Files.write(picked.toPath(), image);
-        Uri uri = FileProvider.getUriForFile(app, FILES, picked);   // what the file picker hands over
-        ChatMessageSender sender = SyneVik.koinApp.getKoin().get(JvmClassMappingKt.getKotlinClass(ChatMessageSender.class),
-                QualifierKt.named("hc_sdk"), null);
+        shadowOf(main).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(FileProvider.getUriForFile(app, FILES, picked)));
 
-        sender.sendFile(chatId, new FileAttachment(app, uri), null, false, null);
-
+        // UploadWorker, run by the app's own WorkManager, stores it; the message goes out with it.
         await(() -> messages(chatId).get(0).getAsJsonObject().has("attachments"));
         JsonObject file = messages(chatId).get(0).getAsJsonObject().getAsJsonArray("attachments").get(0).getAsJsonObject();
         assertEquals("receipt.png", file.get("original_filename").getAsString());
-        ChatApi.Response stored = call("GET", "/uploads/" + file.get("cdn_name").getAsString(), null);
+        String address = file.get("cdn_name").getAsString();
+        ChatApi.Response stored = call("GET", Uri.parse(address).getPath(), null);
         assertEquals("image/png", stored.type);
         assertArrayEquals(image, stored.body);
+        // It shows as an image in the conversation, and a tap opens it in the previewer.
+        View list = chat.requireView().findViewById(R.id.messagesList);
+        await(() -> imageIn(list) != null);
+        imageIn(list).performClick();
+        Intent preview = shadowOf(main).getNextStartedActivity();
+        assertEquals(HCImagePreviewerActivity.class.getName(), preview.getComponent().getClassName());
+        assertEquals(address, preview.<NotificationPayload>getParcelableExtra("model").getUrl());
+    }
+
+    private static View imageIn(View view) {
+        if (view instanceof ImageAttachmentView) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View image = imageIn(((ViewGroup) view).getChildAt(i));
+            if (image != null) return image;
+        }
+        return null;
     }
 
     @Test

@@ -7,10 +7,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
 
 import com.synevik.library.core.Callback;
 import com.synevik.library.core.SyneVik;
 import com.synevik.library.core.SyneVikInitProvider;
+import com.synevik.library.ui.screens.main.SyneVikMainActivity;
 
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -99,6 +105,39 @@ final class ChatSupport {
         ChatApi.Request request = new ChatApi.Request(method, path, headers);
         if (body != null) request.body = body.getBytes(StandardCharsets.UTF_8);
         return ChatServer.get().api.handle(request);
+    }
+
+    /** The app's support entry opens the SDK's main screen (its chats list signs the customer in). */
+    static SyneVikMainActivity openMainScreen() throws InterruptedException {
+        SyneVik.showChatScreen();
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        SyneVikMainActivity activity = Robolectric.buildActivity(SyneVikMainActivity.class, started).setup().get();
+        await(() -> koin(ChatSessionManager.class).getSecureRepository().getState() != null);
+        return activity;
+    }
+
+    /** The home button leaves the new-chat screen the main screen opened; a tap in the chats list opens the chat. */
+    static ChatFragment openChat(SyneVikMainActivity activity, int chatId) {
+        activity.onOpenMainScreen();
+        activity.openChat(chatId, null, false, false, false, true, false, null, null, false, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Fragment> shown = activity.getSupportFragmentManager().getFragments();
+        return (ChatFragment) shown.get(shown.size() - 1);
+    }
+
+    /** Taps the row or button that shows the text. */
+    static boolean clickText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            View target = view;
+            while (!target.isClickable() && target.getParent() instanceof View) target = (View) target.getParent();
+            return target.performClick();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (clickText(((ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
     }
 
     /** What the SDK's Koin holds for the type. */
