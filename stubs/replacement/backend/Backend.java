@@ -97,6 +97,8 @@ final class Backend {
     private final Map<String, String> appKeys = new HashMap<>();
     private final Set<String> usedCodes = new HashSet<>();
     private final List<String> log = new ArrayList<>();
+    /** The installs the ad SDK reported (track_install), by device and app: the fields each report gave. */
+    private final Map<String, Map<String, String>> tracked = new LinkedHashMap<>();
     private int nextId = 1001, adCursor;
 
     @SuppressWarnings("unchecked")
@@ -305,7 +307,7 @@ final class Backend {
                 "u_currency", rules.get("currency"), "last_cashout", m.lastCashout,
                 "lifetime_earned", rules.get("currency") + money(m.earned), "invite_code", m.inviteCode,
                 "invite_url", REWARDS + "moocode/?ivc=" + m.inviteCode, "referral_gem", 1, "referral_gem_steps", 5,
-                "default_referrer_coin", num(rules.get("referrer_coin")), "enable_referral_sdk", 0,
+                "default_referrer_coin", num(rules.get("referrer_coin")), "enable_referral_sdk", num(rules.get("enable_referral_sdk")),
                 "synevik", false, "intercom", false, "upgrade_reward", !m.onceRewards.contains("click:upgrade"),
                 "is_vip", false, "is_staff", false, "gig_clutter", false, "charge_credits", 0,
                 "current_vpn_click", "0", "max_vpn_click", "0", "next_vpn_click_reset", 0,
@@ -881,9 +883,9 @@ final class Backend {
 
     private Reply adServer(Req r, String ep) {
         if (r.p("act") != null) ep = r.p("act");   // the test hosts name the call in act: /ads/?act=get_ad
-        if (ep.equals("track_install")) {
-            log.add("track_install " + r.body);
-            return new Reply(200, "text/plain", "installs tracked: " + log.stream().filter(s -> s.startsWith("track_install")).count());
+        if (ep.equals("track_install")) {   // one install per device and app, as the report's fields name them
+            tracked.put(r.p("udid") + " " + r.p("app"), new LinkedHashMap<>(r.params));
+            return new Reply(200, "text/plain", "installs tracked: " + tracked.size());
         }
         if (!ep.equals("get_ad") || list("offers").isEmpty()) return new Reply(404, "text/plain", "Not found");
         Map<String, Object> a = map(list("offers").get(adCursor++ % list("offers").size()));
