@@ -226,6 +226,7 @@ public class ScreenshotService extends Service implements View.OnTouchListener, 
         }
         MediaProjectionManager projectionManager = (MediaProjectionManager) getSystemService(Context.MEDIA_PROJECTION_SERVICE);
         final MediaProjection projection = projectionManager.getMediaProjection(resultCode, resultIntent);
+        resultIntent = null;   // one consent, one capture: a tap's second answer (ScreenshotShotterService's) takes none
         if (projection == null) {
             return;
         }

@@ -138,8 +138,9 @@ public class ScreenshotFlowTest {
     }
 
     @Test
-    public void notificationTapSavesTheScreenshotAndAnswersSuccess() throws Exception {
+    public void notificationTapSavesTheScreenshotOnceAndAnswersSuccess() throws Exception {
         ServiceController<ScreenshotService> service = startFlow(true);
+        Projection.captures = 0;
         Intent notificationIntent = shadowOf(app).getNextStartedService();
         assertEquals(ScreenshotShotterService.class.getName(), notificationIntent.getComponent().getClassName());
         ServiceController<ScreenshotShotterService> notification = Robolectric
@@ -149,7 +150,8 @@ public class ScreenshotFlowTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
 
         assertTrue(new File(zl1.u().m("proof")).length() > 0);
-        assertFalse(answers.isEmpty());
+        assertEquals(2, answers.size());   // both services answer the tap
+        assertEquals(1, Projection.captures);
         assertTrue(answers.get(0).getBooleanExtra("screenshot_success_receiver", true));
         service.destroy();
     }
@@ -164,9 +166,12 @@ public class ScreenshotFlowTest {
 
     @Implements(MediaProjection.class)
     public static class Projection {
+        static int captures;
+
         @Implementation
         protected VirtualDisplay createVirtualDisplay(String name, int width, int height, int dpi, int flags,
                 Surface surface, VirtualDisplay.Callback callback, Handler handler) {
+            captures++;
             surface.unlockCanvasAndPost(surface.lockCanvas(null));
             return Shadow.newInstanceOf(VirtualDisplay.class);
         }
