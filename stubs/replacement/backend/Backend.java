@@ -1,5 +1,9 @@
 package replacement.backend;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -18,6 +22,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
+
+import javax.imageio.ImageIO;
 
 import static replacement.backend.Json.obj;
 
@@ -91,6 +97,8 @@ final class Backend {
     private final Map<String, String> appKeys = new HashMap<>();
     private final Set<String> usedCodes = new HashSet<>();
     private final List<String> log = new ArrayList<>();
+    /** The installs the ad SDK reported (track_install), by device and app: the fields each report gave. */
+    private final Map<String, Map<String, String>> tracked = new LinkedHashMap<>();
     private int nextId = 1001, adCursor;
 
     @SuppressWarnings("unchecked")
@@ -299,7 +307,7 @@ final class Backend {
                 "u_currency", rules.get("currency"), "last_cashout", m.lastCashout,
                 "lifetime_earned", rules.get("currency") + money(m.earned), "invite_code", m.inviteCode,
                 "invite_url", REWARDS + "moocode/?ivc=" + m.inviteCode, "referral_gem", 1, "referral_gem_steps", 5,
-                "default_referrer_coin", num(rules.get("referrer_coin")), "enable_referral_sdk", 0,
+                "default_referrer_coin", num(rules.get("referrer_coin")), "enable_referral_sdk", num(rules.get("enable_referral_sdk")),
                 "synevik", false, "intercom", false, "upgrade_reward", !m.onceRewards.contains("click:upgrade"),
                 "is_vip", false, "is_staff", false, "gig_clutter", false, "charge_credits", 0,
                 "current_vpn_click", "0", "max_vpn_click", "0", "next_vpn_click_reset", 0,
@@ -875,9 +883,9 @@ final class Backend {
 
     private Reply adServer(Req r, String ep) {
         if (r.p("act") != null) ep = r.p("act");   // the test hosts name the call in act: /ads/?act=get_ad
-        if (ep.equals("track_install")) {
-            log.add("track_install " + r.body);
-            return new Reply(200, "text/plain", "installs tracked: " + log.stream().filter(s -> s.startsWith("track_install")).count());
+        if (ep.equals("track_install")) {   // one install per device and app, as the report's fields name them
+            tracked.put(r.p("udid") + " " + r.p("app"), new LinkedHashMap<>(r.params));
+            return new Reply(200, "text/plain", "installs tracked: " + tracked.size());
         }
         if (!ep.equals("get_ad") || list("offers").isEmpty()) return new Reply(404, "text/plain", "Not found");
         Map<String, Object> a = map(list("offers").get(adCursor++ % list("offers").size()));
@@ -909,6 +917,21 @@ final class Backend {
                 } catch (IOException e) {
                     return new Reply(500, "text/plain", e.toString());
                 }
+                return reply;
+            }
+            case "icons": {   // an icon the ads name (icons/<name>.png): a plain placeholder, a disc in a colour of its name
+                BufferedImage icon = new BufferedImage(64, 64, BufferedImage.TYPE_INT_ARGB);
+                Graphics2D g = icon.createGraphics();
+                g.setColor(Color.getHSBColor((r.path.hashCode() & 0xff) / 256f, 0.6f, 0.8f));
+                g.fillOval(0, 0, 64, 64);
+                ByteArrayOutputStream png = new ByteArrayOutputStream();
+                try {
+                    ImageIO.write(icon, "png", png);
+                } catch (IOException e) {
+                    return new Reply(500, "text/plain", e.toString());
+                }
+                Reply reply = new Reply(200, "image/png", "");
+                reply.bytes = png.toByteArray();
                 return reply;
             }
             case "pages": case "partners": case "shop":
