@@ -118,6 +118,7 @@ public class WebPagesTest {
     public void thePageTypePicksTheFragmentWhichLoadsItsUrlWithTheAppHeaders() throws Exception {
         String[][] pages = {
                 {"other_page", WebviewFragment.class.getName(), "other_url", "https://app.portal.example/pages/?id=5"},
+                {"offer.page", WebviewFragment.class.getName(), "tracking_url", "https://www.ads.example/click/?aid=101&icid=5f3a"},
                 {"gigs_page", GigsWebViewFragment.class.getName(), "gigs_link", Link.taskUrl + "tid=503"},
                 {"lucky_draw_page", LuckyDrawWebViewFragment.class.getName(), "lucky_draw_link", Link.redeemDrawsUrl + "pid=7"},
                 {"faq.page", FaqWebViewFragment.class.getName(), "tracking_url", Link.profileUrl + "ty=faq"},

@@ -178,6 +178,11 @@ public class WebviewActivity extends AppCompatActivity {
                         .commit();
                 Analytics.setCurrentScreen(this, "CashbackWebViewFragment");
                 break;
+            case "offer.page":
+                fragmentManager.beginTransaction()
+                        .replace(R.id.webview_fragment_placeholder, WebviewFragment.newInstance(fragmentBundle), "offer.page")
+                        .commit();
+                break;
             // No analytics screen is recorded for this page, nor for the three cases below it.
             case "auto_redirect_page": {
                 AutoRedirectWebViewFragment frag = AutoRedirectWebViewFragment.newInstance(fragmentBundle);
