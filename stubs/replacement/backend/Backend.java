@@ -759,7 +759,7 @@ final class Backend {
                 if (pick < 0) {
                     Member w = members.get(e.getKey());
                     if (num(d.seed.get("prize_coin")) > 0) credit(w, num(d.seed.get("prize_coin")), false);
-                    w.wins.add("You won " + d.seed.get("prize") + " in " + d.seed.get("title"));
+                    w.wins.add(d.seed.get("prize") + " in " + d.seed.get("title"));   // the app's string says "You won %s!"
                     d.winners.add(0, w.name + " won " + d.seed.get("prize") + " with " + e.getValue() + " of " + total + " tickets");
                     break;
                 }
