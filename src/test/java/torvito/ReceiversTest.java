@@ -86,6 +86,18 @@ public class ReceiversTest {
         assertEquals("offer", opens(n).getStringExtra("page"));
     }
 
+    /** Both open ProfileActivity, their intents differing only in the page: each opens its own, not the first one's. */
+    @Test
+    public void videosBackAfterTheDailyGemOpensTheVideos() {
+        app.sendBroadcast(new Intent(app, DailyGemReceiver.class));
+        app.sendBroadcast(new Intent(app, ResetVideoReceiver.class).putExtra("video_notified", true));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        for (Notification n : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            String title = shadowOf(n).getContentTitle().toString();
+            assertEquals(title, title.contains(app.getString(R.string.video_limit_reset_title)) ? "video" : "offer", opens(n).getStringExtra("page"));
+        }
+    }
+
     @Test
     public void resetVideoRestoresTheNoticeLimitOnceDue() {
         assertTrue(new NoticeBackend().fetchNotice().isSuccess());   // the seed notice: video limit 10

@@ -55,23 +55,24 @@ public class CustomNotification {
         .build();
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                 | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-        // Android S and later require a mutability flag. Older versions use one-shot with
+        // Android S and later require a mutability flag, older versions use one-shot; both use
         // UPDATE_CURRENT so the newest extras apply.
         int flags;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            flags = PendingIntent.FLAG_IMMUTABLE;
+            flags = PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT;
         } else {
             flags = PendingIntent.FLAG_ONE_SHOT
                     | PendingIntent.FLAG_UPDATE_CURRENT;
         }
-        // The request code is always 0. Intents equal under filterEquals therefore share one
-        // PendingIntent.
-        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, flags);
+        // The request code is the notification's id, so each notification keeps a PendingIntent
+        // with its own extras, although the intents are equal under filterEquals.
+        int id = Utils.currentTimeSeconds();
+        PendingIntent contentIntent = PendingIntent.getActivity(context, id, intent, flags);
 
         notification.contentIntent = contentIntent;
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
         // The id is the current time in seconds, so notifications stack. Two posted in the same
         // second replace each other.
-        notificationManager.notify(Utils.currentTimeSeconds(), notification);
+        notificationManager.notify(id, notification);
     }
 }
