@@ -54,6 +54,7 @@ import moo.locker.receiver.LockscreenReceiver;
 import moo.locker.service.LockscreenService;
 import moo.locker.util.Utils;
 import replacement.backend.BackendServer;
+import torvito.activity.SettingsActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class LockScreenTest {
@@ -118,6 +119,7 @@ public class LockScreenTest {
 
     @Test
     public void pinIsSetThenChecked() {
+        assertEquals(View.GONE, settingsScreenLock().getVisibility());   // no lock screen yet: no PIN to choose in the settings
         Locker.enableLockscreen(host);
         setPin("1234");
         SharedBackend shared = new SharedBackend(app);
@@ -247,18 +249,16 @@ public class LockScreenTest {
         }
     }
 
-    /** Picks PIN in Locker's security dialog and enters the PIN. */
-    private void setPin(String pin) {
-        locker.getSecurityType(host);
-        Locker.validateSecurity(host, host.getSupportFragmentManager(), new Locker.OnPinListener() {
-            @Override
-            public void onPinSuccessEnabled() {
-            }
+    /** The screen lock row of the app's settings (SettingsActivity, from the profile menu). */
+    private static View settingsScreenLock() {
+        return Robolectric.buildActivity(SettingsActivity.class).setup().get().findViewById(R.id.settings_screenlock);
+    }
 
-            @Override
-            public void onValidateSuccess() {
-            }
-        });
+    /** Picks PIN in the settings' screen lock choice (Locker's security dialog) and enters the PIN. */
+    private void setPin(String pin) {
+        View screenLock = settingsScreenLock();
+        assertEquals(View.VISIBLE, screenLock.getVisibility());
+        screenLock.performClick();
         AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
         choice.getListView().setItemChecked(1, true);
         choice.getButton(Dialog.BUTTON_POSITIVE).performClick();
