@@ -257,7 +257,7 @@ public class LockScreenActivity extends AppCompatActivity implements PinDialog.P
             }
             final Ad ad = response.ads[0];
             runOnUiThread(() -> {
-                mAdView.setText(ad.campaign_name);
+                mAdView.setText(ad.title);
                 mAdView.setVisibility(View.VISIBLE);
                 mAdView.setOnClickListener(v -> {
                     Locker.setTorvitoAdTracking(this, ad, ad.tracking_link, Utils.getAppId(this));

@@ -7,4 +7,5 @@ public class Ad {
     public String ad_id;
     public String tracking_link;
     public String campaign_name;
+    public String title;
 }
