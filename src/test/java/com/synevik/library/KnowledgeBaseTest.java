@@ -12,6 +12,7 @@ import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -58,8 +59,9 @@ public class KnowledgeBaseTest {
         return JsonParser.parseString(article).getAsJsonObject().getAsJsonObject("data").getAsJsonObject("ratingsCount");
     }
 
+    /** The texts on screen: views that are visible and laid out with some part inside the window. */
     private static void texts(View v, List<String> out) {
-        if (v.getVisibility() != View.VISIBLE) return;
+        if (v.getVisibility() != View.VISIBLE || !v.getGlobalVisibleRect(new Rect())) return;
         if (v instanceof TextView) out.add(((TextView) v).getText().toString());
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
@@ -116,6 +118,7 @@ public class KnowledgeBaseTest {
         EditText search = main.findViewById(R.id.text);
         search.setText("gift card");
         await(() -> shown(main).contains("Redeeming a gift card"));
+        assertTrue(shown(main).contains("Redeeming a gift card"));
         assertFalse(shown(main).contains("Earning coins"));
         search.setText("");
         await(() -> shown(main).contains("Earning coins"));

@@ -47,5 +47,5 @@ internal interface KbApi {
      * Free-form query parameters, each appended as key=value.
      */
     @GET("api/search")
-    suspend fun searchKbArticlesAsync(@QueryMap params: Map<String, Any>): NKbSearchData
+    suspend fun searchKbArticlesAsync(@QueryMap params: Map<String, @JvmSuppressWildcards Any>): NKbSearchData
 }
