@@ -113,6 +113,8 @@ public class KnowledgeBaseTest {
         Activity main = openStarted();
         await(() -> shown(main).contains("Redeeming"));
         assertTrue(shown(main).contains("Earning coins"));
+        // The main screen's powered-by strip gives way to the knowledge base's own.
+        assertFalse(main.findViewById(R.id.branding_view).isShown());
 
         // Search swaps the list for the articles found; clearing it brings the categories back.
         EditText search = main.findViewById(R.id.text);

@@ -200,7 +200,9 @@ class SyneVikMainActivity : BaseChatActivity(),
     }
 
     private fun showBaseFragment(viewType: Int) {
-        // 0 shows the chats list; any other value shows the knowledge base container.
+        // 0 shows the chats list; any other value shows the knowledge base container, which has
+        // its own powered-by strip.
+        binding.brandingView.isVisible = viewType == 0 && viewModel.isChatEnabled
         if (viewType == 0) {
             supportFragmentManager.showOrAddFragment(
                 R.id.fragment_container,
