@@ -672,7 +672,7 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, File
                 addCategory(Intent.CATEGORY_DEFAULT)
             }
         } else {
-            val fileExtensions = viewModel.options.fileExtensions
+            val fileExtensions = viewModel.options.fileMimeTypes
             Intent(Intent.ACTION_GET_CONTENT).apply {
                 type = "*/*"
                 putExtra(Intent.EXTRA_MIME_TYPES, fileExtensions as Serializable)

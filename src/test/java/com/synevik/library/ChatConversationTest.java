@@ -1,11 +1,13 @@
 package com.synevik.library;
 
 import static com.synevik.library.ChatSupport.await;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -189,6 +191,18 @@ public class ChatConversationTest {
             }
         }
         return false;
+    }
+
+    /** The attach menu's File opens the file picker for the types the host's options allow (the app's own here). */
+    @Test
+    public void theAttachMenusFileOpensThePickerForTheOptionsMimeTypes() throws Exception {
+        ChatFragment fragment = openChat(openSupportWithAChat());
+        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        fragment.requireView().findViewById(R.id.buttonAttachments).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), fragment.getString(R.string.hc_menu_item_file));
+        Intent picker = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertArrayEquals(session().getOptions().getFileMimeTypes(), picker.getStringArrayExtra(Intent.EXTRA_MIME_TYPES));
     }
 
     /** The send queue as the SDK holds it: long text goes out in ordered 5000-char chunks; offline, a message waits. */
