@@ -456,9 +456,9 @@ internal class ChatViewModel(
                 messageListener?.stop()
                 isOnlineAtStart = false
             }
+            setChatId(chatData.chatId)
             setChatInfo(MessageItemProcessor(repository, messageMappers.messageItemMapper).process(chatData))
             setSelectedChat(getChatInfo()?.getAgent()?.let { getAgent(it) })
-            setChatId(chatData.chatId)
             repository.socketRepository.setChatId(chatData.chatId)
             chatInfo.value = getChatInfo()
             isNewChat = false

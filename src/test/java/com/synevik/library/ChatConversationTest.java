@@ -193,6 +193,37 @@ public class ChatConversationTest {
         return false;
     }
 
+    /** A new chat: the customer's first message, held until the pre-chat form is sent, opens it and stays listed. */
+    @Test
+    public void theFirstMessageOfANewChatStaysListed() throws Exception {
+        startSdk();
+        // The pre-chat form asks for an email at any hour; the main screen loads the application's settings again.
+        String form = "{\"is_enabled\":true,\"settings\":[{\"attribute\":\"email\",\"visible\":true,\"required\":true}]}";
+        ChatSupport.call("PATCH", "/new-api/agent/application/2",
+                "{\"chat_customer_profile\":{\"online\":" + form + ",\"offline\":" + form + "}}", null);
+        openMainScreen();
+        await(() -> session().getPreChatFields().size() == 1);
+        // The member leaves the new-chat screen the main screen opened and starts one from the list.
+        activity.onOpenMainScreen();
+        activity.findViewById(R.id.new_chat).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Fragment> shown = activity.getSupportFragmentManager().getFragments();
+        ChatFragment fragment = (ChatFragment) shown.get(shown.size() - 1);
+        View screen = fragment.requireView();
+        ((TextView) screen.findViewById(R.id.edtMsg)).setText("My coins are missing");
+        screen.findViewById(R.id.btnSendIcon).performClick();
+        screen.findViewById(R.id.btnSendText).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup formList = (ViewGroup) ((ViewGroup) screen.findViewById(R.id.child_fragments)).getChildAt(0);
+        ((TextView) formList.getChildAt(1)).setText("ann@mail.example");
+        clickText(formList, fragment.getString(R.string.hc_pre_chat_start));
+        await(() -> call("GET", "/new-api/customer/chat", null).getAsJsonArray("data").size() == 1);
+        int chatId = call("GET", "/new-api/customer/chat", null).getAsJsonArray("data").get(0).getAsJsonObject().get("id").getAsInt();
+        call("POST", "/new-api/agent/chat/" + chatId + "/messages", "{\"agent\":1,\"text\":\"Let me check\"}");
+        await(() -> shownTexts(fragment).contains("Let me check"));
+        assertEquals(Arrays.asList("Let me check", "My coins are missing"), shownTexts(fragment));
+    }
+
     /** The attach menu's File opens the file picker for the types the host's options allow (the app's own here). */
     @Test
     public void theAttachMenusFileOpensThePickerForTheOptionsMimeTypes() throws Exception {
