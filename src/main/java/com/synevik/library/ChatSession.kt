@@ -91,6 +91,7 @@ internal class ChatSession(
                     return@launch
                 }
                 if (dispatch && customer.blocked == true) setState(SyneVik.State.ERROR_BLOCKED_USER)
+                repository.refreshHasChats()
                 callback.onSuccess(customer)
             } catch (e: Exception) {
                 callback.onError(e.message ?: "Can't update user")

@@ -3,6 +3,7 @@ package com.synevik.library;
 import static com.synevik.library.ChatSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -152,6 +153,18 @@ public class SyneVikMainScreenTest {
             assertEquals(row[0].toString(), !(Boolean) row[3], main.isFinishing());
             controller.pause().stop().destroy();
         }
+    }
+
+    @Test
+    public void aChatThatCameInAfterTheStartOpensTheScreenOnTheList() throws Exception {
+        signIn();
+        agent("/new-api/agent/broadcast", "{\"customer\":" + SyneVik.getUser().getServerId() + ",\"text\":\"Hello\"}");
+        // The profile sends the member again when it loads (ProfileFragment's synevik.register).
+        ChatSupport.<HCUser>answer(callback -> SyneVik.updateUser(new HCUser.Builder().withUserId("member-8").withName("Bo").build(), callback));
+        ActivityController<SyneVikMainActivity> controller = Robolectric.buildActivity(SyneVikMainActivity.class).setup();
+        assertNotNull(controller.get().getSupportFragmentManager().findFragmentByTag("HcBaseChatsFragment"));
+        assertNull(controller.get().getSupportFragmentManager().findFragmentByTag("HcChatFragment"));
+        controller.pause().stop().destroy();
     }
 
     private static ChatInfo chat(int id) {
