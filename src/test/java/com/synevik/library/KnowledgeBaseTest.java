@@ -153,7 +153,8 @@ public class KnowledgeBaseTest {
         assertTrue(shown(article).contains("Updated 2024-02-01 12:00:00"));
         tap(article.getWindow().getDecorView(), "\uD83D\uDC4D");
         await(() -> ratings(100).get("value").getAsInt() == 1);
-        // Rating again changes the customer's one rating.
+        // Rating again changes the customer's one rating, once the SDK has kept its id.
+        await(() -> ChatSupport.koin(ChatSessionManager.class).getStorageRepository().findVisitorId(100) != null);
         tap(article.getWindow().getDecorView(), "\uD83D\uDC4E");
         await(() -> ratings(100).get("count").getAsInt() == 1);
         assertEquals(0, ratings(100).get("value").getAsInt());
