@@ -12,6 +12,7 @@ import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -58,8 +59,9 @@ public class KnowledgeBaseTest {
         return JsonParser.parseString(article).getAsJsonObject().getAsJsonObject("data").getAsJsonObject("ratingsCount");
     }
 
+    /** The texts on screen: views that are visible and laid out with some part inside the window. */
     private static void texts(View v, List<String> out) {
-        if (v.getVisibility() != View.VISIBLE) return;
+        if (v.getVisibility() != View.VISIBLE || !v.getGlobalVisibleRect(new Rect())) return;
         if (v instanceof TextView) out.add(((TextView) v).getText().toString());
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
@@ -111,11 +113,14 @@ public class KnowledgeBaseTest {
         Activity main = openStarted();
         await(() -> shown(main).contains("Redeeming"));
         assertTrue(shown(main).contains("Earning coins"));
+        // The main screen's powered-by strip gives way to the knowledge base's own.
+        assertFalse(main.findViewById(R.id.branding_view).isShown());
 
         // Search swaps the list for the articles found; clearing it brings the categories back.
         EditText search = main.findViewById(R.id.text);
         search.setText("gift card");
         await(() -> shown(main).contains("Redeeming a gift card"));
+        assertTrue(shown(main).contains("Redeeming a gift card"));
         assertFalse(shown(main).contains("Earning coins"));
         search.setText("");
         await(() -> shown(main).contains("Earning coins"));
@@ -148,7 +153,8 @@ public class KnowledgeBaseTest {
         assertTrue(shown(article).contains("Updated 2024-02-01 12:00:00"));
         tap(article.getWindow().getDecorView(), "\uD83D\uDC4D");
         await(() -> ratings(100).get("value").getAsInt() == 1);
-        // Rating again changes the customer's one rating.
+        // Rating again changes the customer's one rating, once the SDK has kept its id.
+        await(() -> ChatSupport.koin(ChatSessionManager.class).getStorageRepository().findVisitorId(100) != null);
         tap(article.getWindow().getDecorView(), "\uD83D\uDC4E");
         await(() -> ratings(100).get("count").getAsInt() == 1);
         assertEquals(0, ratings(100).get("value").getAsInt());
