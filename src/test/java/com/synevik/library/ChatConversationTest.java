@@ -36,7 +36,6 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -80,28 +79,11 @@ public class ChatConversationTest {
         return body.isEmpty() ? new JsonObject() : JsonParser.parseString(body).getAsJsonObject();
     }
 
-    /** The app's support entry opens the SDK's main screen (its chats list signs the customer in). */
-    private void openMainScreen() throws InterruptedException {
-        SyneVik.showChatScreen();
-        Intent started = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        activity = Robolectric.buildActivity(SyneVikMainActivity.class, started).setup().get();
-        await(() -> session().getSecureRepository().getState() != null);
-    }
-
     /** The SDK started, its main screen open, and a chat the customer began with "Hi". */
     private int openSupportWithAChat() throws Exception {
         startSdk();
-        openMainScreen();
+        activity = ChatSupport.openMainScreen();
         return call("POST", "/new-api/customer/chat", "{\"message\":{\"text\":\"Hi\"}}").getAsJsonObject("data").get("id").getAsInt();
-    }
-
-    /** The home button leaves the new-chat screen the main screen opened; a tap in the chats list opens the chat. */
-    private ChatFragment openChat(int chatId) throws InterruptedException {
-        activity.onOpenMainScreen();
-        activity.openChat(chatId, null, false, false, false, true, false, null, null, false, 0);
-        shadowOf(Looper.getMainLooper()).idle();
-        List<Fragment> shown = activity.getSupportFragmentManager().getFragments();
-        return (ChatFragment) shown.get(shown.size() - 1);
     }
 
     private static List<String> shownTexts(ChatFragment fragment) {
@@ -117,7 +99,7 @@ public class ChatConversationTest {
         for (int i = 1; i <= 24; i++) {
             call("POST", "/new-api/agent/chat/" + chatId + "/messages", "{\"agent\":1,\"text\":\"Answer " + i + "\"}");
         }
-        ChatFragment fragment = openChat(chatId);
+        ChatFragment fragment = ChatSupport.openChat(activity, chatId);
         await(() -> shownTexts(fragment).size() == 20);
         assertEquals("Answer 24", shownTexts(fragment).get(0));
         assertEquals("Answer 5", shownTexts(fragment).get(19));
@@ -153,7 +135,7 @@ public class ChatConversationTest {
     @Test
     public void theCustomerRatesTheChatAndEndsIt() throws Exception {
         int chatId = openSupportWithAChat();
-        ChatFragment fragment = openChat(chatId);
+        ChatFragment fragment = ChatSupport.openChat(activity, chatId);
         await(() -> shownTexts(fragment).size() == 1);
         View screen = fragment.requireView();
 
@@ -168,7 +150,7 @@ public class ChatConversationTest {
         // End chat: the toolbar's menu, then the confirmation.
         screen.findViewById(R.id.action_more).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), fragment.getString(R.string.hc_menu_end_chat));
+        ChatSupport.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), fragment.getString(R.string.hc_menu_end_chat));
         shadowOf(Looper.getMainLooper()).idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
         await(() -> chat(chatId).get("status").getAsInt() == 5);
@@ -176,21 +158,6 @@ public class ChatConversationTest {
 
     private static JsonObject chat(int chatId) {
         return call("GET", "/new-api/customer/chat/" + chatId, null).getAsJsonObject("data");
-    }
-
-    /** Taps the row or button that shows the text. */
-    private static boolean clickText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            View target = view;
-            while (!target.isClickable() && target.getParent() instanceof View) target = (View) target.getParent();
-            return target.performClick();
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (clickText(((ViewGroup) view).getChildAt(i), text)) return true;
-            }
-        }
-        return false;
     }
 
     /** A new chat: the customer's first message, held until the pre-chat form is sent, opens it and stays listed. */
@@ -201,7 +168,7 @@ public class ChatConversationTest {
         String form = "{\"is_enabled\":true,\"settings\":[{\"attribute\":\"email\",\"visible\":true,\"required\":true}]}";
         ChatSupport.call("PATCH", "/new-api/agent/application/2",
                 "{\"chat_customer_profile\":{\"online\":" + form + ",\"offline\":" + form + "}}", null);
-        openMainScreen();
+        activity = ChatSupport.openMainScreen();
         await(() -> session().getPreChatFields().size() == 1);
         // The member leaves the new-chat screen the main screen opened and starts one from the list.
         activity.onOpenMainScreen();
@@ -216,7 +183,7 @@ public class ChatConversationTest {
         shadowOf(Looper.getMainLooper()).idle();
         ViewGroup formList = (ViewGroup) ((ViewGroup) screen.findViewById(R.id.child_fragments)).getChildAt(0);
         ((TextView) formList.getChildAt(1)).setText("ann@mail.example");
-        clickText(formList, fragment.getString(R.string.hc_pre_chat_start));
+        ChatSupport.clickText(formList, fragment.getString(R.string.hc_pre_chat_start));
         await(() -> call("GET", "/new-api/customer/chat", null).getAsJsonArray("data").size() == 1);
         int chatId = call("GET", "/new-api/customer/chat", null).getAsJsonArray("data").get(0).getAsJsonObject().get("id").getAsInt();
         call("POST", "/new-api/agent/chat/" + chatId + "/messages", "{\"agent\":1,\"text\":\"Let me check\"}");
@@ -227,11 +194,12 @@ public class ChatConversationTest {
     /** The attach menu's File opens the file picker for the types the host's options allow (the app's own here). */
     @Test
     public void theAttachMenusFileOpensThePickerForTheOptionsMimeTypes() throws Exception {
-        ChatFragment fragment = openChat(openSupportWithAChat());
+        int chatId = openSupportWithAChat();
+        ChatFragment fragment = ChatSupport.openChat(activity, chatId);
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         fragment.requireView().findViewById(R.id.buttonAttachments).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), fragment.getString(R.string.hc_menu_item_file));
+        ChatSupport.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), fragment.getString(R.string.hc_menu_item_file));
         Intent picker = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertArrayEquals(session().getOptions().getFileMimeTypes(), picker.getStringArrayExtra(Intent.EXTRA_MIME_TYPES));
     }
