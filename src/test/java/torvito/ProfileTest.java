@@ -81,7 +81,7 @@ public class ProfileTest {
         signIn();
         ProfileActivity home = open(new Intent());
         assertEquals("100", ((TextView) home.findViewById(R.id.profile_point)).getText().toString());
-        assertEquals(List.of("Earn", "Invite"), tabs(home));
+        assertEquals(List.of("Redeem", "Offers", "History", "Invite"), tabs(home));
         assertEquals("1001", Locker.getMemberId(app));   // the lock screen is configured for this member
     }
 
@@ -90,16 +90,16 @@ public class ProfileTest {
         LoginSupport.startBackend("\"referral\": {\"enable\": true", "\"referral\": {\"enable\": false",
                 "\"community\": {\"enable\": true}", "\"community\": {\"enable\": true, \"blog\": \"https://blog.example/\"}");
         signIn();
-        assertEquals(List.of("Earn", "Community"), tabs(open(new Intent())));
+        assertEquals(List.of("Redeem", "Offers", "History", "Community"), tabs(open(new Intent())));
     }
 
     @Test
     public void deepLinkPageOpensItsTab() throws Exception {
         LoginSupport.startBackend();
         signIn();
-        ProfileActivity home = open(new Intent().putExtra("page", "invite"));
+        ProfileActivity home = open(new Intent().putExtra("page", "history"));
         ViewPager pager = home.findViewById(R.id.viewpager);
-        await(() -> pager.getCurrentItem() == 1);
+        await(() -> pager.getCurrentItem() == 2);
         assertNull(ProfileActivity.pendingPage);   // used once
     }
 

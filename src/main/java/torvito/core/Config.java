@@ -30,7 +30,7 @@ public class Config {
     public static final boolean isVariantC = false;
     public static final boolean isVariantE = false;
     public static final boolean isVariantN = false;
-    public static final boolean isVariantO = false;
+    public static final boolean isVariantO = true;
     public static final boolean isMainBuild = true;
     public static final boolean isPrimaryBrand = false;
     // Layout of the profile screen: the first tab shown and the header
