@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AppOpsManager;
+import android.app.usage.UsageStatsManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -22,7 +23,9 @@ import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 import androidx.work.Configuration;
+import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
@@ -38,11 +41,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowUsageStatsManager;
 
 import replacement.backend.BackendServer;
 import torvito.activity.PendingActivity;
+import torvito.activity.ProfileActivity;
 import torvito.adapter.HistoryAdapter;
+import torvito.adapter.HistoryOverflowScrollAdapter;
+import torvito.adapter.ProfileAdapter;
 import torvito.adapter.model.HistoryPendingApp;
 import torvito.backend.AdBackend;
 import torvito.backend.LoginBackend;
@@ -60,6 +68,7 @@ import torvito.service.HeadRequestService;
 public class HistoryTabTest {
     private Context app;
     private FragmentActivity activity;
+    private ActivityController<ProfileActivity> home;
 
     @Before
     public void setUp() throws Exception {
@@ -86,6 +95,7 @@ public class HistoryTabTest {
 
     @After
     public void tearDown() {
+        if (home != null) home.pause().stop().destroy();   // its receivers stay registered otherwise
         BackendServer.stop();
     }
 
@@ -141,6 +151,10 @@ public class HistoryTabTest {
         return Long.parseLong(profile().profile.coin.replace(",", ""));
     }
 
+    private long gems() {
+        return Long.parseLong(profile().profile.gems);
+    }
+
     private static void reload(PendingActivity pending) {
         pending.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof ProfileHistoryTabFragment)
                 .forEach(f -> ((ProfileHistoryTabFragment) f).reloadHistory());
@@ -150,55 +164,92 @@ public class HistoryTabTest {
         return (HistoryAdapter) ((RecyclerView) a.findViewById(R.id.recycle_view)).getAdapter();
     }
 
-    @Test
-    public void installShowsPendingThenCompletedAndClaimsItsGem() throws Exception {
-        Ad ad = clickAndInstall(0);
-        await(() -> status(ad.app_id) == 4);   // the sync work reported the install
+    /** The member opens the home and its History tab (the tab shows with usage access, which setUp grants). */
+    private ProfileHistoryTabFragment historyTab() throws InterruptedException {
+        ProfileBackend.setProfileExists(true);
+        home = Robolectric.buildActivity(ProfileActivity.class).setup();
+        ViewPager pager = home.get().findViewById(R.id.viewpager);
+        ProfileAdapter tabs = (ProfileAdapter) pager.getAdapter();
+        await(() -> tabs.indexOfTab("history") >= 0);
+        pager.setCurrentItem(tabs.indexOfTab("history"));
+        shadowOf(Looper.getMainLooper()).idle();
+        return (ProfileHistoryTabFragment) tabs.getFragmentCache().get(tabs.indexOfTab("history"));
+    }
 
-        ProfileHistoryTabFragment tab = ProfileHistoryTabFragment.newInstance(null);
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
-        tab.reloadHistory();
-        HistoryAdapter strip = adapterOf(activity);
-        await(() -> strip.getItemCount() == 2);   // header + the pending strip
-        tab.onOfferSelected(1);   // the header's "more" (shown from six pending apps on)
-        Intent more = shadowOf(activity).getNextStartedActivity();
-        assertEquals(PendingActivity.class.getName(), more.getComponent().getClassName());
+    /** The tab's pending strip (its second row), once the tab lists it. */
+    private RecyclerView strip(ProfileHistoryTabFragment tab) throws InterruptedException {
+        RecyclerView list = tab.getView().findViewById(R.id.recycle_view);
+        await(() -> list.getAdapter().getItemCount() == 2 && list.findViewHolderForAdapterPosition(1) != null);   // header + strip
+        return list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.list);
+    }
 
-        PendingActivity pending = Robolectric.buildActivity(PendingActivity.class, more).setup().get();
-        HistoryAdapter rows = adapterOf(pending);
-        await(() -> rows.getItemCount() == 1);
-        long coins = coins();
-        openRow(pending, 0);
-        assertEquals(ad.app_id, shadowOf(pending).getNextStartedActivity().getComponent().getPackageName());
-        await(() -> coins() == coins + 800);
+    /** The member uses the app for three minutes (usage access tells it: the notice's min_use_minute), then comes back to the screen. */
+    private void useAndComeBack(String appId, ActivityController<?> screen) {
+        long now = System.currentTimeMillis();
+        shadowOf((UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE)).addUsageStats(UsageStatsManager.INTERVAL_BEST,
+                ShadowUsageStatsManager.UsageStatsBuilder.newBuilder().setPackageName(appId).setFirstTimeStamp(now - 180_000)
+                        .setLastTimeStamp(now).setLastTimeUsed(now).setTotalTimeInForeground(180_000).build());
+        screen.pause().resume();
+    }
 
-        reload(pending);
-        await(() -> rows.getItemCount() == 1 && ((HistoryPendingApp) rows.getItem(0)).isPendingCoin());
-        openRow(pending, 0);
-        await(() -> profile().profile.gems.equals("2"));
-        await(() -> rows.getItemCount() == 0);
-        assertEquals(6, status(ad.app_id));   // completed
+    private static boolean syncDone() {
+        try {
+            return WorkManager.getInstance(RuntimeEnvironment.getApplication()).getWorkInfosForUniqueWork("sync_service").get()
+                    .stream().allMatch(work -> work.getState().isFinished());
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Test
-    public void retentionAppStaysPendingAndEarnsItsDailyCoinOnTheNextDaysOpen() throws Exception {
+    public void homeHistoryTabPaysAnOpenedInstallOnceUsedThenClaimsItsGem() throws Exception {
+        Ad ad = clickAndInstall(0);   // Puzzle Quest: 800 coins and 2 gems
+        await(() -> status(ad.app_id) == 4);   // the sync work reported the install
+        long coins = coins();
+        ProfileHistoryTabFragment tab = historyTab();
+        HistoryOverflowScrollAdapter tiles = (HistoryOverflowScrollAdapter) strip(tab).getAdapter();
+        assertEquals(ad.app_id, ((HistoryPendingApp) tiles.getItem(0)).getAd().app_id);
+        tiles.onClick(strip(tab).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.open_container));   // its Open (the ripple's completion calls this onClick)
+        assertEquals(ad.app_id, shadowOf(home.get()).getNextStartedActivity().getComponent().getPackageName());
+        useAndComeBack(ad.app_id, home);   // the home fetches the profile again and reloads its tabs
+        await(() -> coins() == coins + 800);
+
+        tab.reloadHistory();   // the member pulls the list down
+        RecyclerView list = tab.getView().findViewById(R.id.recycle_view);
+        await(() -> list.getAdapter().getItemCount() == 2 && ((HistoryPendingApp) ((HistoryOverflowScrollAdapter) ((RecyclerView) list
+                .findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.list)).getAdapter()).getItem(0)).isPendingCoin());
+        long gems = gems();   // the home gave its own install reward too
+        ((HistoryOverflowScrollAdapter) strip(tab).getAdapter()).onClick(strip(tab).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.open_container));
+        await(() -> gems() == gems + 2);
+        await(() -> status(ad.app_id) == 6);   // completed
+    }
+
+    @Test
+    public void retentionAppIsPaidOnlyOnceOpenedAndUsedThenDailyOnTheNextDaysOpen() throws Exception {
         Ad ad = clickAndInstall(1);   // Daily News: 400 coins, then 100 a day for 4 days
         await(() -> status(ad.app_id) == 4);
         long coins = coins();
-        PendingActivity pending = Robolectric.buildActivity(PendingActivity.class, new Intent(app, PendingActivity.class).putExtra("type", 1)).setup().get();
-        HistoryAdapter rows = adapterOf(pending);
-        await(() -> rows.getItemCount() == 1);
-        openRow(pending, 0);   // a retention app's row (status 5) is also reported as opened by the sync work
+        ProfileHistoryTabFragment tab = historyTab();
+        strip(tab);
+        tab.onOfferSelected(1);   // the header's "more" (shown from six pending apps on): the full list
+        ActivityController<PendingActivity> pending = Robolectric.buildActivity(PendingActivity.class, shadowOf(home.get()).getNextStartedActivity()).setup();
+        HistoryAdapter rows = adapterOf(pending.get());
+        await(() -> rows.getItemCount() == 1 && syncDone());   // its load marks the app (5) for the sync work, which ran
+        assertEquals(coins, coins());   // the load does not pay
+        openRow(pending.get(), 0);
+        await(HistoryTabTest::syncDone);
+        assertEquals(coins, coins());   // nor does the Open alone
+        useAndComeBack(ad.app_id, pending);   // the list reloads on resume
         await(() -> coins() == coins + 400);
 
-        reload(pending);
+        reload(pending.get());
         await(() -> rows.getItemCount() == 1 && ((HistoryPendingApp) rows.getItem(0)).isPendingCoin());
-        openRow(pending, 0);   // claims the gem first
-        await(() -> profile().profile.gems.equals("1"));
+        long gems = gems();
+        openRow(pending.get(), 0);   // claims the gem first
+        await(() -> gems() == gems + 1);
         await(() -> rows.getItemCount() == 1 && !((HistoryPendingApp) rows.getItem(0)).isPendingCoin());
-
         BackendServer.passTime(86400);
-        openRow(pending, 0);
+        openRow(pending.get(), 0);
         await(() -> coins() == coins + 500);
     }
 
