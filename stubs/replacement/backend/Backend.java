@@ -1,5 +1,9 @@
 package replacement.backend;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -18,6 +22,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
+
+import javax.imageio.ImageIO;
 
 import static replacement.backend.Json.obj;
 
@@ -909,6 +915,21 @@ final class Backend {
                 } catch (IOException e) {
                     return new Reply(500, "text/plain", e.toString());
                 }
+                return reply;
+            }
+            case "icons": {   // the seed's icons: a plain placeholder, one solid square each, its colour from its name
+                BufferedImage icon = new BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB);
+                Graphics2D g = icon.createGraphics();
+                g.setColor(Color.getHSBColor((r.path.hashCode() & 0xff) / 255f, 0.6f, 0.8f));
+                g.fillRect(0, 0, 48, 48);
+                ByteArrayOutputStream png = new ByteArrayOutputStream();
+                try {
+                    ImageIO.write(icon, "png", png);
+                } catch (IOException e) {
+                    return new Reply(500, "text/plain", e.toString());
+                }
+                Reply reply = new Reply(200, "image/png", "");
+                reply.bytes = png.toByteArray();
                 return reply;
             }
             case "pages": case "partners": case "shop":
