@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import moo.locker.Locker;
 import replacement.backend.BackendServer;
+import torvito.activity.EmbedVideoActivity;
 import torvito.activity.LoginActivity;
 import torvito.activity.ProfileActivity;
 import torvito.activity.SettingsActivity;
@@ -83,6 +84,8 @@ public class ProfileTest {
         assertEquals("100", ((TextView) home.findViewById(R.id.profile_point)).getText().toString());
         assertEquals(List.of("Redeem", "Offers", "History", "Invite"), tabs(home));
         assertEquals("1001", Locker.getMemberId(app));   // the lock screen is configured for this member
+        home.findViewById(R.id.profile_point).performClick();   // the point count opens the video screen
+        assertEquals(EmbedVideoActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
     @Test

@@ -1077,6 +1077,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener,
         }
 
         profilePointView = view.findViewById(R.id.profile_point);
+        profilePointView.setOnClickListener(this);
 
         coinProgressBar = view.findViewById(R.id.profile_coin_progress_bar);
         coinProgressBar.setVisibility(View.VISIBLE);
