@@ -144,6 +144,7 @@ public class ProfileTest {
         shadowOf(network).setActiveNetworkInfo(null);
         controller.pause();
         LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("setting_activit_logout"));
+        shadowOf(Looper.getMainLooper()).idle();   // delivered while settings still covers the home, as on a phone
         controller.resume();
         assertEquals(app.getString(R.string.logout_error), LoginSupport.snackbar(controller.get()));
         shadowOf(network).setActiveNetworkInfo(online);
