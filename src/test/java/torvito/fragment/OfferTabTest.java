@@ -105,14 +105,27 @@ public class OfferTabTest {
         return null;
     }
 
-    /** The row's view, bound at its position (its tag), as the adapter's click dispatch reads it. */
-    private View rowView(Object item, int id) {
-        int position = -1;
-        for (int i = 0; i < adapter.getItemCount(); i++) if (adapter.getItem(i) == item) position = i;
-        list.scrollToPosition(position);
-        shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-        return holder.itemView.findViewById(id);
+    /**
+     * The row's view, bound at its position (its tag), as the adapter's click dispatch reads it. Responses that come in
+     * later (gigs, ads) rebuild the list and can move the row, so this waits until the row laid out at the item's
+     * position is the item's.
+     */
+    private View rowView(Object item, int id) throws InterruptedException {
+        View[] view = new View[1];
+        await(() -> {
+            int position = position(item);
+            list.scrollToPosition(position);
+            shadowOf(Looper.getMainLooper()).idle();
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+            view[0] = holder == null || position(item) != position ? null : holder.itemView.findViewById(id);
+            return view[0] != null;
+        });
+        return view[0];
+    }
+
+    private int position(Object item) {
+        for (int i = 0; i < adapter.getItemCount(); i++) if (adapter.getItem(i) == item) return i;
+        return -1;
     }
 
     private void confirm(String dialogTag) {
