@@ -22,6 +22,7 @@ import com.moo.cash.athena.R;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import org.junit.After;
 import org.junit.Before;
@@ -106,25 +107,25 @@ public class OfferTabTest {
     }
 
     /**
-     * The row's view, bound at its position (its tag), as the adapter's click dispatch reads it. Responses that come in
-     * later (gigs, ads) rebuild the list and can move the row, so this waits until the row laid out at the item's
-     * position is the item's.
+     * The view of the first row that matches, bound at its position (its tag), as the adapter's click dispatch reads it.
+     * Responses that come in later (gigs, ads) rebuild the list with new rows and can move them, so this waits until
+     * the row laid out at a match's position still matches.
      */
-    private View rowView(Object item, int id) throws InterruptedException {
+    private View rowView(Predicate<Object> row, int id) throws InterruptedException {
         View[] view = new View[1];
         await(() -> {
-            int position = position(item);
+            int position = position(row);
             list.scrollToPosition(position);
             shadowOf(Looper.getMainLooper()).idle();
             RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-            view[0] = holder == null || position(item) != position ? null : holder.itemView.findViewById(id);
+            view[0] = holder == null || position(row) != position ? null : holder.itemView.findViewById(id);
             return view[0] != null;
         });
         return view[0];
     }
 
-    private int position(Object item) {
-        for (int i = 0; i < adapter.getItemCount(); i++) if (adapter.getItem(i) == item) return i;
+    private int position(Predicate<Object> row) {
+        for (int i = 0; i < adapter.getItemCount(); i++) if (row.test(adapter.getItem(i))) return i;
         return -1;
     }
 
@@ -146,7 +147,7 @@ public class OfferTabTest {
         OfferAdTall first = ads().get(0);
         assertEquals("Puzzle Quest", first.getAd().title);
 
-        adapter.onClick(rowView(first, R.id.offer_ad_container));
+        adapter.onClick(rowView(OfferAdTall.class::isInstance, R.id.offer_ad_container));
         confirm("install_dialog");
 
         Intent browser = shadowOf(activity).getNextStartedActivity();
@@ -176,7 +177,7 @@ public class OfferTabTest {
         openTab();
         await(() -> items(OfferPartner.class) != null);
         OfferPartner partner = (OfferPartner) items(OfferPartner.class);
-        adapter.onClick(rowView(partner, R.id.offer_partner_container));
+        adapter.onClick(rowView(OfferPartner.class::isInstance, R.id.offer_partner_container));
         confirm("third_party_dialog");
         Intent open = shadowOf(activity).getNextStartedActivity();
         assertEquals(partner.getAffiliate().click_url, open.getDataString());
@@ -185,17 +186,13 @@ public class OfferTabTest {
     @Test
     public void videoGigAndWatchCardOpenTheVideoScreens() throws Exception {
         openTab();
-        OfferGigs video = null;
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            if (adapter.getItem(i) instanceof OfferGigs && ((OfferGigs) adapter.getItem(i)).isVideoOpen()) video = (OfferGigs) adapter.getItem(i);
-        }
-        adapter.onClick(rowView(video, R.id.gig_tasks_container));
+        adapter.onClick(rowView(o -> o instanceof OfferGigs && ((OfferGigs) o).isVideoOpen(), R.id.gig_tasks_container));
         Intent featured = shadowOf(activity).getNextStartedActivity();
         assertEquals(torvito.activity.EmbedVideoActivity.class.getName(), featured.getComponent().getClassName());
         assertTrue(featured.getBooleanExtra("is_featured", false));
 
         torvito.activity.EmbedVideoActivity.foreground = false;   // no video screen open (a static other tests leave set)
-        adapter.onClick(rowView(items(OfferMisc.class), R.id.watch));
+        adapter.onClick(rowView(OfferMisc.class::isInstance, R.id.watch));
         assertEquals(torvito.activity.PassiveVideoActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -228,7 +225,7 @@ public class OfferTabTest {
     public void dailyGemClaimSetsTheResetAlarm() throws Exception {
         openTab();
         OfferMisc misc = (OfferMisc) items(OfferMisc.class);
-        adapter.onClick(rowView(misc, R.id.spin));
+        adapter.onClick(rowView(OfferMisc.class::isInstance, R.id.spin));
         await(() -> profile().profile.gems.equals("1"));
 
         ShadowAlarmManager alarms = shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE));
@@ -240,7 +237,7 @@ public class OfferTabTest {
 
         await(() -> items(OfferMisc.class) != misc);   // the refreshed profile counts down to the next gem
         OfferMisc next = (OfferMisc) items(OfferMisc.class);
-        adapter.onClick(rowView(next, R.id.spin));
+        adapter.onClick(rowView(OfferMisc.class::isInstance, R.id.spin));
         assertTrue(next.getRemainingMillis() > 0);
         assertEquals("1", profile().profile.gems);
     }
