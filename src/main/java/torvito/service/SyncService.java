@@ -37,8 +37,9 @@ public class SyncService extends Worker {
     public Result doWork() {
         boolean retry = false;
         List<SyncTable> rows = SugarRecord.find(SyncTable.class, "status IN (?, ?, ?, ?)", "2", "3", "5", "7");
+        AppUsageStateManager usage = new AppUsageStateManager(getApplicationContext());
         for (SyncTable row : rows) {
-            if (row.getStatus() == 5 && !new AppUsageStateManager(getApplicationContext()).hasUsedRecently(row.getAppId(), row.getTimestamp())) {
+            if (row.getStatus() == 5 && !usage.hasUsedRecently(row.getAppId(), row.getTimestamp())) {
                 continue;
             }
             Ad ad = App.getGson().fromJson(row.getJson(), Ad.class);
