@@ -175,6 +175,19 @@ public class HistoryTabTest {
         return list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.list);
     }
 
+    /** The first app on the tab's pending strip, as the tab lists it now. */
+    private static HistoryPendingApp firstTile(ProfileHistoryTabFragment tab) {
+        RecyclerView list = tab.getView().findViewById(R.id.recycle_view);
+        RecyclerView strip = list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.list);
+        return (HistoryPendingApp) ((HistoryOverflowScrollAdapter) strip.getAdapter()).getItem(0);
+    }
+
+    /** Taps the Open of the first app on the tab's pending strip (the ripple's completion calls the strip's onClick). */
+    private void openFirstTile(ProfileHistoryTabFragment tab) throws InterruptedException {
+        RecyclerView strip = strip(tab);
+        ((HistoryOverflowScrollAdapter) strip.getAdapter()).onClick(strip.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.open_container));
+    }
+
     /** The member uses the app for three minutes (usage access tells it: the notice's min_use_minute), then comes back to the screen. */
     private void useAndComeBack(String appId, ActivityController<?> screen) {
         long now = System.currentTimeMillis();
@@ -199,19 +212,18 @@ public class HistoryTabTest {
         await(() -> status(ad.app_id) == 4);   // the sync work reported the install
         long coins = coins();
         ProfileHistoryTabFragment tab = historyTab();
-        HistoryOverflowScrollAdapter tiles = (HistoryOverflowScrollAdapter) strip(tab).getAdapter();
-        assertEquals(ad.app_id, ((HistoryPendingApp) tiles.getItem(0)).getAd().app_id);
-        tiles.onClick(strip(tab).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.open_container));   // its Open (the ripple's completion calls this onClick)
+        strip(tab);
+        assertEquals(ad.app_id, firstTile(tab).getAd().app_id);
+        openFirstTile(tab);
         assertEquals(ad.app_id, shadowOf(home.get()).getNextStartedActivity().getComponent().getPackageName());
         useAndComeBack(ad.app_id, home);   // the home fetches the profile again and reloads its tabs
         await(() -> coins() == coins + 800);
 
         tab.reloadHistory();   // the member pulls the list down
         RecyclerView list = tab.getView().findViewById(R.id.recycle_view);
-        await(() -> list.getAdapter().getItemCount() == 2 && ((HistoryPendingApp) ((HistoryOverflowScrollAdapter) ((RecyclerView) list
-                .findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.list)).getAdapter()).getItem(0)).isPendingCoin());
+        await(() -> list.getAdapter().getItemCount() == 2 && firstTile(tab).isPendingCoin());
         long gems = gems();   // the home gave its own install reward too
-        ((HistoryOverflowScrollAdapter) strip(tab).getAdapter()).onClick(strip(tab).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.open_container));
+        openFirstTile(tab);
         await(() -> gems() == gems + 2);
         await(() -> status(ad.app_id) == 6);   // completed
     }
