@@ -53,7 +53,10 @@ public class ManifestProvidersRunner extends RobolectricTestRunner {
 
     @Override
     protected Class<?>[] getExtraShadows(FrameworkMethod method) {
-        return new Class<?>[] {DefaultProcess.class};
+        Class<?>[] configured = super.getExtraShadows(method);
+        Class<?>[] shadows = java.util.Arrays.copyOf(configured, configured.length + 1);
+        shadows[configured.length] = DefaultProcess.class;
+        return shadows;
     }
 
     @Override
