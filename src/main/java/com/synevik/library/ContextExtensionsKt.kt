@@ -1,22 +1,10 @@
 package com.synevik.library
 
 import android.content.Context
-import android.util.TypedValue
-import androidx.annotation.AttrRes
+import androidx.annotation.ColorRes
 
-/**
- * The last argument true resolves references, so data holds the final value rather than a
- * reference id.
- */
-fun Context.resolveColor(@AttrRes colorRes: Int): Int {
-    val value = TypedValue()
-    theme.resolveAttribute(
-        colorRes,
-        value,
-        true
-    )
-    return value.data
-}
+/** The colour of a colour resource (every caller hands one: the theme's areas hold colour resources). */
+fun Context.resolveColor(@ColorRes colorRes: Int): Int = getColorCompat(colorRes)
 
 /**
  * 160 dpi is the baseline density. For example, 10 dp at 480 dpi gives 10 * 480 / 160 = 30 px, and

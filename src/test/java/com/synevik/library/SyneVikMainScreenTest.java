@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -113,7 +114,11 @@ public class SyneVikMainScreenTest {
         main.getSupportFragmentManager().executePendingTransactions();
         ChatFragment chat = (ChatFragment) main.getSupportFragmentManager().findFragmentByTag("HcChatFragment");
         assertEquals(offers, chat.requireArguments().getInt("chat_id"));
-        assertNotNull(chat.getView());
+        // The app's theme: its main colour paints the chat's toolbar; the window has the chat area's colour.
+        assertEquals(app.getColor(com.moo.cash.athena.R.color.primary),
+                ((ColorDrawable) chat.requireView().findViewById(R.id.toolbarView).getBackground()).getColor());
+        assertEquals(app.getColor(R.color.hc_color_white),
+                ((ColorDrawable) main.getWindow().getDecorView().getBackground()).getColor());
 
         // The branding opens the powered-by page; SyneVik.closeChat's broadcast closes the screen.
         main.findViewById(R.id.branding_view).performClick();

@@ -23,7 +23,8 @@ class HCTheme private constructor(builder: Builder) {
     val shouldPaintIconsAutomatically: Boolean = builder.shouldPaintIconsAutomatically
     private val notifications: HCNotificationsTheme = builder.notificationsTheme
     val chatArea: HCChatAreaTheme = HCChatAreaTheme()
-    val toolbarArea: HCToolbarAreaTheme = HCToolbarAreaTheme.Builder().build()
+    val toolbarArea: HCToolbarAreaTheme = HCToolbarAreaTheme.Builder()
+        .apply { if (customMainColor) setBackgroundColor(mainColor) }.build()
     val messageArea: HCMessageAreaTheme = HCMessageAreaTheme.Builder().build()
     val preChatTheme: HCPreChatTheme = HCPreChatTheme()
     val systemAlerts: HCSystemAlertsTheme = HCSystemAlertsTheme()
