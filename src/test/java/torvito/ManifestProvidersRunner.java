@@ -9,6 +9,7 @@ import android.net.NetworkCapabilities;
 
 import java.io.File;
 import java.lang.reflect.Method;
+import java.util.Arrays;
 
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
@@ -54,7 +55,7 @@ public class ManifestProvidersRunner extends RobolectricTestRunner {
     @Override
     protected Class<?>[] getExtraShadows(FrameworkMethod method) {
         Class<?>[] configured = super.getExtraShadows(method);
-        Class<?>[] shadows = java.util.Arrays.copyOf(configured, configured.length + 1);
+        Class<?>[] shadows = Arrays.copyOf(configured, configured.length + 1);
         shadows[configured.length] = DefaultProcess.class;
         return shadows;
     }
