@@ -106,6 +106,7 @@ public class b {
             if (networkInfo == null || !networkInfo.isConnectedOrConnecting()) {
                 // When offline, retry after i without touching the attempt count or the pending
                 // flag.
+                this.m = this.m - 1;
                 a(this.i);
                 return;
             }
