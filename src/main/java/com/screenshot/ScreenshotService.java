@@ -256,6 +256,9 @@ public class ScreenshotService extends Service implements View.OnTouchListener, 
                 projection.stop();
                 imageReader.close();
                 saveScreenshot(Bitmap.createBitmap(bitmap, 0, 0, width, height));
+                if (fabAdded) {
+                    fabView.setVisibility(View.VISIBLE);
+                }
             }
         }, new Handler());
         display[0] = projection.createVirtualDisplay("screenshot", width, height, metrics.densityDpi,
@@ -510,17 +513,17 @@ public class ScreenshotService extends Service implements View.OnTouchListener, 
                     String topPackageName = sortedMap.get(sortedMap.lastKey()).getPackageName();
 
                     final String defaultApp;
-                    if (getApplicationContext() != null && Utils.isAppInstalled(getApplicationContext(), topMostApp)) {
-                        defaultApp = topMostApp;
+                    if (getApplicationContext() != null) {
+                        defaultApp = installedTopMostApp();
                     } else {
                         defaultApp = null;
                     }
 
                     // The error dialog is shown only when openedApp is not a web URL that the
-                    // foreground app can handle, and the foreground app also differs from
+                    // foreground app can handle, and the foreground app is also not listed in
                     // topMostApp. Every other path reports success.
                     if (!URLUtil.isNetworkUrl(openedApp) || !isUrlHandledBy(getApplicationContext(), openedApp, topPackageName)) {
-                        if (topMostApp == null || !topMostApp.equals(topPackageName)) {
+                        if (topMostApp == null || !isListedTopMostApp(topPackageName)) {
                             AlertDialog.Builder builder = new AlertDialog.Builder(getApplicationContext(), R.style.Theme_AppCompat_Light_Dialog);
                             builder.setMessage(R.string.screenshot_error);
                             builder.setPositiveButton("ok", new DialogInterface.OnClickListener() {
@@ -574,6 +577,27 @@ public class ScreenshotService extends Service implements View.OnTouchListener, 
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
         }
+    }
+
+    private String installedTopMostApp() {
+        if (topMostApp == null) {
+            return null;
+        }
+        for (String packageId : topMostApp.split(",")) {
+            if (Utils.isAppInstalled(getApplicationContext(), packageId.trim())) {
+                return packageId.trim();
+            }
+        }
+        return null;
+    }
+
+    private boolean isListedTopMostApp(String packageId) {
+        for (String listed : topMostApp.split(",")) {
+            if (listed.trim().equals(packageId)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Override
