@@ -2,6 +2,7 @@ package com.synevik.library
 
 import androidx.lifecycle.viewmodel.CreationExtras
 import org.koin.androidx.viewmodel.ext.android.getViewModel
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.graphics.Color
@@ -69,7 +70,7 @@ class ArticleFragment : BaseFragment(), ViewTreeObserver.OnScrollChangedListener
     override fun onAttach(context: Context) {
         super.onAttach(context)
 
-        ((parentFragment ?: context) as? ArticleListener)?.let { listener = it }
+        (parentFragment as? ArticleListener ?: context as? ArticleListener)?.let { listener = it }
     }
 
     override fun onCreateView(
@@ -377,7 +378,11 @@ class ArticleFragment : BaseFragment(), ViewTreeObserver.OnScrollChangedListener
 
         Intent(Intent.ACTION_VIEW).apply {
             data = Uri.parse(url.ensureProtocol())
-            startActivity(this)
+            try {
+                startActivity(this)
+            } catch (e: ActivityNotFoundException) {
+                // No installed app can open this link.
+            }
         }
     }
 
