@@ -19,19 +19,22 @@ internal class AuthInterceptor(
      * without one: authenticate. A valid token is reused as is.
      */
     override fun proceed(chain: Interceptor.Chain): Response {
-        var token = secureRepository.state
+        val token = synchronized(this) {
+            var token = secureRepository.state
 
-        if (token != null) {
-            if (token.isExpired()) {
-                val previousToken = secureRepository.previousState
-                token = if (previousToken == null) {
-                    saveAuthResponse(authenticate())
-                } else {
-                    saveAuthResponse(refreshToken(previousToken, token))
+            if (token != null) {
+                if (token.isExpired()) {
+                    val previousToken = secureRepository.previousState
+                    token = if (previousToken == null) {
+                        saveAuthResponse(authenticate())
+                    } else {
+                        saveAuthResponse(refreshToken(previousToken, token))
+                    }
                 }
+            } else {
+                token = saveAuthResponse(authenticate())
             }
-        } else {
-            token = saveAuthResponse(authenticate())
+            token
         }
 
         val request = chain.request()
