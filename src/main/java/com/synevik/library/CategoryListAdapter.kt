@@ -290,7 +290,8 @@ internal class CategoryListAdapter(
         change: SectionRow,
     ) {
         val sectionRows = sectionRows[sectionId] ?: return
-        val expandedSectionIndex = sectionPositions[sectionId] ?: return
+        val expandedSectionIndex = rows.indexOfFirst { it.id == sectionId && it.isInSection }
+        if (expandedSectionIndex < 0) return
         rows.removeAll { it.id == sectionId && it.isInSection }
         notifyItemRangeRemoved(
             expandedSectionIndex,
