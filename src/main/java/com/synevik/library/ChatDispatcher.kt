@@ -74,7 +74,7 @@ internal class ChatDispatcher(
                 val loadedChat = listener.loadChat(chatId) ?: chat
 
                 if (loadedChat != null) {
-                    task = PendingChatTask(loadedChat) {
+                    val created = PendingChatTask(loadedChat) {
                         if (isNewChatId(it.id)) {
                             Log.d("Chats",
                                 "added ${it.id}, message: ${it.lastMessage?.text}")
@@ -93,6 +93,7 @@ internal class ChatDispatcher(
                         }
                         pendingChats.remove(it.id)
                     }
+                    task = pendingChats.putIfAbsent(chatId, created) ?: created
                 }
             }
 
