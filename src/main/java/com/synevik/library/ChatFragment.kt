@@ -164,7 +164,10 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, File
     /**
      * The factory reads binding.messagesList, so first access must come after onCreateView.
      */
-    private val messagesSender: MessagesAdapter by lazy { createMessagesAdapter() }
+    private var messagesSenderRef: MessagesAdapter? = null
+
+    private val messagesSender: MessagesAdapter
+        get() = messagesSenderRef ?: createMessagesAdapter().also { messagesSenderRef = it }
 
     private var typingStatus: TypingIndicator? = null
 
@@ -258,6 +261,7 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, File
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         setupInputController()
+        recycledViewPools.setListener(this)
         setBackPressEnabled(true)
         applyInitialState()
         setupBottomSheet()
@@ -282,6 +286,7 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, File
         binding.popupView.dismiss()
         inputController.reset()
         inputControllerRef = null
+        messagesSenderRef = null
         bindingRef = null
         // Cleared so getBottomSheet builds a fresh behavior for the next view.
         bottomSheet = null
@@ -439,18 +444,19 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, File
      */
     private fun onGotMessagesContinues(state: Resource<List<ChatMessage2>>): Boolean {
         val chatBinding = binding
+        val adapter = messagesSender
         return when (state) {
             is Resource.Loading -> chatBinding.messagesList.post {
-                messagesSender.setLoading(true)
+                adapter.setLoading(true)
             }
             is Resource.Success -> chatBinding.messagesList.post {
-                messagesSender.setLoading(false)
+                adapter.setLoading(false)
                 chatBinding.messagesList.invalidateItemDecorations()
                 chatBinding.messagesList.visibility = View.VISIBLE
-                messagesSender.replaceMessages(state.data)
+                adapter.replaceMessages(state.data)
             }
             is Resource.Error -> chatBinding.messagesList.post {
-                messagesSender.setLoading(false)
+                adapter.setLoading(false)
                 chatBinding.messagesList.invalidateItemDecorations()
             }
         }
@@ -578,7 +584,8 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, File
             messagesList.addOnScrollListener(scrollListener)
             messagesList.setRecycledViewPool(recycledViewPools.viewPool)
             // Posted so that the list has been measured before its width is passed to the adapter.
-            messagesList.post { messagesSender.setItemWidth(messagesList.width) }
+            val adapter = messagesSender
+            messagesList.post { adapter.setItemWidth(messagesList.width) }
             fabDown.bindRecyclerView(messagesList)
             recycledViewPools.setThemeController(model)
         }
@@ -1040,7 +1047,11 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, File
         trackUrlClick(detail, position, url)
         val intent = Intent(Intent.ACTION_VIEW)
         intent.data = Uri.parse(url.ensureProtocol())
-        startActivity(intent)
+        try {
+            startActivity(intent)
+        } catch (ex: ActivityNotFoundException) {
+            showMessage(R.string.hc_error_handler_unknown)
+        }
     }
 
     override fun onContentClick(url: String?, detail: ChatMessage.Label.Type?, position: Int?) {
