@@ -109,9 +109,8 @@ internal class ChatListViewModel(
     }
 
     fun isChatOnline(chatId: Int): Boolean {
-        // Unknown ids count as offline, and the result is true only when getIsGdprRequired is also
-        // true.
-        return (onlineStates[chatId] ?: false) && repository.isGdprRequired
+        // Unknown ids count as offline.
+        return onlineStates[chatId] ?: false
     }
 
     override fun onUserChanged(userChangedData: UserChanged) {
