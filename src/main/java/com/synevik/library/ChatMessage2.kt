@@ -76,6 +76,7 @@ class ChatMessage2() : ChatMessage() {
     fun merge(newer: ChatMessage2): ChatMessage2 =
         ChatMessage2(newer).also {
             if (newer.timestamp == 0L) it.timestamp = timestamp
+            it.groupPosition = groupPosition
             it.showDate = showDate
         }
 
