@@ -12,9 +12,12 @@ import com.synevik.library.repository.remote.api.BotApi
 import com.synevik.library.repository.remote.api.MessageSenderApi
 import com.synevik.library.utils.upload_download.UploadWorker
 import java.lang.ref.WeakReference
+import java.util.Collections
 import java.util.UUID
+import java.util.concurrent.ConcurrentHashMap
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
@@ -69,7 +72,8 @@ internal class ChatMessageSender(
      * Weak references keep this sender from holding listeners alive; cleared references are
      * skipped through get()?.
      */
-    private val listeners = mutableSetOf<WeakReference<Listener>>()
+    private val listeners: MutableSet<WeakReference<Listener>> =
+        Collections.newSetFromMap(ConcurrentHashMap<WeakReference<Listener>, Boolean>())
     @Volatile
     private var sending = false
     private var chatId: Int? = null
@@ -202,7 +206,7 @@ internal class ChatMessageSender(
                 } catch (e: Exception) {
                     Logger.log(TAG, e)
                     // Handle error
-                    if (ErrorClassifier.isFatal(e)) {
+                    if (ErrorClassifier.isFatal(e) && !toSend.isPrivate) {
                         toSend.isPrivate = true
                         senderCache.save(toSend)
                         return@launch
@@ -238,7 +242,7 @@ internal class ChatMessageSender(
     private fun startWatchingNetwork() {
         // At most one network poller runs at a time.
         if (job != null) return
-        job = launch {
+        val newJob = launch(start = CoroutineStart.LAZY) {
             // Polls every 200 ms until the network is back, then sends and clears job so a later
             // offline attempt can start a new poller.
             retryAfterDelay(repeatMillis = 200, action = {
@@ -247,6 +251,8 @@ internal class ChatMessageSender(
                 job = null
             })
         }
+        job = newJob
+        newJob.start()
     }
 
     private fun checkNetwork(): Boolean {
@@ -371,6 +377,7 @@ internal class ChatMessageSender(
         persistAndSend(data)
     }
 
+    @Synchronized
     fun sendFile(
         chatId: Int?,
         file: FileAttachment?,
@@ -498,6 +505,7 @@ internal class ChatMessageSender(
         listenerFileIds.remove(listener.id)
     }
 
+    @Synchronized
     fun cancelUpload(fileName: String?) {
 
         uploadWorkIds[fileName]?.let {
@@ -518,6 +526,7 @@ internal class ChatMessageSender(
 
     }
 
+    @Synchronized
     fun isUploading(fileName: String?): Boolean {
         return uploadWorkIds[fileName] != null
     }
@@ -527,6 +536,7 @@ internal class ChatMessageSender(
         processQueue()
     }
 
+    @Synchronized
     private fun clearMessageState(message: Message2) {
         // This matches the sendFile keys, because createMessage copies fileName into
         // originalFilename.
@@ -540,6 +550,7 @@ internal class ChatMessageSender(
         }
     }
 
+    @Synchronized
     private fun onUploadWorkUpdated(info: WorkInfo) {
         val output = info.outputData
         val map = output.keyValueMap
