@@ -358,6 +358,7 @@ internal class ChatViewModel(
                 if (isOnlineAtStartPublic()) {
                     val source = messages.firstOrNull()?.messageSource
                     if (source != null) {
+                        messageListener?.stop()
                         messageListener = MessageSourceHandler(repository, source, this)
                         messageListener?.start()
                     }
