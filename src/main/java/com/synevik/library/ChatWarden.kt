@@ -326,6 +326,7 @@ internal class ChatWarden(
             // banner is re-applied if the team is away.
             clearParameters()
             pendingBotData = null
+            resetPolling()
             restoreAttachmentState()
             applyInputType(null)
             if (!teamOnline) {
@@ -429,7 +430,7 @@ internal class ChatWarden(
                 "customer.phone" -> InputType.TYPE_CLASS_PHONE
                 else -> InputType.TYPE_TEXT_FLAG_MULTI_LINE or InputType.TYPE_TEXT_FLAG_CAP_SENTENCES or InputType.TYPE_CLASS_TEXT
             }
-            ChatMessage.InputParameters.ParameterType.URL -> InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS
+            ChatMessage.InputParameters.ParameterType.URL -> InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_URI
             else -> InputType.TYPE_TEXT_FLAG_MULTI_LINE or InputType.TYPE_TEXT_FLAG_CAP_SENTENCES or InputType.TYPE_CLASS_TEXT
         }
         binding.inputView.setInputType(inputType)
@@ -485,6 +486,7 @@ internal class ChatWarden(
             Logger2.log("ChatWarden", "bot doesn't locked chat but we saved params")
             // bot doesn't lock the chat yet, so only save parameters to show them later
             botParameters = parameters
+            validationPattern = parameters.pattern
             return
         }
 
