@@ -68,7 +68,7 @@ object DateTimeUtils {
     fun formatDate(
         millis: Long?,
         pattern: String = "yyyy-MM-dd",
-        localeCode: String = Locale.getDefault().country,
+        localeCode: String = Locale.getDefault().language,
         timezone: TimeZone = TimeZone.getDefault()
     ): String {
         // A null millis formats the epoch rather than failing.
