@@ -96,9 +96,8 @@ internal class DividerItemDecoration(
         color?.let { divider.colorFilter = PorterDuffColorFilter(it, PorterDuff.Mode.SRC_ATOP) }
 
         for (i in 0 until parent.childCount - 1) {
-            // Unlike the vertical case, the filter gets the child index on screen, not the adapter
-            // position.
-            if (visibilityFilter?.shouldDrawDivider(i) != false) {
+            // As in the vertical case, the filter gets the adapter position.
+            if (visibilityFilter?.shouldDrawDivider(parent.getChildAdapterPosition(parent.getChildAt(i))) != false) {
 
                 val child = parent.getChildAt(i)
                 val params = child.layoutParams as RecyclerView.LayoutParams
