@@ -125,20 +125,20 @@ class DocumentAdapter(
             val charString = charSequence.toString()
 
             // An empty query restores the full list.
-            this@DocumentAdapter.documents = if (charString.isEmpty()) {
+            val filteredDocuments: List<Document> = if (charString.isEmpty()) {
                 items
             } else {
                 val filteredList = items.filter {
 
-                    // Names are lowercased with Locale.ROOT before the match; the query is used as
-                    // typed. Documents without a name never match.
-                    it.getName()?.lowercase(Locale.ROOT)?.contains(charString) ?: false
+                    // Names are lowercased with Locale.ROOT before the match; the query is
+                    // lowercased the same way. Documents without a name never match.
+                    it.getName()?.lowercase(Locale.ROOT)?.contains(charString.lowercase(Locale.ROOT)) ?: false
 
                 }
                 filteredList.toMutableList()
             }
 
-            return FilterResults().apply { values = this@DocumentAdapter.documents }
+            return FilterResults().apply { values = filteredDocuments }
         }
 
         @Suppress("UNCHECKED_CAST")
