@@ -64,6 +64,7 @@ class EmojiSpannable(
 
     fun render(forTextView: Boolean = false): CharSequence? {
         source ?: return null
+        emojiCount = 0
         text = markwon.toMarkdown(source)
         // This must run after toMarkdown, because rendering is what updates emojiCount.
         emojiOnly = computeEmojiOnly()
