@@ -29,9 +29,10 @@ class FileAttachment(
     cursor?.use {
       val nameIndex = it.getColumnIndex(OpenableColumns.DISPLAY_NAME)
       val sizeIndex = it.getColumnIndex(OpenableColumns.SIZE)
-      it.moveToFirst()
-      fileName = it.getString(nameIndex)
-      size = it.getLong(sizeIndex)
+      if (it.moveToFirst()) {
+        fileName = it.getString(nameIndex)
+        size = it.getLong(sizeIndex)
+      }
     }
     mimeType = contentResolver.getType(uri) ?: mimeType
     mediaType = mimeType.substringBefore("/")
