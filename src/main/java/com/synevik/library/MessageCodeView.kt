@@ -34,7 +34,7 @@ internal class MessageCodeView(
     private fun setupListeners() {
         binding.messageView.apply {
             // With no typeface given, the layout's own one stays.
-            if (this.typeface != null) this.typeface = this@MessageCodeView.typeface
+            if (this@MessageCodeView.typeface != null) this.typeface = this@MessageCodeView.typeface
 
             // Returning true consumes the long press.
             setOnLongClickListener {
