@@ -139,13 +139,13 @@ internal class MessagesAdapter(
     fun setMessages(data: List<ChatMessage2>, inputLocked: Boolean = false) {
         // New items are appended after the current ones, which sit at the older end of a
         // newest-first list.
-        val diffCallback = messages.let { oldList -> ListDiffCallback(oldList, oldList + data) }
-        val diffResult = DiffUtil.calculateDiff(diffCallback, true)
         val newList = messages.toMutableList().apply {
             val lastIndex = size
             addAll(data)
-            refreshItemAt(lastIndex, this)
+            refreshItemAt(lastIndex - 1, this)
         }
+        val diffCallback = messages.let { oldList -> ListDiffCallback(oldList, newList) }
+        val diffResult = DiffUtil.calculateDiff(diffCallback, true)
         this.data.clear()
         this.data.addAll(newList)
         diffResult.dispatchUpdatesTo(this)
@@ -171,6 +171,7 @@ internal class MessagesAdapter(
         if (additionalMessages.isEmpty()) {
             submitList(newList)
         } else {
+            submitList(newList)
             prependMessages(additionalMessages)
         }
     }
@@ -193,7 +194,7 @@ internal class MessagesAdapter(
 
     private fun submitList(list: MutableList<ChatMessage2>) {
         val toPut = list.let { messages ->
-            ListDiffCallback(this.messages, messages)
+            ListDiffCallback(this.messages, messages.sortedWith(MessageComparator()))
         }
         val toPutResult = DiffUtil.calculateDiff(toPut, true)
         data.clear()
@@ -211,9 +212,8 @@ internal class MessagesAdapter(
 
         val toPut = messages.toMutableList().apply {
             addAll(0, additionalMessages)
-            // Index 1 is the newest added message when one is added. With more, it is another
-            // added one.
-            refreshItemAt(1, this)
+            // Index additionalMessages.size is the former newest message, which may regroup.
+            refreshItemAt(additionalMessages.size, this)
         }
 
         submitList(toPut)
