@@ -159,9 +159,9 @@ internal object NetworkModule : (Module) -> Unit {
     }
 
     fun defineBeans(module: Module) {
-        // As a factory, this creates a new Cache object on every get. All of them point at
+        // As a single, this creates one Cache object that every client shares. It points at
         // context.cacheDir.
-        module.factory {
+        module.single {
             provideCache(androidContext())
         }
         module.single {
