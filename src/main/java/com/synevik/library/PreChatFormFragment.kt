@@ -9,6 +9,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.synevik.library.core.models.user.HCUser
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 import org.koin.core.component.inject
 
@@ -83,8 +84,12 @@ internal class PreChatFormFragment : BaseFragment(), PreChatAdapter.PreChatListe
         viewLifecycleOwner.lifecycleScope.launch {
             val departments = try {
                 repository.getCustomersListSorted()
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
-                emptyList()
+                adapter.updateDepartmentPickerEnabled(true)
+                context?.showToast(textRes = R.string.hc_error_handler_unknown, theme = model.getTheme().systemAlerts)
+                return@launch
             }
             adapter.updateDepartmentPickerEnabled(true)
             if (departments.isEmpty()) return@launch
