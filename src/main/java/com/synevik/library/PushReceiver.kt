@@ -244,8 +244,8 @@ internal open class PushReceiver(
         if (contentPendingIntent == null) {
             if (backStackIntents != null) {
                 val flags = PendingIntent.FLAG_UPDATE_CURRENT
-                // Request code 0 is shared by all chats, so each post updates the extras of this
-                // one stacked PendingIntent.
+                // The notification id is the request code, so each chat keeps its own stacked
+                // PendingIntent and each post updates its extras.
                 contentPendingIntent = TaskStackBuilder
                     .create(context)
                     .apply {
@@ -255,7 +255,7 @@ internal open class PushReceiver(
                         addNextIntent(intent)
                     }
                     .getPendingIntent(
-                        0,
+                        id,
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             flags or PendingIntent.FLAG_IMMUTABLE
                         } else {
@@ -298,7 +298,7 @@ internal open class PushReceiver(
         badge: Int
     ): NotificationCompat.Builder {
         val messagingStyle: NotificationCompat.Style
-        // Reply-capable pushes show the full conversation. Others show only the first stored
+        // Reply-capable pushes show the full conversation. Others show only the newest stored
         // message as big text.
         if (replyPendingIntent != null) {
             val style = NotificationCompat.MessagingStyle(
@@ -315,7 +315,7 @@ internal open class PushReceiver(
         } else {
             val style = NotificationCompat.BigTextStyle()
             style.setSummaryText(title)
-            style.bigText(pendingMessages.firstOrNull()?.content?.text?.toString() ?: "")
+            style.bigText(pendingMessages.lastOrNull()?.content?.text?.toString() ?: "")
             messagingStyle = style
         }
 
