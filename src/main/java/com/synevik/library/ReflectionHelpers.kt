@@ -26,8 +26,8 @@ fun RecyclerView.RecycledViewPool.invokeFactorInCreateTime(
     // Failures are swallowed here too, so the call simply has no effect.
     try {
         val params = arrayOf<Any>(view, deadlineNs)
-        // Parameter types are taken from the runtime classes of the boxed arguments
-        val ptypes = params.map { it.javaClass }.toTypedArray()
+        // Parameter types are the primitive int and long that the target method declares
+        val ptypes = arrayOf<Class<*>>(Int::class.java, Long::class.java)
         val method =
             RecyclerView.RecycledViewPool::class.java.getDeclaredMethod("factorInCreateTime", *ptypes)
         method.isAccessible = true
