@@ -33,6 +33,7 @@ fun Context.share(
 
     val title = resources.getString(R.string.hc_send_intent_title)
     val finalIntent = Intent.createChooser(chooserIntent, title)
+    finalIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
 
     // Nothing is started when no app can handle the send intent.
     if (chooserIntent.resolveActivity(packageManager) != null) {
