@@ -37,7 +37,9 @@ internal class SingleLiveEvent<T> : MutableLiveData<T>() {
 
     override fun removeObserver(observer: Observer<in T>) {
         observersByOwner.entries.forEach {
-            if (it.value.remove(observer)) {
+            val wrappers = it.value.filter { wrapper -> wrapper.wraps(observer) }
+            if (it.value.removeAll(wrappers)) {
+                wrappers.forEach { wrapper -> super.removeObserver(wrapper) }
                 if (it.value.isEmpty()) {
                     observersByOwner.remove(it.key)
                 }
@@ -78,5 +80,7 @@ internal class SingleLiveEvent<T> : MutableLiveData<T>() {
         fun markPending() {
             pending.set(true)
         }
+
+        fun wraps(observer: Observer<*>): Boolean = delegate == observer || this == observer
     }
 }
