@@ -92,7 +92,7 @@ fun View?.setTapListener(focusedView: View? = null, onTap: (() -> Unit)? = null)
                 MotionEvent.ACTION_MOVE -> {
                     // This fires on every move event past that point, so one drag can call
                     // focusView many times.
-                    if (event.y > this@setTapListener.bottom) {
+                    if (event.y > this@setTapListener.height) {
                         focusView(focusedView, onTap, view)
                     }
                 }
