@@ -68,12 +68,15 @@ public class WeatherProvider implements LocationFinder.Listener {
 
     private static WeatherProvider INSTANCE = new WeatherProvider();
 
+    private static int cacheExpirySeconds = 86400;
+
     public static WeatherProvider configure(final int refreshIntervalSeconds,
                                             final int expirationSeconds,
                                             final boolean isDebugMode) {
         WeatherLog.setDebugEnabled(isDebugMode);
         WeatherSettings.getInstance().setRefreshInterval(refreshIntervalSeconds);
         WeatherSettings.getInstance().setCacheExpiry(expirationSeconds);
+        cacheExpirySeconds = expirationSeconds;
         return INSTANCE;
     }
 
@@ -295,7 +298,7 @@ public class WeatherProvider implements LocationFinder.Listener {
                     long expiry = preferences.getIntValue("weather_info_expiry", 0);
 
                     Calendar calendarExpiry = Utils.timestampToCalendar((int) expiry);
-                    calendarExpiry.add(Calendar.SECOND, 86400);
+                    calendarExpiry.add(Calendar.SECOND, cacheExpirySeconds);
 
                     if (Calendar.getInstance().before(calendarExpiry)) {
                         Document document = parseDocument(context, cachedWeatherInfo);
@@ -347,6 +350,9 @@ public class WeatherProvider implements LocationFinder.Listener {
                         }
                     } catch (IOException e) {
                         WeatherLog.logError(e);
+                        if (listener != null) {
+                            listener.onFailConnection(e);
+                        }
                     }
                 }
             }
@@ -421,7 +427,7 @@ public class WeatherProvider implements LocationFinder.Listener {
             long expiry = sharedPreferences.getIntValue("weather_info_expiry", 0);
 
             Calendar calendarExpiry = Utils.timestampToCalendar((int) expiry);
-            calendarExpiry.add(Calendar.SECOND, 86400);
+            calendarExpiry.add(Calendar.SECOND, cacheExpirySeconds);
 
             if (Calendar.getInstance().before(calendarExpiry)) {
                 new CachedWeatherTask().execute(cachedWeatherInfo);
