@@ -20,11 +20,11 @@ class HcMessageSenderService : Service(), KoinComponent {
     private val replySender by inject<ChatMessageSender>(named("hc_sdk"))
     private val messageSender by inject<SupportRepository>()
 
-    override fun onStartCommand(intent: Intent, flags: Int, startId: Int): Int {
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
 
         // Only the reply action is handled; every other intent goes straight to the default
         // return.
-        if (intent.action == "hc_action_reply") {
+        if (intent != null && intent.action == "hc_action_reply") {
 
             val resultBundle = RemoteInput.getResultsFromIntent(intent)
 
