@@ -86,7 +86,7 @@ class ArticleWebView @JvmOverloads constructor(
                             height = scaleValue(w, h, imgW)
                         )
 
-                        val response = WebResourceResponse("image/gif", "UTF-8", bitmap.toStream(Bitmap.CompressFormat.PNG))
+                        val response = WebResourceResponse("image/png", "UTF-8", bitmap.toStream(Bitmap.CompressFormat.PNG))
 
                         return response
                     }
