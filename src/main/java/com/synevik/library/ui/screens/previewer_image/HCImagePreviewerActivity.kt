@@ -199,9 +199,13 @@ open class HCImagePreviewerActivity : AppCompatActivity() {
 
     override fun onPause() {
         super.onPause()
-        sendEvent(this, SyneVik.Event.SCREEN_CLOSED, SyneVik.Screen.IMAGE_PREVIEW)
         // Paired with register in onResume.
         shareHelper.unregister()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        sendEvent(this, SyneVik.Event.SCREEN_CLOSED, SyneVik.Screen.IMAGE_PREVIEW)
     }
 
     override fun onResume() {
