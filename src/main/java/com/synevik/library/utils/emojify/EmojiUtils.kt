@@ -8,7 +8,7 @@ import java.util.regex.Pattern
  */
 object EmojiUtils {
 
-    private val codePattern: Pattern = Pattern.compile(":([\\w-]+):")
+    private val codePattern: Pattern = Pattern.compile(":([\\w+-]+):")
 
     val helper = Helper()
 
