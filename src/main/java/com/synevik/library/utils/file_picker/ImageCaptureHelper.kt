@@ -17,6 +17,7 @@ import java.io.IOException
 internal class ImageCaptureHelper(private val mContext: Context) {
 
     private var photoUri: Uri? = null
+    private var photoFile: File? = null
 
     companion object
 
@@ -53,6 +54,7 @@ internal class ImageCaptureHelper(private val mContext: Context) {
             val photoUri = FileProvider.getUriForFile(mContext, authority, photoFile)
             captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri)
             this.photoUri = photoUri
+            this.photoFile = photoFile
         }
         return captureIntent
     }
@@ -61,7 +63,7 @@ internal class ImageCaptureHelper(private val mContext: Context) {
         val mediaScanIntent = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE)
         // Null until a capture intent has stored a uri.
         val photoUri = photoUri ?: return null
-        mediaScanIntent.data = photoUri
+        mediaScanIntent.data = photoFile?.let { Uri.fromFile(it) } ?: photoUri
         mContext.sendBroadcast(mediaScanIntent)
         return photoUri
     }
