@@ -86,7 +86,7 @@ class UploadWorker(
         return@coroutineScope try {
             val stream = context.contentResolver.openInputStream(attachment.uri)
             // The whole file is read into memory before the request is built.
-            val bytes = stream?.readBytes() ?: throw IllegalStateException("Can't read file")
+            val bytes = stream?.use { it.readBytes() } ?: throw IllegalStateException("Can't read file")
 
             // The write callback is not a suspend function, so each progress update is launched as
             // a child of coroutineScope, which waits for those children before returning.
