@@ -104,9 +104,8 @@ open class HcExpandableLayout @JvmOverloads constructor(context: Context?, attrs
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
-        // After cancel, the animator listener's cancelled flag stops onAnimationEnd from snapping
-        // to the target.
-        animator?.cancel()
+        // A running animation is ended, so the animator listener snaps expansion to its target.
+        animator?.let { if (it.isStarted) it.end() }
         super.onConfigurationChanged(newConfig)
     }
 
@@ -126,10 +125,6 @@ open class HcExpandableLayout @JvmOverloads constructor(context: Context?, attrs
         // height, and an animation to 1 follows.
         val doDynamicResize = lastMeasuredHeight != measuredHeight &&
                 measuredHeight != 0 && allowDynamicResize && !animating
-
-        if (doDynamicResize) {
-            height = lastMeasuredHeight
-        }
 
         if (doDynamicResize) {
             val targetExpansion = 1f
@@ -285,6 +280,7 @@ open class HcExpandableLayout @JvmOverloads constructor(context: Context?, attrs
         override fun onAnimationEnd(animation: Animator) {
             // Only an uncancelled animation snaps to the exact target. A cancelled one leaves
             // expansion where it stopped.
+            animating = false
             if (!cancelled) {
                 if (targetExpansion == 0f) {
                     state = COLLAPSED
