@@ -275,6 +275,7 @@ class HcInputView(context: Context?, attrs: AttributeSet? = null) :
         // Filters are cleared on every state change so the INPUT_FLOAT pattern does not stay on
         // later states.
         editText.filters = arrayOf()
+        hideMessageBlock()
         when (newState) {
             InputState.INPUT_WITH_ATTACHMENTS -> {
                 setAttachmentsVisible(true)
