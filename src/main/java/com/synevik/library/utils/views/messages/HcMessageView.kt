@@ -235,6 +235,8 @@ class HcMessageView : LinearLayout, ThemeController.ThemeAware {
 
         defaultTextSize = resources.getDimensionPixelSize(R.dimen.hc_messages_text_size)
         defaultEmojiTextSize = resources.getDimensionPixelSize(R.dimen.hc_emoji_text_size)
+        textSize = defaultTextSize.toFloat()
+        emojiTextSize = defaultEmojiTextSize.toFloat()
 
         attributes?.let {
             val styledAttributes = context.theme.obtainStyledAttributes(
