@@ -41,6 +41,7 @@ internal class SearchFieldView : FrameLayout {
 
     private var animating = false
     private var expanded = false
+    private var alignedParams: ViewGroup.LayoutParams? = null
 
     private lateinit var binding: SearchFieldBinding
     private lateinit var outAnimator: Animator
@@ -381,9 +382,11 @@ internal class SearchFieldView : FrameLayout {
      */
     private fun alignMargins() {
         // Removes the inner container's margins from this view's margins, clamped at 0. Example:
-        // own start 16px, container start 8px gives 8px. This runs on every attach, and the cast
-        // requires parent params to be MarginLayoutParams.
+        // own start 16px, container start 8px gives 8px. This runs once per layout params
+        // instance, and the cast requires parent params to be MarginLayoutParams.
         val lp: ViewGroup.MarginLayoutParams = layoutParams as ViewGroup.MarginLayoutParams
+        if (lp === alignedParams) return
+        alignedParams = lp
         val ln = binding.inputContainer.layoutParams as FrameLayout.LayoutParams
         lp.setMargins(
             (lp.marginStart - ln.marginStart).coerceAtLeast(0),
@@ -435,16 +438,16 @@ internal class SearchFieldView : FrameLayout {
                         this == R.styleable.SearchFieldView_android_imeOptions -> binding.text.imeOptions =
                             getInt(this, 3)
 
-                        // The tint is read as a color resource, not a raw color, with darker_gray
+                        // The tint accepts a color resource or a raw color, with darker_gray
                         // as the fallback. It applies to the generic icon only.
                         this == R.styleable.SearchFieldView_android_tint -> setIconTint(
-                            ResourcesCompat.getColor(
-                                context.resources,
-                                getResourceId(
-                                    this,
-                                    android.R.color.darker_gray
-                                ),
-                                null
+                            getColor(
+                                this,
+                                ResourcesCompat.getColor(
+                                    context.resources,
+                                    android.R.color.darker_gray,
+                                    null
+                                )
                             )
                         )
 
