@@ -176,7 +176,7 @@ internal class HCAgentsView : FrameLayout {
 
     private fun setItems(items: List<AgentProfile>?) {
         if (items == null || items.isEmpty()) return
-        removeAllViews()
+        if (!animationEnabled) removeAllViews()
         agents.clear()
         agents.addAll(items)
     }
@@ -201,8 +201,8 @@ internal class HCAgentsView : FrameLayout {
     private fun rebuildViews() {
         this.removeAllViews()
         this.alpha = 1f
-        populateViews()
         avatarController.clearViews()
+        populateViews()
     }
 
     fun setTeamOnline(isOnline: Boolean) {
