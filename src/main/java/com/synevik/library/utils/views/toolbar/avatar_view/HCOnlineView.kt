@@ -132,7 +132,10 @@ class HCOnlineView : View {
 
     fun animateIn() {
         val curVisibility = visibility
+        animate().setListener(null).cancel()
         if (curVisibility == VISIBLE) {
+            scaleX = 1f
+            scaleY = 1f
             return
         }
         visibility = VISIBLE
@@ -180,20 +183,20 @@ class HCOnlineView : View {
     override fun onRestoreInstanceState(state: Parcelable) {
         val savedInstanceState = state as SavedState
         super.onRestoreInstanceState(savedInstanceState.superState)
-        defaultBorderColor = savedInstanceState.borderColor
-        defaultOnlineColor = savedInstanceState.onlineColor
-        defaultBorderWidth = savedInstanceState.borderWidth2
-        defaultOutlineWidth = savedInstanceState.outlineWidth2
+        borderColor = savedInstanceState.borderColor
+        onlineColor = savedInstanceState.onlineColor
+        borderWidth = savedInstanceState.borderWidth2
+        outlineWidth = savedInstanceState.outlineWidth2
         invalidate()
     }
 
     override fun onSaveInstanceState(): Parcelable? {
         val superState = super.onSaveInstanceState()
         val customSaveState = SavedState(superState)
-        customSaveState.borderColor = defaultBorderColor
-        customSaveState.onlineColor = defaultOnlineColor
-        customSaveState.borderWidth2 = defaultBorderWidth
-        customSaveState.outlineWidth2 = defaultOutlineWidth
+        customSaveState.borderColor = borderColor
+        customSaveState.onlineColor = onlineColor
+        customSaveState.borderWidth2 = borderWidth
+        customSaveState.outlineWidth2 = outlineWidth
         return customSaveState
     }
 
@@ -236,9 +239,9 @@ class HCOnlineView : View {
         diameter = kotlin.math.min(width, height)
         offsetX = (width - diameter) / 2
         offsetY = (height - diameter) / 2
-        innerRadius = (diameter - borderWidth * 2 - outlineWidth * 2) / 2
         outerCircleBounds = Rect(0, 0, diameter, diameter)
         clampBorderWidth()
+        innerRadius = (diameter - borderWidth * 2 - outlineWidth * 2) / 2
     }
 
     private fun clampBorderWidth() {
