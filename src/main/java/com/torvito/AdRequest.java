@@ -35,7 +35,9 @@ public class AdRequest extends AsyncTask<String, Void, AdResult> {
 			connection.setReadTimeout(10000);
 			int status = connection.getResponseCode();
 			if (status != 200) {
-				return new AdResult(status, connection.getResponseMessage());
+				AdResult failed = new AdResult(status, connection.getResponseMessage());
+				connection.disconnect();
+				return failed;
 			}
 			AdResult result = AdResult.parse(status, read(connection.getInputStream()));
 			connection.disconnect();
@@ -54,6 +56,10 @@ public class AdRequest extends AsyncTask<String, Void, AdResult> {
 			return result;
 		} catch (Exception e) {
 			Log.e(TAG, e.toString());
+			HttpURLConnection failedConnection = mConnection;
+			if (failedConnection != null) {
+				failedConnection.disconnect();
+			}
 			return new AdResult(-1, e.toString());
 		}
 	}
