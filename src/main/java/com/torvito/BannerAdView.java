@@ -176,7 +176,12 @@ public class BannerAdView extends RelativeLayout implements Ad {
 					mWebview.setHtml(mAdResult.getAds());
 				}
 			} catch (Exception e) {
-				/* ignore exception */
+				/* report the failed load to the listener */
+				mReady = false;
+				if (mAdListener != null && response != null) {
+					mAdListener.onFailedToReceiveAd(getAd(), new AdErrorCode(
+							response.status, String.valueOf(e.getMessage())));
+				}
 			}
 		}
 	};
