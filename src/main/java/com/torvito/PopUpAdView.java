@@ -420,8 +420,11 @@ import java.beans.PropertyChangeListener;
 					url += "&"+ extraString[i];
 			}
 				
-			// mAdRequest is created once, in init, and is executed only while it has not started.
-			// A later loadAd on this view resets the state but sends no new request.
+			// mAdRequest is created in init and again once the previous request has finished, and
+			// is executed only while it has not started. A loadAd while a request is still running
+			// resets the state but sends no new request.
+			if(mAdRequest.getStatus() == AsyncTask.Status.FINISHED)
+				mAdRequest = new AdRequest(mContext, responseHandler, REQUEST_CODE);
 			if(mAdRequest.getStatus() == AsyncTask.Status.PENDING)
 				mAdRequest.execute(url);
 		}
