@@ -182,6 +182,8 @@ public class TorvitoAdTrackingService
     this.mIsDebug = isDebug;
     if (isDebug)
       mTrackUrl = "http://www.adtest.example/ads/?act=track_install&os=android";
+    else
+      mTrackUrl = "http://www.adserver.example/track_install/?os=android";
     new AdUtils()
     {
       @Override
