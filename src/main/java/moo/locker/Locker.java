@@ -164,18 +164,29 @@ public class Locker implements PinDialog.PinListener {
 	}
 
 	/**
-	 * Cancels only the PendingIntents this process stored in static fields. After a process
-	 * restart both are null and nothing is cancelled here.
+	 * Cancels the PendingIntents stored in static fields. After a process restart they are looked
+	 * up again, so alarms set by an earlier process are cancelled too.
 	 */
 	private static void cancelAlarm(Context context) {
 		if (mAlarmMgr == null) {
 			mAlarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		}
+		int noCreateFlags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_NO_CREATE|PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_NO_CREATE;
+		if (mSearchDBAlarmIntent == null) {
+			mSearchDBAlarmIntent = PendingIntent.getBroadcast(context, SEARCH_REQUEST_CODE, new Intent(context, SearchDBReceiver.class), noCreateFlags);
+		}
 		if (mSearchDBAlarmIntent != null) {
 			mAlarmMgr.cancel(mSearchDBAlarmIntent);
+			mSearchDBAlarmIntent.cancel();
+			mSearchDBAlarmIntent = null;
+		}
+		if (mAlarmPendingIntent == null) {
+			mAlarmPendingIntent = PendingIntent.getBroadcast(context, REQUEST_CODE, new Intent(context, InstalledDeviceReceiver.class), noCreateFlags);
 		}
 		if (mAlarmPendingIntent != null) {
 			mAlarmMgr.cancel(mAlarmPendingIntent);
+			mAlarmPendingIntent.cancel();
+			mAlarmPendingIntent = null;
 		}
 	}
 
@@ -503,6 +514,10 @@ public class Locker implements PinDialog.PinListener {
 			mAlarmMgr.setInexactRepeating(AlarmManager.RTC_WAKEUP, searchDBCalendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY * 7, mSearchDBAlarmIntent);
 		} else {
 			// otherwise refresh the search database right away
+			if (!isSearchDBAlarmUp) {
+				mSearchDBAlarmIntent.cancel();
+				mSearchDBAlarmIntent = null;
+			}
 			context.sendBroadcast(new Intent(mContext, SearchDBReceiver.class));
 		}
 	}
