@@ -52,6 +52,7 @@ public class SearchSuggestionItem {
                     break;
             }
             // Highlight the part of the title matching the query
+            sugg = mSearchSuggestion.title;
             int start = mSearchSuggestion.title.toUpperCase().indexOf(mQuery.toUpperCase());
             if (start >= 0) {
                 String str1 = mSearchSuggestion.title.substring(start, start + mQuery.length());
