@@ -199,9 +199,9 @@ public class LockscreenBackend {
                 Database database = mLockscreenDao.getDatabase();
                 database.beginTransaction();
                 try {
-                    // The query is built once per instance. The permission choice made on the
-                    // first call holds for later calls even if the preference changes.
-                    if (mQueryList == null) {
+                    // The query is built on the first call and rebuilt when it returns no rows.
+                    // The permission choice made when it is built holds until it is rebuilt.
+                    if (mQueryList == null || mQueryList.forCurrentThread().list().isEmpty()) {
                         if (mSharedPref == null) {
                             mSharedPref = new SharedPreferencesUtil(context);
                         }
