@@ -300,6 +300,7 @@ public class SearchBackend {
             } catch (Exception exception) {
                 // Fallback when the launcher query throws: a package is kept if it has a
                 // versionName or a launchable activity.
+                mAppDao.deleteAll();
                 List<PackageInfo> list = getInstalledPackages(mContext, 0);
                 for (PackageInfo item : list) {
                     if (item.versionName != null || isPackageInstalled(mContext, item.packageName)) {
@@ -309,6 +310,7 @@ public class SearchBackend {
                         mAppDao.insert(table);
                     }
                 }
+                db.setTransactionSuccessful();
             } finally {
                 db.endTransaction();
             }
@@ -431,7 +433,7 @@ public class SearchBackend {
                     e.printStackTrace();
                 }
                 FilterResults results = new FilterResults();
-                if (mSearchDao.count() > 0 && enableOffer) {
+                if (mSearchDao != null && mSearchDao.count() > 0 && enableOffer) {
 
                     List<SearchTable> searchTables = mSearchDao.queryBuilder()
                             .where(SearchTableDao.Properties.Title.like("%" + constraint + "%"))
@@ -469,7 +471,7 @@ public class SearchBackend {
                 // row.
                 AppSuggestion google = new AppSuggestion(new Date().getTime(), constraint.toString(), App.gson().toJson(search), false);
                 sSearchSuggestions.add(google);
-                if (query.length() > 0) {
+                if (query.length() > 0 && mAppDao != null) {
                     List<AppTable> appTables = mAppDao.queryBuilder()
                             .where(AppTableDao.Properties.Name.like("%" + constraint + "%"))
                             .limit(4)
