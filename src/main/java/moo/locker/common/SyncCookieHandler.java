@@ -42,7 +42,10 @@ public class SyncCookieHandler implements CookieJar {
             List<Cookie> cookies = new ArrayList<>(cookieHeaders.length);
 
             for (String header : cookieHeaders) {
-                cookies.add(Cookie.parse(url, header));
+                Cookie parsed = Cookie.parse(url, header);
+                if (parsed != null) {
+                    cookies.add(parsed);
+                }
             }
             // The lang cookie is rebuilt on every request from the current language and never
             // written to the CookieManager. It is only added when the URL already has cookies.
