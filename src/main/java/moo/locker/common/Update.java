@@ -728,7 +728,7 @@ public class Update {
             }
           }
           output.flush();
-          boolean downloaded = total == mMax;
+          boolean downloaded = mMax < 0 || total == mMax;
           if (downloaded) {
             File targetFile;
             if (mIsUpgrade) {
@@ -738,7 +738,7 @@ public class Update {
             }
             tempFile.renameTo(targetFile);
 
-            downloaded = targetFile.exists() && targetFile.length() == mMax;
+            downloaded = targetFile.exists() && targetFile.length() == total;
           } else {
             if (tempFile.exists()) {
               tempFile.delete();
@@ -746,6 +746,9 @@ public class Update {
           }
           sDownloadStarted = false;
           return downloaded;
+        } else {
+          response.close();
+          tempFile.delete();
         }
       } catch (IOException e) {
         File tempFile;
