@@ -265,7 +265,8 @@ public class BackgroundWorker {
          */
         private void release()
         {
-            mFragment.taskCompleted(mId);
+            if (mFragment.mTasks.get(mId) == this)
+                mFragment.taskCompleted(mId);
 
             mFragment = null;
             mCallbacks = null;
