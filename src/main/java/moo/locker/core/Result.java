@@ -80,7 +80,7 @@ public class Result {
         if (mErrorMessage != null) {
             return mErrorMessage;
         }
-        return getErrorMessage(mError);
+        return mError == null ? "" : getErrorMessage(mError);
     }
 
     public Object getResult() {
