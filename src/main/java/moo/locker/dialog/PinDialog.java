@@ -1,6 +1,7 @@
 package moo.locker.dialog;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.InputType;
@@ -29,6 +30,18 @@ public class PinDialog extends DialogFragment {
         dialog.setArguments(args);
         dialog.mListener = listener;
         return dialog;
+    }
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        if (mListener == null) {
+            if (getParentFragment() instanceof PinListener) {
+                mListener = (PinListener) getParentFragment();
+            } else if (context instanceof PinListener) {
+                mListener = (PinListener) context;
+            }
+        }
     }
 
     @NonNull
