@@ -14,7 +14,10 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -557,8 +560,8 @@ public class Utils {
                         .setContentTitle(contentTitle)
                         .setContentText(contentText)
                         .setSmallIcon(context.getResources().getIdentifier("ic_moo", "drawable", getAppId(context)))
-                        .setLargeIcon(((BitmapDrawable) context.getPackageManager()
-                                .getApplicationIcon(Utils.getAppId(context))).getBitmap())
+                        .setLargeIcon(drawableToBitmap(context.getPackageManager()
+                                .getApplicationIcon(Utils.getAppId(context))))
                         .setContentIntent(pendingIntent)
                         .setOngoing(true)
                         .build();
@@ -741,5 +744,18 @@ public class Utils {
 
     public static String getAppName(Context context) {
         return context.getApplicationInfo().loadLabel(context.getPackageManager()).toString();
+    }
+
+    private static Bitmap drawableToBitmap(Drawable drawable) {
+        if (drawable instanceof BitmapDrawable) {
+            return ((BitmapDrawable) drawable).getBitmap();
+        }
+        int width = Math.max(1, drawable.getIntrinsicWidth());
+        int height = Math.max(1, drawable.getIntrinsicHeight());
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+        drawable.draw(canvas);
+        return bitmap;
     }
 }
