@@ -324,6 +324,7 @@ public class EmbedDoubleVideoActivity extends AppCompatActivity implements Backg
                 }
                 else if (!resumed) {
                     pendingInit = true;
+                    return;
                 }
                 if (taskName.equalsIgnoreCase("video_task_init")) {
                     showRetryDialog();
