@@ -116,6 +116,9 @@ public class GigsActivity extends AppCompatActivity implements View.OnClickListe
   @Override
   protected void onDestroy() {
     super.onDestroy();
+    if (viewPager != null && adapter == viewPager.getAdapter()) {
+      adapter = null;
+    }
   }
 
   @Override
@@ -157,6 +160,7 @@ public class GigsActivity extends AppCompatActivity implements View.OnClickListe
   @Override
   protected void onResume() {
     super.onResume();
+    fab.setOnClickListener(this);
     // Posted so it runs after the tabs are laid out, then gives every tab weight 1 so they share
     // the width equally. The cast throws if a tab view's parent is not a LinearLayout.
     tabLayout.post(new Runnable() {
@@ -308,7 +312,7 @@ public class GigsActivity extends AppCompatActivity implements View.OnClickListe
           break;
       }
 
-      if(find){
+      if(find && adapter != null){
         GigsTabFragment gigsTabFragment = (GigsTabFragment) adapter.getItem(pos);
         gigsTabFragment.refresh();
       }
