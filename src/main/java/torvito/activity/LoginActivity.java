@@ -134,10 +134,11 @@ public class LoginActivity extends AppCompatActivity implements WelcomeFragment.
         referralReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                invitationCode = intent.getStringExtra("ivc");
+                String code = intent.getStringExtra("ivc");
                 // A null or empty "ivc" extra is ignored. A code also replaces any code entered
                 // earlier.
-                if (invitationCode != null && !invitationCode.isEmpty()) {
+                if (code != null && !code.isEmpty()) {
+                    invitationCode = code;
                     Bundle bundle = new Bundle();
                     bundle.putString("invitation_code", invitationCode);
                     backgroundWorker.restartTask("profile_backend.check_invite", bundle, LoginActivity.this);
@@ -434,11 +435,13 @@ public class LoginActivity extends AppCompatActivity implements WelcomeFragment.
             dismissLoading();
             awaitingNotice = false;
             // setupBoarding runs after the real onStart and onResume have already returned early
-            // because awaitingNotice was true. With the flag now cleared, calling them by hand
-            // runs the permission check, the guide animation and the redirect button wiring that
-            // were skipped.
-            onStart();
-            onResume();
+            // because awaitingNotice was true. With the flag now cleared, the permission check,
+            // the guide animation and the redirect button wiring that were skipped run here.
+            checkStartupState();
+            if (guideImage != null)
+                guideImage.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.translate));
+            if (redirectLoginButton != null)
+                redirectLoginButton.setOnClickListener(this);
         }
         showVersion();
 
