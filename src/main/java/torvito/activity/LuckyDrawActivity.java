@@ -148,11 +148,15 @@ public class LuckyDrawActivity extends AppCompatActivity implements MooDialog.Li
 
     @Override
     protected void onDestroy() {
+        ViewPager viewPager = findViewById(R.id.viewpager);
+        if (viewPager != null && adapter == viewPager.getAdapter()) {
+            adapter = null;
+        }
         super.onDestroy();
     }
 
     /**
-     * Refreshes every tab. It is a no-op until some instance's onCreate has set the adapter.
+     * Refreshes every tab. It is a no-op while no live instance's onCreate has set the adapter.
      */
     public static void refreshFragments() {
         if(adapter != null) {
