@@ -76,6 +76,7 @@ public class PassiveVideoActivity extends AppCompatActivity implements Ad.Reward
    * gives 15000.
    */
   private int videoDelay = 10 * 1000; // default is 10s
+  private boolean delayPending;
   /**
    * Networks still eligible to load. A network that fails is removed, so later loads skip it.
    */
@@ -85,6 +86,7 @@ public class PassiveVideoActivity extends AppCompatActivity implements Ad.Reward
     @Override public void run() {
       // Stops a task that already ran past removeCallbacks from loading an ad after destroy.
       if(destroyed) return;
+      delayPending = false;
       Logger.debug("Passive video delay");
       loadVideoAd();
     }
@@ -93,15 +95,15 @@ public class PassiveVideoActivity extends AppCompatActivity implements Ad.Reward
   private void startDelayTimer() {
     // delayed start play video ad
     handler = new Handler();
+    delayPending = true;
     handler.postDelayed(delayedTask, videoDelay);
   }
 
   private void scheduleReset() {
     Intent alarmIntent = new Intent(this, ResetVideoReceiver.class);
     alarmIntent.putExtra("video_notified", false);
-    // Uses the same request code and receiver as scheduleNotify. Extras are not compared when
-    // PendingIntents are matched, so both resolve to the same PendingIntent, and the cancel below
-    // clears either alarm.
+    // Uses the same receiver as scheduleNotify but its own request code, so the cancel below
+    // clears only an earlier reset alarm.
     resetPendingIntent = PendingIntent.getBroadcast(this, 333333, alarmIntent,
         (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT);
     // Reset time stored in epoch seconds. 0 means none is pending, so the alarm is set only while
@@ -130,7 +132,7 @@ public class PassiveVideoActivity extends AppCompatActivity implements Ad.Reward
   private void scheduleNotify() {
     Intent alarmIntent = new Intent(this, ResetVideoReceiver.class);
     alarmIntent.putExtra("video_notified", true);
-    notifyPendingIntent = PendingIntent.getBroadcast(PassiveVideoActivity.this, 333333, alarmIntent, (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) ? PendingIntent.FLAG_IMMUTABLE : 0);
+    notifyPendingIntent = PendingIntent.getBroadcast(PassiveVideoActivity.this, 333334, alarmIntent, (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT);
     if (alarmManager == null) alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
     Calendar calendar = Calendar.getInstance(); //set start time
     calendar.setTimeInMillis(System.currentTimeMillis());
@@ -175,6 +177,8 @@ public class PassiveVideoActivity extends AppCompatActivity implements Ad.Reward
       loadVideoAd();
     } else {
       handler = new Handler();
+      delayPending = true;
+      videoDelay = 2000;
       handler.postDelayed(delayedTask, 2000);
     }
   }
@@ -274,6 +278,10 @@ public class PassiveVideoActivity extends AppCompatActivity implements Ad.Reward
     MoPub.onResume(this);
 
     stopButton.setOnClickListener(this);
+    if (delayPending && handler != null) {
+      handler.removeCallbacks(delayedTask);
+      handler.postDelayed(delayedTask, videoDelay);
+    }
     if(titleText != null && tips.length > 0){
       titleText.setText(tips[new Random().nextInt(tips.length)]);
     }
