@@ -406,6 +406,7 @@ public class ProfileActivity extends AppCompatActivity implements ProfileFragmen
                     try {
                         startActivity(launchIntent);
                         InstalledBackend.queueAppById(this, packageName, 5);
+                        intent.removeExtra("package");
                         intent.setAction("");
                     } catch (NullPointerException exception) {
                         if (getApplicationContext() != null) {
