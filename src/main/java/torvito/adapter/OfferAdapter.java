@@ -96,12 +96,18 @@ public class OfferAdapter extends RecyclerView.Adapter<OfferViewHolder> implemen
     private OfferHeader headerItem;
     private OfferHeaderCountDown countDownHeader;
     private OfferQuest questItem;
+    private boolean destroyed;
     /**
      * Stops the VIP and quest timers and empties the list. The listener is then nulled, so onClick
      * ignores any later clicks; onLinkClick does not depend on the listener.
      */
     public void destroy() {
+        destroyed = true;
         OfferVip.stopTimer();
+
+        if (countDownHeader != null) {
+            countDownHeader.cancelTimer();
+        }
 
         if (questItem != null) {
             questItem.stop();
@@ -581,6 +587,9 @@ public class OfferAdapter extends RecyclerView.Adapter<OfferViewHolder> implemen
     private void rebuildItems() {
         // run on main thread
         new Handler(Looper.getMainLooper()).post(() -> {
+            if (destroyed) {
+                return;
+            }
             items.clear();
             notifyDataSetChanged();
 
@@ -620,7 +629,7 @@ public class OfferAdapter extends RecyclerView.Adapter<OfferViewHolder> implemen
                 if (labelCategories != null) {
                     // With no label rows and no ads to show in their place, only a "no gigs"
                     // header and message are shown.
-                    if (labelCategories.length <= 0 && !(adsResponse != null && adsResponse.ads.length > 0)) {
+                    if (labelCategories.length <= 0 && !(Utils.canShowAds(appContext) && adsResponse != null && adsResponse.ads != null && adsResponse.ads.length > 0)) {
                         items.add(new OfferHeader(10));
                         items.add(new OfferLoading(this, ResourcesUtil.getString(R.string.no_gigs), 10));
                     } else {
