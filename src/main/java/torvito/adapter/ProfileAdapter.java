@@ -70,6 +70,7 @@ public class ProfileAdapter extends FragmentStatePagerAdapter {
                     bundle.putInt("lucky_draw_tab_type", 2);
                     fragments.add(LuckyDrawTabFragment.newInstance(bundle));
                     titles.add(ResourcesUtil.getString(R.string.history));
+                    bundle = new Bundle();
                     bundle.putInt("lucky_draw_tab_type", 1);
                     fragments.add(LuckyDrawTabFragment.newInstance(bundle));
                 }
@@ -215,6 +216,7 @@ public class ProfileAdapter extends FragmentStatePagerAdapter {
 
   public void clearTabs() {
     fragments.clear();
+    titles.clear();
   }
 
   public SparseArray<Fragment> getFragmentCache() {
