@@ -49,6 +49,9 @@ public class HistoryPendingApp {
         }
         if (holder.icon != null && ad.icon != null && !ad.icon.isEmpty()) {
             App.getPicasso().load(ad.icon).fit().into(holder.icon);
+        } else if (holder.icon != null) {
+            App.getPicasso().cancelRequest(holder.icon);
+            holder.icon.setImageDrawable(null);
         }
         if (holder.title != null) {
             holder.title.setText(ad.title);
