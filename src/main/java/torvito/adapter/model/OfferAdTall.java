@@ -35,10 +35,14 @@ public class OfferAdTall {
             holder.container.setTag(position);
         }
         if (holder.icon != null) {
-            // With a null or empty icon URL the image view is not touched and keeps whatever it
-            // showed before.
+            // With a null or empty icon URL any pending load is cancelled and the image view is
+            // cleared.
             if (this.ad.icon != null && !this.ad.icon.isEmpty())
                 App.getPicasso().load(this.ad.icon).fit().into(holder.icon);
+            else {
+                App.getPicasso().cancelRequest(holder.icon);
+                holder.icon.setImageDrawable(null);
+            }
         }
         if (holder.title != null) {
             holder.title.setText(this.ad.title);
