@@ -264,7 +264,7 @@ public class OfferMisc {
         countdownSeconds = profileResponse.profile.gem_reset_duration;
 
         // Only possible after a bind has stored a holder.
-        if (holder != null && !videoTimerRunning) {
+        if (holder != null && notice != null && !videoTimerRunning) {
             // Start check for reset video limit
             videoTimerRunning = true;
             resetTimer = new ResetVideoTimerThread(holder);
