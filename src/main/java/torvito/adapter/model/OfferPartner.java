@@ -123,6 +123,8 @@ public class OfferPartner {
 
             if (coin > 0) {
                 holder.coin.setText(String.valueOf(coin));
+            } else {
+                holder.coinContainer.setVisibility(View.GONE);
             }
         }
     }
