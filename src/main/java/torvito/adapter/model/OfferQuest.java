@@ -48,6 +48,7 @@ public class OfferQuest {
             holder.container.setVisibility(View.VISIBLE);
             this.holder = holder;
 
+            stop();
             handler = new Handler();
             updateTimer = new UpdateTimerThread(holder);
             handler.postDelayed(updateTimer, 0);
@@ -66,6 +67,7 @@ public class OfferQuest {
         if (handler != null) {
             handler.removeCallbacks(updateTimer);
         }
+        timerRunning = false;
     }
 
     /**
@@ -75,6 +77,7 @@ public class OfferQuest {
     public void updateProfile(ProfileResponse profile) {
         this.profileResponse = profile;
         if (!timerRunning && holder != null) {
+            stop();
             handler = new Handler();
             updateTimer = new UpdateTimerThread(holder);
             handler.postDelayed(updateTimer, 0);
