@@ -187,7 +187,8 @@ public class InstallStepBackend {
 
         if (installStepTable != null) {
             final LangItems langItems = App.getGson().fromJson(installStepTable.getJson(), LangItems.class);
-            if (langItems.lang.containsKey(Utils.getLanguageCode())) {
+            if (langItems.lang.containsKey(Utils.getLanguageCode())
+                    && langItems.lang.get(Utils.getLanguageCode()) != null) {
                 String instructionMsg = langItems.lang.get(Utils.getLanguageCode());
                 String videoClip = langItems.video;
 
@@ -314,7 +315,7 @@ public class InstallStepBackend {
 
                             if (installStepTable == null) {
                                 // Create new
-                                new InstallStepTable(entry.getKey(),
+                                new InstallStepTable(appId,
                                         App.getGson().toJson(langItems, LangItems.class),
                                         Utils.currentTimeSeconds())
                                         .save();
