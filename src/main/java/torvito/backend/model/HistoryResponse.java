@@ -65,7 +65,7 @@ public class HistoryResponse extends Response {
                 }
 
                 /* check it is a cashback */
-                if (item.has("id")) {
+                if (item.has("id") && item.has("name")) {
                     String name = null;
                     try {
                         name = item.get("name").getAsString();
