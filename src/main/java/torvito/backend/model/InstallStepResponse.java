@@ -53,7 +53,13 @@ public class InstallStepResponse extends Response {
                 return gson.fromJson(json, InstallStepResponse.class);
             }
 
-            InstallStepResponse installStepResponse = new InstallStepResponse();
+            JsonObject base = new JsonObject();
+            for (Map.Entry<String, JsonElement> entry : jsonObject.entrySet()) {
+                if (!"list".equals(entry.getKey())) {
+                    base.add(entry.getKey(), entry.getValue());
+                }
+            }
+            InstallStepResponse installStepResponse = gson.fromJson(base, InstallStepResponse.class);
             // list stays null when the "list" key is absent.
             if (jsonObject.has("list")) {
                 installStepResponse.list = processData(jsonObject.getAsJsonObject("list"));
