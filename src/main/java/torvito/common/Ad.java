@@ -400,7 +400,7 @@ public class Ad {
 
         // Removes any existing "?icid=" or "&icid=" followed by exactly 32 chars, so the icid
         // appended below is not duplicated.
-        url = url.replaceAll("[?&]icid=.{32}", "");
+        url = url.replaceAll("\\?icid=.{32}&", "?").replaceAll("[?&]icid=.{32}", "");
 
 
         String adId = Utils.getAdvertisingId();
