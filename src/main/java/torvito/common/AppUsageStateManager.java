@@ -143,9 +143,9 @@ public class AppUsageStateManager {
         if(installedTime > 0) {
             List<UsageStats> usageStatsList = usageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_YEARLY, installedTime, System.currentTimeMillis());
             for (UsageStats usageStats : usageStatsList) {
-                // The last matching yearly bucket used after install wins; buckets are not summed.
+                // Matching yearly buckets used after install are summed.
                 if (usageStats.getPackageName().equals(packageName) && usageStats.getLastTimeUsed() > installedTime) {
-                    foregroundTime = usageStats.getTotalTimeInForeground();
+                    foregroundTime += usageStats.getTotalTimeInForeground();
                 }
             }
             return foregroundTime;
@@ -170,6 +170,8 @@ public class AppUsageStateManager {
         }
         // startTime is in seconds and is converted to milliseconds here.
         List<UsageStats> usageStatsList = usageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_BEST, startTime * 1000, System.currentTimeMillis());
+        long usedForeground = 0;
+        boolean used = false;
 
         for (UsageStats usageStats : usageStatsList) {
 
@@ -177,13 +179,14 @@ public class AppUsageStateManager {
                 Logger.debug(packageName+"\t" + getMinutes(usageStats.getTotalTimeInForeground()));
                 Logger.debug("startTime:" + startTime);
 
-                if (getMinutes(usageStats.getTotalTimeInForeground()) < notice.fail_postback_gem.min_use_minute) {
-                    return false;
-                }
-                return true;
+                usedForeground += usageStats.getTotalTimeInForeground();
+                used = true;
             }
         }
-        return false;
+        if (!used || getMinutes(usedForeground) < NoticeBackend.getCachedNotice().fail_postback_gem.min_use_minute) {
+            return false;
+        }
+        return true;
     }
 
     private int getMinutes(long time) {
