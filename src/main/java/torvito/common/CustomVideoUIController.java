@@ -168,8 +168,8 @@ public class CustomVideoUIController extends tg implements View.OnClickListener,
         if (defaultDelayMs > 0) {
             defaultDelay = defaultDelayMs;
         }
-        bindViews(rootView);
         this.skipDisabled = isSkipDisabled;
+        bindViews(rootView);
         prefs = new SharedPreferencesUtil(activity);
         this.videoPlayer = videoPlayer;
         // Main-looper handler, so every runnable posted here may touch views directly.
@@ -1030,7 +1030,6 @@ public class CustomVideoUIController extends tg implements View.OnClickListener,
             // While paused the tick is not reposted. onResume or the PLAYING state starts it
             // again.
             if (paused) {
-                onPause();
                 return;
             }
             // Clears every queued message, including the error timer and delay runnables, so only
