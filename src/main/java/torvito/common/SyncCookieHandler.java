@@ -47,7 +47,7 @@ public class SyncCookieHandler implements CookieJar {
             return cookies;
         }
 
-        return Collections.emptyList();
+        return Collections.singletonList(defaultLangCookie());
     }
 
 
