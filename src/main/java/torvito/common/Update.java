@@ -171,7 +171,7 @@ public class Update {
                     outputStream.flush();
                     Logger.debug("download progress:" + progress);
                     Logger.debug("download mMax:" + totalBytes);
-                    boolean ret = progress == totalBytes;
+                    boolean ret = totalBytes < 0 || progress == totalBytes;
                     if (ret) {
                         File apkFile;
                         if (migrate) {
@@ -180,7 +180,7 @@ public class Update {
                             apkFile = getApkFile(this.response);
                         }
                         tempFile.renameTo(apkFile);
-                        ret = apkFile.exists() && apkFile.length() == totalBytes;
+                        ret = apkFile.exists() && apkFile.length() == progress;
                     } else {
                         if (tempFile.exists()) {
                             tempFile.delete();
@@ -189,6 +189,7 @@ public class Update {
                     downloading = false;
                     return ret;
                 }
+                response.close();
             } catch (IOException e) {
                 e.printStackTrace();
                 if (tempFile.exists()) {
@@ -425,7 +426,7 @@ public class Update {
                 prefs.putInt2("preft_prompt_update_timestamp", Utils.currentTimeSeconds());
             }
         } else {
-            if (now.after(updateTimestamp) || notice.force_migrate) {
+            if (now.after(updateTimestamp) || Boolean.TRUE.equals(notice.force_migrate)) {
 
                 Bundle bundle = new Bundle();
                 bundle.putBoolean(MigrateDialog.DIALOG_TYPE, true);
