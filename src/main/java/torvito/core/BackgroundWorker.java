@@ -127,11 +127,13 @@ public class BackgroundWorker {
         }
 
         /**
-         * Removes the key so a later executeTask starts a new task, then drops the references to
-         * the fragment and callbacks.
+         * Removes the key, if it still maps to this task, so a later executeTask starts a new task,
+         * then drops the references to the fragment and callbacks.
          */
         private void release() {
-            this.fragment.taskCompleted(this.key);
+            if (this.fragment.tasks.get(this.key) == this) {
+                this.fragment.taskCompleted(this.key);
+            }
             this.fragment = null;
             this.callbacks = null;
         }
