@@ -202,6 +202,7 @@ public class Http {
                     if (response.isSuccessful()) {
                         string = response.request().url().toString();
                     }
+                    response.body().close();
                 } catch (IOException e) {
                     log.add("Error: " + e.getMessage());
                 }
@@ -236,7 +237,7 @@ public class Http {
                     formBuilder.add(entry.getKey(), value);
                 }
 
-                log.add("PARAM: " + vars.toString());
+                log.add("PARAM: " + vars.keySet().toString());
                 builder.post(formBuilder.build());
             }
 
@@ -260,13 +261,17 @@ public class Http {
                 try {
                     Call call = client.newCall(builder.build());
                     Response response = call.execute();
-                    log.add("Code: " + response.code() + " " + response.message());
+                    try {
+                        log.add("Code: " + response.code() + " " + response.message());
 
-                    if (response.isSuccessful() && saveCookies) {
-                        storeCookies(response);
+                        if (response.isSuccessful() && saveCookies) {
+                            storeCookies(response);
+                        }
+
+                        string = readStream(response.body().byteStream()).toString("UTF-8");
+                    } finally {
+                        response.body().close();
                     }
-
-                    string = readStream(response.body().byteStream()).toString("UTF-8");
                 } catch (IOException e) {
                     log.add("Error: " + e.getMessage());
                 }
