@@ -1,5 +1,6 @@
 package torvito.dialog;
 
+import android.content.DialogInterface;
 import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -156,16 +157,16 @@ public class DialogTemplate extends DialogFragment implements View.OnClickListen
                 button.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // With no listener set, a button does nothing: no callback, no action, and
-                        // the dialog stays open.
+                        // With no listener set, only the callback is skipped; the action and the
+                        // dismiss still run.
                         if (listener != null) {
                             // The callback fires before the action and the dismiss. It is skipped
                             // when the callback string is null or empty.
                             if (buttonResponse.callback != null && !buttonResponse.callback.isEmpty())
                                 listener.onCallback(buttonResponse.callback);
-                            handleAction(buttonResponse.type, buttonResponse.message);
-                            dismiss();
                         }
+                        handleAction(buttonResponse.type, buttonResponse.message);
+                        dismiss();
                     }
                 });
                 buttons.addView(button);
@@ -187,6 +188,8 @@ public class DialogTemplate extends DialogFragment implements View.OnClickListen
     private void handleAction(String action, String message) {
         // Only "share" does anything. Any other type just gets the callback and the dismiss, and a
         // share with an empty message does nothing.
+        if (action == null)
+            return;
         switch (action) {
             case "share":
                 if (message != null && !message.isEmpty())
@@ -202,6 +205,12 @@ public class DialogTemplate extends DialogFragment implements View.OnClickListen
         // only while the dialog is resumed.
         if (closeView != null)
             closeView.setOnClickListener(null);
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
+        listener = null;
     }
 
     @Override
