@@ -132,8 +132,10 @@ public class MooDialog extends DialogFragment implements View.OnClickListener, T
 
             if (ticketEditText != null) {
                 // The watcher is active, so setting the text runs afterTextChanged again with the
-                // corrected count.
+                // corrected count, unless that count is below 1.
+                ticketEditText.setTag(newTicket < 1 ? Boolean.TRUE : null);
                 ticketEditText.setText(String.valueOf(newTicket));
+                ticketEditText.setTag(null);
             }
 
             if (totalCoinView != null) {
@@ -660,6 +662,11 @@ public class MooDialog extends DialogFragment implements View.OnClickListener, T
         }
     }
 
+    private int currentTickets() {
+        String text = ticketEditText.getText().toString();
+        return text.isEmpty() ? 0 : Integer.parseInt(text);
+    }
+
     private boolean isDigits(String s) {
         // The pattern must match the whole string, so signs, spaces and an empty string are
         // rejected.
@@ -683,7 +690,9 @@ public class MooDialog extends DialogFragment implements View.OnClickListener, T
                     preferences.putBoolean(type, true);
                 }
 
-                listener.onAction(type);
+                if (listener != null) {
+                    listener.onAction(type);
+                }
 
                 dismiss();
                 break;
@@ -713,10 +722,10 @@ public class MooDialog extends DialogFragment implements View.OnClickListener, T
             case R.id.subtract:
                 // Both steps go through updateTickets, which clamps to coins and tickets left.
                 // Subtracting from 1 leaves the field at 1.
-                updateTickets(Integer.parseInt(ticketEditText.getText().toString()) - 1, false);
+                updateTickets(currentTickets() - 1, false);
                 break;
             case R.id.add:
-                updateTickets(Integer.parseInt(ticketEditText.getText().toString()) + 1, false);
+                updateTickets(currentTickets() + 1, false);
                 break;
             case R.id.ticket_5:
             case R.id.ticket_10:
