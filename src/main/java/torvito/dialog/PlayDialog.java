@@ -30,8 +30,8 @@ import androidx.fragment.app.DialogFragment;
 import com.moo.cash.athena.R;
 
 /**
- * Dialog whose buttons respond only between onStart and onPause, since the click listeners are
- * attached in one and removed in the other.
+ * Dialog whose buttons respond only while it is resumed, since the click listeners are
+ * attached in onStart and onResume and removed in onPause.
  */
 public class PlayDialog extends DialogFragment implements View.OnClickListener {
 
@@ -130,6 +130,15 @@ public class PlayDialog extends DialogFragment implements View.OnClickListener {
         learnButton.setOnClickListener(null);
         getButton.setOnClickListener(null);
         closeButton.setOnClickListener(null);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // set callback again after a pause
+        learnButton.setOnClickListener(this);
+        getButton.setOnClickListener(this);
+        closeButton.setOnClickListener(this);
     }
 
     @Override
