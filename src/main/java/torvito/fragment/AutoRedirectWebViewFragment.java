@@ -187,8 +187,11 @@ public class AutoRedirectWebViewFragment extends ExtendWebViewFragment implement
         switch (taskName) {
             case "gigs_backend.verifyRedirectPage":
             case "gigs_backend.getRedirectPage":
-                // A failed result changes nothing here: no dialog, and the button stays as it was.
-                if (!result.isSuccess()) return;
+                // A failed result shows the retry dialog, whose button closes the screen.
+                if (!result.isSuccess()) {
+                    showRetryDialog2();
+                    return;
+                }
                 redirectResponse = (AutoRedirectGigsResponse) result.getData();
                 // Both tasks share this handling because a verify response also carries the next
                 // page to show.
@@ -215,6 +218,9 @@ public class AutoRedirectWebViewFragment extends ExtendWebViewFragment implement
                     } else {
                         // page touched, request retry
                         retryPending = true;
+                        fab.setClickable(true);
+                        fab.setBackgroundTintList(ColorStateList.valueOf(ResourcesUtil.getColor(R.color.primary)));
+                        progressBar.setVisibility(View.INVISIBLE);
                     }
                 }
                 break;
@@ -295,9 +301,10 @@ public class AutoRedirectWebViewFragment extends ExtendWebViewFragment implement
     public void onResume() {
         super.onResume();
         paused = false;
-        if (handler != null && timerRunnable != null) {
-            // Posts the same runnable immediately; its own checks decide whether counting
-            // continues.
+        if (handler != null && timerRunnable != null
+                && fabCountdown.getVisibility() == View.VISIBLE && progressBar.getVisibility() != View.VISIBLE) {
+            // Posts the same runnable immediately, only while the page is loaded and the
+            // countdown has not ended; its own checks decide whether counting continues.
             handler.postDelayed(timerRunnable, 0);
         }
     }
