@@ -3,6 +3,7 @@ package torvito.fragment;
 import android.app.Activity;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -107,7 +108,7 @@ public class CashbackWebViewFragment extends ExtendWebViewFragment
         if (url2 == null) {
             // Example: query "shoes" gives cashbackUrl + "?kw=shoes", a null query gives
             // cashbackUrl alone, and an empty query gives cashbackUrl + "?kw=".
-            return Link.cashbackUrl + (query == null ? "" : "?kw=" + query);
+            return Link.cashbackUrl + (query == null ? "" : "?kw=" + Uri.encode(query));
         } else {
             // Example: "page?x=1" becomes "page?x=1&dbg=1", and "page" becomes "page?dbg=1".
             return Config.debugMode ?
