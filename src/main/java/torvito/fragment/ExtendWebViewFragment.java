@@ -90,6 +90,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.NumberFormat;
 import java.text.ParseException;
 import java.util.Calendar;
@@ -915,7 +916,8 @@ public abstract class ExtendWebViewFragment extends Fragment implements MooDialo
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                 } else {
                     swipeRefresh.setRefreshing(true);
-                    view.loadUrl(url, headers);
+                    // The app's headers go only to its own hosts.
+                    view.loadUrl(url, isTrustedUrl(url) ? headers : new HashMap<String, String>());
                 }
             }
             return true;
@@ -1196,6 +1198,16 @@ public abstract class ExtendWebViewFragment extends Fragment implements MooDialo
         return new File(path).length()/1024;
     }
 
+    private boolean isTrustedUrl(String link) {
+        String host = Uri.parse(link).getHost();
+        if (host == null) {
+            return false;
+        }
+        String pageHost = url == null ? null : Uri.parse(url).getHost();
+        return host.equalsIgnoreCase(pageHost) || host.equals("portal.example") || host.endsWith(".portal.example")
+                || host.equals("staging.example") || host.endsWith(".staging.example");
+    }
+
     private double fileSizeKb(Uri uri) throws FileNotFoundException {
         // A picked image is a content URI, whose path names no file; its provider knows the size.
         AssetFileDescriptor descriptor = getContext().getContentResolver().openAssetFileDescriptor(uri, "r");
@@ -1298,14 +1310,14 @@ public abstract class ExtendWebViewFragment extends Fragment implements MooDialo
             if(swipeRefresh != null) {
                 swipeRefresh.setRefreshing(true);
             }
-            try {
-                Bitmap bitmap =   BitmapFactory.decodeStream(getContext().getContentResolver().openInputStream(selectedImage));
+            try (InputStream stream = getContext().getContentResolver().openInputStream(selectedImage)) {
+                Bitmap bitmap =   BitmapFactory.decodeStream(stream);
                 if(bitmap != null) {
                     String encodedImage = bitmapToBase64(bitmap);
                     webView.loadUrl("javascript:" + imageCallbackName + "(\"" + encodedImage + "\"," + fileSizeKb(selectedImage) + ")");
                 }
             }
-            catch (FileNotFoundException | NullPointerException e) {
+            catch (IOException | NullPointerException e) {
                 e.printStackTrace();
                 if(getActivity() != null && !getActivity().isFinishing()) {
                     Utils.showSnackbar("Failed to upload image",getActivity());
@@ -1392,6 +1404,9 @@ public abstract class ExtendWebViewFragment extends Fragment implements MooDialo
         super.onDestroy();
         if (this.getActivity() != null) {
             MoPub.onDestroy(this.getActivity());
+        }
+        if(getContext() != null) {
+            LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(callbackReceiver);
         }
         Utils.destroyWebView(webView);
     }
