@@ -74,7 +74,7 @@ public class GigsTabFragment extends ExtendWebViewFragment {
 
     public static GigsTabFragment newInstance(Bundle bundle) {
         GigsTabFragment fragment = new GigsTabFragment();
-        fragment.setArguments(bundle);
+        fragment.setArguments(new Bundle(bundle));
         fragment.gigsType = bundle.getInt("gigs_type");
         fragment.filterLink = bundle.getString("filter_link");
 
@@ -111,6 +111,11 @@ public class GigsTabFragment extends ExtendWebViewFragment {
 
     public void onAttach(Context context) {
         super.onAttach(context);
+        Bundle args = this.getArguments();
+        if (args != null) {
+            this.gigsType = args.getInt("gigs_type");
+            this.filterLink = args.getString("filter_link");
+        }
 
         if (this.gigsType == 0) {
             LocalBroadcastManager.getInstance(context).registerReceiver(this.taskIdReceiver, new IntentFilter("gigs_task_id_receiver"));
