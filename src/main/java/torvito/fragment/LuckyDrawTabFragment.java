@@ -34,9 +34,9 @@ public class LuckyDrawTabFragment extends ExtendWebViewFragment {
 
     public static LuckyDrawTabFragment newInstance(Bundle args) {
         LuckyDrawTabFragment fragment = new LuckyDrawTabFragment();
-        fragment.setArguments(args);
-        // tabType is read only here, directly from args, so args must not be null. A missing key
-        // gives 0, which adds no "vw" parameter.
+        fragment.setArguments(new Bundle(args));
+        // tabType is read here, directly from args, so args must not be null, and again from the
+        // arguments when the view is created. A missing key gives 0, which adds no "vw" parameter.
         fragment.tabType = args.getInt("lucky_draw_tab_type");
         return fragment;
     }
@@ -96,6 +96,9 @@ public class LuckyDrawTabFragment extends ExtendWebViewFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_gigs_tab, container, false);
         webView = (WebView) rootView.findViewById(R.id.web);
+        if (getArguments() != null) {
+            tabType = getArguments().getInt("lucky_draw_tab_type");
+        }
         // Built here so it is ready before onViewCreated hands it to the web view client.
         url = buildUrl();
         return rootView;
