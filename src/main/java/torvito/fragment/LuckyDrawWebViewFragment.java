@@ -107,8 +107,9 @@ public class LuckyDrawWebViewFragment extends ExtendWebViewFragment {
      */
     private String buildUrl() {
         String url = null;
-        if (((this.url != null) && (!this.url.isEmpty()))) {
-            url = this.url;
+        String link = getArguments() != null ? getArguments().getString("lucky_draw_link") : null;
+        if (((link != null) && (!link.isEmpty()))) {
+            url = link;
         }
         if (Config.isWebDebug) {
             url += "&dbg=1";
