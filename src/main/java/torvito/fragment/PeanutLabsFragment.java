@@ -40,7 +40,7 @@ public class PeanutLabsFragment extends Fragment implements View.OnClickListener
     private String url;
     private String pendingUrl;
     /**
-     * Makes sure the initial URL is loaded only once per fragment instance.
+     * Makes sure the initial URL is loaded only once per created view.
      */
     private boolean urlLoaded;
 
@@ -69,6 +69,7 @@ public class PeanutLabsFragment extends Fragment implements View.OnClickListener
         View rootView = inflater.inflate(R.layout.fragment_peanutlabs, container, false);
 
         webView = (WebView) rootView.findViewById(R.id.web);
+        urlLoaded = false;
         webView.setWebViewClient(new PeanutLabsWebViewClient());
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
@@ -98,7 +99,7 @@ public class PeanutLabsFragment extends Fragment implements View.OnClickListener
     @Override
     public void onPause() {
         super.onPause();
-        // The retry listener is removed here and attached again in onStart.
+        // The retry listener is removed here and attached again in onResume.
         retryButton.setOnClickListener(null);
         CookieSyncManager.getInstance().stopSync();
     }
@@ -106,6 +107,7 @@ public class PeanutLabsFragment extends Fragment implements View.OnClickListener
     @Override
     public void onResume() {
         super.onResume();
+        retryButton.setOnClickListener(this);
         // Cookies are accepted again on every resume so the page keeps its session.
         CookieManager.getInstance().setAcceptCookie(true);
     }
