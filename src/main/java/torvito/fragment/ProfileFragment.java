@@ -557,7 +557,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener,
                             if (profileResponse.profile.synevik) {
                                 checkSyneVikUnread();
                             }
-                            if (getActivity() != null && !getActivity().isFinishing()) {
+                            if (getActivity() != null && !getActivity().isFinishing() && noticeResponse != null) {
                                 ProfileActivity activity = (ProfileActivity) getActivity();
                                 activity.configureLocker(noticeResponse.lockscreen_app_priority,
                                         noticeResponse.allow_lockscreen_app_priority,
