@@ -176,16 +176,18 @@ public class ProfileHistoryTabFragment extends Fragment implements BackgroundWor
         // are held in pendingHistory/pendingSyncMap until the list goes idle.
         if (newState == RecyclerView.SCROLL_STATE_IDLE) {
           userScrolling = false;
-          // Apply data that arrived while the list was scrolling, unless it was already applied.
-          if (!deferredUpdate && pendingHistory != null && pendingSyncMap != null) {
-            Logger.debug("onScrollStateChanged idle updated:");
-            historyAdapter.setData(pendingHistory, pendingSyncMap);
+          synchronized (ProfileHistoryTabFragment.this) {
+            // Apply data that arrived while the list was scrolling, unless it was already applied.
+            if (!deferredUpdate && pendingHistory != null && pendingSyncMap != null) {
+              Logger.debug("onScrollStateChanged idle updated:");
+              historyAdapter.setData(pendingHistory, pendingSyncMap);
+            }
+            // Cleared on every idle transition, so held data is applied at most once and dropped if
+            // already applied.
+            deferredUpdate = false;
+            pendingHistory = null;
+            pendingSyncMap = null;
           }
-          // Cleared on every idle transition, so held data is applied at most once and dropped if
-          // already applied.
-          deferredUpdate = false;
-          pendingHistory = null;
-          pendingSyncMap = null;
         } else {
           userScrolling = true;
         }
@@ -238,9 +240,10 @@ public class ProfileHistoryTabFragment extends Fragment implements BackgroundWor
     if (refreshOnResume && fragmentType == -1) {
       refreshOnResume = false;
       historyAdapter.clearItems();
+      pendingLoad = true;
     }
-    // Type 1 reloads on every resume. Other types reload only if reloadHistory was called before
-    // the adapter existed.
+    // Type 1 reloads on every resume. Other types reload only if a load is pending, e.g. when
+    // reloadHistory was called before the adapter existed.
     if (pendingLoad || fragmentType == 1) {
       reloadHistory();
     }
@@ -355,8 +358,11 @@ public class ProfileHistoryTabFragment extends Fragment implements BackgroundWor
         // Results are stored for the UI only when there is something to show; onTaskCompleted
         // reads them.
         if (!empty) {
-          pendingHistory = historyResponse;
-          pendingSyncMap = syncTableMap;
+          synchronized (this) {
+            pendingHistory = historyResponse;
+            pendingSyncMap = syncTableMap;
+            deferredUpdate = false;
+          }
         }
         // The fragment may have lost its context by the time the fetch finishes.
         if (getContext() != null) {
@@ -424,9 +430,11 @@ public class ProfileHistoryTabFragment extends Fragment implements BackgroundWor
           recyclerView.setVisibility(View.VISIBLE);
           // Data is applied now only if the user is not scrolling; otherwise the idle scroll
           // handler applies it. deferredUpdate tells that handler this data is already shown.
-          if (!userScrolling && pendingHistory != null && pendingSyncMap != null) {
-            historyAdapter.setData(pendingHistory, pendingSyncMap);
-            deferredUpdate = true;
+          synchronized (this) {
+            if (!userScrolling && pendingHistory != null && pendingSyncMap != null) {
+              historyAdapter.setData(pendingHistory, pendingSyncMap);
+              deferredUpdate = true;
+            }
           }
           errorView.setVisibility(View.GONE);
         }
