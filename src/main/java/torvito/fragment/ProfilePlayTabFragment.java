@@ -95,7 +95,7 @@ public class ProfilePlayTabFragment extends ExtendWebViewFragment {
                 packageNames = notice.moobucks_id;
                 if (packageNames != null)
                     for (String packageName : packageNames)
-                        if (Utils.isPackageInstalled(packageName))
+                        if (Utils.isPackageInstalled(packageName) && !query.endsWith("mb=1"))
                             query += (query.isEmpty() ? "" : "&") + "mb=1";
             }
         }
