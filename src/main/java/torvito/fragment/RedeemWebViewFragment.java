@@ -1,6 +1,7 @@
 package torvito.fragment;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -40,8 +41,16 @@ public class RedeemWebViewFragment extends ExtendWebViewFragment {
     private WebView webView;
     private boolean hideToolbar;
 
+    private boolean hasParam(String key) {
+        Uri uri = Uri.parse(url);
+        return !uri.isOpaque() && uri.getQueryParameterNames().contains(key);
+    }
+
     // Appends device and app details to the redeem url, skipping keys the url already carries
     private String buildUrl() {
+        if (url == null) {
+            return null;
+        }
         // HashMap keeps no fixed order, so the order of parameters in the query can differ between
         // runs.
         Map<String, String> params = new HashMap<>();
@@ -49,25 +58,24 @@ public class RedeemWebViewFragment extends ExtendWebViewFragment {
         // dc is added only when the device country is found in Countries. An unknown country
         // leaves it out.
         int index = Countries.indexOf(Utils.getCountryCode2());
-        if (index >= 0 && !url.contains("dc")) {
+        if (index >= 0 && !hasParam("dc")) {
             params.put("dc", "+" + Countries.dialCodes[index]);
         }
-        // Each of these checks matches the key name anywhere in the url text, not only as a
-        // parameter name.
-        if (!url.contains("sp")) {
+        // Each of these checks looks for the key among the url's query parameter names.
+        if (!hasParam("sp")) {
             params.put("sp", Utils.getNetworkOperator());
         }
-        if (Config.debugMode && !url.contains("dbg")) {
+        if (Config.debugMode && !hasParam("dbg")) {
             params.put("dbg", "1");
         }
         // imei is left out when no device id is available.
-        if (!url.contains("imei")) {
+        if (!hasParam("imei")) {
             String deviceId = Utils.deviceId();
             if (deviceId != null) {
                 params.put("imei", deviceId);
             }
         }
-        if (!url.contains("shw")) {
+        if (!hasParam("shw")) {
             params.put("shw", Utils.getAppLabel().toLowerCase());
         }
         // These four are always appended, even when the url already holds them.
@@ -78,8 +86,8 @@ public class RedeemWebViewFragment extends ExtendWebViewFragment {
         // from is app only when the upload hub is the default and the build is not a partner
         // build. Any other build sends its brand.
         params.put("from", Config.isUploadHubDefault && !Config.isPartnerBuild ? "app" : Config.getBrand());
-        // url must be non-null and must already carry a query, since the new pairs are joined with
-        // & rather than ?.
+        // A null url gives null. Otherwise url must already carry a query, since the new pairs are
+        // joined with & rather than ?.
         return url + "&" + Utils.buildEncodedQuery(params);
     }
 
