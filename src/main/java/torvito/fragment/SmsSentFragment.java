@@ -113,6 +113,9 @@ public class SmsSentFragment extends Fragment {
         resendButton.setOnClickListener(this::onResendClicked);
 
         // Runs 60000 ms with a tick every 1000 ms. It starts once for each created view.
+        if (resendTimer != null) {
+            resendTimer.cancel();
+        }
         resendTimer = new CountDownTimer(60000, 1000) {
             @Override
             public void onTick(long l) {
@@ -158,7 +161,9 @@ public class SmsSentFragment extends Fragment {
     }
 
     private void onResendClicked(View view) {
-        listener.onResendRequested(getArguments() != null ? getArguments().getString("sms_phone_number") : null);
+        if (listener != null) {
+            listener.onResendRequested(getArguments() != null ? getArguments().getString("sms_phone_number") : null);
+        }
     }
 
     public void setListener(Listener listener) {
