@@ -83,10 +83,10 @@ public class WebviewFragment extends ExtendWebViewFragment {
         Bundle bundle = getArguments();
         hideActionBar = bundle.getBoolean("webview.hide_actionbar");
         url = bundle.getString("url");
-        if (Config.isDebugBuild) {
+        if (Config.isDebugBuild && url != null) {
             url += "&dbg=1";
         }
-        if (Config.ruaGoogle) {
+        if (Config.ruaGoogle && url != null) {
             url += "&rua=google";
         }
     }
