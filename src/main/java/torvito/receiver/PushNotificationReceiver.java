@@ -36,9 +36,10 @@ public class PushNotificationReceiver implements a2.i0 {
         b1 notification = result.c();
 
         final JSONObject payload = notification.e();
-        // Unlike the opened handler, this assumes the payload is non-null.
-        Logger.debug("remoteNotificationReceived:" + payload.toString());
-        final PushResponse pushResponse = App.getGson().fromJson(payload.toString(), PushResponse.class);
+        // A null payload is skipped, and the notification is still displayed.
+        Logger.debug("remoteNotificationReceived:" + payload);
+        final PushResponse pushResponse = payload == null ? null
+                : App.getGson().fromJson(payload.toString(), PushResponse.class);
         if (pushResponse != null) {
             ProfileResponse profile = ProfileBackend.loadProfile();
             SharedPreferencesUtil prefs = new SharedPreferencesUtil(context);
