@@ -39,7 +39,7 @@ public class ReferralReceiver extends BroadcastReceiver {
                         context.sendBroadcast(referralIntent);
                     }
                 }
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                 e.printStackTrace();
             }
         }
