@@ -18,28 +18,33 @@ import torvito.core.Logger;
 public class HeadRequestService extends Service {
 
     private int running;
+    private int lastStartId;
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         final String trackingUrl = intent != null ? intent.getStringExtra("tracking_url") : null;
+        synchronized (this) {
+            running++;
+            lastStartId = startId;
+        }
         if (trackingUrl == null || trackingUrl.isEmpty()) {
-            stopIfIdle(startId);
+            stopIfIdle();
             return START_NOT_STICKY;
         }
-        running++;
         new Thread(() -> {
             sendHead(trackingUrl);
-            stopIfIdle(startId);
+            stopIfIdle();
         }).start();
         return START_NOT_STICKY;
     }
 
-    private synchronized void stopIfIdle(int startId) {
+    private synchronized void stopIfIdle() {
         if (running > 0) {
             running--;
         }
         if (running == 0) {
-            stopSelf(startId);
+            // Only the newest start id stops the service.
+            stopSelf(lastStartId);
         }
     }
 
