@@ -529,7 +529,7 @@ public class Utils {
             context.startActivity(goToMarket);
         } catch (ActivityNotFoundException e) {
             context.startActivity(new Intent(Intent.ACTION_VIEW,
-                    Uri.parse("http://play.google.com/store/apps/details?id=" + context.getPackageName())));
+                    Uri.parse("http://play.google.com/store/apps/details?id=" + packageName)));
         }
     }
 
@@ -1162,6 +1162,9 @@ public class Utils {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        }
+        if (pInfo == null) {
+            return false;
         }
         Logger.debug("pInfo.packageName:" + pInfo.packageName);
         if (pInfo.packageName.equalsIgnoreCase("com.google.android.webview")
