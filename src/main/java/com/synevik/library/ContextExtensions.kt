@@ -7,6 +7,7 @@ import android.app.Application
 import android.app.Notification
 import android.app.NotificationChannel
 import android.app.NotificationManager
+import android.content.ActivityNotFoundException
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
@@ -179,10 +180,14 @@ internal fun Context.dpToPx(dp: Float): Int =
 internal fun Context.openUrl(url: String) {
     val intent = Intent(Intent.ACTION_VIEW)
     intent.data = Uri.parse(url.ensureProtocol())
-    startActivity(intent)
+    try {
+        startActivity(intent)
+    } catch (e: ActivityNotFoundException) {
+        return
+    }
 
     // The event is sent only after startActivity returns. If no activity handles the intent,
-    // startActivity throws and no event is sent.
+    // no event is sent.
     sendEvent(
         this, SyneVik.Event.ON_ANY_OTHER_URL,
         data = hashMapOf("HC_URL" to url)
