@@ -160,10 +160,10 @@ class EmojiSpannable(
 
     inner class EmojiInlineParser : InlineProcessor() {
         /**
-         * Matches a colon, one or more word characters or hyphens, then a colon, as in
-         * ":thumbs-up:".
+         * Matches a colon, one or more word characters, plus signs or hyphens, then a colon, as in
+         * ":thumbs-up:" or ":+1:".
          */
-        private val pattern: Pattern = Pattern.compile(":([\\w-]+):")
+        private val pattern: Pattern = Pattern.compile(":([\\w+-]+):")
 
         override fun specialCharacter(): Char = ':'
 
