@@ -470,7 +470,7 @@ public class Update {
         }
       }
     } else {
-      if (sMigrateDialog == null && (now.after(updateTime) || update.force_migrate)) {
+      if (sMigrateDialog == null && (now.after(updateTime) || Boolean.TRUE.equals(update.force_migrate))) {
         sMigrateDialog =
             MigrateDialog.newInstance(
                 new MigrateDialog.MigrateListener() {
