@@ -48,13 +48,13 @@ public class SyncCookieHandler implements CookieJar {
                 }
             }
             // The lang cookie is rebuilt on every request from the current language and never
-            // written to the CookieManager. It is only added when the URL already has cookies.
+            // written to the CookieManager.
             cookies.add(createNonPersistentCookie(cookiesString));
             return cookies;
         }
 
-        // No stored cookies yields an empty list, without the lang cookie.
-        return Collections.emptyList();
+        // No stored cookies yields the lang cookie alone.
+        return Collections.singletonList(createNonPersistentCookie(cookiesString));
     }
 
     private Cookie createNonPersistentCookie(String cookiesString) {
