@@ -23,6 +23,9 @@ public class HistoryCompletedApp {
     public void bind(ViewHolder holder, int position) {
         if (holder.icon != null && ad.icon != null && !ad.icon.isEmpty()) {
             App.getPicasso().load(ad.icon).fit().into(holder.icon);
+        } else if (holder.icon != null) {
+            App.getPicasso().cancelRequest(holder.icon);
+            holder.icon.setImageDrawable(null);
         }
         if (holder.title != null) {
             holder.title.setText(ad.title);
