@@ -111,10 +111,10 @@ public class LuckyDrawWebViewFragment extends ExtendWebViewFragment {
         if (((link != null) && (!link.isEmpty()))) {
             url = link;
         }
-        if (Config.isWebDebug) {
+        if (Config.isWebDebug && url != null) {
             url += "&dbg=1";
         }
-        if (Config.ruaGoogle) {
+        if (Config.ruaGoogle && url != null) {
             url += "&rua=google";
         }
         return url;
