@@ -921,7 +921,7 @@ public class Utils {
                     if (idx > 0) {
                         try {
                             key = URLDecoder.decode(pair.substring(0, idx), "UTF-8");
-                        } catch (UnsupportedEncodingException ignored) {
+                        } catch (UnsupportedEncodingException | IllegalArgumentException ignored) {
                         }
                     } else {
                         // A pair that starts with '=' (idx 0) is stored whole and undecoded as the
@@ -934,7 +934,7 @@ public class Utils {
                             String param = pair.substring(idx + 1);
                             value = URLDecoder.decode(param, "UTF-8");
                         }
-                    } catch (UnsupportedEncodingException ignored) {
+                    } catch (UnsupportedEncodingException | IllegalArgumentException ignored) {
                     }
                     query_pairs.put(key, value);
                 }
