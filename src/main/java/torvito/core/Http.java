@@ -321,7 +321,7 @@ public class Http {
                 } catch (UnsupportedEncodingException ignored) {
                 }
             }
-            log.add("PARAM: " + vars.toString());
+            log.add("PARAM: " + vars.keySet().toString());
             url = query.toString();
             builder.url(url);
             log.set(0, "URL: " + url);

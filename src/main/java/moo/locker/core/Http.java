@@ -354,7 +354,7 @@ public class Http {
                 }
 
                 // Logs all parameter values, unmasked.
-                mLog.add("PARAM: " + params.toString());
+                mLog.add("PARAM: " + params.keySet().toString());
 
                 mBuilder.post(builder.build());
             }
