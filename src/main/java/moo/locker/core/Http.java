@@ -278,12 +278,13 @@ public class Http {
             if (Utils.isOnline() && sClient != null)
             {
                 try {
-                    Response response = sClient.newCall(mBuilder.build()).execute();
-                    mLog.add("Code: " + response.code() + " " + response.message());
+                    try (Response response = sClient.newCall(mBuilder.build()).execute()) {
+                        mLog.add("Code: " + response.code() + " " + response.message());
 
-                    // Non-2xx responses leave body null and yield NETWORK.
-                    if (response.isSuccessful()) {
-                        body = response.body().string();
+                        // Non-2xx responses leave body null and yield NETWORK.
+                        if (response.isSuccessful()) {
+                            body = response.body().string();
+                        }
                     }
                 } catch (IOException ex) {
                     mLog.add("Error: " + ex.getMessage());
