@@ -162,6 +162,19 @@ public class ReceiversTest {
         assertEquals("https://app.rewards.example/faq/", opened.getStringExtra("other_url"));
     }
 
+    @Test
+    public void aPushWithoutDataIsStillShown() {
+        OneSignal.receive(new b1("p2", "News", "Plain push", null, null));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Plain push", shadowOf(onlyNotification()).getContentText().toString());
+    }
+
+    @Test
+    public void aReferrerWithABadEscapeIsPassedOver() {
+        app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "utm_source%3Dx%26ivc%3DAB%zz"));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Idles the main looper until done holds (background tasks post their results there), up to 10 s. */
     private static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
