@@ -85,11 +85,15 @@ public class ScreenshotFlowTest {
 
     /** The JS bridge's call: zl1.x, then the capture consent given in ScreenshotActivity. */
     private ServiceController<ScreenshotService> startFlow(boolean forceNotification) {
+        return startFlow(forceNotification, "com.example.target");
+    }
+
+    private ServiceController<ScreenshotService> startFlow(boolean forceNotification, String topMostApps) {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         Bundle bundle = new Bundle();
         bundle.putString("file_name", "proof");
         bundle.putString("opened_app", "com.example.target");
-        bundle.putString("top_most_app", "com.example.target");
+        bundle.putString("top_most_app", topMostApps);
         bundle.putBoolean("force_notification_screenshot", forceNotification);
         zl1.u().x(host, null, bundle);
         new File(zl1.u().m("proof")).delete();
@@ -120,6 +124,20 @@ public class ScreenshotFlowTest {
         assertTrue(new File(zl1.u().m("proof")).length() > 0);
         assertEquals(1, answers.size());
         assertTrue(answers.get(0).getBooleanExtra("screenshot_success_receiver", true));
+        service.destroy();
+    }
+
+    /** The page may name several apps, comma-separated; any of them on top is right. */
+    @Test
+    public void overlayButtonWithOneOfTheListedAppsOnTopAnswersSuccess() {
+        ShadowSettings.setCanDrawOverlays(true);
+        appOnTop("com.example.target");
+        ServiceController<ScreenshotService> service = startFlow(false, "com.example.other,com.example.target");
+
+        tapFloatingButton(service.get());
+
+        assertTrue(new File(zl1.u().m("proof")).length() > 0);
+        assertEquals(1, answers.size());
         service.destroy();
     }
 
