@@ -127,6 +127,27 @@ public class ChatConversationTest {
         assertEquals(1, call("GET", "/new-api/customer/chat", null).getAsJsonArray("data").size());
     }
 
+    /** One update from the socket can carry an edit of a shown message and a new one: both show. */
+    @Test
+    public void anEditAndANewMessageArrivingTogetherBothShow() throws Exception {
+        int chatId = openSupportWithAChat();
+        ChatFragment fragment = ChatSupport.openChat(activity, chatId);
+        await(() -> shownTexts(fragment).equals(List.of("Hi")));
+        RecyclerView list = fragment.requireView().findViewById(R.id.messagesList);
+        MessagesAdapter adapter = (MessagesAdapter) list.getAdapter();
+        ChatMessage2 edited = new ChatMessage2(adapter.getMessages().get(0));
+        edited.setText("Hi there");
+        ChatMessage2 fresh = new ChatMessage2(edited);
+        fresh.setId(edited.getId() + 1);
+        fresh.setText("Hello, how can I help?");
+        fresh.setTimestamp(edited.getTimestamp() + 1000);
+
+        adapter.mergeMessages(List.of(edited, fresh), false);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(List.of("Hello, how can I help?", "Hi there"), shownTexts(fragment));
+    }
+
     private static JsonObject lastMessage(int chatId) {
         return call("GET", "/new-api/customer/chat/" + chatId + "/messages?limit=1", null)
                 .getAsJsonArray("data").get(0).getAsJsonObject();
