@@ -223,6 +223,13 @@ public class ChatPushAndFilesTest {
         assertNull(shadowOf(notifications).getNotification(chatId));
     }
 
+    /** The service is sticky: after its process is killed, the system starts it again without an intent. */
+    @Test
+    public void theReplyServiceRestartedWithoutAnIntentStaysUp() {
+        assertEquals(Service.START_STICKY,
+                Robolectric.buildService(HcMessageSenderService.class).create().get().onStartCommand(null, 0, 1));
+    }
+
     @Test
     public void aPhotoAttachedInAChatUploadsThroughTheAppsWorkManagerShowsAndOpensInThePreviewer() throws Exception {
         int chatId = openChat();
