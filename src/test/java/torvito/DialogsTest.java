@@ -106,6 +106,14 @@ public class DialogsTest {
     }
 
     @Test
+    public void ticketDialogOfAMemberWhoCannotPayForATicketSettlesAtNone() {
+        View v = ticketDialog(50, 10, 100, 40);
+        v.findViewById(R.id.add).performClick();
+        assertEquals("0", text(v, R.id.ticketAdded));
+        assertEquals(host.getString(R.string.ticket_validation_coin), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void playDialogLearnOpensTheBlogPageWithItsTitle() {
         View v = show(PlayDialog.newInstance(null));
         v.findViewById(R.id.learn_button).performClick();
