@@ -25,7 +25,7 @@ import torvito.backend.NoticeBackend;
 import torvito.common.Ad;
 import torvito.util.SharedPreferencesUtil;
 
-/** #19's join in the app: Ad.sendMoolockerData hands the referral data to the ad SDK's tracking service (T4). */
+/** The ad SDK's join in the app: Ad.sendMoolockerData hands the referral data to the ad SDK's tracking service. */
 @RunWith(RobolectricTestRunner.class)
 public class AdTrackingJoinTest {
     private final Application app = RuntimeEnvironment.getApplication();

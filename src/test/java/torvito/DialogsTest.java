@@ -40,7 +40,7 @@ import torvito.dialog.DialogTemplate;
 import torvito.dialog.MooDialog;
 import torvito.dialog.PlayDialog;
 
-/** A10: MooDialog (the lucky-draw ticket rules), PlayDialog and DialogTemplate as their callers raise them. */
+/** MooDialog (the lucky-draw ticket rules), PlayDialog and DialogTemplate as their callers raise them. */
 @RunWith(RobolectricTestRunner.class)
 public class DialogsTest {
     private final List<String> actions = new ArrayList<>();

@@ -47,7 +47,7 @@ import torvito.backend.Link;
 import torvito.backend.NoticeBackend;
 import torvito.dialog.MooDialog;
 
-/** Jobs A7 (gigs tabs) and A8 (lucky draw tabs), against the backend replacement. */
+/** The gigs tabs and the lucky draw tabs, against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class GigsLuckyDrawTest {
     @Before

@@ -49,7 +49,7 @@ import torvito.core.Config;
 import torvito.database.MemberTable;
 import torvito.receiver.ReferralReceiver;
 
-/** Login and registration (A2) from LoginActivity, against the backend replacement and the sign-in stand-ins. */
+/** Login and registration from LoginActivity, against the backend replacement and the sign-in stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     private Application app;

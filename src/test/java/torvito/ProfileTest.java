@@ -52,7 +52,7 @@ import torvito.backend.NoticeBackend;
 import torvito.backend.ProfileBackend;
 import torvito.backend.model.ProfileResponse;
 
-/** Profile home, its tabs, settings and logout (A3, A12's settings), against the backend replacement. */
+/** Profile home, its tabs, settings and logout, against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
     private Application app;

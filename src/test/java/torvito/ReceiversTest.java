@@ -49,7 +49,7 @@ import torvito.receiver.ResetVideoReceiver;
 import torvito.util.SharedPreferencesUtil;
 import torvito.util.Utils;
 
-/** A11: the app's receivers and push handlers (InstalledReceiver is the history tab's). */
+/** The app's receivers and push handlers (InstalledReceiver is the history tab's). */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiversTest {
     private Application app;

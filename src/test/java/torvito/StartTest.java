@@ -35,7 +35,7 @@ import torvito.backend.ProfileBackend;
 import torvito.fragment.WelcomeFragment;
 import torvito.util.ScreenSizeUtil;
 
-/** A1: App.onCreate, then the launcher LoginActivity with its onboarding pager and permission dialog. */
+/** App.onCreate, then the launcher LoginActivity with its onboarding pager and permission dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     private static final String[] PERMISSIONS = {Manifest.permission.ACCESS_FINE_LOCATION,

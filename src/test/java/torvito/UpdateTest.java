@@ -44,7 +44,7 @@ import torvito.backend.model.ProfileResponse;
 import torvito.common.Update;
 import torvito.core.Config;
 
-/** A12's update: a newer version in the notice downloads the APK and its prompt installs it; the migrate upgrade click is rewarded. */
+/** The update: a newer version in the notice downloads the APK and its prompt installs it; the migrate upgrade click is rewarded. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
     private Application app;

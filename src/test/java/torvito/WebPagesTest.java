@@ -64,7 +64,7 @@ import torvito.fragment.LuckyDrawWebViewFragment;
 import torvito.fragment.RedeemWebViewFragment;
 import torvito.fragment.WebviewFragment;
 
-/** Job A6: WebviewActivity's pages and the JS bridge, against the backend replacement (and #20 through the bridge). */
+/** WebviewActivity's pages and the JS bridge, against the backend replacement (and the screenshot service through the bridge). */
 @RunWith(RobolectricTestRunner.class)
 public class WebPagesTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -224,7 +224,7 @@ public class WebPagesTest {
         assertEquals(Intent.ACTION_VIEW, shadowOf(page.get()).getNextStartedActivity().getAction());
     }
 
-    /** #20 through the bridge: the gig page's call starts the capture consent, the notification tap saves the proof. */
+    /** The screenshot service through the bridge: the gig page's call starts the capture consent, the notification tap saves the proof. */
     @Test
     @Config(shadows = {ScreenshotFlowTest.ProjectionManager.class, ScreenshotFlowTest.Projection.class,
             ScreenshotFlowTest.Display.class, ScreenshotFlowTest.FrameReader.class})

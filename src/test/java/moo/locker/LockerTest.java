@@ -58,7 +58,7 @@ import org.robolectric.annotation.Implements;
 
 import replacement.backend.BackendServer;
 
-/** The lock screen's jobs (L1, L6, L9, L11) through Locker and its backends, against the backend replacement. */
+/** The lock screen's jobs through Locker and its backends, against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class LockerTest {
     private static final String AGENT = "Athena/1.0 (test device)";

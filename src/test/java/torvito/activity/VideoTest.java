@@ -50,7 +50,7 @@ import torvito.fragment.EmbedVideoFragment;
 import torvito.receiver.ResetVideoReceiver;
 import torvito.util.SharedPreferencesUtil;
 
-/** Watch-to-earn videos (A9): EmbedVideoActivity, EmbedDoubleVideoActivity, PassiveVideoActivity. */
+/** Watch-to-earn videos: EmbedVideoActivity, EmbedDoubleVideoActivity, PassiveVideoActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoTest {
     private Context app;

@@ -59,7 +59,7 @@ import torvito.receiver.InstalledReceiver;
 import torvito.service.HeadRequestService;
 
 /**
- * The install history tab and pending list (A5) and the install sync (InstalledReceiver, SyncService), the sync work
+ * The install history tab and pending list and the install sync (InstalledReceiver, SyncService), the sync work
  * run by the app's own WorkManager (the manifest's start-up provider) as the app starts on a phone.
  */
 @RunWith(ManifestProvidersRunner.class)

@@ -46,7 +46,7 @@ import torvito.receiver.DailyGemReceiver;
 import torvito.service.HeadRequestService;
 import torvito.util.SharedPreferencesUtil;
 
-/** The offers tab (A4): ProfileOfferTabFragment and OfferAdapter against the backend replacement. */
+/** The offers tab: ProfileOfferTabFragment and OfferAdapter against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class OfferTabTest {
     private FragmentActivity activity;

@@ -45,7 +45,7 @@ import replacement.chat.ChatApi;
 import replacement.chat.ChatServer;
 
 /**
- * The conversation (job C3): the chat screen as the SDK opens it, against the chat server replacement, and the
+ * The conversation: the chat screen as the SDK opens it, against the chat server replacement, and the
  * pre-chat form's rules for what the customer still has to give.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -84,7 +84,7 @@ import torvito.ManifestProvidersRunner;
 import torvito.core.App;
 
 /**
- * The chat SDK's push and inline reply (C5), image preview (C6) and upload worker (C8), against the chat server
+ * The chat SDK's push and inline reply, image preview and upload worker, against the chat server
  * replacement, the app started from its manifest (its WorkManager runs the uploads). A push goes to the service the
  * manifest names for the messaging action, as the platform hands it on.
  */

@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The chat SDK's knowledge base (job C4) against the chat server replacement's seed data. */
+/** The chat SDK's knowledge base against the chat server replacement's seed data. */
 @RunWith(RobolectricTestRunner.class)
 public class KnowledgeBaseTest {
     private List<SyneVik.State> states;

@@ -25,7 +25,7 @@ import replacement.chat.ChatServer;
 import torvito.ManifestProvidersRunner;
 import torvito.core.App;
 
-/** The chat SDK's start and public calls (C1, C7) against the chat server replacement. */
+/** The chat SDK's start and public calls against the chat server replacement. */
 @RunWith(ManifestProvidersRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class SyneVikCoreTest {

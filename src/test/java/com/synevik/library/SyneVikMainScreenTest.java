@@ -47,7 +47,7 @@ import torvito.backend.ProfileBackend;
 import torvito.core.App;
 import torvito.util.Utils;
 
-/** The chat SDK's main screen and chats list (C2), opened from the app's support entry. */
+/** The chat SDK's main screen and chats list, opened from the app's support entry. */
 @RunWith(RobolectricTestRunner.class)
 public class SyneVikMainScreenTest {
     private Application app;
