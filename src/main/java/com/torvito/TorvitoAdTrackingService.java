@@ -27,7 +27,7 @@ public class TorvitoAdTrackingService
   private static final String TAG = "AdSdk";
   private static final String TRACK_KEY = "TORVITO_INSTALLED";
   private static Listener mListener;
-  private static String mTrackUrl = "http://www.adserver.example/track_install/?os=android";
+  private static String mTrackUrl = "https://www.adserver.example/track_install/?os=android";
   private StringBuilder logger;
   private String mAppHash;
   private String mAppKey;
@@ -181,9 +181,9 @@ public class TorvitoAdTrackingService
     boolean isDebug = intent.getBooleanExtra("moolocker_debug", false);
     this.mIsDebug = isDebug;
     if (isDebug)
-      mTrackUrl = "http://www.adtest.example/ads/?act=track_install&os=android";
+      mTrackUrl = "https://www.adtest.example/ads/?act=track_install&os=android";
     else
-      mTrackUrl = "http://www.adserver.example/track_install/?os=android";
+      mTrackUrl = "https://www.adserver.example/track_install/?os=android";
     new AdUtils()
     {
       @Override
