@@ -40,17 +40,19 @@ internal class KbCategoriesListFragment : BaseFragment() {
   private val searchAdapter by lazy { createSearchAdapter() }
   private val categoriesAdapter by lazy { createCategoriesAdapter() }
 
+  private var switcher: CategorySearchSwitcher? = null
+
   /**
-   * Built on first use, which needs the binding to be set and the fragment to be attached.
+   * Built on first use for each view, which needs the binding to be set and the fragment to be
+   * attached; onDestroyView drops it with the view.
    */
-  private val resultsAdapter by lazy {
-    CategorySearchSwitcher(
+  private val resultsAdapter: CategorySearchSwitcher
+    get() = switcher ?: CategorySearchSwitcher(
       recycler = getBinding().recyclerView,
       theme = viewModel.style.theme.createCardTitleDescriptionTheme(requireContext()),
       searchAdapter = searchAdapter,
       categoryItemsAdapter = categoriesAdapter,
-    )
-  }
+    ).also { switcher = it }
 
   /**
    * Throws if called before onCreateView or after onDestroyView.
@@ -168,6 +170,7 @@ internal class KbCategoriesListFragment : BaseFragment() {
   override fun onDestroyView() {
     super.onDestroyView()
     binding = null
+    switcher = null
   }
 
   override fun onDetach() {
