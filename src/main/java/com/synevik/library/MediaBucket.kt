@@ -81,11 +81,12 @@ class MediaBucket : UriBase {
     }
 
     /**
-     * Reads in the order writeToParcel writes: superclass data, timestamp, then bucketId.
+     * Reads in the order writeToParcel writes: superclass data, timestamp, bucketId, then name.
      */
     internal constructor(source: Parcel) : super(source) {
         timestamp = source.readLong()
         bucketId = source.readString()
+        name = source.readString()
     }
 
     override fun writeToParcel(dest: Parcel, flags: Int) {
@@ -93,6 +94,7 @@ class MediaBucket : UriBase {
         dest.writeLong(timestamp)
         // The getter is used, so the all-photos id is written as null.
         dest.writeString(bucketId)
+        dest.writeString(name)
     }
 
     companion object CREATOR : Parcelable.Creator<MediaBucket> {
