@@ -313,14 +313,18 @@ public class SupportFragment extends Fragment  implements AdapterView.OnItemSele
                     ResponseCallback2 sendResponseCallback = new ResponseCallback2() {
                         @Override
                         public void onFailure(int status, Object result) {
-                            showNoConnectionDialog();
+                            // A reply that comes after the user left the screen has nothing to show on.
+                            if (isAdded()) {
+                                showNoConnectionDialog();
+                            }
                             Log.d(tag, "Message sending failed: onFailure()");
                         }
 
                         @Override
                         public void onSuccess(int status, Object result) {
-                            // Any other success status leaves the form filled and shows nothing.
-                            if (status == 201) {
+                            // Any other success status, or a screen the user has left, leaves the
+                            // form filled and shows nothing.
+                            if (status == 201 && isAdded()) {
                                 showMessageSentDialog();
                                 resetForm();
                             }
