@@ -209,8 +209,8 @@ class ArticleWebView @JvmOverloads constructor(
         // This fires after the style is attached. Each call posts the runnable again 500 ms later.
         append("AndroidCallback.onScriptLoaded();")
 
-        // The class is added only when the theme background is not dark.
-        if (!isDarkBackground) {
+        // The class is added only when the theme background is dark.
+        if (isDarkBackground) {
             append("var body = document.body; body.classList.add(\"dark-theme\");")
         }
 
