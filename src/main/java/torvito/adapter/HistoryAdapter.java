@@ -245,14 +245,12 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryViewHolder> impl
         return holder;
     }
 
+    /**
+     * Called on the main thread; the view is told at once, so no layout pass sees the old count.
+     */
     public void clearItems() {
         items.clear();
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                notifyDataSetChanged();
-            }
-        });
+        notifyDataSetChanged();
     }
 
     /**
