@@ -37,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 
 import replacement.backend.BackendServer;
@@ -105,6 +106,20 @@ public class GigsLuckyDrawTest {
         await(() -> shadowOf(page).getLastLoadedUrl() != null);
         assertTrue(shadowOf(page).getLastLoadedUrl().startsWith(Link.taskUrl + "tid=503"));
         Object bridge = shadowOf(page).getJavascriptInterface("gigs");
+        // the page's pop-up comes in on the bridge's own thread and shows over the page
+        Exception[] failed = new Exception[1];
+        Thread bridgeThread = new Thread(() -> {
+            try {
+                bridge.getClass().getMethod("popUp", String.class).invoke(bridge, "Sent for review");
+            } catch (Exception e) {
+                failed[0] = e;
+            }
+        });
+        bridgeThread.start();
+        bridgeThread.join();
+        assertEquals(null, failed[0]);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Sent for review", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
         bridge.getClass().getMethod("onActionComplete", String.class).invoke(bridge, "submitted");
         gigPage.pause().stop().destroy();
         gigs.restart().resume();

@@ -2,6 +2,8 @@ package torvito.fragment;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -123,12 +125,18 @@ public class GigsWebViewFragment extends ExtendWebViewFragment {
     public class GigsJavascriptInterface extends CustomJavascriptInterface {
         @Override
         @JavascriptInterface
-        public void popUp(String message) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(GigsWebViewFragment.this.getActivity(), R.style.AlertDialog));
-            builder.setMessage(message);
-            builder.setPositiveButton(R.string.ok, null);
-            AlertDialog dialog = builder.create();
-            dialog.show();
+        public void popUp(final String message) {
+            // The page calls in on the web view's bridge thread; the dialog is shown on the main thread.
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(GigsWebViewFragment.this.getActivity(), R.style.AlertDialog));
+                    builder.setMessage(message);
+                    builder.setPositiveButton(R.string.ok, null);
+                    AlertDialog dialog = builder.create();
+                    dialog.show();
+                }
+            });
         }
 
         @JavascriptInterface
