@@ -7,6 +7,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -167,30 +169,38 @@ public class ProfileOfferTabFragment extends Fragment implements BackgroundWorke
         {
             // Shown only on the two listed build types, when the profile carries a
             // double_bonus_dialog that is available, and when the security status is "none". The
-            // dialog fires 10000 ms (10 seconds) later on the Timer's thread.
+            // dialog fires 10000 ms (10 seconds) later, handed from the Timer's thread to the main
+            // thread.
             doubleBonusTimer = new Timer();
             doubleBonusTimer.schedule(new TimerTask()
             {
                 @Override
                 public void run()
                 {
-                    // Checked again because the fragment may have paused during the 10-second
-                    // wait. onPause also cancels the timer.
-                    if (paused || getFragmentManager() == null)
+                    new Handler(Looper.getMainLooper()).post(new Runnable()
                     {
-                        return;
-                    }
+                        @Override
+                        public void run()
+                        {
+                            // Checked again because the fragment may have paused during the
+                            // 10-second wait. onPause also cancels the timer.
+                            if (paused || getFragmentManager() == null)
+                            {
+                                return;
+                            }
 
-                    Bundle args = new Bundle();
-                    args.putString("dialog_type", "dialog_double_coin");
-                    MooDialog dialog = MooDialog.newInstance(ProfileOfferTabFragment.this, args);
-                    dialog.show(getFragmentManager(), "double_coin_dialog");
+                            Bundle args = new Bundle();
+                            args.putString("dialog_type", "dialog_double_coin");
+                            MooDialog dialog = MooDialog.newInstance(ProfileOfferTabFragment.this, args);
+                            dialog.show(getFragmentManager(), "double_coin_dialog");
 
-                    // The URL is added to the same Bundle after the dialog received it, and that
-                    // Bundle is then passed to the double_coin task. executeTaskInBackground reads
-                    // it from there.
-                    args.putString("double_coin_url", profileResponse.profile.double_bonus_dialog.start_link);
-                    backgroundWorker.restartTask("profile_backend.double_coin", args, ProfileOfferTabFragment.this);
+                            // The URL is added to the same Bundle after the dialog received it,
+                            // and that Bundle is then passed to the double_coin task.
+                            // executeTaskInBackground reads it from there.
+                            args.putString("double_coin_url", profileResponse.profile.double_bonus_dialog.start_link);
+                            backgroundWorker.restartTask("profile_backend.double_coin", args, ProfileOfferTabFragment.this);
+                        }
+                    });
                 }
             }, 10000);
         }
@@ -254,9 +264,9 @@ public class ProfileOfferTabFragment extends Fragment implements BackgroundWorke
             swipeRefresh.setRefreshing(true);
             if (noticeResponse != null)
             {
-                // torvito.enable is not in this list. A notice where only torvito is enabled
-                // therefore shows the empty message and fetches nothing.
-                if (noticeResponse.gig.enable
+                if (noticeResponse.torvito.enable
+                ||
+                noticeResponse.gig.enable
                 ||
                 noticeResponse.daily_gem.enable
                 ||
@@ -507,10 +517,10 @@ public class ProfileOfferTabFragment extends Fragment implements BackgroundWorke
                     {
                         offerAdapter = new OfferAdapter(getActivity(), this);
                     }
-                    // Binding is put off while the list scrolls or when the profile sets
-                    // gig_clutter. offersBound = false lets the scroll-idle listener bind the
-                    // stored responses later.
-                    if (!scrolling && offerAdapter != null && !profileResponse.profile.gig_clutter)
+                    // Binding is put off while the list scrolls, while no profile is stored, or
+                    // when the profile sets gig_clutter. offersBound = false lets the scroll-idle
+                    // listener, or the profile fetch, bind the stored responses later.
+                    if (!scrolling && offerAdapter != null && profileResponse != null && !profileResponse.profile.gig_clutter)
                     {
                         offerAdapter.updateData(adsResponse, profileResponse, noticeResponse);
                         offersBound = true;

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import replacement.backend.BackendServer;
 import torvito.adapter.OfferAdapter;
@@ -208,10 +209,12 @@ public class OfferTabTest {
     }
 
     @Test
-    public void noEnabledSourceShowsTheEmptyState() throws Exception {
-        new SharedPreferencesUtil(activity).putString2("update_response", "{\"success\":true,\"gig\":{\"enable\":false},"
-                + "\"daily_gem\":{\"enable\":false},\"video\":{\"enable\":false},\"code\":{\"enable\":false},\"torvito\":{\"enable\":true},"
-                + "\"trialpay\":{\"enable\":false},\"peanutlab\":{\"enable\":false},\"pollfish\":{\"enable\":false},\"adscendmedia\":{\"enable\":false}}");
+    public void noEnabledSourceShowsTheEmptyStateAndTheAdSourceAloneFetchesTheOffers() throws Exception {
+        String notice = "{\"success\":true,\"gig\":{\"enable\":false},"
+                + "\"daily_gem\":{\"enable\":false},\"video\":{\"enable\":false},\"code\":{\"enable\":false},\"torvito\":{\"enable\":false},"
+                + "\"trialpay\":{\"enable\":false},\"peanutlab\":{\"enable\":false},\"pollfish\":{\"enable\":false},\"adscendmedia\":{\"enable\":false},\"moocash_id\":[]}";
+        SharedPreferencesUtil prefs = new SharedPreferencesUtil(activity);
+        prefs.putString2("update_response", notice);
         tab = ProfileOfferTabFragment.newInstance(null);
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
         tab.loadOffers(activity);
@@ -219,6 +222,25 @@ public class OfferTabTest {
         assertEquals(View.VISIBLE, tab.getView().findViewById(R.id.error).getVisibility());
         assertEquals(View.GONE, tab.getView().findViewById(R.id.retry).getVisibility());
         assertEquals(activity.getString(R.string.offer_tab_empty), ((android.widget.TextView) tab.getView().findViewById(R.id.error_label)).getText().toString());
+
+        prefs.putString2("update_response", notice.replace("\"torvito\":{\"enable\":false}", "\"torvito\":{\"enable\":true}"));
+        tab.loadOffers(activity);
+        list = tab.getView().findViewById(R.id.recycle_view);
+        await(() -> (adapter = (OfferAdapter) list.getAdapter()) != null && ads().size() == 3);
+    }
+
+    @Test
+    public void offersThatArriveBeforeAProfileIsStoredWaitForIt() throws Exception {
+        ProfileBackend.clearCache();   // no profile held, as before the first profile fetch
+        tab = ProfileOfferTabFragment.newInstance(null);
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        tab.loadOffers(activity);
+        await(() -> ReflectionHelpers.getField(tab, "adsResponse") != null);
+
+        assertTrue(new ProfileBackend(activity).fetchProfile(null).isSuccess());
+        tab.loadOffers(activity);
+        list = tab.getView().findViewById(R.id.recycle_view);
+        await(() -> (adapter = (OfferAdapter) list.getAdapter()) != null && ads().size() == 3);
     }
 
     @Test
