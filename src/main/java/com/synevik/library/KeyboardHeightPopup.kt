@@ -22,6 +22,7 @@ class KeyboardHeightPopup : PopupWindow {
     private var parentView: WeakReference<View?>
     private var listener: KeyboardStateListener?
     private var maxBottom: Int = 0
+    private var maxBottomIsPortrait: Boolean? = null
     private var layoutListener: ViewTreeObserver.OnGlobalLayoutListener? = null
 
     fun interface KeyboardStateListener {
@@ -74,8 +75,13 @@ class KeyboardHeightPopup : PopupWindow {
         val rect = Rect()
         getParentView()?.getWindowVisibleDisplayFrame(rect)
 
-        // maxBottom only grows, so it holds the tallest frame seen, taken as the keyboard-closed
-        // bottom.
+        val isPortrait = metrics.widthPixels > metrics.heightPixels
+        // maxBottom only grows within one orientation, so it holds the tallest frame seen there,
+        // taken as the keyboard-closed bottom; a rotation starts it again.
+        if (isPortrait != maxBottomIsPortrait) {
+            maxBottom = 0
+            maxBottomIsPortrait = isPortrait
+        }
         if (rect.bottom > maxBottom) {
             maxBottom = rect.bottom
         }
@@ -89,7 +95,6 @@ class KeyboardHeightPopup : PopupWindow {
                 it
             }
         }
-        val isPortrait = metrics.widthPixels > metrics.heightPixels
         val isShown = keyboardHeight > 0
 
         listener?.onKeyboardStateChanged(keyboardHeight, isShown, isPortrait)
@@ -101,5 +106,6 @@ class KeyboardHeightPopup : PopupWindow {
         parentView.clear()
         layoutListener = null
         listener = null
+        dismiss()
     }
 }
