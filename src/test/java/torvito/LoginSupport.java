@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import replacement.backend.BackendServer;
 
 /** What LoginTest and ProfileTest share: the device, the backend replacement, taps and waits. */
-final class LoginSupport {
+public final class LoginSupport {
     private LoginSupport() {
     }
 
@@ -40,7 +40,7 @@ final class LoginSupport {
     }
 
     /** Starts the backend replacement; each pair of strings is replaced in a copy of its seed data. */
-    static void startBackend(String... edits) throws Exception {
+    public static void startBackend(String... edits) throws Exception {
         if (edits.length > 0) {
             Path from = Paths.get("stubs/replacement/backend"), to = Files.createTempDirectory("backend");
             String data = Files.readString(from.resolve("backend-data.json"));

@@ -151,14 +151,14 @@ public class EmbedVideoActivity extends AppCompatActivity implements b52, Custom
             case "youtube_task_get_police":
                 if (result.isSuccess()) {
                     // The queue is consumed from the end. For [A, B, C], C plays first and [A, B]
-                    // remains.
+                    // remains. An empty batch falls through to the no-video dialog.
                     YoutubeGigsResponse[] childResponses = (YoutubeGigsResponse[])result.getValue();
                     if (childResponses.length > 0) {
                         gigsQueue = new ArrayList<>(Arrays.asList(childResponses));
                         uiController.initializeVideo(gigsQueue.get(gigsQueue.size() - 1));
                         gigsQueue.remove(gigsQueue.size() - 1);
+                        return;
                     }
-                    return;
                 }
                 break;
         }

@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 import replacement.backend.BackendServer;
+import torvito.LoginSupport;
 import torvito.backend.LoginBackend;
 import torvito.backend.NoticeBackend;
 import torvito.backend.ProfileBackend;
@@ -124,6 +125,20 @@ public class VideoTest {
         retry.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(next.isFinishing());
+    }
+
+    @Test
+    public void policeModeWithNoVideoLeftShowsTheRetryDialog() throws Exception {
+        BackendServer.stop();
+        LoginSupport.startBackend("\"type\": \"video\"", "\"type\": \"clip\"");   // the police list is empty
+        SharedPreferencesUtil prefs = new SharedPreferencesUtil(app);
+        prefs.putString("update_response", prefs.getString("update_response", null).replaceAll("\"is_police\": ?false", "\"is_police\":true"));
+        assertTrue(NoticeBackend.getCachedNotice().is_police);
+
+        Robolectric.buildActivity(EmbedVideoActivity.class).setup();
+        watch(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog, 5);
+        assertEquals(app.getString(R.string.no_video_retry),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
     }
 
     @Test
