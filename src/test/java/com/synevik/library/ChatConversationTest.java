@@ -26,6 +26,7 @@ import com.synevik.library.core.SyneVik;
 import com.synevik.library.core.models.user.HCUser;
 import com.synevik.library.ui.screens.main.SyneVikMainActivity;
 import com.synevik.library.utils.views.additional_chat_container.AdditionalChatContainer;
+import com.synevik.library.utils.views.toolbar.HCToolbarView;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -124,6 +125,15 @@ public class ChatConversationTest {
         await(() -> shownTexts(fragment).contains("They are on the way"));
         assertEquals("They are on the way", shownTexts(fragment).get(0));
         assertEquals("Where are my coins?", shownTexts(fragment).get(1));
+        // The toolbar's agents grow by one: the new agent is named too.
+        AgentProfile anna = new AgentProfile(new HCUser.Builder().withName("Anna Lind").build());
+        anna.setId(1);
+        AgentProfile omar = new AgentProfile(new HCUser.Builder().withName("Omar Haddad").build());
+        omar.setId(2);
+        HCToolbarView toolbar = screen.findViewById(R.id.toolbarView);
+        toolbar.setAgents(List.of(anna));
+        toolbar.setAgents(List.of(anna, omar));
+        assertTrue(((TextView) screen.findViewById(R.id.info_text)).getText().toString().contains("Omar"));
         assertEquals(1, call("GET", "/new-api/customer/chat", null).getAsJsonArray("data").size());
     }
 

@@ -148,9 +148,9 @@ internal class HCAgentsView : FrameLayout {
         lastAnimatedIndex = -1
 
         if (!agents.isEmpty()) {
-            // When the new list includes every current agent, views and the stored list stay as
-            // they are; only the online-status pass is scheduled again.
-            if (items.containsAll(agents)) {
+            // When the new list holds the same agents, views and the stored list stay as they
+            // are; only the online-status pass is scheduled again.
+            if (items.size == agents.size && items.containsAll(agents)) {
                 scheduleOnlineAnimation()
             } else {
                 setItems(items)
