@@ -1353,9 +1353,13 @@ internal class ChatFragment : BaseFragment(), PreChatFormFragment.Listener, File
 
     private fun openFile(message: ChatMessage, share: Boolean) {
         val attachment = message.attachment
-        // With no attachment, nothing opens. NEW_TASK is set because the intent is started from a
-        // Context.
+        // With no attachment, nothing opens. Share hands the file to the app the user picks;
+        // otherwise it is viewed. NEW_TASK is set because the intent is started from a Context.
         if (attachment != null) {
+            if (share) {
+                requireContext().share(attachment.uri, mimeType = attachment.mimeType)
+                return
+            }
             val intent = Intent(Intent.ACTION_VIEW)
             intent.setDataAndType(attachment.uri, attachment.mimeType)
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
