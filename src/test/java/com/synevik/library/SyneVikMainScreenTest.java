@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -114,9 +115,12 @@ public class SyneVikMainScreenTest {
         main.getSupportFragmentManager().executePendingTransactions();
         ChatFragment chat = (ChatFragment) main.getSupportFragmentManager().findFragmentByTag("HcChatFragment");
         assertEquals(offers, chat.requireArguments().getInt("chat_id"));
-        // The app's theme: its main colour paints the chat's toolbar; the window has the chat area's colour.
+        // The app's theme: its main colour paints the chat's toolbar and the screen's progress views; the window has
+        // the chat area's colour.
         assertEquals(app.getColor(com.moo.cash.athena.R.color.primary),
                 ((ColorDrawable) chat.requireView().findViewById(R.id.toolbarView).getBackground()).getColor());
+        assertEquals(app.getColor(com.moo.cash.athena.R.color.primary), ((ProgressBar) main.findViewById(R.id.progress_view)
+                .findViewById(R.id.loader)).getIndeterminateTintList().getDefaultColor());
         assertEquals(app.getColor(R.color.hc_color_white),
                 ((ColorDrawable) main.getWindow().getDecorView().getBackground()).getColor());
 

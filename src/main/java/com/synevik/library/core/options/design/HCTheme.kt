@@ -22,12 +22,12 @@ class HCTheme private constructor(builder: Builder) {
     private val customMainColor: Boolean = builder.customMainColor
     val shouldPaintIconsAutomatically: Boolean = builder.shouldPaintIconsAutomatically
     private val notifications: HCNotificationsTheme = builder.notificationsTheme
-    val chatArea: HCChatAreaTheme = HCChatAreaTheme()
+    val chatArea: HCChatAreaTheme = HCChatAreaTheme(progressViewsColor = mainColor, outcomingBubbleColor = mainColor)
     val toolbarArea: HCToolbarAreaTheme = HCToolbarAreaTheme.Builder()
         .apply { if (customMainColor) setBackgroundColor(mainColor) }.build()
     val messageArea: HCMessageAreaTheme = HCMessageAreaTheme.Builder().build()
-    val preChatTheme: HCPreChatTheme = HCPreChatTheme()
-    val systemAlerts: HCSystemAlertsTheme = HCSystemAlertsTheme()
+    val preChatTheme: HCPreChatTheme = HCPreChatTheme(gdprLinkTextColor = mainColor)
+    val systemAlerts: HCSystemAlertsTheme = HCSystemAlertsTheme(acceptButtonTextColor = mainColor)
 
     fun usesCustomMainColor(): Boolean = customMainColor
 
