@@ -30,6 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -102,7 +103,8 @@ public class UpdateTest {
         NoticeResponse notice = NoticeBackend.getCachedNotice();
         notice.migrate = "https://files.example/apk/athena.apk";
         notice.force_migrate = true;   // shown whenever asked (an optional one waits 5 days after the last prompt)
-        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        ActivityController<AppCompatActivity> hostController = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        AppCompatActivity host = hostController.get();
         List<String> events = new ArrayList<>();
         Update.Listener listener = new Update.Listener() {
             @Override
@@ -130,6 +132,15 @@ public class UpdateTest {
         assertTrue(install.getData().getPath().endsWith("_1.0_upgrade.apk"));
         await(() -> !gems().equals(gemsBefore));
         assertEquals(Integer.parseInt(gemsBefore) + 5, Integer.parseInt(gems()));
+
+        // asked again, then recreated by the system (a rotation): the restored dialog has no listener, and a tap closes it
+        Update.showUpdatePrompt(host, notice, true, false, listener);
+        shadowOf(Looper.getMainLooper()).idle();
+        hostController.recreate();
+        MigrateDialog restored = (MigrateDialog) hostController.get().getSupportFragmentManager().findFragmentByTag("migrate");
+        restored.getDialog().findViewById(R.id.migrate_cancel).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, hostController.get().getSupportFragmentManager().findFragmentByTag("migrate"));
     }
 
     private String gems() {

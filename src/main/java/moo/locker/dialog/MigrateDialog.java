@@ -56,9 +56,11 @@ public class MigrateDialog extends DialogFragment {
         View view = getLayoutInflater().inflate(R.layout.dialog_migrate, null);
         mContent = view.findViewById(R.id.migrate_content);
         mContactUs = view.findViewById(R.id.migrate_contact_us);
-        view.findViewById(R.id.migrate_upgrade).setOnClickListener(v -> mListener.onUpgrade());
-        view.findViewById(R.id.migrate_cancel).setOnClickListener(v -> mListener.onCancel());
-        mContactUs.setOnClickListener(v -> mListener.onDismiss(true));
+        // Recreated by the system, the dialog has lost its caller's listener (which is not saved);
+        // a tap then only closes it, and a later update check opens a new one.
+        view.findViewById(R.id.migrate_upgrade).setOnClickListener(v -> { if (mListener != null) mListener.onUpgrade(); else dismiss(); });
+        view.findViewById(R.id.migrate_cancel).setOnClickListener(v -> { if (mListener != null) mListener.onCancel(); else dismiss(); });
+        mContactUs.setOnClickListener(v -> { if (mListener != null) mListener.onDismiss(true); else dismiss(); });
         dialog.setContentView(view);
         setCancelable(false);
         showStep();
